@@ -1,0 +1,69 @@
+package app.explore.adapter;
+
+import app.explore.ExploreFragment;
+
+import java.util.List;
+
+public class ChannelDiffCallback extends c.w.e.f.b {
+    public List<ExploreFragment.ExploreItem> newList;
+    public List<ExploreFragment.ExploreItem> oldList;
+
+    public ChannelDiffCallback(List<ExploreFragment.ExploreItem> newList, List<ExploreFragment.ExploreItem> oldList) {
+        this.newList = newList;
+        this.oldList = oldList;
+    }
+
+    @Override
+    public int d() {
+        if (newList == null) {
+            return 0;
+        }
+        return newList.size();
+    }
+
+    @Override
+    public int e() {
+        return oldList.size();
+    }
+
+    @Override
+    public boolean a(int oldItemPosition, int newItemPosition) {
+        ExploreFragment.ExploreItem oldItem = oldList.get(oldItemPosition);
+        ExploreFragment.ExploreItem newItem = newList.get(newItemPosition);
+
+        if (oldItem != null && newItem != null) {
+            if (oldItem.title != null && newItem.title != null
+                    && (!oldItem.title.equals(newItem.title) || oldItem.isSubscribed != newItem.isSubscribed)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public boolean b(int oldItemPosition, int newItemPosition) {
+        ExploreFragment.ExploreItem oldItem = oldList.get(oldItemPosition);
+        ExploreFragment.ExploreItem newItem = newList.get(newItemPosition);
+        if (oldItem == null && newItem == null) {
+            return true;
+        }
+        if (oldList.get(oldItemPosition) == null || newList.get(newItemPosition) == null) {
+            return false;
+        }
+        if (oldItem == newItem) {
+            return true;
+        }
+        if (oldItem.type != null && newItem.type != null
+                && oldItem.guid != null && newItem.guid != null
+                && oldItem.guid.equals(newItem.guid)) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public Object c(int oldItemPosition, int newItemPosition) {
+        return super.c(oldItemPosition, newItemPosition);
+    }
+
+}

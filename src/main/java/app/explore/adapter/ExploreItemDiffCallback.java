@@ -1,0 +1,57 @@
+package app.explore.adapter;
+
+import app.explore.ExploreGroupDialog;
+
+import java.util.List;
+
+public class ExploreItemDiffCallback extends c.w.e.f.b {
+    public List<ExploreGroupDialog.GroupItem> newList;
+    public List<ExploreGroupDialog.GroupItem> oldList;
+
+    public ExploreItemDiffCallback(List<ExploreGroupDialog.GroupItem> newList, List<ExploreGroupDialog.GroupItem> oldList) {
+        this.newList = newList;
+        this.oldList = oldList;
+    }
+
+    @Override
+    public int d() {
+        return newList.size();
+    }
+
+    @Override
+    public int e() {
+        return oldList.size();
+    }
+
+    @Override
+    public boolean a(int oldItemPosition, int newItemPosition) {
+        return true;
+    }
+
+    @Override
+    public boolean b(int oldItemPosition, int newItemPosition) {
+        ExploreGroupDialog.GroupItem oldItem = oldList.get(oldItemPosition);
+        ExploreGroupDialog.GroupItem newItem = newList.get(newItemPosition);
+        if (oldItem == null && newItem == null) {
+            return true;
+        }
+        if (oldList.get(oldItemPosition) == null || newList.get(newItemPosition) == null) {
+            return false;
+        }
+        if (oldItem == newItem) {
+            return true;
+        }
+        if (oldItem.type != null && newItem.type != null
+                && oldItem.guid != null && newItem.guid != null
+                && oldItem.guid.equals(newItem.guid)) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public Object c(int oldItemPosition, int newItemPosition) {
+        return super.c(oldItemPosition, newItemPosition);
+    }
+
+}

@@ -1,0 +1,265 @@
+package app.explore.adapter;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.util.TypedValue;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.appyet.context.ApplicationContext;
+import com.appyet.view.ClearableEditText;
+import com.bima.app.R;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.google.android.material.card.MaterialCardView;
+
+import app.explore.ExploreGroupDialog;
+import app.util.PixelLog;
+import app.core.util.DimensionUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ExploreListAdapter extends RecyclerView.g_2<RecyclerView.c0> {
+    public ApplicationContext context;
+    public List<ExploreGroupDialog.GroupItem> items;
+    public int layoutRes;
+    public g.h.e.d.e_2 thumbSize;
+    public int textSize;
+
+    public ExploreListAdapter(ApplicationContext context, ExploreGroupDialog exploreGroupDialog, List<ExploreGroupDialog.GroupItem> items, int layoutRes) {
+        this.context = context;
+        this.items = items;
+        this.layoutRes = layoutRes;
+        int imageSize = DimensionUtils.dpToPx(context, 150.0F);
+        this.thumbSize = new g.h.e.d.e_2(imageSize, imageSize);
+        this.textSize = 13;
+
+        if (context.getResources().getBoolean(R.bool.is_tablet)) {
+            this.textSize *= 1.2f;
+        }
+    }
+
+    public ExploreGroupDialog.GroupItem getItem(int position) {
+        return items.get(position);
+    }
+
+    public List<ExploreGroupDialog.GroupItem> getItems() {
+        return items;
+    }
+
+    public void refreshItem(ExploreGroupDialog.GroupItem item) {
+        if (items != null && item != null) {
+            int location = items.indexOf(item);
+            if (location >= 0) {
+                notifyItemChanged(location, item);
+            }
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        if (items != null) {
+            return items.size();
+        }
+        return 0;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        ExploreGroupDialog.GroupItem item = items.get(position);
+        if (item.type != null && item.type.equals("_HEADER")) {
+            return 0;
+        } else if (item.type != null && item.type.equals("_GROUP")) {
+            return 2;
+        } else if (item.type != null && item.type.equals("_SEARCH")) {
+            return 3;
+        } else {
+            return 1;
+        }
+    }
+
+    public void setItems(List<ExploreGroupDialog.GroupItem> results) {
+        c.w.e.f.a(new ExploreItemDiffCallback(results, this.items)).e(this);
+        this.items.clear();
+        this.items.addAll(results);
+    }
+
+    @Override
+    public void onBindViewHolder(final RecyclerView.c0 holder, int position) {
+        ExploreGroupDialog.GroupItem item = items.get(position);
+        if (item.type != null && item.type.equals("_HEADER")) {
+            // header rows have nothing to bind
+        } else if (item.type != null && item.type.equals("_GROUP")) {
+            GroupViewHolder groupHolder = (GroupViewHolder) holder;
+            groupHolder.titleView.setText(item.title);
+        } else if (item.type != null && item.type.equals("_SEARCH")) {
+            final SearchViewHolder searchHolder = (SearchViewHolder) holder;
+            if (context.isRtl()) {
+                searchHolder.searchView.setClearIconLocation(ClearableEditText.Location.LEFT);
+            } else {
+                searchHolder.searchView.setClearIconLocation(ClearableEditText.Location.RIGHT);
+            }
+            searchHolder.searchView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+                @Override
+                public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                    boolean handled = false;
+                    if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                        InputMethodManager inputMM = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+                        inputMM.hideSoftInputFromWindow(searchHolder.searchView.getWindowToken(), 0);
+                        handled = true;
+                    }
+                    return handled;
+                }
+            });
+
+            searchHolder.searchView.setListener(new ClearableEditText.Listener() {
+                @Override
+                public void didClearText() {
+
+                }
+            });
+        } else {
+            final ItemViewHolder itemHolder = (ItemViewHolder) holder;
+            itemHolder.titleView.setText(item.title);
+            if (context.themeManager.isDarkTheme()) {
+                itemHolder.titleView.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
+            } else {
+                itemHolder.titleView.setTextColor(context.getResources().getColor(R.color.theme_light_title));
+            }
+            itemHolder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+
+            if (context.getResources().getBoolean(R.bool.is_tablet)) {
+                itemHolder.titleView.setTypeface(null, Typeface.BOLD);
+            }
+
+            if (item.statusLabel == null) {
+                itemHolder.badgeView.e(false);
+            } else {
+                itemHolder.badgeView.c(item.statusLabel);
+            }
+
+            if (item.selected) {
+                itemHolder.badgeView.c("√");
+                itemHolder.itemRoot.setBackgroundColor(context.getResources().getColor(R.color.home_item_background_selected));
+            } else {
+                itemHolder.badgeView.c("");
+                itemHolder.itemRoot.setBackgroundColor(context.getResources().getColor(R.color.home_item_background));
+            }
+
+            List<g.h.e.q.a> requests = new ArrayList<>();
+            if (item.actions != null && item.actions.size() > 0) {
+                for (String imageUrl : item.actions) {
+                    try {
+                        ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.s(Uri.parse(imageUrl));
+                        imageRequestBuilder.w(false);
+                        imageRequestBuilder.C(thumbSize);
+                        g.h.e.q.a request = imageRequestBuilder.a();
+                        requests.add(request);
+                    } catch (Exception e) {
+                        PixelLog.logException(e);
+                    }
+                }
+            }
+
+            g.h.e.q.a[] requestArray = requests.toArray(new g.h.e.q.a[requests.size()]);
+            if (requestArray.length > 0) {
+                com.facebook.drawee.d.a ctrl = com.facebook.drawee.b.a.c_2.g().C(requestArray, false)
+                        .y(false)
+                        .E(itemHolder.thumbView.getController()).build();
+                itemHolder.thumbView.setController(ctrl);
+                itemHolder.thumbView.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    @Override
+    public RecyclerView.c0 onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.c0 viewHolder = null;
+        if (viewType == 0) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_list_header_footer, parent, false);
+            viewHolder = new HeaderViewHolder(view);
+        } else if (viewType == 2) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.explore_home_list_group, parent, false);
+            view.findViewById(R.id.group_title_tag).setBackgroundColor(context.themeManager.getAccentColor());
+            viewHolder = new GroupViewHolder(view);
+        } else if (viewType == 3) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.explore_home_list_search, parent, false);
+            viewHolder = new SearchViewHolder(view);
+        } else {
+            View view = LayoutInflater.from(parent.getContext()).inflate(layoutRes, parent, false);
+            ItemViewHolder itemViewHolder = new ItemViewHolder(view);
+            itemViewHolder.badgeView.d(context.themeManager.getBadgeBackgroundColor());
+            itemViewHolder.badgeView.a(context.themeManager.getBadgeTextColor());
+            viewHolder = itemViewHolder;
+        }
+        return viewHolder;
+    }
+
+    public static class HeaderViewHolder extends RecyclerView.c0 {
+        public HeaderViewHolder(View view) {
+            super(view);
+        }
+    }
+
+    public static class GroupViewHolder extends RecyclerView.c0 {
+        public TextView titleView;
+
+        public GroupViewHolder(View view) {
+            super(view);
+            titleView = (TextView) view.findViewById(R.id.group_title);
+        }
+    }
+
+    public static class SearchViewHolder extends RecyclerView.c0 {
+        public ClearableEditText searchView;
+
+        public SearchViewHolder(View view) {
+            super(view);
+            searchView = (ClearableEditText) view.findViewById(R.id.search_edittext);
+        }
+    }
+
+    public static class ItemViewHolder extends RecyclerView.c0 {
+        public t.a.a.a badgeView;
+        public SimpleDraweeView thumbView;
+        public LinearLayout thumbWrap;
+        public TextView titleView;
+        public TextView subtitleView;
+        public RelativeLayout itemRoot;
+        public MaterialCardView cardView;
+
+        public ItemViewHolder(View itemView) {
+            super(itemView);
+            this.cardView = (MaterialCardView) itemView.findViewById(R.id.card_view);
+            this.itemRoot = (RelativeLayout) itemView.findViewById(R.id.home_item_root);
+            this.titleView = (TextView) itemView.findViewById(R.id.home_item_title);
+            this.subtitleView = (TextView) itemView.findViewById(R.id.home_item_subtitle);
+            this.thumbView = (SimpleDraweeView) itemView.findViewById(R.id.home_item_thumb);
+            this.thumbWrap = (LinearLayout) itemView.findViewById(R.id.home_item_thumb_wrap);
+
+            t.a.a.e_2 badge = new t.a.a.e_2(itemView.getContext());
+            badge.z(0.0F, true);
+            badge.h(17.0F, true);
+            badge.a(itemView.getContext().getResources().getColor(R.color.explore_badge_text_color));
+            badge.d(itemView.getContext().getResources().getColor(R.color.explore_badge_bg_color));
+            badge.g(false);
+            badge.f(0.0F, 0.0F, true);
+            badge.b(thumbWrap);
+            this.badgeView = badge;
+
+            this.badgeView.a(itemView.getContext().getResources().getColor(R.color.explore_badge_text_color));
+            this.badgeView.d(itemView.getContext().getResources().getColor(R.color.explore_badge_bg_color));
+        }
+    }
+}

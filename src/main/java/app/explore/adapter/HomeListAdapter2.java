@@ -1,0 +1,207 @@
+package app.explore.adapter;
+
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.explore.ModuleSelectorFragment;
+import app.helper.DimensionUtils;
+import app.util.PixelLog;
+
+import com.appyet.context.ApplicationContext;
+import com.bima.app.R;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    public ApplicationContext context;
+    public List<ModuleSelectorFragment.ModuleItem> items;
+    public int itemLayoutId;
+    public g.h.e.d.e_2 resizeOptions;
+    public int textSize;
+
+    public HomeListAdapter2(ApplicationContext context, List<ModuleSelectorFragment.ModuleItem> items, int itemLayoutId) {
+        this.context = context;
+        this.items = items;
+        this.itemLayoutId = itemLayoutId;
+        int dpSize = DimensionUtils.dpToPx(context, 150.0F);
+        this.resizeOptions = new g.h.e.d.e_2(dpSize, dpSize);
+        textSize = 13;
+        if (context.getResources().getBoolean(R.bool.is_tablet)) {
+            textSize = (int) (textSize * 1.2f);
+        }
+    }
+
+    public ModuleSelectorFragment.ModuleItem getItem(int index) {
+        return items.get(index);
+    }
+
+    public List<ModuleSelectorFragment.ModuleItem> getItems() {
+        return items;
+    }
+
+    public void refreshItem(ModuleSelectorFragment.ModuleItem item) {
+        if (items != null && item != null) {
+            int index = items.indexOf(item);
+            if (index >= 0) {
+                notifyItemChanged(index, item);
+            }
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return items != null ? items.size() : 0;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        ModuleSelectorFragment.ModuleItem item = items.get(position);
+        if (item.type != null && item.type.equals("_HEADER")) {
+            return 0;
+        } else if (item.type != null && item.type.equals("_GROUP")) {
+            return 2;
+        } else {
+            return 1;
+        }
+    }
+
+    public void updateItems(List<ModuleSelectorFragment.ModuleItem> newItems) {
+        c.w.e.f.a(new ListDiffCallback(newItems, items)).e(this);
+        items.clear();
+        items.addAll(newItems);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        final ModuleSelectorFragment.ModuleItem item = items.get(position);
+        if (item.type != null && item.type.equals("_HEADER")) {
+            // Header rows show no data
+        } else if (item.type != null && item.type.equals("_GROUP")) {
+            GroupHolder groupHolder = ((GroupHolder) holder);
+            groupHolder.titleView.setText(item.title);
+        } else {
+            final ItemHolder holder2 = ((ItemHolder) holder);
+            holder2.titleView.setText(item.title);
+
+            if (context.themeUtil.isDarkTheme()) {
+                holder2.titleView.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
+            } else {
+                holder2.titleView.setTextColor(context.getResources().getColor(R.color.theme_light_title));
+            }
+            holder2.titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+            if (context.getResources().getBoolean(R.bool.is_tablet)) {
+                holder2.titleView.setTypeface(null, Typeface.BOLD);
+            }
+
+            if (item.checked) {
+                holder2.badge.c("\u221a");
+                holder2.rootView.setBackgroundColor(context.getResources().getColor(R.color.home_item_background_selected));
+            } else {
+                holder2.badge.e(false);
+                holder2.rootView.setBackgroundColor(context.getResources().getColor(R.color.home_item_background));
+            }
+
+            List<g.h.e.q.a> requestList = new ArrayList<>();
+            if (item.actions != null && item.actions.size() > 0) {
+                for (String url : item.actions) {
+                    try {
+                        ImageRequestBuilder urlRequestBuilder = ImageRequestBuilder.s(Uri.parse(url));
+                        urlRequestBuilder.w(false);
+                        urlRequestBuilder.C(this.resizeOptions);
+                        g.h.e.q.a urlRequest = urlRequestBuilder.a();
+                        requestList.add(urlRequest);
+                    } catch (Exception e) {
+                        PixelLog.logException(e);
+                    }
+                }
+            }
+
+            g.h.e.q.a[] imageRequestArray = requestList.toArray(new g.h.e.q.a[requestList.size()]);
+            if (imageRequestArray.length > 0) {
+                com.facebook.drawee.d.b builder = com.facebook.drawee.b.a.c_2.g();
+                ((com.facebook.drawee.b.a.e_2) builder).C(imageRequestArray, false);
+                ((com.facebook.drawee.b.a.e_2) builder).y(false);
+                ((com.facebook.drawee.b.a.e_2) builder).E(holder2.thumbView.getController());
+
+                com.facebook.drawee.d.a controller = ((com.facebook.drawee.b.a.e_2) builder).build();
+                holder2.thumbView.setController(controller);
+                holder2.thumbView.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == 0) {
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_list_header_footer, parent, false);
+            return new HeaderHolder(v);
+        } else if (viewType == 2) {
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.explore_home_list_group, parent, false);
+            v.findViewById(R.id.group_title_tag).setBackgroundColor(context.themeUtil.getPrimaryColor());
+            return new GroupHolder(v);
+        } else {
+            View v = LayoutInflater.from(parent.getContext()).inflate(itemLayoutId, parent, false);
+            ItemHolder holder = new ItemHolder(v);
+            holder.badge.d(context.themeUtil.getBadgeBgColor());
+            holder.badge.a(context.themeUtil.getBadgeTextColor());
+            return holder;
+        }
+    }
+
+    public static class HeaderHolder extends RecyclerView.ViewHolder {
+        public HeaderHolder(View view) {
+            super(view);
+        }
+    }
+
+    public static class GroupHolder extends RecyclerView.ViewHolder {
+        public TextView titleView;
+
+        public GroupHolder(View v) {
+            super(v);
+            titleView = v.findViewById(R.id.group_title);
+        }
+    }
+
+    public static class ItemHolder extends RecyclerView.ViewHolder {
+        public RelativeLayout rootView;
+        public TextView titleView;
+        public SimpleDraweeView thumbView;
+        public t.a.a.a badge;
+        public LinearLayout thumbWrap;
+
+        public ItemHolder(View v) {
+            super(v);
+            rootView = v.findViewById(R.id.home_item_root);
+            titleView = v.findViewById(R.id.home_item_title);
+            thumbView = v.findViewById(R.id.home_item_thumb);
+            thumbWrap = v.findViewById(R.id.home_item_thumb_wrap);
+
+            t.a.a.e_2 badgeCheck = new t.a.a.e_2(v.getContext());
+            badgeCheck.z(0f, true);
+            badgeCheck.h(17f, true);
+            badgeCheck.a(v.getContext().getResources().getColor(R.color.explore_badge_text_color));
+            badgeCheck.d(v.getContext().getResources().getColor(R.color.explore_badge_bg_color));
+            badgeCheck.g(false);
+            badgeCheck.f(0f, 0f, true);
+            badgeCheck.b(thumbWrap);
+            badge = badgeCheck;
+            badge.c("\u221a");
+            badge.a(v.getContext().getResources().getColor(R.color.explore_badge_text_color));
+            badge.d(v.getContext().getResources().getColor(R.color.explore_badge_bg_color));
+        }
+    }
+}

@@ -1,0 +1,228 @@
+package app.explore.adapter;
+
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.appyet.context.ApplicationContext;
+import com.bima.app.R;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.google.android.material.card.MaterialCardView;
+
+import app.explore.SectionData;
+import app.util.PixelLog;
+import app.core.util.DimensionUtils;
+import app.core.util.UriUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SectionListAdapter extends RecyclerView.g_2<RecyclerView.c0> {
+    public ApplicationContext context;
+    public List<SectionData.Section> items;
+    public int layoutRes;
+    public g.h.e.d.e_2 thumbSize;
+    public int textSize;
+    public boolean showTabBar;
+
+    public SectionListAdapter(ApplicationContext context, List<SectionData.Section> items, int layoutRes, boolean showTabBar) {
+        this.context = context;
+        this.items = items;
+        this.layoutRes = layoutRes;
+        this.showTabBar = showTabBar;
+        int imageSize = DimensionUtils.dpToPx(context, 144.0F);
+        this.thumbSize = new g.h.e.d.e_2(imageSize, imageSize);
+
+        this.textSize = 13;
+
+        if (context.getResources().getBoolean(R.bool.is_tablet)) {
+            this.textSize *= 1.2f;
+        }
+    }
+
+    public SectionData.Section getItem(int position) {
+        return items.get(position);
+    }
+
+    public void removeItem(SectionData.Section item) {
+        if (items != null && item != null) {
+            int location = items.indexOf(item);
+            if (location >= 0) {
+                items.remove(location);
+                notifyItemRemoved(location);
+                notifyItemRangeChanged(location, items.size());
+            }
+        }
+    }
+
+    public void setItems(List<SectionData.Section> results) {
+        c.w.e.f.a(new SectionDiffCallback(results, this.items)).e(this);
+        items.clear();
+        items.addAll(results);
+    }
+
+    @Override
+    public int getItemCount() {
+        if (items != null) {
+            return items.size();
+        }
+        return 0;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        if (position == 0 && items.get(position).id == null) {
+            return -1L;
+        }
+        if (position == items.size() - 1 && items.get(position).id == null) {
+            return -2L;
+        }
+        return items.get(position).id;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        if (items.get(position).isHeader) {
+            return 0;
+        } else {
+            return 1;
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(final RecyclerView.c0 holder, int position) {
+        SectionData.Section item = items.get(position);
+        if (!item.isHeader) {
+            final ItemViewHolder itemHolder = (ItemViewHolder) holder;
+            itemHolder.titleView.setText(item.title);
+            if (context.themeManager.isDarkTheme()) {
+                itemHolder.titleView.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
+            } else {
+                itemHolder.titleView.setTextColor(context.getResources().getColor(R.color.theme_light_title));
+            }
+            itemHolder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+
+            if (context.getResources().getBoolean(R.bool.is_tablet)) {
+                itemHolder.titleView.setTypeface(null, Typeface.BOLD);
+            }
+
+            if (item.subtitle == null) {
+                itemHolder.badgeView.e(false);
+            } else {
+                itemHolder.badgeView.c(item.subtitle);
+            }
+
+            List<g.h.e.q.a> badgeRequests = new ArrayList<>();
+            List<g.h.e.q.a> requests = new ArrayList<>();
+            if (!item.isHeader) {
+                if (item.imageUrls != null && item.imageUrls.size() > 0) {
+                    for (String imageUrl : item.imageUrls) {
+                        try {
+                            Uri imageUri = Uri.parse(imageUrl);
+                            ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.s(imageUri);
+                            imageRequestBuilder.w(false);
+                            imageRequestBuilder.C(thumbSize);
+                            g.h.e.q.a request = imageRequestBuilder.a();
+                            requests.add(request);
+                            if (UriUtils.accepts(imageUri)) {
+                                badgeRequests.add(request);
+                            }
+                        } catch (Exception e) {
+                            PixelLog.logException(e);
+                        }
+                    }
+                }
+
+                g.h.e.q.a[] requestArray = requests.toArray(new g.h.e.q.a[requests.size()]);
+                if (requestArray.length > 0) {
+                    com.facebook.drawee.d.a ctrl = com.facebook.drawee.b.a.c_2.g().C(requestArray, false)
+                            .y(false)
+                            .E(itemHolder.thumbView.getController()).build();
+                    itemHolder.thumbView.setController(ctrl);
+                    itemHolder.thumbView.setVisibility(View.VISIBLE);
+                } else {
+                    itemHolder.thumbView.setVisibility(View.GONE);
+                }
+            } else {
+                itemHolder.thumbView.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    @Override
+    public RecyclerView.c0 onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.c0 viewHolder = null;
+        if (viewType == 0) {
+            if (showTabBar) {
+                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_list_header_footer, parent, false);
+                viewHolder = new HeaderViewHolder(view);
+            } else {
+                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_list_header_footer_notabbar, parent, false);
+                viewHolder = new HeaderViewHolder(view);
+            }
+        } else {
+            View view = LayoutInflater.from(parent.getContext()).inflate(layoutRes, parent, false);
+
+            ItemViewHolder itemViewHolder = new ItemViewHolder(view);
+            itemViewHolder.badgeView.d(context.themeManager.getBadgeBackgroundColor());
+            itemViewHolder.badgeView.a(context.themeManager.getBadgeTextColor());
+
+            com.facebook.drawee.g.e_2 roundingParams = com.facebook.drawee.g.e_2.a(0f);
+            if (context.preferences.getThumbnailStyle() == 1) {
+                roundingParams.r(true);
+            } else {
+                roundingParams.o(Float.valueOf(DimensionUtils.dpToPx(context, 10.0F)));
+            }
+
+            if (context.themeManager.isDarkTheme()) {
+                roundingParams.p(context.getResources().getColor(R.color.main_background_dark));
+            } else {
+                roundingParams.p(context.getResources().getColor(R.color.card_background_light));
+            }
+
+            itemViewHolder.thumbView.getHierarchy().s(roundingParams);
+
+            viewHolder = itemViewHolder;
+        }
+        return viewHolder;
+    }
+
+    public static class HeaderViewHolder extends RecyclerView.c0 {
+        public HeaderViewHolder(View view) {
+            super(view);
+        }
+    }
+
+    public static class ItemViewHolder extends RecyclerView.c0 {
+        public t.a.a.a badgeView;
+        public SimpleDraweeView thumbView;
+        public LinearLayout thumbWrap;
+        public TextView titleView;
+        public TextView subtitleView;
+        public MaterialCardView cardView;
+
+        public ItemViewHolder(View itemView) {
+            super(itemView);
+            this.cardView = (MaterialCardView) itemView.findViewById(R.id.card_view);
+            this.titleView = (TextView) itemView.findViewById(R.id.home_item_title);
+            this.subtitleView = (TextView) itemView.findViewById(R.id.home_item_subtitle);
+            this.thumbView = (SimpleDraweeView) itemView.findViewById(R.id.home_item_thumb);
+            this.thumbWrap = (LinearLayout) itemView.findViewById(R.id.home_item_thumb_wrap);
+
+            t.a.a.e_2 badge = new t.a.a.e_2(itemView.getContext());
+            badge.g(false);
+            badge.f(0.0F, 0.0F, true);
+            badge.b(thumbWrap);
+
+            this.badgeView = badge;
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.forum.conversation;
+
+import android.text.TextUtils;
+import android.widget.EditText;
+
+import com.bima.app.R;
+
+import g.a.a.f;
+
+public class EditTitleSubmitRunnable implements Runnable {
+
+    private final EditTitleDialogCallback callback;
+    private final f dialog;
+
+    public EditTitleSubmitRunnable(EditTitleDialogCallback callback, f dialog) {
+        this.callback = callback;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void run() {
+
+        EditText text = dialog.findViewById(R.id.text);
+        final String reason = text.getText().toString().trim();
+
+        if (TextUtils.isEmpty(reason)) {
+            text.setError(callback.editDialog.fragment.getString(R.string.required));
+        } else {
+            text.setError(null);
+            callback.editDialog.fragment.new EditTitleTask(callback.editDialog.postId,
+                    reason).execute(new Void[]{});
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package app.forum.conversation;
+
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.preference.EditTextPreference;
+import android.preference.Preference;
+import android.preference.PreferenceScreen;
+
+import com.appyet.context.ApplicationContext;
+import com.bima.app.R;
+
+import ads.banner.ThemeUtils;
+import app.util.PixelLog;
+
+public class ForumSettingsFragment extends g.j.b.a.a {
+	public long moduleId;
+	public EditTextPreference signaturePreference;
+
+	@Override
+	public boolean c(PreferenceScreen preferenceScreen, final Preference preference) {
+		return super.c(preferenceScreen, preference);
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		ThemeUtils.applyTheme(getActivity());
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		ApplicationContext context = (ApplicationContext) getActivity().getApplicationContext();
+
+		try {
+			Bundle arguments = getArguments();
+			if (arguments != null) {
+				if (arguments.containsKey("ARG_MODULE_ID")) {
+					moduleId = arguments.getLong("ARG_MODULE_ID");
+				} else {
+					getActivity().finish();
+				}
+			}
+		} catch (Exception ex) {
+			PixelLog.logException(ex);
+		}
+
+		super.onCreate(savedInstanceState);
+		u(R.xml.forum_settings);
+
+		// the signature is stored per forum module
+		signaturePreference = (EditTextPreference) x("FORUM_SETTINGS_SIGNATURE");
+		signaturePreference.setKey("FORUM_SETTINGS_SIGNATURE_" + moduleId);
+	}
+
+	@Override
+	public void onResume() {
+		ThemeUtils.applyTheme(getActivity());
+		super.onResume();
+		setMenuVisibility(true);
+	}
+}

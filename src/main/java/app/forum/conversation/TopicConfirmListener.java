@@ -1,0 +1,25 @@
+package app.forum.conversation;
+
+import android.content.DialogInterface;
+
+import app.core.net.model.ForumPost;
+
+/**
+ * DialogInterface callback for deleting a post.
+ */
+public class TopicConfirmListener implements DialogInterface.OnClickListener {
+
+	final ForumThreadFragment2 fragment;
+	final ForumPost post;
+
+	public TopicConfirmListener(ForumThreadFragment2 fragment, ForumPost post) {
+		this.fragment = fragment;
+		this.post = post;
+	}
+
+	@Override
+	public void onClick(DialogInterface di, int buttonOption) {
+		if (buttonOption == DialogInterface.BUTTON_POSITIVE)
+			fragment.getActivity().runOnUiThread(new TopicConfirmRunnable(this));
+	}
+}

@@ -1,0 +1,7 @@
+package app.net.model;
+
+import java.util.List;
+
+public class IdBatch {
+    public List<Long> ids;
+}

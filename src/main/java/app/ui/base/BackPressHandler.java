@@ -1,0 +1,7 @@
+package app.ui.base;
+
+public interface BackPressHandler {
+
+    boolean handleBackPress();
+
+}

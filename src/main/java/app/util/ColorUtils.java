@@ -1,0 +1,75 @@
+package app.util;
+
+import android.graphics.Color;
+
+public class ColorUtils
+{
+	public static int getContrastColor(int colorCode)
+	{
+		if (android.R.color.transparent == colorCode)
+		{
+			return Color.WHITE;
+		}
+		int r = Color.red(colorCode);  
+		int g = Color.green(colorCode);  
+		int b = Color.blue(colorCode);
+		
+		int brightness = (int) Math.sqrt(r * r * .241 + g * g * .691 + b * b * .068);
+
+		if (brightness <= 40)
+		{
+			return Color.WHITE;
+		}
+
+		// color is light
+		if (brightness >= 215)
+		{
+			return Color.parseColor("#000000");
+		}
+
+		return Color.WHITE;
+	}
+
+	public static Brightness getBrightness(int colorCode)
+	{
+		if (android.R.color.transparent == colorCode)
+		{
+			return Brightness.Dark;
+		}
+		int r = Color.red(colorCode);
+		int g = Color.green(colorCode);
+		int b = Color.blue(colorCode);
+
+		int brightness = (int) Math.sqrt(r * r * .241 + g * g * .691 + b * b * .068);
+
+		if (brightness <= 40)
+		{
+			return Brightness.Dark;
+		}
+		else
+		{
+			if (brightness >= 215)
+			{
+				return Brightness.Light;
+			}
+			else
+			{
+				return Brightness.Dark;
+			}
+		}
+	}
+	
+	public static int getContrastColorForHex(String colorCode)
+	{
+		int intColorCode = Color.parseColor(colorCode);
+		return getContrastColor(intColorCode);
+	}	
+	
+	public enum Brightness
+	{
+		Dark,
+		Light
+	}
+	
+	
+}
