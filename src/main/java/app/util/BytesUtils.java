@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 
+import org.mozilla.universalchardet.UniversalDetector;
+
 public class BytesUtils {
 
 	public static String decodeCompressed(byte[] data)
@@ -14,12 +16,12 @@ public class BytesUtils {
 			if (data == null)
 				return null;
 
-			r.a.a.c_2 decompresser = new r.a.a.c_2(null);
-			decompresser.c(data, 0, data.length);
-			decompresser.a();
+			UniversalDetector decompresser = new UniversalDetector(null);
+			decompresser.handleData(data, 0, data.length);
+			decompresser.dataEnd();
 
-			String result = decompresser.b();
-			decompresser.d();
+			String result = decompresser.getDetectedCharset();
+			decompresser.reset();
 
 			return result;
 		}

@@ -65,6 +65,15 @@ public class ColorUtils
 		return getContrastColor(intColorCode);
 	}	
 	
+	/**
+	 * The colour with its red, green and blue reduced by the amount (0..1), alpha kept.
+	 */
+	public static int darken(int color, double amount)
+	{
+		double factor = 1 - amount;
+		return Color.argb(Color.alpha(color), (int) (Color.red(color) * factor), (int) (Color.green(color) * factor), (int) (Color.blue(color) * factor));
+	}
+
 	public enum Brightness
 	{
 		Dark,

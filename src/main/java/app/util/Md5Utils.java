@@ -51,7 +51,7 @@ public class Md5Utils {
 		try {
 			MessageDigest digester = MessageDigest.getInstance("MD5");
 
-			digester.update(data.getBytes(StandardCharsets.ISO_8859_1), 0, data.length());
+			digester.update(data.getBytes(StandardCharsets.ISO_8859_1));
 
 			hash = digester.digest();
 

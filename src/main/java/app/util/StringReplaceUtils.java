@@ -6,7 +6,7 @@ public class StringReplaceUtils
         int index = sb.indexOf(find);
         while (index >= 0) {
             sb = sb.replace(index, index + find.length(), replace);
-            index = sb.indexOf(find, index + replace.length() + 1);
+            index = sb.indexOf(find, index + replace.length());
         }
 
         return sb;

@@ -2,9 +2,9 @@ package app.feed.model;
 
 import com.appyet.context.ApplicationContext;
 
-import app.core.net.forum.ForumConfig;
-import app.core.net.forum.ForumConversation;
-import app.core.net.forum.ForumInfo;
+import app.core.model.forum.ForumConfig;
+import app.model.forum.ForumConversation;
+import app.core.data.forum.ForumInfo;
 
 import java.util.ArrayList;
 import java.util.List;

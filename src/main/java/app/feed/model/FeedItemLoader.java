@@ -32,7 +32,7 @@ public class FeedItemLoader {
         for (MetadataModuleFeedSql feedSql : appContext.metadata.MetadataModuleFeedSqls) {
             for (MetadataModule mod : appContext.metadata.MetadataModules) {
                 if (mod.Id == feedSql.ModuleId && mod.Guid.equals(module.getGuid())) {
-                    return appContext.dbManager.getFeedItemsBySql(feedSql.Query, feedGroupId, startDate);
+                    return appContext.dataManager.getFeedItemsBySql(feedSql.Query, feedGroupId, startDate);
                 }
             }
         }

@@ -57,10 +57,10 @@ public class BaseActivity extends AppCompatActivity {
 	public void setActionBarColor(int color) {
 		ColorDrawable colorDrawable = new ColorDrawable(color);
 		if (previousActionBarDrawable == null) {
-			getSupportActionBar().t(colorDrawable);
+			getSupportActionBar().setBackgroundDrawable(colorDrawable);
 		} else {
 			TransitionDrawable td = new TransitionDrawable(new Drawable[] { previousActionBarDrawable, colorDrawable });
-			getSupportActionBar().t(td);
+			getSupportActionBar().setBackgroundDrawable(td);
 			td.startTransition(200);
 		}
 		previousActionBarDrawable = colorDrawable;
@@ -73,9 +73,9 @@ public class BaseActivity extends AppCompatActivity {
 	public void applyStatusBarColor() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			try {
-				getWindow().setStatusBarColor(Color.parseColor(appContext.metadataManager.getTheme().ActionBarBgColor));
+				getWindow().setStatusBarColor(Color.parseColor(appContext.themeManager.getTheme().ActionBarBgColor));
 				// Dark status bar icons unless the contrast color is white
-				if (ColorUtils.getContrastColorForHex(appContext.metadataManager.getTheme().ActionBarBgColor) != Color.WHITE) {
+				if (ColorUtils.getContrastColorForHex(appContext.themeManager.getTheme().ActionBarBgColor) != Color.WHITE) {
 					getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 				}
 			} catch (Exception ex) {

@@ -24,10 +24,10 @@ public class FragmentBackPressHandler implements BackPressHandler {
         }
 
         // Pops the child back stack when it has entries
-        if (fragment.getChildFragmentManager().b0() == 0) {
+        if (fragment.getChildFragmentManager().getBackStackEntryCount() == 0) {
             return false;
         } else {
-            fragment.getChildFragmentManager().E0();
+            fragment.getChildFragmentManager().popBackStack();
             return true;
         }
     }

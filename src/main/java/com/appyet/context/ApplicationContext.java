@@ -1,0 +1,84 @@
+package com.appyet.context;
+
+import android.app.Application;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.appyet.manager.Analytics;
+import com.appyet.manager.DataManager;
+import com.appyet.manager.ModuleManager;
+import com.appyet.manager.Preferences;
+import com.appyet.manager.ThemeManager;
+import com.appyet.metadata.Metadata;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.google.gson.Gson;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.util.Locale;
+
+import app.util.PixelLog;
+
+/**
+ * The application: loads the app's metadata and holds the services every screen uses.
+ */
+public class ApplicationContext extends Application {
+
+    public Metadata metadata;
+    public Preferences preferences;
+    public ThemeManager themeManager;
+    public DataManager dataManager;
+    public ModuleManager moduleManager;
+    public Analytics analytics;
+
+    // An activity of the app is resumed
+    public boolean isForeground;
+
+    // A fragment's onResume must not ask MainActivity to refresh
+    public boolean skipResumeUpdate;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Fresco.initialize(this);
+        metadata = loadMetadata();
+        preferences = new Preferences(this);
+        themeManager = new ThemeManager(this);
+        dataManager = new DataManager(this);
+        dataManager.importMetadata(metadata);
+        moduleManager = new ModuleManager(this);
+        analytics = new Analytics();
+    }
+
+    public Metadata loadMetadata() {
+        try (Reader reader = new InputStreamReader(getAssets().open("metadata.json"), StandardCharsets.UTF_8)) {
+            return new Gson().fromJson(reader, Metadata.class);
+        } catch (Exception ex) {
+            PixelLog.logException(ex);
+            return new Metadata();
+        }
+    }
+
+    /**
+     * The locale of the app's language, the device's when the metadata sets none.
+     */
+    public Locale getLocale() {
+        String language = metadata.MetadataSetting.Language;
+        return TextUtils.isEmpty(language) ? Locale.getDefault() : Locale.forLanguageTag(language);
+    }
+
+    public boolean isRtl() {
+        return TextUtils.getLayoutDirectionFromLocale(getLocale()) == View.LAYOUT_DIRECTION_RTL;
+    }
+
+    /**
+     * Activities are started from the application context, outside any task.
+     */
+    @Override
+    public void startActivity(Intent intent) {
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        super.startActivity(intent);
+    }
+}

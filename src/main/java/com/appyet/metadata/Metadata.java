@@ -1,0 +1,21 @@
+package com.appyet.metadata;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app's definition made with the app builder, shipped as assets/metadata.json.
+ */
+public class Metadata {
+
+    public MetadataSetting MetadataSetting = new MetadataSetting();
+
+    public MetadataTheme MetadataTheme = new MetadataTheme();
+
+    public List<MetadataModule> MetadataModules = new ArrayList<>();
+
+    public List<MetadataModuleFeed> MetadataModuleFeeds = new ArrayList<>();
+
+    public List<MetadataModuleFeedSql> MetadataModuleFeedSqls = new ArrayList<>();
+
+}

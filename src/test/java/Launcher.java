@@ -1,0 +1,89 @@
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.appyet.activity.MainActivity;
+import com.appyet.data.Module;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+
+/**
+ * The app's start command (not a test): runs the app in its host, Robolectric, as the launcher starts it, opens the
+ * module named by -Dmodule=..., prints the texts on the screen and writes a screenshot (-Dshot=..., default
+ * target/screen.png).
+ *
+ *   mvn -q clean test -Dtest=Launcher [-Dmodule=News] [-Dshot=target/news.png]
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Launcher {
+
+    @Test
+    public void start() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        settle();
+
+        String name = System.getProperty("module", "");
+        if (!name.isEmpty()) {
+            for (Module module : activity.modules) {
+                if (module.getName().equals(name)) {
+                    activity.openModule(module.getType(), module.getModuleId(), module.getGuid(), false, false);
+                }
+            }
+            settle();
+        }
+
+        View root = activity.getWindow().getDecorView();
+        System.out.println("---- " + activity.getSupportActionBar().getTitle());
+        printTexts(root);
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        String shot = System.getProperty("shot", "target/screen.png");
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot: " + shot);
+    }
+
+    // Lets the app's background work and the main thread run for a while
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+    }
+
+    private static void printTexts(View view) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}
