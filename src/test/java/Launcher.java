@@ -1,6 +1,5 @@
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -9,11 +8,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.appyet.activity.MainActivity;
-import com.appyet.data.Module;
+import com.appyet.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -35,17 +33,10 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        settle();
-
+        MainActivity activity = TestSupport.launch();
         String name = System.getProperty("module", "");
         if (!name.isEmpty()) {
-            for (Module module : activity.modules) {
-                if (module.getName().equals(name)) {
-                    activity.openModule(module.getType(), module.getModuleId(), module.getGuid(), false, false);
-                }
-            }
+            TestSupport.openModule(activity, name);
             settle();
         }
 
