@@ -9,11 +9,11 @@ import com.bima.app.R;
 public class ItemClickSupport {
 
     public interface OnItemClickListener {
-        void onItemClick(RecyclerView recyclerView, int position, View v);
+        void onItemClicked(RecyclerView recyclerView, int position, View v);
     }
 
     public interface OnItemLongClickListener {
-        boolean onItemLongClick(RecyclerView recyclerView, int position, View v);
+        boolean onItemLongClicked(RecyclerView recyclerView, int position, View v);
     }
 
     public OnItemClickListener itemClickListener;
@@ -23,7 +23,7 @@ public class ItemClickSupport {
         public void onClick(View v) {
             if (itemClickListener != null) {
                 RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(v);
-                itemClickListener.onItemClick(recyclerView, holder.getAdapterPosition(), v);
+                itemClickListener.onItemClicked(recyclerView, holder.getAdapterPosition(), v);
             }
         }
     };
@@ -33,7 +33,7 @@ public class ItemClickSupport {
         public boolean onLongClick(View v) {
             if (itemLongClickListener != null) {
                 RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(v);
-                return itemLongClickListener.onItemLongClick(recyclerView, holder.getAdapterPosition(), v);
+                return itemLongClickListener.onItemLongClicked(recyclerView, holder.getAdapterPosition(), v);
             }
 
             return false;

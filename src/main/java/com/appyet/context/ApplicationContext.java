@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.appyet.activity.WebBrowserActivity;
 import com.appyet.manager.Analytics;
 import com.appyet.manager.DataManager;
 import com.appyet.manager.ModuleManager;
@@ -71,6 +72,13 @@ public class ApplicationContext extends Application {
 
     public boolean isRtl() {
         return TextUtils.getLayoutDirectionFromLocale(getLocale()) == View.LAYOUT_DIRECTION_RTL;
+    }
+
+    /**
+     * Opens a link in the app's browser.
+     */
+    public void openUrl(String url) {
+        startActivity(new Intent(this, WebBrowserActivity.class).putExtra("URL", url));
     }
 
     /**
