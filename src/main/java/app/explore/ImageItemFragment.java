@@ -17,17 +17,21 @@ import android.widget.ProgressBar;
 
 import androidx.fragment.app.Fragment;
 
-import c.b.k.a;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.appyet.context.ApplicationContext;
 import com.bima.app.R;
-import com.facebook.drawee.b.a.c_2;
-import com.facebook.drawee.d.b;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
 
 import ads.banner.ThemeUtils;
 import app.util.PixelLog;
-import g.h.e.j.g_2;
+import com.facebook.imagepipeline.image.ImageInfo;
 
 import java.io.File;
 import java.util.HashMap;
@@ -35,15 +39,15 @@ import java.util.Map;
 
 import me.relex.photodraweeview.PhotoDraweeView;
 
-import n.a.a.f;
+import me.relex.photodraweeview.OnViewTapListener;
 
-public class ImageItemFragment extends Fragment implements f {
+public class ImageItemFragment extends Fragment implements OnViewTapListener {
     /* Instance Variable */
     public ProgressBar progressBar;
     public PhotoDraweeView photoView;
     public String imageLink;
 
-    public g.h.e.d.e_2 imageSize;
+    public ResizeOptions imageSize;
     public boolean fullScreen;
     public Handler handler;
     public Runnable hideRunnable;
@@ -85,7 +89,7 @@ public class ImageItemFragment extends Fragment implements f {
             display.getMetrics(displaysMetrics);
             int size = displaysMetrics.widthPixels > displaysMetrics.heightPixels ? displaysMetrics.widthPixels : displaysMetrics.heightPixels;
             size *= 1.5;
-            imageSize = new g.h.e.d.e_2(size, size);
+            imageSize = new ResizeOptions(size, size);
 
             Bundle bundle = getArguments();
             if (bundle != null) {
@@ -102,11 +106,11 @@ public class ImageItemFragment extends Fragment implements f {
                 }
             }
 
-            a actionBar = ((c.b.k.e_2) getActivity()).getSupportActionBar();
-            actionBar.f(new a.b() {
+            ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+            actionBar.addOnMenuVisibilityListener(new ActionBar.OnMenuVisibilityListener() {
 
                 @Override
-                public void a(boolean visible) {
+                public void onMenuVisibilityChanged(boolean visible) {
                     fullScreen = visible;
                     if (!fullScreen) {
                         scheduleAutoHide();
@@ -174,103 +178,103 @@ public class ImageItemFragment extends Fragment implements f {
                 if (imageLink != null) {
                     if (imageLink.startsWith("http")) {
                         Uri imageUri = Uri.parse(imageLink);
-                        Uri lowResUri = b.j.r(imageUri);
-                        g.h.e.q.a lowResRequest = null;
-                        g.h.e.q.a fullRequest = null;
+                        Uri lowResUri = null;
+                        ImageRequest lowResRequest = null;
+                        ImageRequest fullRequest = null;
 
                         if (lowResUri != null) {
-                            ImageRequestBuilder lowResRequestBuilder = ImageRequestBuilder.s(lowResUri);
-                            lowResRequestBuilder.z(false);
-                            lowResRequestBuilder.w(false);
-                            lowResRequest = lowResRequestBuilder.a();
+                            ImageRequestBuilder lowResRequestBuilder = ImageRequestBuilder.newBuilderWithSource(lowResUri);
+                            lowResRequestBuilder.setProgressiveRenderingEnabled(false);
+                            lowResRequestBuilder.setLocalThumbnailPreviewsEnabled(false);
+                            lowResRequest = lowResRequestBuilder.build();
                         }
 
                         if (imageUri != null) {
-                            ImageRequestBuilder fullRequestBuilder = ImageRequestBuilder.s(imageUri);
-                            fullRequestBuilder.z(false);
-                            fullRequestBuilder.w(false);
-                            fullRequest = fullRequestBuilder.a();
+                            ImageRequestBuilder fullRequestBuilder = ImageRequestBuilder.newBuilderWithSource(imageUri);
+                            fullRequestBuilder.setProgressiveRenderingEnabled(false);
+                            fullRequestBuilder.setLocalThumbnailPreviewsEnabled(false);
+                            fullRequest = fullRequestBuilder.build();
                         }
 
-                        g.h.e.q.a requests[] = new g.h.e.q.a[2];
+                        ImageRequest requests[] = new ImageRequest[2];
                         requests[0] = lowResRequest;
                         requests[1] = fullRequest;
 
-                        g.h.e.q.a requests2[] = new g.h.e.q.a[1];
+                        ImageRequest requests2[] = new ImageRequest[1];
                         requests2[0] = fullRequest;
 
                         // Set Controller
-                        b builder = c_2.g();
+                        AbstractDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
                         if (lowResRequest != null) {
-                            builder.B(requests);
+                            builder.setFirstAvailableImageRequests(requests);
                         } else {
-                            builder.B(requests2);
+                            builder.setFirstAvailableImageRequests(requests2);
                         }
 
-                        builder.y(true);
-                        builder.E(photoView.getController());
-                        builder.A(new com.facebook.drawee.d.c_2<g_2>() {
+                        builder.setAutoPlayAnimations(true);
+                        builder.setOldController(photoView.getController());
+                        builder.setControllerListener(new BaseControllerListener<ImageInfo>() {
                             @Override
-                            public void c(String id, Throwable throwable) {
+                            public void onFailure(String id, Throwable throwable) {
                                 getProgressBar(ImageItemFragment.this).setVisibility(View.GONE);
                             }
 
                             @Override
-                            public void b(
+                            public void onFinalImageSet(
                                     String id,
-                                    g_2 imageInfo,
+                                    ImageInfo imageInfo,
                                     Animatable animatable) {
-                                super.b(id, imageInfo, animatable);
+                                super.onFinalImageSet(id, imageInfo, animatable);
                                 getProgressBar(ImageItemFragment.this).setVisibility(View.GONE);
 
                                 if (imageInfo == null) {
                                     return;
                                 }
 
-                                getPhotoView(ImageItemFragment.this).n(imageInfo.getWidth(), imageInfo.getHeight());
+                                getPhotoView(ImageItemFragment.this).update(imageInfo.getWidth(), imageInfo.getHeight());
                             }
 
                             @Override
-                            public void a(String id, g_2 imageInfo) {
+                            public void onIntermediateImageSet(String id, ImageInfo imageInfo) {
                             }
                         });
 
                         photoView.setController(builder.build());
                     } else {
-                        ImageRequestBuilder requestBuilder = ImageRequestBuilder.s(Uri.fromFile(new File(imageLink)));
-                        requestBuilder.z(false);
-                        requestBuilder.w(false);
-                        requestBuilder.C(imageSize);
-                        g.h.e.q.a request = requestBuilder.a();
+                        ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.fromFile(new File(imageLink)));
+                        requestBuilder.setProgressiveRenderingEnabled(false);
+                        requestBuilder.setLocalThumbnailPreviewsEnabled(false);
+                        requestBuilder.setResizeOptions(imageSize);
+                        ImageRequest request = requestBuilder.build();
 
                         // Set Controller
-                        b builder = c_2.g();
-                        builder.E(photoView.getController());
-                        builder.D(request);
-                        builder.y(true);
-                        builder.A(new com.facebook.drawee.d.c_2<g_2>() {
+                        AbstractDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
+                        builder.setOldController(photoView.getController());
+                        builder.setImageRequest(request);
+                        builder.setAutoPlayAnimations(true);
+                        builder.setControllerListener(new BaseControllerListener<ImageInfo>() {
                             @Override
-                            public void c(String id, Throwable throwable) {
+                            public void onFailure(String id, Throwable throwable) {
                                 getProgressBar(ImageItemFragment.this).setVisibility(View.GONE);
                             }
 
                             @Override
-                            public void b(
+                            public void onFinalImageSet(
                                     String id,
-                                    g_2 imageInfo,
+                                    ImageInfo imageInfo,
                                     Animatable animatable) {
-                                super.b(id, imageInfo, animatable);
+                                super.onFinalImageSet(id, imageInfo, animatable);
                                 getProgressBar(ImageItemFragment.this).setVisibility(View.GONE);
 
                                 if (imageInfo == null) {
                                     return;
                                 }
 
-                                getPhotoView(ImageItemFragment.this).n(imageInfo.getWidth(), imageInfo.getHeight());
+                                getPhotoView(ImageItemFragment.this).update(imageInfo.getWidth(), imageInfo.getHeight());
                             }
 
                             @Override
-                            public void a(String id, g_2 imageInfo) {
+                            public void onIntermediateImageSet(String id, ImageInfo imageInfo) {
 
                             }
                         });
@@ -291,11 +295,11 @@ public class ImageItemFragment extends Fragment implements f {
     }
 
     @Override
-    public void a(View view, float x, float y) {
-        c.b.k.e_2 activityHost = ((c.b.k.e_2) getActivity());
-        a actionBar = activityHost.getSupportActionBar();
+    public void onViewTap(View view, float x, float y) {
+        AppCompatActivity activityHost = ((AppCompatActivity) getActivity());
+        ActionBar actionBar = activityHost.getSupportActionBar();
 
-        if (actionBar.n()) {
+        if (actionBar.isShowing()) {
             showControls();
         } else {
             hideControls();
@@ -329,9 +333,9 @@ public class ImageItemFragment extends Fragment implements f {
                     try {
                         if (!isFullScreen(ImageItemFragment.this)) {
                             if (ImageItemFragment.this != null) {
-                                c.b.k.e_2 activityHost = ((c.b.k.e_2) getActivity());
-                                a actionBar = activityHost.getSupportActionBar();
-                                actionBar.l();
+                                AppCompatActivity activityHost = ((AppCompatActivity) getActivity());
+                                ActionBar actionBar = activityHost.getSupportActionBar();
+                                actionBar.hide();
                             }
 
                             View decorView = getActivity().getWindow().getDecorView();
@@ -350,9 +354,9 @@ public class ImageItemFragment extends Fragment implements f {
     }
 
     public final void showControls() {
-        c.b.k.e_2 activityHost = ((c.b.k.e_2) getActivity());
-        a actionBar = activityHost.getSupportActionBar();
-        actionBar.l();
+        AppCompatActivity activityHost = ((AppCompatActivity) getActivity());
+        ActionBar actionBar = activityHost.getSupportActionBar();
+        actionBar.hide();
 
         // Dim system bars
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
@@ -368,9 +372,9 @@ public class ImageItemFragment extends Fragment implements f {
     }
 
     public final void hideControls() {
-        c.b.k.e_2 activityHost = ((c.b.k.e_2) getActivity());
-        a actionBar = activityHost.getSupportActionBar();
-        actionBar.G();
+        AppCompatActivity activityHost = ((AppCompatActivity) getActivity());
+        ActionBar actionBar = activityHost.getSupportActionBar();
+        actionBar.show();
 
         // Restore system bars
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {

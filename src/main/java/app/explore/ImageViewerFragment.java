@@ -19,11 +19,12 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import c.m.d.l_2;
-import c.m.d.q_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.appyet.activity.ImageViewerActivity;
 import com.appyet.context.ApplicationContext;
@@ -34,12 +35,12 @@ import com.facebook.binaryresource.BinaryResource;
 import com.facebook.binaryresource.FileBinaryResource;
 import com.viewpagerindicator.LinePageIndicator;
 
-import app.feed.model.ClickAction;
+import app.feed.model.FeedTypes.ClickAction;
 import app.util.PixelLog;
-import g.h.a.a.i_2;
-import g.h.e.e.k_2;
-import g.x.a;
-import s.a.a.b;
+import com.facebook.cache.common.SimpleCacheKey;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
+import com.viewpagerindicator.PageIndicator;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -51,7 +52,7 @@ public class ImageViewerFragment extends Fragment implements ViewPager.OnPageCha
     public PhotoViewPager viewPager;
     public int position;
     public ImagePagerAdapter adapter;
-    public a pageIndicator;
+    public PageIndicator pageIndicator;
     public ArrayList<String> imageLinks;
     public String cookieString;
     public String cookieDomain;
@@ -83,7 +84,7 @@ public class ImageViewerFragment extends Fragment implements ViewPager.OnPageCha
 
         MenuItem shareItem = menu.findItem(R.id.menu_share);
         if (shareItem != null) {
-            shareItem.setVisible(appContext.metadataManager.MetadataSetting.IsAllowShare);
+            shareItem.setVisible(appContext.metadata.MetadataSetting.IsAllowShare);
         }
     }
 
@@ -93,10 +94,10 @@ public class ImageViewerFragment extends Fragment implements ViewPager.OnPageCha
             switch (item.getItemId()) {
                 case R.id.menu_download: {
                     String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                    if (b.a(getActivity(), permissions)) {
+                    if (EasyPermissions.hasPermissions(getActivity(), permissions)) {
                         downloadImage();
                     } else {
-                        b.e(getActivity(), null, 123, permissions);
+                        EasyPermissions.requestPermissions(getActivity(), null, 123, permissions);
                     }
                     break;
                 }
@@ -146,7 +147,7 @@ public class ImageViewerFragment extends Fragment implements ViewPager.OnPageCha
 
     @Override
     public void onResume() {
-        appContext.tracker.track(ClickAction.ImageViewer);
+        appContext.analytics.track(ClickAction.ImageViewer);
 
         super.onResume();
     }
@@ -257,9 +258,9 @@ public class ImageViewerFragment extends Fragment implements ViewPager.OnPageCha
         pageIndicator.setCurrentItem(position);
 
         // Setup Action Bar
-        c.b.k.a actionBar = ((ImageViewerActivity) getActivity()).getSupportActionBar();
-        actionBar.v(true);
-        actionBar.B(true);
+        ActionBar actionBar = ((ImageViewerActivity) getActivity()).getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
 
         // Setup Gallery Button
         final ImageButton galleryButton = (ImageButton) getView().findViewById(R.id.gallery);
@@ -345,8 +346,8 @@ public class ImageViewerFragment extends Fragment implements ViewPager.OnPageCha
     public final void shareImage() {
         // Get Local Path
         String link = imageLinks.get(position);
-        i_2 cacheKey = new i_2(link);
-        BinaryResource resource = k_2.k().m().a(cacheKey);
+        SimpleCacheKey cacheKey = new SimpleCacheKey(link);
+        BinaryResource resource = ImagePipelineFactory.getInstance().getMainFileCache().getResource(cacheKey);
 
         if (resource == null) {
             return;
@@ -379,12 +380,12 @@ public class ImageViewerFragment extends Fragment implements ViewPager.OnPageCha
      */
     public final void downloadImage() {
         String link = imageLinks.get(position);
-        appContext.fileManager.prepareDownloadFolder();
+        appContext.downloadHelper.prepareDownloadFolder();
 
         DownloadManager mgr = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(link));
-        String fileName = appContext.fileManager.getFileName(null, link, "image/png");
-        request.setDestinationUri(appContext.fileManager.getDownloadUri(fileName));
+        String fileName = appContext.downloadHelper.buildFileName(null, link, "image/png");
+        request.setDestinationUri(appContext.downloadHelper.getDownloadUri(fileName));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
@@ -414,8 +415,8 @@ public class ImageViewerFragment extends Fragment implements ViewPager.OnPageCha
     /**
      * 图片浏览适配器
      */
-    public class ImagePagerAdapter extends q_2 {
-        public ImagePagerAdapter(l_2 fragmentManager, int behavior) {
+    public class ImagePagerAdapter extends FragmentStatePagerAdapter {
+        public ImagePagerAdapter(FragmentManager fragmentManager, int behavior) {
             super(fragmentManager, behavior);
         }
 

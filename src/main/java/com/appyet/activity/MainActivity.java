@@ -57,6 +57,7 @@ public class MainActivity extends MenuProviderActivity {
 
         appBar = findViewById(R.id.app_bar);
         bottomBar = findViewById(R.id.bottom_bar);
+        appContext.playerManager.setPlayerBar(findViewById(R.id.player_bar));
         tabLayout = (TabLayout) findViewById(R.id.home_tab_pager_tab);
         moduleListView = (ListView) findViewById(R.id.module_list);
         moduleListView.setBackgroundColor(getResources().getColor(appContext.themeManager.isDarkTheme()

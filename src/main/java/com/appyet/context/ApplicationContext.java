@@ -8,10 +8,13 @@ import android.view.View;
 import com.appyet.activity.WebBrowserActivity;
 import com.appyet.manager.Analytics;
 import com.appyet.manager.DataManager;
+import com.appyet.manager.DownloadHelper;
 import com.appyet.manager.ModuleManager;
+import com.appyet.manager.PlayerManager;
 import com.appyet.manager.Preferences;
 import com.appyet.manager.ThemeManager;
 import com.appyet.metadata.Metadata;
+import com.bima.app.R;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.gson.Gson;
 
@@ -33,6 +36,12 @@ public class ApplicationContext extends Application {
     public DataManager dataManager;
     public ModuleManager moduleManager;
     public Analytics analytics;
+    public PlayerManager playerManager;
+    public DownloadHelper downloadHelper;
+
+    // The feed item the player plays (null: none) and the player's state (1 = playing)
+    public Long playingFeedItemId;
+    public int playbackState;
 
     // An activity of the app is resumed
     public boolean isForeground;
@@ -51,6 +60,8 @@ public class ApplicationContext extends Application {
         dataManager.importMetadata(metadata);
         moduleManager = new ModuleManager(this);
         analytics = new Analytics();
+        playerManager = new PlayerManager(this);
+        downloadHelper = new DownloadHelper(this);
     }
 
     public Metadata loadMetadata() {
@@ -72,6 +83,13 @@ public class ApplicationContext extends Application {
 
     public boolean isRtl() {
         return TextUtils.getLayoutDirectionFromLocale(getLocale()) == View.LAYOUT_DIRECTION_RTL;
+    }
+
+    /**
+     * The artwork shown for a local media file or folder when it has none of its own.
+     */
+    public String getMediaUrl(String name) {
+        return "res:///" + R.drawable.media_placeholder;
     }
 
     /**

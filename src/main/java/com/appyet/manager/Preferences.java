@@ -42,4 +42,8 @@ public class Preferences {
     public void setLastModuleId(long moduleId) {
         prefs.edit().putLong("LastModuleId", moduleId).apply();
     }
+
+    public boolean isDownloadOnWifiOnly() {
+        return prefs.getBoolean("DownloadOnWifiOnly", false);
+    }
 }
