@@ -11,6 +11,7 @@ import com.appyet.manager.DataManager;
 import com.appyet.manager.ModuleManager;
 import com.appyet.manager.Preferences;
 import com.appyet.manager.ThemeManager;
+import com.appyet.manager.UrlHelper;
 import com.appyet.metadata.Metadata;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.gson.Gson;
@@ -20,6 +21,7 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
+import ads.banner.ForumApi;
 import app.util.PixelLog;
 
 /**
@@ -33,6 +35,9 @@ public class ApplicationContext extends Application {
     public DataManager dataManager;
     public ModuleManager moduleManager;
     public Analytics analytics;
+    public ForumApi forumManager;
+    public ForumContext forumContext;
+    public UrlHelper urlHelper;
 
     // An activity of the app is resumed
     public boolean isForeground;
@@ -51,6 +56,9 @@ public class ApplicationContext extends Application {
         dataManager.importMetadata(metadata);
         moduleManager = new ModuleManager(this);
         analytics = new Analytics();
+        forumManager = new ForumApi(this);
+        forumContext = new ForumContext();
+        urlHelper = new UrlHelper();
     }
 
     public Metadata loadMetadata() {

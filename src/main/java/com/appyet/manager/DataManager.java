@@ -8,10 +8,12 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.appyet.data.Feed;
 import com.appyet.data.FeedItem;
+import com.appyet.data.Forum;
 import com.appyet.data.Module;
 import com.appyet.metadata.Metadata;
 import com.appyet.metadata.MetadataModule;
 import com.appyet.metadata.MetadataModuleFeed;
+import com.appyet.metadata.MetadataModuleForum;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -44,6 +46,8 @@ public class DataManager extends SQLiteOpenHelper {
                 + " Link TEXT, Snippet TEXT, Thumbnail TEXT, Thumbnail1 TEXT, Thumbnail2 TEXT, ThumbnailMD5 TEXT, EnclosureLink TEXT,"
                 + " EnclosureType TEXT, EnclosureDuration INTEGER, EnclosureCurrentPosition INTEGER, MediaUrl TEXT, PubDate INTEGER,"
                 + " IsStar INTEGER DEFAULT 0, IsRead INTEGER DEFAULT 0, ArticleStatus TEXT)");
+        db.execSQL("CREATE TABLE Forum (ModuleId INTEGER PRIMARY KEY, Url TEXT, IsViewImageOnTouch INTEGER DEFAULT 1,"
+                + " IsTextRTL INTEGER DEFAULT 0, IsOpenLinkExtBrowser INTEGER DEFAULT 0)");
     }
 
     @Override
@@ -78,6 +82,16 @@ public class DataManager extends SQLiteOpenHelper {
                     feed.setTitle(metadataFeed.Title);
                     insertFeed(feed);
                 }
+            }
+            MetadataModuleForum metadataForum = metadata.getForumMetadata(metadataModule.Id);
+            if (metadataForum != null) {
+                ContentValues values = new ContentValues();
+                values.put("ModuleId", module.getModuleId());
+                values.put("Url", metadataForum.Url);
+                values.put("IsViewImageOnTouch", metadataForum.IsViewImageOnTouch);
+                values.put("IsTextRTL", metadataForum.IsTextRTL);
+                values.put("IsOpenLinkExtBrowser", metadataForum.IsOpenLinkExtBrowser);
+                getWritableDatabase().insertOrThrow("Forum", null, values);
             }
         }
     }
@@ -148,6 +162,27 @@ public class DataManager extends SQLiteOpenHelper {
             }
         }
         return modules;
+    }
+
+    // ---------------------------------------------------------------------------------------------------------------
+    // Forums
+
+    /**
+     * The local settings of a forum module, null when it has none.
+     */
+    public Forum getForum(Long moduleId) {
+        try (Cursor c = getReadableDatabase().query("Forum", null, "ModuleId = ?", new String[]{String.valueOf(moduleId)}, null, null, null)) {
+            if (!c.moveToNext()) {
+                return null;
+            }
+            Forum forum = new Forum();
+            forum.setModuleId(getLong(c, "ModuleId"));
+            forum.setUrl(getString(c, "Url"));
+            forum.setIsViewImageOnTouch(getBoolean(c, "IsViewImageOnTouch"));
+            forum.setIsTextRTL(getBoolean(c, "IsTextRTL"));
+            forum.setIsOpenLinkExtBrowser(getBoolean(c, "IsOpenLinkExtBrowser"));
+            return forum;
+        }
     }
 
     // ---------------------------------------------------------------------------------------------------------------

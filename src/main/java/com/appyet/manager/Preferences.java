@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
+import app.core.data.forum.ForumInfo;
+
 /**
  * The app's settings, kept in the default SharedPreferences.
  */
@@ -33,6 +35,40 @@ public class Preferences {
         }
         Uri serverUri = Uri.parse(server);
         return uri.buildUpon().scheme(serverUri.getScheme()).encodedAuthority(serverUri.getEncodedAuthority()).build().toString();
+    }
+
+    // ---------------------------------------------------------------------------------------------------------------
+    // Forum accounts, stored per module
+
+    public String getForumUserName(ForumInfo forum) {
+        return prefs.getString("ForumUserName:" + forum.moduleId, null);
+    }
+
+    public void setForumUserName(ForumInfo forum, String userName) {
+        prefs.edit().putString("ForumUserName:" + forum.moduleId, userName).apply();
+    }
+
+    public String getForumPassword(ForumInfo forum) {
+        return prefs.getString("ForumPassword:" + forum.moduleId, null);
+    }
+
+    public void setForumPassword(ForumInfo forum, String password) {
+        prefs.edit().putString("ForumPassword:" + forum.moduleId, password).apply();
+    }
+
+    // Posts of a forum thread page
+    public int getForumPageSize() {
+        return prefs.getInt("ForumPageSize", 10);
+    }
+
+    // 1 = search item in the options menu, 2 = search box in the app bar
+    public int getSearchMode() {
+        return prefs.getInt("SearchMode", 1);
+    }
+
+    // Article text size, 0 (extra small) to 4 (extra large)
+    public int getFontSize() {
+        return prefs.getInt("FontSize", 2);
     }
 
     public long getLastModuleId() {

@@ -18,4 +18,18 @@ public class Metadata {
 
     public List<MetadataModuleFeedSql> MetadataModuleFeedSqls = new ArrayList<>();
 
+    public List<MetadataModuleForum> MetadataModuleForums = new ArrayList<>();
+
+    /**
+     * The forum settings of a module, null when it has none.
+     */
+    public MetadataModuleForum getForumMetadata(long moduleId) {
+        for (MetadataModuleForum forum : MetadataModuleForums) {
+            if (forum.ModuleId == moduleId) {
+                return forum;
+            }
+        }
+        return null;
+    }
+
 }
