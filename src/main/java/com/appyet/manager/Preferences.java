@@ -78,4 +78,8 @@ public class Preferences {
     public void setLastModuleId(long moduleId) {
         prefs.edit().putLong("LastModuleId", moduleId).apply();
     }
+
+    public boolean isDownloadOnWifiOnly() {
+        return prefs.getBoolean("DownloadOnWifiOnly", false);
+    }
 }
