@@ -153,6 +153,17 @@ public class ForumApi {
         }
     }
 
+    public void signOut(long moduleId) {
+        apiResult(getForumInfo(moduleId), "logout_user");
+    }
+
+    // Forgets the current module's cookies and user
+    public void clearSession() {
+        current.cookies.clear();
+        current.user = null;
+        current.account = null;
+    }
+
     // =================================================================================================================
     //  Forum tree
     // =================================================================================================================

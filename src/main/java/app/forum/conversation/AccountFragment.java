@@ -43,7 +43,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import app.net.model.forum.ForumInfo;
+import app.core.data.forum.ForumInfo;
 import app.util.ColorUtils;
 import app.util.PixelLog;
 import app.common.BackgroundTask;
@@ -83,7 +83,7 @@ public class AccountFragment extends Fragment implements SearchView.OnQueryTextL
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         this.moduleId = getArguments().getLong("ARG_MODULE_ID");
-        this.session = appContext.forumManager.getForum(moduleId);
+        this.session = appContext.forumManager.getForumInfo(moduleId);
 
         accountCard = ((CardViewNative) getActivity().findViewById(R.id.card_account));
         accountCard.setVisibility(View.GONE);
@@ -128,7 +128,7 @@ public class AccountFragment extends Fragment implements SearchView.OnQueryTextL
                 searchView = (SearchView) searchMenuItem.getActionView();
                 setupSearchView();
 
-                if (ColorUtils.getContrastColorForHex(appContext.configManager.getConfig().ActionBarBgColor) == Color.WHITE) {
+                if (ColorUtils.getContrastColorForHex(appContext.themeManager.getTheme().ActionBarBgColor) == Color.WHITE) {
                     menuRefresh.setIcon(R.drawable.refresh);
                     MenuIconTinter.tint(appContext, menuRefresh, R.color.white);
                     searchMenuItem.setIcon(R.drawable.magnify);
@@ -153,7 +153,7 @@ public class AccountFragment extends Fragment implements SearchView.OnQueryTextL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        if (appContext.configManager.isDarkTheme()) {
+        if (appContext.themeManager.isDarkTheme()) {
             return inflater.inflate(R.layout.forum_account_dark, null);
         } else {
             return inflater.inflate(R.layout.forum_account_light, null);
@@ -277,14 +277,14 @@ public class AccountFragment extends Fragment implements SearchView.OnQueryTextL
         public Boolean doInBackground(Void... params) {
             try {
                 if (session.config == null) {
-                    appContext.forumManager.loadForumConfig(moduleId);
+                    appContext.forumManager.loadForumInfo(moduleId);
                 }
 
                 if (session.user == null) {
-                    if (!appContext.forumManager.isSignedIn()) {
+                    if (!appContext.forumManager.isLoggedIn()) {
                         String userName = appContext.preferences.getForumUserName(session);
                         String password = appContext.preferences.getForumPassword(session);
-                        appContext.forumManager.signIn(userName, password);
+                        appContext.forumManager.login(userName, password);
                     }
 
                     appContext.forumManager.loadCurrentUser(moduleId);
@@ -350,23 +350,23 @@ public class AccountFragment extends Fragment implements SearchView.OnQueryTextL
                     if (iconImageView != null) {
                         try {
                             if (TextUtils.isEmpty(avatarUrl)) {
-                                if (appContext.configManager.isDarkTheme()) {
+                                if (appContext.themeManager.isDarkTheme()) {
                                     AbstractDraweeControllerBuilder draweeControllerBuilder = Fresco.newDraweeControllerBuilder();
                                     draweeControllerBuilder.setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build());
-                                    ((PipelineDraweeControllerBuilder) draweeControllerBuilder).y(false);
+                                    ((PipelineDraweeControllerBuilder) draweeControllerBuilder).setAutoPlayAnimations(false);
                                     ((PipelineDraweeControllerBuilder) draweeControllerBuilder).setOldController(iconImageView.getController());
                                     iconImageView.setController(((PipelineDraweeControllerBuilder) draweeControllerBuilder).build());
                                 } else {
                                     AbstractDraweeControllerBuilder draweeControllerBuilder = Fresco.newDraweeControllerBuilder();
                                     draweeControllerBuilder.setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build());
-                                    ((PipelineDraweeControllerBuilder) draweeControllerBuilder).y(false);
+                                    ((PipelineDraweeControllerBuilder) draweeControllerBuilder).setAutoPlayAnimations(false);
                                     ((PipelineDraweeControllerBuilder) draweeControllerBuilder).setOldController(iconImageView.getController());
                                     iconImageView.setController(((PipelineDraweeControllerBuilder) draweeControllerBuilder).build());
                                 }
                             } else {
                                 AbstractDraweeControllerBuilder draweeControllerBuilder = Fresco.newDraweeControllerBuilder();
                                 draweeControllerBuilder.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build());
-                                ((PipelineDraweeControllerBuilder) draweeControllerBuilder).y(false);
+                                ((PipelineDraweeControllerBuilder) draweeControllerBuilder).setAutoPlayAnimations(false);
                                 ((PipelineDraweeControllerBuilder) draweeControllerBuilder).setOldController(iconImageView.getController());
                                 iconImageView.setController(((PipelineDraweeControllerBuilder) draweeControllerBuilder).build());
                             }
@@ -378,7 +378,7 @@ public class AccountFragment extends Fragment implements SearchView.OnQueryTextL
                     TextView txt = (TextView) view.findViewById(R.id.card_header_title);
                     if (txt != null) {
                         txt.setText(mTitle);
-                        if (appContext.configManager.isDarkTheme()) {
+                        if (appContext.themeManager.isDarkTheme()) {
                             txt.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                         } else {
                             txt.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
@@ -391,7 +391,7 @@ public class AccountFragment extends Fragment implements SearchView.OnQueryTextL
 
         @Override
         public int getChildLayoutId() {
-            if (appContext.configManager.isDarkTheme()) {
+            if (appContext.themeManager.isDarkTheme()) {
                 return R.layout.forum_account_cardwithlist_item_dark;
             } else {
                 return R.layout.forum_account_cardwithlist_item_light;
@@ -430,7 +430,7 @@ public class AccountFragment extends Fragment implements SearchView.OnQueryTextL
                 items.add(mainCardItem5);
             }
 
-            if (session.isSignedIn() && session.isMessageEnabled()) {
+            if (session.isSignedIn() && session.isPrivateMessageEnabled()) {
                 AccountCardItem mainCardItem5 = new AccountCardItem(this);
                 mainCardItem5.title = getString(R.string.messages);
                 mainCardItem5.key = "MESSAGE";
@@ -438,7 +438,7 @@ public class AccountFragment extends Fragment implements SearchView.OnQueryTextL
                 items.add(mainCardItem5);
             }
 
-            if (session.isSignedIn() && session.isConversationEnabled()) {
+            if (session.isSignedIn() && session.isConversationSupported()) {
                 AccountCardItem mainCardItem7 = new AccountCardItem(this);
                 mainCardItem7.title = getString(R.string.conversations);
                 mainCardItem7.key = "CONVERSATION";
@@ -632,7 +632,7 @@ public class AccountFragment extends Fragment implements SearchView.OnQueryTextL
                             try {
                                 AbstractDraweeControllerBuilder draweeControllerBuilder = Fresco.newDraweeControllerBuilder();
                                 draweeControllerBuilder.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build());
-                                ((PipelineDraweeControllerBuilder) draweeControllerBuilder).y(false);
+                                ((PipelineDraweeControllerBuilder) draweeControllerBuilder).setAutoPlayAnimations(false);
                                 ((PipelineDraweeControllerBuilder) draweeControllerBuilder).setOldController(iconImageView.getController());
                                 iconImageView.setController(((PipelineDraweeControllerBuilder) draweeControllerBuilder).build());
                             } catch (Exception ex) {
@@ -644,7 +644,7 @@ public class AccountFragment extends Fragment implements SearchView.OnQueryTextL
                     TextView txt = (TextView) view.findViewById(R.id.card_header_title);
                     if (txt != null) {
                         txt.setText(mTitle);
-                        if (appContext.configManager.isDarkTheme()) {
+                        if (appContext.themeManager.isDarkTheme()) {
                             txt.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                         } else {
                             txt.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
@@ -656,7 +656,7 @@ public class AccountFragment extends Fragment implements SearchView.OnQueryTextL
 
         @Override
         public int getChildLayoutId() {
-            if (appContext.configManager.isDarkTheme()) {
+            if (appContext.themeManager.isDarkTheme()) {
                 return R.layout.forum_account_cardwithlist_item_dark;
             } else {
                 return R.layout.forum_account_cardwithlist_item_light;

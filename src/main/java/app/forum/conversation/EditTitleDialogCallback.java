@@ -1,10 +1,10 @@
 package app.forum.conversation;
 
 import app.util.PixelLog;
-import g.a.a.f;
-import g.a.a.f.e_2;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog.ButtonCallback;
 
-public class EditTitleDialogCallback extends e_2 {
+public class EditTitleDialogCallback extends ButtonCallback {
 
     final ForumEditTitleDialog editDialog;
 
@@ -13,18 +13,18 @@ public class EditTitleDialogCallback extends e_2 {
     }
 
     @Override
-    public void b(
-            f dialog) {
-        super.b(dialog);
+    public void onNegative(
+            MaterialDialog dialog) {
+        super.onNegative(dialog);
     }
 
     /**
      * Checks if a title has been entered. If true, submits it.
      */
     @Override
-    public void d(
-            f dialog) {
-        super.d(dialog);
+    public void onPositive(
+            MaterialDialog dialog) {
+        super.onPositive(dialog);
         try {
             editDialog.fragment.getActivity().runOnUiThread(new EditTitleSubmitRunnable(this, dialog));
         } catch (Exception e) {

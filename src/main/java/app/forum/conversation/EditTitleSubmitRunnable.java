@@ -5,14 +5,14 @@ import android.widget.EditText;
 
 import com.bima.app.R;
 
-import g.a.a.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 public class EditTitleSubmitRunnable implements Runnable {
 
     private final EditTitleDialogCallback callback;
-    private final f dialog;
+    private final MaterialDialog dialog;
 
-    public EditTitleSubmitRunnable(EditTitleDialogCallback callback, f dialog) {
+    public EditTitleSubmitRunnable(EditTitleDialogCallback callback, MaterialDialog dialog) {
         this.callback = callback;
         this.dialog = dialog;
     }

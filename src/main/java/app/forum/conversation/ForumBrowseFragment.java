@@ -37,15 +37,15 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.feed.model.FeedFilter;
-import app.net.model.forum.ForumInfo;
+import app.feed.model.FeedTypes.FeedFilter;
+import app.core.data.forum.ForumInfo;
 import app.net.model.forum.ForumItem;
 import app.util.ColorUtils;
 import app.util.DimensionUtils;
 import app.util.PixelLog;
-import app.helper.BackgroundTask;
-import app.helper.MenuIconTinter;
-import app.helper.ForumTitles;
+import app.common.BackgroundTask;
+import app.common.MenuIconTinter;
+import app.common.ForumTitles;
 
 import com.appyet.activity.MainActivity;
 import com.appyet.activity.forum.ForumSearchActivity;
@@ -84,7 +84,7 @@ public class ForumBrowseFragment extends Fragment implements SearchView.OnQueryT
 
     // opens the forum search screen for the given query
     @Override
-    public boolean f(String query) {
+    public boolean onQueryTextSubmit(String query) {
 
         Intent searchIntent = new Intent(appContext, ForumSearchActivity.class);
         searchIntent.putExtra("ARG_MODULE_ID", moduleId);
@@ -99,7 +99,7 @@ public class ForumBrowseFragment extends Fragment implements SearchView.OnQueryT
     }
 
     @Override
-    public boolean e(String newText) {
+    public boolean onQueryTextChange(String newText) {
         return false;
     }
 
@@ -264,14 +264,14 @@ public class ForumBrowseFragment extends Fragment implements SearchView.OnQueryT
         try {
             SpannableString s;
             if (selectedForum == null)
-                s = new SpannableString(ForumTitles.getDisplayTitle(appContext, module.getName()));
+                s = new SpannableString(ForumTitles.localize(appContext, module.getName()));
             else
-                s = new SpannableString(ForumTitles.getDisplayTitle(appContext, selectedForum.title));
+                s = new SpannableString(ForumTitles.localize(appContext, selectedForum.title));
 
-            s.setSpan(new ForegroundColorSpan(ColorUtils.getContrastColor(Color.parseColor(appContext.themeUtil.getTheme().ActionBarBgColor))), 0, s.length(),
+            s.setSpan(new ForegroundColorSpan(ColorUtils.getContrastColor(Color.parseColor(appContext.themeManager.getTheme().ActionBarBgColor))), 0, s.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            ((AppCompatActivity) getActivity()).getSupportActionBar().E(s);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(s);
 
         } catch (Exception ex) {
             if (ex.getMessage() != null) {
@@ -317,7 +317,7 @@ public class ForumBrowseFragment extends Fragment implements SearchView.OnQueryT
                 ForumItem m = items.get(position);
                 viewHolder.titleView.setText(m.title);
 
-                if (context.themeUtil.isDarkTheme()) {
+                if (context.themeManager.isDarkTheme()) {
                     if (!forum.isLoaded() || !forum.isBrowsable() || m.locked) {
                         viewHolder.titleView.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
                         viewHolder.iconView.setColorFilter(context.getResources().getColor(R.color.theme_dark_title));
@@ -357,7 +357,7 @@ public class ForumBrowseFragment extends Fragment implements SearchView.OnQueryT
             }
         }
 
-        if (!item.isHeader && !hasSubforums || oldForumId == forumId) {
+        if (!item.isHeader && !hasSubforums || forumId.equals(oldForumId)) {
             Fragment newFragment = new ForumTopicFragment();
             Bundle bundle = new Bundle();
             bundle.putString("ARG_FORUM_ID", forumId);
@@ -367,10 +367,10 @@ public class ForumBrowseFragment extends Fragment implements SearchView.OnQueryT
 
             FragmentManager fragmentManager = getParentFragment().getChildFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.r(R.id.forum_browse_root_frame, newFragment, "ForumTopicFragment");
+            transaction.replace(getId(), newFragment, "ForumTopicFragment");
             transaction.addToBackStack("ForumTopicFragment");
-            transaction.w(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            transaction.j();
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            transaction.commitAllowingStateLoss();
         } else {
             Fragment newFragment = new app.forum.conversation.ForumBrowseFragment();
             Bundle bundle = new Bundle();
@@ -380,10 +380,10 @@ public class ForumBrowseFragment extends Fragment implements SearchView.OnQueryT
 
             FragmentManager fragmentManager = getParentFragment().getChildFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.r(R.id.forum_browse_root_frame, newFragment, "ForumBrowseFragment");
+            transaction.replace(getId(), newFragment, "ForumBrowseFragment");
             transaction.addToBackStack("ForumBrowseFragment");
-            transaction.w(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            transaction.j();
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -484,7 +484,7 @@ public class ForumBrowseFragment extends Fragment implements SearchView.OnQueryT
             emptyView = (TextView) view.findViewById(R.id.empty);
             emptyView.setVisibility(View.GONE);
 
-            if (appContext.themeUtil.isDarkTheme())
+            if (appContext.themeManager.isDarkTheme())
                 emptyView.setTextColor(this.getResources().getColor(R.color.main_text_dark));
             else
                 emptyView.setTextColor(this.getResources().getColor(R.color.main_text_light));
@@ -557,7 +557,7 @@ public class ForumBrowseFragment extends Fragment implements SearchView.OnQueryT
             MenuItem refreshMenuItem = menu.findItem(R.id.menu_refresh);
             searchMenuItem = menu.findItem(R.id.menu_search);
 
-            if (appContext.settings.getSearchMode() == 1) {
+            if (appContext.preferences.getSearchMode() == 1) {
                 searchMenuItem.setVisible(true);
             }
 
@@ -567,7 +567,7 @@ public class ForumBrowseFragment extends Fragment implements SearchView.OnQueryT
                 setupSearchView();
             } else searchMenuItem.setVisible(false);
 
-            if (ColorUtils.getContrastColorForHex(appContext.themeUtil.getTheme().ActionBarBgColor) == Color.WHITE) {
+            if (ColorUtils.getContrastColorForHex(appContext.themeManager.getTheme().ActionBarBgColor) == Color.WHITE) {
                 refreshMenuItem.setIcon(R.drawable.refresh);
                 MenuIconTinter.tint(appContext, refreshMenuItem, R.color.white);
                 searchMenuItem.setIcon(R.drawable.magnify);
@@ -642,7 +642,7 @@ public class ForumBrowseFragment extends Fragment implements SearchView.OnQueryT
                 }
             });
 
-            if (appContext.settings.getSearchMode() == 2) appBarSearchButton.setVisibility(View.VISIBLE);
+            if (appContext.preferences.getSearchMode() == 2) appBarSearchButton.setVisibility(View.VISIBLE);
             else appBarSearchButton.setVisibility(View.GONE);
 
         } catch (Exception ex) {
@@ -664,12 +664,12 @@ public class ForumBrowseFragment extends Fragment implements SearchView.OnQueryT
         if (scrollState == ScrollState.UP) {
             if (mainActivity.isToolbarShown()) {
                 mainActivity.hideToolbar(null);
-                appContext.navHelper.hideNav();
+                appContext.playerManager.hidePlayerBar();
             }
         } else if (scrollState == ScrollState.DOWN) {
             if (!mainActivity.isToolbarShown()) {
                 mainActivity.showToolbar(null);
-                appContext.navHelper.showNav();
+                appContext.playerManager.showPlayerBar();
             }
         }
     }
@@ -694,7 +694,7 @@ public class ForumBrowseFragment extends Fragment implements SearchView.OnQueryT
 
         swipeRefresh.setProgressViewOffset(false, offset + start, offset + end);
 
-        if (appContext.themeUtil.isDarkTheme())
+        if (appContext.themeManager.isDarkTheme())
             swipeRefresh.setBackgroundColor(getResources().getColor(R.color.main_background_dark));
         else
             swipeRefresh.setBackgroundColor(getResources().getColor(R.color.main_background_light));

@@ -58,9 +58,9 @@ public class ForumBrowseRootFragment extends Fragment {
 
                         FragmentManager fragmentManager = getChildFragmentManager();
                         FragmentTransaction transaction = fragmentManager.beginTransaction();
-                        transaction.r(R.id.forum_browse_root_frame, forumBrowseFragment, "ForumBrowseFragment");
-                        transaction.w(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                        transaction.i();
+                        transaction.replace(R.id.forum_browse_root_frame, forumBrowseFragment, "ForumBrowseFragment");
+                        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                        transaction.commit();
                     }
                 }
             }, 0L);
@@ -79,7 +79,7 @@ public class ForumBrowseRootFragment extends Fragment {
 
             // Add backpress handler
             MainActivity mainActivity = (MainActivity) getActivity();
-            mainActivity.addBackPressHandler(new FragmentBackPressHandler(mainActivity, this));
+            mainActivity.setBackPressHandler(new FragmentBackPressHandler(mainActivity, this));
 
         } catch (Exception ex) {
             PixelLog.logException(ex);

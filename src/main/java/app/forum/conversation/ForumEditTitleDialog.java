@@ -6,9 +6,9 @@ import android.widget.EditText;
 import com.bima.app.R;
 
 import app.core.net.model.ForumPost;
-import g.a.a.f;
-import g.a.a.f.d_2;
-import g.a.a.p_2;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog.Builder;
+import com.afollestad.materialdialogs.Theme;
 
 public class ForumEditTitleDialog implements Runnable {
 
@@ -25,21 +25,21 @@ public class ForumEditTitleDialog implements Runnable {
     @Override
     public void run() {
 
-        final d_2 builder = new d_2(fragment.getActivity());
-        builder.q(R.string.edit_title);
-        builder.d(R.layout.forum_moderate_edit_topic_title_edittext, false);
-        builder.l(R.string.submit);
-        builder.o(new DialogInterface.OnShowListener() {
+        final Builder builder = new Builder(fragment.getActivity());
+        builder.title(R.string.edit_title);
+        builder.customView(R.layout.forum_moderate_edit_topic_title_edittext, false);
+        builder.positiveText(R.string.submit);
+        builder.showListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface arg) {
             }
         });
-        builder.b(new EditTitleDialogCallback(this));
-        builder.j(R.string.cancel);
-        builder.p(p_2.DARK);
+        builder.callback(new EditTitleDialogCallback(this));
+        builder.negativeText(R.string.cancel);
+        builder.theme(Theme.DARK);
 
-        f d = builder.a();
-        EditText editText = d.h().findViewById(R.id.text);
+        MaterialDialog d = builder.build();
+        EditText editText = d.getCustomView().findViewById(R.id.text);
         editText.setText(post.title);
         d.show();
     }

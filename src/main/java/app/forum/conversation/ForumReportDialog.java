@@ -2,8 +2,8 @@ package app.forum.conversation;
 
 import com.bima.app.R;
 
-import g.a.a.f.d_2;
-import g.a.a.p_2;
+import com.afollestad.materialdialogs.MaterialDialog.Builder;
+import com.afollestad.materialdialogs.Theme;
 
 public class ForumReportDialog implements Runnable {
 
@@ -19,17 +19,17 @@ public class ForumReportDialog implements Runnable {
     public void run() {
 
     	// Return if no post is found for the id
-    	if (ForumThreadFragment2.findPostFor(fragment, postId) == null)
+    	if (fragment.findPost(postId) == null)
     		return;
 
-		final d_2 builder = new d_2(fragment
+		final Builder builder = new Builder(fragment
 				.getActivity());
-        builder.q(R.string.report);
-        builder.d(R.layout.forum_report_dialog_edittext, false);
-        builder.l(R.string.submit);
-        builder.b(new ReportDialogCallback(this));
-        builder.j(R.string.cancel);
-        builder.p(p_2.DARK);
-        builder.n();
+        builder.title(R.string.report);
+        builder.customView(R.layout.forum_report_dialog_edittext, false);
+        builder.positiveText(R.string.submit);
+        builder.callback(new ReportDialogCallback(this));
+        builder.negativeText(R.string.cancel);
+        builder.theme(Theme.DARK);
+        builder.show();
     }
 }

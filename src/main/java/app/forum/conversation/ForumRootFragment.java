@@ -13,8 +13,8 @@ import com.appyet.context.ApplicationContext;
 import com.bima.app.R;
 
 import app.ui.base.FragmentBackPressHandler;
-import app.feed.model.FeedFilter;
-import c.m.d.s_2;
+import app.feed.model.FeedTypes.FeedFilter;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Host for {@link ForumTopicFragment}.
@@ -53,7 +53,7 @@ public class ForumRootFragment extends Fragment {
                 if (!isAdded())
                     return;
                 Fragment childTopicFragment = getChildFragmentManager()
-                        .X("ForumTopicFragment");
+                        .findFragmentByTag("ForumTopicFragment");
                 if (childTopicFragment == null) {
                     childTopicFragment = new ForumTopicFragment();
                     Bundle args = new Bundle();
@@ -61,12 +61,12 @@ public class ForumRootFragment extends Fragment {
                     args.putSerializable("ARG_DISPLAY_MODE",getDisplayMode(ForumRootFragment.this));
                     childTopicFragment.setArguments(args);
                     childTopicFragment.setRetainInstance(true);
-                    s_2 ft = getChildFragmentManager()
-                            .i();
-                    ft.r(R.id.forum_topic_root_frame,
+                    FragmentTransaction ft = getChildFragmentManager()
+                            .beginTransaction();
+                    ft.replace(R.id.forum_topic_root_frame,
                             childTopicFragment, "ForumTopicFragment");
-                    ft.w(4097);
-                    ft.i();
+                    ft.setTransition(4097);
+                    ft.commit();
                 }
             }
         }, 0);

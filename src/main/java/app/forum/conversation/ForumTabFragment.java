@@ -24,13 +24,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.core.data.forum.ForumInfo;
-import app.core.helper.BackgroundTask;
-import app.core.helper.ForumTitles;
-import app.feed.model.FeedFilter;
+import app.common.BackgroundTask;
+import app.common.ForumTitles;
+import app.feed.model.FeedTypes.FeedFilter;
 import ads.banner.ForumApi;
 import app.explore.ZoomOutPageTransformer;
 import app.util.ColorUtils;
@@ -46,6 +49,8 @@ import com.appyet.view.observablescrollview.TouchInterceptionFrameLayout;
 import com.bima.app.R;
 import com.duolingo.open.rtlviewpager.RtlViewPager;
 import com.google.android.material.tabs.TabLayout;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.view.ViewHelper;
 
 import java.util.ArrayList;
 
@@ -112,7 +117,7 @@ public class ForumTabFragment extends Fragment implements ObservableScrollViewCa
         // Set margins between pages in PX because setPageMargin doesn't work with DP
         int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
         viewPager.setPageMargin(margin);
-        viewPager.addOnPageChangeListener(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -123,7 +128,7 @@ public class ForumTabFragment extends Fragment implements ObservableScrollViewCa
                 if (getActivity() != null && getActivity() instanceof MainActivity) {
                     MainActivity mainActivity = (MainActivity) getActivity();
                     mainActivity.setSelectedItem(null);
-                    appContext.pageTracker.onPageChanged();
+                    appContext.analytics.trackPageView();
                     mainActivity.supportInvalidateOptionsMenu();
                 }
             }
@@ -161,11 +166,11 @@ public class ForumTabFragment extends Fragment implements ObservableScrollViewCa
         setHasOptionsMenu(false);
     }
 
-    public class ForumPagerAdapter extends c.m.d.o_2 {
+    public class ForumPagerAdapter extends FragmentPagerAdapter {
         public final ArrayList<String> titles = new ArrayList<String>();
         public final ArrayList<String> keys = new ArrayList<String>();
 
-        public ForumPagerAdapter(c.m.d.l_2 fm, int behavior) {
+        public ForumPagerAdapter(FragmentManager fm, int behavior) {
             super(fm, behavior);
             titles.add(ForumTabFragment.this.getString(R.string.account));
             keys.add("ACCOUNT");
@@ -177,17 +182,17 @@ public class ForumTabFragment extends Fragment implements ObservableScrollViewCa
                 keys.add("TIMELINE");
             }
 
-            if (forumInfo.isLoggedIn()) {
+            if (forumInfo.isSignedIn()) {
                 titles.add(ForumTabFragment.this.getString(R.string.subscribed));
                 keys.add("SUBSCRIBED");
             }
 
-            if (forumInfo.isLoggedIn() && forumInfo.isParticipatedEnabled()) {
+            if (forumInfo.isSignedIn() && forumInfo.isParticipatedEnabled()) {
                 titles.add(ForumTabFragment.this.getString(R.string.participated));
                 keys.add("PARTICIPATED");
             }
 
-            if (forumInfo.isLoggedIn() && forumInfo.isUnreadEnabled()) {
+            if (forumInfo.isSignedIn() && forumInfo.isUnreadEnabled()) {
                 titles.add(ForumTabFragment.this.getString(R.string.unread));
                 keys.add("UNREAD");
             }
@@ -266,9 +271,9 @@ public class ForumTabFragment extends Fragment implements ObservableScrollViewCa
         MainActivity activity = (MainActivity) getActivity();
 
         SpannableString s = new SpannableString(module.getName());
-        s.setSpan(new ForegroundColorSpan(ColorUtils.getContrastColor(Color.parseColor(appContext.themeManager.getThemeConfig().ActionBarBgColor))), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        c.b.k.a actionBar = ((MainActivity)getActivity()).getSupportActionBar();
-        actionBar.E(s);
+        s.setSpan(new ForegroundColorSpan(ColorUtils.getContrastColor(Color.parseColor(appContext.themeManager.getTheme().ActionBarBgColor))), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ActionBar actionBar = ((MainActivity)getActivity()).getSupportActionBar();
+        actionBar.setTitle(s);
 
         if (appContext.themeManager.isDarkTheme()) {
             emptyView.setTextColor(getResources().getColor(R.color.main_text_dark));
@@ -276,21 +281,21 @@ public class ForumTabFragment extends Fragment implements ObservableScrollViewCa
             emptyView.setTextColor(getResources().getColor(R.color.main_text_light));
         }
 
-        if (getActivity().getSupportFragmentManager().b0() > 0) {
+        if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
             // back button
-            if (ColorUtils.getContrastColorForHex(appContext.themeManager.getThemeConfig().ActionBarBgColor) == Color.WHITE) {
+            if (ColorUtils.getContrastColorForHex(appContext.themeManager.getTheme().ActionBarBgColor) == Color.WHITE) {
                 // dark
                 if (Build.VERSION.SDK_INT >= 17 && appContext.isRtl()) {
-                    actionBar.z(R.drawable.arrow_right_light);
+                    actionBar.setHomeAsUpIndicator(R.drawable.arrow_right_light);
                 } else {
-                    actionBar.z(R.drawable.arrow_left_light);
+                    actionBar.setHomeAsUpIndicator(R.drawable.arrow_left_light);
                 }
             } else {
                 // light
                 if (Build.VERSION.SDK_INT >= 17 && appContext.isRtl()) {
-                    actionBar.z(R.drawable.arrow_right_dark);
+                    actionBar.setHomeAsUpIndicator(R.drawable.arrow_right_dark);
                 } else {
-                    actionBar.z(R.drawable.arrow_left_dark);
+                    actionBar.setHomeAsUpIndicator(R.drawable.arrow_left_dark);
                 }
             }
         }
@@ -337,12 +342,12 @@ public class ForumTabFragment extends Fragment implements ObservableScrollViewCa
         @Override
         public ForumApi.ApiResult doInBackground(Void... params) {
             try {
-                ForumApi.ApiResult apiResult = appContext.forumManager.connect(moduleId);
+                ForumApi.ApiResult apiResult = appContext.forumManager.loadForumInfo(moduleId);
                 if (apiResult.success) {
-                    String loginUsername = appContext.credentialManager.getUsername(forumInfo);
-                    String loginPassword = appContext.credentialManager.getPassword(forumInfo);
+                    String loginUsername = appContext.preferences.getForumUserName(forumInfo);
+                    String loginPassword = appContext.preferences.getForumPassword(forumInfo);
                     appContext.forumManager.login(loginUsername, loginPassword);
-                    appContext.forumManager.refreshForumInfo(moduleId);
+                    appContext.forumManager.loadCurrentUser(moduleId);
                 }
                 return apiResult;
             } catch (Exception e) {
@@ -413,18 +418,18 @@ public class ForumTabFragment extends Fragment implements ObservableScrollViewCa
         }
 
         TextView searchText = (TextView)getActivity().findViewById(R.id.app_bar_search);
-        if (appContext.settingsManager.getSearchBarMode() == 2) {
+        if (appContext.preferences.getSearchMode() == 2) {
             searchText.setVisibility(View.VISIBLE);
         } else {
             searchText.setVisibility(View.GONE);
         }
 
-        String title = ForumTitles.buildTitle(appContext, module.getName());
-        mainActivity.setTitleText(title);
+        String title = ForumTitles.localize(appContext, module.getName());
+        mainActivity.setScreenTitle(title);
         setMenuVisibility(true);
 
-        if (!appContext.isResumeHandled) {
-            mainActivity.onFragmentResumed();
+        if (!appContext.skipResumeUpdate) {
+            mainActivity.updateOnResume();
         }
     }
 
@@ -452,7 +457,7 @@ public class ForumTabFragment extends Fragment implements ObservableScrollViewCa
             }
 
             int toolbarHeight = getActivity().findViewById(R.id.app_bar).getHeight();
-            int translationY = (int) g.q.c.a.a(scrollContainer);
+            int translationY = (int) ViewHelper.getTranslationY(scrollContainer);
             boolean scrollingUp = 0 < diffY;
             boolean scrollingDown = diffY < 0;
             if (scrollingUp) {
@@ -479,9 +484,9 @@ public class ForumTabFragment extends Fragment implements ObservableScrollViewCa
         @Override
         public void onMoveMotionEvent(MotionEvent ev, float diffX, float diffY) {
             View appBar = getActivity().findViewById(R.id.app_bar);
-            float translationY = ScrollUtils.getFloat(g.q.c.a.a(scrollContainer) + diffY, -appBar.getHeight(), 0);
-            g.q.c.a.b(scrollContainer, translationY);
-            g.q.c.a.b(appBar, translationY);
+            float translationY = ScrollUtils.getFloat(ViewHelper.getTranslationY(scrollContainer) + diffY, -appBar.getHeight(), 0);
+            ViewHelper.setTranslationY(scrollContainer, translationY);
+            ViewHelper.setTranslationY(appBar, translationY);
 
             if (translationY < 0) {
                 FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) scrollContainer.getLayoutParams();
@@ -535,16 +540,16 @@ public class ForumTabFragment extends Fragment implements ObservableScrollViewCa
     }
 
     public final void animateHeaderTo(float y) {
-        if (g.q.c.a.a(scrollContainer) != y) {
-            final g.q.a.j_2 animator = g.q.a.j_2.w(g.q.c.a.a(scrollContainer), y);
-            animator.z(200);
-            animator.n(new g.q.a.j_2.g_2() {
+        if (ViewHelper.getTranslationY(scrollContainer) != y) {
+            final ValueAnimator animator = ValueAnimator.ofFloat(ViewHelper.getTranslationY(scrollContainer), y);
+            animator.setDuration(200);
+            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
-                public void a(g.q.a.j_2 animation) {
-                    float translationY = (Float) animation.t();
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    float translationY = (Float) animation.getAnimatedValue();
                     View appBar = getActivity().findViewById(R.id.app_bar);
-                    g.q.c.a.b(scrollContainer, translationY);
-                    g.q.c.a.b(appBar, translationY);
+                    ViewHelper.setTranslationY(scrollContainer, translationY);
+                    ViewHelper.setTranslationY(appBar, translationY);
                     if (translationY < 0) {
                         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) scrollContainer.getLayoutParams();
                         lp.height = (int) (-translationY + getContentHeight());
@@ -552,7 +557,7 @@ public class ForumTabFragment extends Fragment implements ObservableScrollViewCa
                     }
                 }
             });
-            animator.E();
+            animator.start();
         }
     }
 
@@ -565,7 +570,7 @@ public class ForumTabFragment extends Fragment implements ObservableScrollViewCa
     }
 
     public final boolean isHeaderExpanded() {
-        return (g.q.c.a.a(scrollContainer) == 0);
+        return (ViewHelper.getTranslationY(scrollContainer) == 0);
     }
 
     public final boolean isHeaderCollapsed() {
@@ -575,7 +580,7 @@ public class ForumTabFragment extends Fragment implements ObservableScrollViewCa
         }
 
         View appBar = getActivity().findViewById(R.id.app_bar);
-        return (g.q.c.a.a(scrollContainer) == -appBar.getHeight());
+        return (ViewHelper.getTranslationY(scrollContainer) == -appBar.getHeight());
     }
 
     public final void showProgressBar() {

@@ -40,6 +40,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -61,14 +62,16 @@ import com.bima.app.R;
 import com.github.clans.fab.FloatingActionButton;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import app.core.common.BackgroundTask;
-import app.core.common.ColorUtils;
+import pub.devrel.easypermissions.EasyPermissions;
+
+import app.common.BackgroundTask;
+import app.util.ColorUtils;
 import app.core.common.MimeUtils;
 import app.core.common.UrlUtils;
 import app.net.model.Header;
-import app.core.data.forum.ForumConfig;
+import app.core.model.forum.ForumConfig;
 import app.core.data.forum.ForumInfo;
-import app.core.data.forum.ForumPost;
+import app.core.net.model.ForumPost;
 import app.core.data.forum.PostAttachment;
 import app.core.data.forum.PostLiker;
 import app.core.data.forum.PostThanker;
@@ -160,8 +163,8 @@ public class ForumThreadFragment2 extends Fragment implements ObservableScrollVi
 
 			actionButton = (FloatingActionButton) view.findViewById(R.id.float_action_button);
 			try {
-				actionButton.setColorNormal(Color.parseColor(appContext.themeManager.getThemeColors().FloatActionButtonBgColor));
-				actionButton.setColorPressed(ColorUtils.darken(Color.parseColor(appContext.themeManager.getThemeColors().FloatActionButtonBgColor), 0.2));
+				actionButton.setColorNormal(Color.parseColor(appContext.themeManager.getTheme().FloatActionButtonBgColor));
+				actionButton.setColorPressed(ColorUtils.darken(Color.parseColor(appContext.themeManager.getTheme().FloatActionButtonBgColor), 0.2));
 			}
 			catch (Exception e)
 			{
@@ -265,7 +268,7 @@ public class ForumThreadFragment2 extends Fragment implements ObservableScrollVi
 		}
 
 		appContext = (ApplicationContext) getActivity().getApplicationContext();
-		forumSession = appContext.forumManager.getSession(moduleId);
+		forumSession = appContext.forumManager.getForumInfo(moduleId);
 		forumConfig = appContext.forumContext.config;
 
 		pageHandler = new Handler();
@@ -336,7 +339,7 @@ public class ForumThreadFragment2 extends Fragment implements ObservableScrollVi
 
 	@Override
 	public void onResume() {
-		ThemeUtils.apply(getActivity());
+		ThemeUtils.applyTheme(getActivity());
 		resumeWebView();
 		super.onResume();
 		setMenuVisibility(true);
@@ -365,7 +368,7 @@ public class ForumThreadFragment2 extends Fragment implements ObservableScrollVi
 
 				if (activity.isToolbarShown()) {
 					activity.hideToolbar(null);
-					appContext.mediaManager.onToolbarHidden();
+					appContext.playerManager.hidePlayerBar();
 				}
 			}
 			if (swipeEnabled && !actionButton.isHidden()) {
@@ -375,9 +378,9 @@ public class ForumThreadFragment2 extends Fragment implements ObservableScrollVi
 			if (getActivity() instanceof MainActivity) {
 				MainActivity activity = (MainActivity) getActivity();
 
-				if (activity.isToolbarHidden()) {
+				if (!activity.isToolbarShown()) {
 					activity.showToolbar(null);
-					appContext.mediaManager.onToolbarShown();
+					appContext.playerManager.showPlayerBar();
 				}
 			}
 			if (swipeEnabled && actionButton.isHidden()) {
@@ -452,7 +455,7 @@ public class ForumThreadFragment2 extends Fragment implements ObservableScrollVi
 		}
 
 		webView.setHorizontalScrollBarEnabled(false);
-		webView.setWebViewClient(new ThreadWebClient((c.b.k.e_2) getActivity()));
+		webView.setWebViewClient(new ThreadWebClient((AppCompatActivity) getActivity()));
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
 		webView.addJavascriptInterface(new WebBridge(getActivity()), "AppYet");
@@ -545,7 +548,7 @@ public class ForumThreadFragment2 extends Fragment implements ObservableScrollVi
 
 		@JavascriptInterface
 		public String getDisplayTheme() {
-			return appContext.themeManager.getThemeColors().PrimaryBgColor;
+			return appContext.themeManager.getTheme().PrimaryBgColor;
 		}
 
 		@JavascriptInterface
@@ -673,7 +676,7 @@ public class ForumThreadFragment2 extends Fragment implements ObservableScrollVi
 								Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
 						// download and save
-						if (s.a.a.b.a(getActivity(), PERMISSIONS_STORAGE)) {
+						if (EasyPermissions.hasPermissions(getActivity(), PERMISSIONS_STORAGE)) {
 
 							appContext.downloadHelper.prepareDownloadFolder();
 							DownloadManager mManager = (DownloadManager) getActivity().getSystemService(
@@ -713,7 +716,7 @@ public class ForumThreadFragment2 extends Fragment implements ObservableScrollVi
 							Toast.makeText(appContext, getString(R.string.downloading) + ": " + filename,
 									Toast.LENGTH_LONG).show();
 						} else {
-							s.a.a.b.e(getActivity(), null, 123, PERMISSIONS_STORAGE);
+							EasyPermissions.requestPermissions(getActivity(), null, 123, PERMISSIONS_STORAGE);
 						}
 
 					}
@@ -1431,9 +1434,9 @@ public class ForumThreadFragment2 extends Fragment implements ObservableScrollVi
 
 	public class ThreadWebClient extends WebViewClient {
 		public ApplicationContext appContext;
-		public c.b.k.e_2 activity;
+		public AppCompatActivity activity;
 
-		public ThreadWebClient(c.b.k.e_2 activity) {
+		public ThreadWebClient(AppCompatActivity activity) {
 			super();
 			this.activity = activity;
 			appContext = (ApplicationContext) activity.getApplicationContext();
@@ -1486,7 +1489,7 @@ public class ForumThreadFragment2 extends Fragment implements ObservableScrollVi
 					if (url.startsWith("appyet.video:")) {
 						String realUrl = url.replace("appyet.video:", "");
 						try {
-							appContext.mediaManager.play(Uri.parse(realUrl));
+							appContext.playerManager.play(Uri.parse(realUrl));
 						} catch (Exception e) {
 							PixelLog.logException(e);
 						}
@@ -1501,7 +1504,7 @@ public class ForumThreadFragment2 extends Fragment implements ObservableScrollVi
 					if (url.startsWith("appyet.audio:")) {
 						String realUrl = url.replace("appyet.audio:", "");
 						try {
-							appContext.mediaManager.play(Uri.parse(realUrl));
+							appContext.playerManager.play(Uri.parse(realUrl));
 						} catch (Exception e) {
 							PixelLog.logException(e);
 						}
@@ -1549,9 +1552,9 @@ public class ForumThreadFragment2 extends Fragment implements ObservableScrollVi
 						try {
 							String type2 = MimeUtils.getMimeType(url);
 							if (type2.toLowerCase().contains("video")) {
-								appContext.mediaManager.play(Uri.parse(url));
+								appContext.playerManager.play(Uri.parse(url));
 							} else if (type2.toLowerCase().contains("audio")) {
-								appContext.mediaManager.play(Uri.parse(url));
+								appContext.playerManager.play(Uri.parse(url));
 							} else {
 								Intent i = new Intent(Intent.ACTION_VIEW);
 								i.setData(Uri.parse(url));
@@ -1569,7 +1572,7 @@ public class ForumThreadFragment2 extends Fragment implements ObservableScrollVi
 								Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
 						// download and save
-						if (s.a.a.b.a(getActivity(), PERMISSIONS_STORAGE)) {
+						if (EasyPermissions.hasPermissions(getActivity(), PERMISSIONS_STORAGE)) {
 							appContext.downloadHelper.prepareDownloadFolder();
 							DownloadManager mManager = (DownloadManager) getActivity().getSystemService(
 									Context.DOWNLOAD_SERVICE);
@@ -1605,7 +1608,7 @@ public class ForumThreadFragment2 extends Fragment implements ObservableScrollVi
 									Toast.LENGTH_LONG).show();
 						} else {
 							// Do not have permissions, request them now
-							s.a.a.b.e(getActivity(), null, 123, PERMISSIONS_STORAGE);
+							EasyPermissions.requestPermissions(getActivity(), null, 123, PERMISSIONS_STORAGE);
 						}
 						return true;
 					}
@@ -1689,7 +1692,7 @@ public class ForumThreadFragment2 extends Fragment implements ObservableScrollVi
 				}
 
 				if (imageRealUrl.startsWith("/") && !imageRealUrl.startsWith("//")) {
-					String newPrefix = UrlUtils.getBaseUrl(imageUrl);
+					String newPrefix = UrlUtils.getBaseUrl(forumSession.url);
 					if (newPrefix != null) {
 						imageRealUrl = newPrefix + imageRealUrl;
 					}

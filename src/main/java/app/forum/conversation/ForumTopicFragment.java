@@ -50,16 +50,16 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.github.clans.fab.FloatingActionButton;
 
 import ads.banner.ForumApi;
-import app.feed.model.ClickAction;
-import app.feed.model.FeedFilter;
-import app.core.model.forum.Forum;
+import app.feed.model.FeedTypes.ClickAction;
+import app.feed.model.FeedTypes.FeedFilter;
+import app.net.model.forum.ForumItem;
 import app.core.model.forum.ForumConfig;
-import app.core.model.forum.ForumInfo;
+import app.core.data.forum.ForumInfo;
 import app.core.model.forum.ForumTopic;
-import app.core.ui.BackgroundTask;
-import app.core.ui.ColorUtils;
-import app.core.ui.MenuIconTinter;
-import app.core.util.ColorHelper;
+import app.common.BackgroundTask;
+import app.util.ColorUtils;
+import app.common.MenuIconTinter;
+import app.util.ColorUtils;
 import app.util.DateTimeUtils;
 import app.util.DimensionUtils;
 import app.util.PixelLog;
@@ -139,14 +139,14 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
     }
     public void openForum(Long moduleId, String forumId, String prevForumId) {
         try {
-            ForumInfo module = appContext.forumApi.getForumInfo(moduleId);
-            Forum forum = appContext.forumApi.getForum(moduleId, forumId);
+            ForumInfo module = appContext.forumManager.getForumInfo(moduleId);
+            ForumItem forum = appContext.forumManager.getForumItem(moduleId, forumId);
             if (forum == null) {
                 return;
             }
             boolean hasChild = false;
-            if (!forum.isLeaf) {
-                for (Forum child : module.forums
+            if (!forum.isHeader) {
+                for (ForumItem child : module.topics
                         ) {
                     if (child.parentId.equals(forumId)) {
                         hasChild = true;
@@ -154,7 +154,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
                     }
                 }
             }
-            if (!forum.isLeaf && !hasChild || prevForumId == forumId) {
+            if (!forum.isHeader && !hasChild || forumId.equals(prevForumId)) {
                 // open it
                 Fragment newFragment = new ForumTopicFragment();
                 Bundle args = new Bundle();
@@ -175,7 +175,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
                 args.putLong("ModuleId", moduleId);
                 newFragment.setArguments(args);
                 FragmentTransaction transaction = getParentFragment().getChildFragmentManager().beginTransaction();
-                transaction.replace(R.id.forum_browse_root_frame, newFragment, "ForumBrowseFragment");
+                transaction.replace(getId(), newFragment, "ForumBrowseFragment");
                 transaction.addToBackStack("ForumBrowseFragment");
                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 transaction.commit();
@@ -201,7 +201,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
             if (topicConfig.type != ForumConfig.ItemType.Topic) {
                 return;
             }
-            appContext.selectionManager.selectedItem = topicConfig;
+            appContext.forumContext.config = topicConfig;
             mCallback.onTopicSelected(moduleId, topicConfig.forumId, topicConfig.topicId);
         } catch (Exception ex) {
             PixelLog.logException(ex);
@@ -226,7 +226,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
     }
     private void shareTopic(int position) {
         try {
-            ForumConfig forumConfig = adapter.getItem(position);
+            ForumConfig forumConfig = adapter.getItem(position - headerCount);
             if (forumConfig == null) {
                 return;
             }
@@ -256,7 +256,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
     }
     private void toggleSubscribe(int position) {
         try {
-            ForumConfig t = adapter.getItem(position);
+            ForumConfig t = adapter.getItem(position - headerCount);
             if (t.subscribed) {
                 ImageView v = (ImageView) getChildViewAt(position).findViewById(R.id.subscribe_icon);
                 v.setVisibility(View.GONE);
@@ -302,7 +302,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 
         if (loadTask == null || loadTask.getStatus() == BackgroundTask.TaskStatus.FINISHED) {
             if (displayMode == FeedFilter.Subscribed) {
-                appContext.forumApi.clearSubscriptionCache(moduleId);
+                appContext.forumManager.clearSubscriptionCache(moduleId);
             }
             if (adapter != null) {
                 adapter.clear();
@@ -325,7 +325,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
             userId = args.getString("ARG_USER_ID");
             searchQuery = args.getString("ARG_SEARCH_QUERY");
             appContext.moduleManager.setCurrentModule(moduleId);
-            forumModule = appContext.forumApi.getForumInfo(moduleId);
+            forumModule = appContext.forumManager.getForumInfo(moduleId);
             displayMode = (FeedFilter)args.getSerializable("ARG_DISPLAY_MODE");
             if (args.containsKey("ARG_FORUM_ID")) {
                 forumId = args.getString("ARG_FORUM_ID");
@@ -351,21 +351,21 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
             actionButton = (FloatingActionButton) view.findViewById(R.id.float_action_button);
             try {
                 actionButton.setColorNormal(android.graphics.Color.parseColor(appContext.themeManager.getTheme().FloatActionButtonBgColor));
-                actionButton.setColorPressed(ColorUtils.adjustAlpha(android.graphics.Color.parseColor(appContext.themeManager.getTheme().FloatActionButtonBgColor), 0.2));
+                actionButton.setColorPressed(ColorUtils.darken(android.graphics.Color.parseColor(appContext.themeManager.getTheme().FloatActionButtonBgColor), 0.2));
             } catch (Exception ex) {
                 PixelLog.logException(ex);
             }
             if (browseMode) {
                 actionButton.setVisibility(View.VISIBLE);
-                actionButton.I(false);
+                actionButton.show(false);
             } else {
                 actionButton.setVisibility(View.GONE);
-                actionButton.u(false);
+                actionButton.hide(false);
             }
             actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (!forumModule.isLoggedIn()) {
+                    if (!forumModule.isSignedIn()) {
                         Intent i = new Intent(appContext, ForumSignInActivity.class);
                         i.putExtra("ARG_MODULE_ID", moduleId);
                         appContext.startActivity(i);
@@ -518,14 +518,14 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
         super.onCreateContextMenu(menu, v, menuInfo);
         try {
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-            ForumConfig c = adapter.getItem(info.position);
+            ForumConfig c = adapter.getItem(info.position - headerCount);
             if (c.title != null) {
                 menu.setHeaderTitle(c.title);
             }
             MenuInflater inflater = getActivity().getMenuInflater();
             inflater.inflate(R.menu.forum_topic_context_menu, menu);
             MenuItem subscribe = menu.findItem(R.id.menu_toggle_subscribe);
-            if (!forumModule.isLoggedIn()) {
+            if (!forumModule.isSignedIn()) {
                 subscribe.setVisible(false);
             }
         } catch (Exception ex) {
@@ -539,10 +539,10 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
         try {
             searchMenuItem = menu.findItem(R.id.menu_search);
 
-            if (appContext.searchSettings.getSearchMode() == 1) {
+            if (appContext.preferences.getSearchMode() == 1) {
                 searchMenuItem.setVisible(true);
             }
-            if (!forumModule.isLoggedIn() && !forumModule.isPublic()) {
+            if (!forumModule.isSignedIn() && !forumModule.isGuestSearchAllowed()) {
                 searchMenuItem.setVisible(false);
             } else {
                 searchMenuItem.setVisible(true);
@@ -559,11 +559,11 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
             menuNewTopic.setVisible(displayMode == FeedFilter.Browse);
             browseMode = displayMode == FeedFilter.Browse;
             if (browseMode) {
-                actionButton.I(false);
+                actionButton.show(false);
             } else {
-                actionButton.u(false);
+                actionButton.hide(false);
             }
-            int contrast = ColorHelper.getContrastColorForHex(appContext.themeManager.getTheme().ActionBarBgColor);
+            int contrast = ColorUtils.getContrastColorForHex(appContext.themeManager.getTheme().ActionBarBgColor);
             if (contrast == Color.WHITE) {
                 refreshItem.setIcon(R.drawable.refresh);
                 MenuIconTinter.tint(appContext, refreshItem, R.color.white);
@@ -599,7 +599,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == R.id.menu_new_thread) {
-            if (!forumModule.isLoggedIn()) {
+            if (!forumModule.isSignedIn()) {
                 Intent i = new Intent(appContext, ForumSignInActivity.class);
                 i.putExtra("ARG_MODULE_ID", moduleId);
                 appContext.startActivity(i);
@@ -614,7 +614,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
             // refresh the list
             if (loadTask == null || loadTask.getStatus() == BackgroundTask.TaskStatus.FINISHED) {
                 if (displayMode == FeedFilter.Subscribed) {
-                    appContext.forumApi.clearSubscriptionCache(moduleId);
+                    appContext.forumManager.clearSubscriptionCache(moduleId);
                 }
                 if (adapter != null) {
                     adapter.clear();
@@ -642,7 +642,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
     @Override
     public void onResume() {
         super.onResume();
-        appContext.analytics.trackAction(ClickAction.FeedArticleView);
+        appContext.analytics.track(ClickAction.FeedArticleView);
         TextView searchBar = (TextView)getActivity().findViewById(R.id.app_bar_search);
         if (searchBar != null) {
             searchBar.setOnClickListener(new View.OnClickListener() {
@@ -651,7 +651,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
                     searchMenuItem.expandActionView();
                 }
             });
-            if (appContext.searchSettings.getSearchMode() == 2) {
+            if (appContext.preferences.getSearchMode() == 2) {
                 searchBar.setVisibility(View.VISIBLE);
             } else {
                 searchBar.setVisibility(View.GONE);
@@ -674,14 +674,14 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
     public void onUpOrCancelMotionEvent(ScrollState scrollState) {
         if (scrollState == ScrollState.UP) {
             if (browseMode) {
-                if (!actionButton.y()) {
-                    actionButton.u(true);
+                if (!actionButton.isHidden()) {
+                    actionButton.hide(true);
                 }
             }
         } else if (scrollState == ScrollState.DOWN) {
             if (browseMode) {
-                if (actionButton.y()) {
-                    actionButton.I(true);
+                if (actionButton.isHidden()) {
+                    actionButton.show(true);
                 }
             }
         }
@@ -690,12 +690,12 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
             if (scrollState == ScrollState.UP) {
                 if (mainActivity.isBottomBarVisible()) {
                     mainActivity.hideBottomBar(null);
-                    appContext.bottomNavigation.hide();
+                    appContext.playerManager.hidePlayerBar();
                 }
             } else if (scrollState == ScrollState.DOWN) {
                 if (!mainActivity.isBottomBarVisible()) {
                     mainActivity.showBottomBar(null);
-                    appContext.bottomNavigation.show();
+                    appContext.playerManager.showPlayerBar();
                 }
             }
         }
@@ -787,7 +787,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
                     ForumConfig c = adapter.getItem(pos);
                     holder.forumNameView.setText(c.forumTitle);
                     if (appContext.themeManager.isDarkTheme()) {
-                        if (forumModule.isRestricted() && forumModule.isLoggedIn() && !c.read) {
+                        if (forumModule.isRestricted() && forumModule.isSignedIn() && !c.read) {
                             holder.forumNameView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_footer));
                             holder.forumIcon.setColorFilter(appContext.getResources().getColor(R.color.theme_dark_footer));
                         } else {
@@ -795,7 +795,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
                             holder.forumIcon.setColorFilter(appContext.getResources().getColor(R.color.theme_dark_title));
                         }
                     } else {
-                        if (forumModule.isRestricted() && forumModule.isLoggedIn() && !c.read) {
+                        if (forumModule.isRestricted() && forumModule.isSignedIn() && !c.read) {
                             holder.forumNameView.setTextColor(appContext.getResources().getColor(R.color.theme_light_footer));
                             holder.forumIcon.setColorFilter(appContext.getResources().getColor(R.color.theme_light_footer));
                         } else {
@@ -840,13 +840,13 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
                     }
                     ForumConfig topic = adapter.getItem(pos);
                     if (appContext.themeManager.isDarkTheme()) {
-                        if (forumModule.isRestricted() && forumModule.isLoggedIn() && !topic.read) {
+                        if (forumModule.isRestricted() && forumModule.isSignedIn() && !topic.read) {
                             holder.titleView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_footer));
                         } else {
                             holder.titleView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                         }
                     } else {
-                        if (forumModule.isRestricted() && forumModule.isLoggedIn() && !topic.read) {
+                        if (forumModule.isRestricted() && forumModule.isSignedIn() && !topic.read) {
                             holder.titleView.setTextColor(appContext.getResources().getColor(R.color.theme_light_footer));
                         } else {
                             holder.titleView.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
@@ -939,7 +939,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
                             holder.userIcon.setImageResource(R.drawable.default_avatar_light);
                         }
                     }
-                    if (topic.closed) {
+                    if (topic.isClosed) {
                         holder.closedIcon.setVisibility(View.VISIBLE);
                     } else {
                         holder.closedIcon.setVisibility(View.GONE);
@@ -992,7 +992,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
         private List<ForumTopic> topics;
         private List<ForumTopic> annTopics;
         private List<ForumTopic> stickyTopics;
-        private List<Forum> forumList;
+        private List<ForumItem> forumList;
         public TopicLoadTask() {
         }
         @Override
@@ -1006,54 +1006,54 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
         protected Boolean doInBackground(Void... params) {
             try {
                 int nextPage = page + 1;
-                if (forumModule.forumInfo == null) {
-                    appContext.forumApi.loadForumInfo(moduleId);
+                if (forumModule.config == null) {
+                    appContext.forumManager.loadForumInfo(moduleId);
                 }
-                if (forumModule.userProfile == null) {
-                    if (!appContext.forumApi.isLoggedIn()) {
-                        String username = appContext.accountManager.getUsername(forumModule);
-                        String password = appContext.accountManager.getPassword(forumModule);
-                        appContext.forumApi.login(username, password);
+                if (forumModule.user == null) {
+                    if (!appContext.forumManager.isLoggedIn()) {
+                        String username = appContext.preferences.getForumUserName(forumModule);
+                        String password = appContext.preferences.getForumPassword(forumModule);
+                        appContext.forumManager.login(username, password);
                     }
-                    appContext.forumApi.loadProfile(moduleId);
+                    appContext.forumManager.loadCurrentUser(moduleId);
                 }
                 if (displayMode == FeedFilter.Browse) {
                     // get stick and ann threads
                     if (nextPage == 0) {
-                        stickyTopics = appContext.forumApi.getTopics(moduleId, forumId, nextPage, pageSize, "TOP");
-                        annTopics = appContext.forumApi.getTopics(moduleId, forumId, nextPage, pageSize, "ANN");
+                        stickyTopics = appContext.forumManager.getTopics(moduleId, forumId, nextPage, pageSize, "TOP");
+                        annTopics = appContext.forumManager.getTopics(moduleId, forumId, nextPage, pageSize, "ANN");
                     }
-                    topics = appContext.forumApi.getTopics(moduleId, forumId, nextPage, pageSize, "");
+                    topics = appContext.forumManager.getTopics(moduleId, forumId, nextPage, pageSize, "");
                 } else if (displayMode == FeedFilter.Subscribed) {
-                    topics = appContext.forumApi.getSubscribedTopics(moduleId, nextPage, pageSize);
+                    topics = appContext.forumManager.getSubscribedTopics(moduleId, nextPage, pageSize);
                     if (nextPage == 0) {
-                        appContext.forumApi.refreshSubscribedForums(moduleId);
-                        forumList = appContext.forumApi.getSubscribedForums(moduleId);
+                        appContext.forumManager.refreshSubscribedForums(moduleId);
+                        forumList = appContext.forumManager.getSubscribedForums(moduleId);
                     }
                 } else if (displayMode == FeedFilter.Participated) {
-                    topics = appContext.forumApi.getParticipatedTopics(moduleId, nextPage, pageSize, userName, userId);
+                    topics = appContext.forumManager.getParticipatedTopics(moduleId, nextPage, pageSize, userName, userId);
                 } else if (displayMode == FeedFilter.Unread) {
-                    topics = appContext.forumApi.getUnreadTopics(moduleId, nextPage, pageSize);
+                    topics = appContext.forumManager.getUnreadTopics(moduleId, nextPage, pageSize);
                 } else if (displayMode == FeedFilter.Timeline) {
-                    topics = appContext.forumApi.getTimelineTopics(moduleId, nextPage, pageSize);
+                    topics = appContext.forumManager.getTimelineTopics(moduleId, nextPage, pageSize);
                 } else if (displayMode == FeedFilter.StartedBy) {
-                    ForumApi.ServiceResult result = appContext.forumApi.getStartedByTopics(moduleId, userName, userId);
+                    ForumApi.ServiceResult result = appContext.forumManager.getStartedByTopics(moduleId, userName, userId);
                     if (result != null) {
                         topics = (List<ForumTopic>) result.data;
-                        this.succeeded = result.succeeded;
-                        this.errorMessage = result.errorMessage;
+                        this.succeeded = result.success;
+                        this.errorMessage = result.message;
                     }
                     hasMore = false;
                 } else if (displayMode == FeedFilter.RepliedBy) {
-                    ForumApi.ServiceResult result = appContext.forumApi.getRepliedByTopics(moduleId, userName, userId);
+                    ForumApi.ServiceResult result = appContext.forumManager.getRepliedByTopics(moduleId, userName, userId);
                     if (result != null) {
                         topics = (List<ForumTopic>) result.data;
-                        this.succeeded = result.succeeded;
-                        this.errorMessage = result.errorMessage;
+                        this.succeeded = result.success;
+                        this.errorMessage = result.message;
                     }
                     hasMore = false;
                 } else if (displayMode == FeedFilter.Search) {
-                    topics = appContext.forumApi.searchTopics(moduleId, nextPage, pageSize, searchQuery);
+                    topics = appContext.forumManager.searchTopics(moduleId, nextPage, pageSize, searchQuery);
                 }
             } catch (Exception ex) {
                 PixelLog.logException(ex);
@@ -1118,11 +1118,11 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 
                     List<ForumConfig> configList = new ArrayList<ForumConfig>();
                     if (forumList != null && forumList.size() > 0) {
-                        for (Forum f : forumList
+                        for (ForumItem f : forumList
                                 ) {
                             ForumConfig c = new ForumConfig();
                             c.type = ForumConfig.ItemType.Forum;
-                            c.forumId = f.forumId;
+                            c.forumId = f.id;
                             c.forumTitle = f.title;
                             String description = f.description;
                             c.read = f.read;
@@ -1138,7 +1138,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
                         c.title = t.title;
                         c.sticky = t.sticky;
                         c.announcement = t.announcement;
-                        c.closed = t.closed;
+                        c.isClosed = t.closed;
                         c.deleted = t.deleted;
                         c.replyCount = t.replyCount;
                         c.read = t.read;
@@ -1249,11 +1249,11 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
                 if (topic.subscribed) {
                     // unsubscribe
                     topic.subscribed = false;
-                    return appContext.forumApi.unsubscribeTopic(moduleId, topic.topicId);
+                    return appContext.forumManager.unsubscribeTopic(moduleId, topic.topicId);
                 } else {
                     // subscribe
                     topic.subscribed = true;
-                    return appContext.forumApi.subscribeTopic(moduleId, topic.topicId);
+                    return appContext.forumManager.subscribeTopic(moduleId, topic.topicId);
                 }
             } catch (Exception ex) {
                 PixelLog.logException(ex);
@@ -1264,9 +1264,9 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
         @Override
         protected void onPostExecute(ForumApi.ApiResult result) {
             fadeOutProgress();
-            if (result == null || !result.succeeded) {
-                if (result != null && !TextUtils.isEmpty(result.errorMessage)) {
-                    Toast.makeText(ForumTopicFragment.this.getActivity(), result.errorMessage, Toast.LENGTH_LONG).show();
+            if (result == null || !result.success) {
+                if (result != null && !TextUtils.isEmpty(result.message)) {
+                    Toast.makeText(ForumTopicFragment.this.getActivity(), result.message, Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(ForumTopicFragment.this.getActivity(), ForumTopicFragment.this.getString(R.string.standard_error_message), Toast.LENGTH_LONG).show();
                 }

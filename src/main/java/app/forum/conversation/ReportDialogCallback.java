@@ -1,15 +1,15 @@
 package app.forum.conversation;
 
 import app.util.PixelLog;
-import g.a.a.f;
-import g.a.a.f.e_2;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog.ButtonCallback;
 
 /**
  * Handles interaction with a report post dialog. Sends report to forum with
  * input text.
  *
  */
-public class ReportDialogCallback extends e_2 {
+public class ReportDialogCallback extends ButtonCallback {
 
 	final ForumReportDialog reportDialog;
 
@@ -18,9 +18,9 @@ public class ReportDialogCallback extends e_2 {
 	}
 
 	@Override
-	public void b(
-			f dialog) {
-		super.b(dialog);
+	public void onNegative(
+			MaterialDialog dialog) {
+		super.onNegative(dialog);
 	}
 
 	/**
@@ -28,9 +28,9 @@ public class ReportDialogCallback extends e_2 {
 	 *
 	 */
 	@Override
-	public void d(
-			f dialog) {
-		super.d(dialog);
+	public void onPositive(
+			MaterialDialog dialog) {
+		super.onPositive(dialog);
 		try {
 			// run on UI thread
 			reportDialog.fragment.getActivity().runOnUiThread(new ReportSubmitRunnable(this, dialog));

@@ -5,13 +5,13 @@ import android.widget.EditText;
 
 import com.bima.app.R;
 
-import g.a.a.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 public class ReportSubmitRunnable implements Runnable {
     private final ReportDialogCallback callback;
-    private final f dialog;
+    private final MaterialDialog dialog;
 
-    public ReportSubmitRunnable(ReportDialogCallback callback, f dialog) {
+    public ReportSubmitRunnable(ReportDialogCallback callback, MaterialDialog dialog) {
         this.callback = callback;
         this.dialog = dialog;
     }
@@ -26,7 +26,7 @@ public class ReportSubmitRunnable implements Runnable {
             text.setError(callback.reportDialog.fragment.getString(R.string.required));
         } else {
             text.setError(null);
-            callback.reportDialog.fragment.new ReportPostTask(callback.reportDialog.postId,
+            callback.reportDialog.fragment.new ReportTask(callback.reportDialog.postId,
                     reason).execute(new Void[]{});
         }
     }

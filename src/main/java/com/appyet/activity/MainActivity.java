@@ -1,6 +1,7 @@
 package com.appyet.activity;
 
 import android.animation.Animator;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -22,6 +23,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.common.ForumTitles;
+import app.forum.conversation.ForumBrowseFragment;
+import app.forum.conversation.ForumPagerFragment;
+import app.forum.conversation.ForumTabFragment;
+import app.forum.conversation.ForumTopicFragment;
 import app.ui.base.BackPressHandler;
 import app.ui.base.MenuProviderActivity;
 import app.util.ColorUtils;
@@ -29,7 +34,8 @@ import app.util.ColorUtils;
 /**
  * The main screen: the app's modules under the toolbar, and the screen of the module the user opens.
  */
-public class MainActivity extends MenuProviderActivity {
+public class MainActivity extends MenuProviderActivity implements ForumTopicFragment.OnTopicSelectedListener,
+        ForumBrowseFragment.ForumBrowseListener {
 
     public static final String MODULE_FRAGMENT_TAG = "ModuleFragment";
 
@@ -107,6 +113,8 @@ public class MainActivity extends MenuProviderActivity {
      */
     public Fragment createModuleFragment(String type) {
         switch (type) {
+            case "Forum":
+                return new ForumTabFragment();
             default:
                 return null;
         }
@@ -182,6 +190,35 @@ public class MainActivity extends MenuProviderActivity {
                     moduleListView.setItemChecked(i, true);
                 }
             }
+        }
+    }
+
+    /**
+     * Shows the pages of the topic the user opened from a forum topic list (appContext.forumContext.config).
+     */
+    @Override
+    public void onTopicSelected(Long moduleId, String forumId, String topicId) {
+        Bundle args = new Bundle();
+        args.putLong("ARG_MODULE_ID", moduleId);
+        args.putString("ARG_FORUM_ID", forumId);
+        args.putString("ARG_TOPIC_ID", topicId);
+        Fragment fragment = new ForumPagerFragment();
+        fragment.setArguments(args);
+        setTabsVisibility(View.GONE, View.GONE);
+        setScreenTitle(appContext.forumContext.config.title);
+        resetToolbar();
+        getSupportFragmentManager().beginTransaction().replace(R.id.main_content_frame, fragment)
+                .addToBackStack("ForumPagerFragment").commit();
+    }
+
+    /**
+     * A forum sign-in or sign-up done from the account tab: the module opens again with the new account.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if ((requestCode == 3 || requestCode == 7) && resultCode == RESULT_FIRST_USER && openModuleId != null) {
+            openModule(true, false, openModuleId);
         }
     }
 

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
+import android.webkit.WebSettings;
 
 import com.appyet.activity.WebBrowserActivity;
 import com.appyet.manager.Analytics;
@@ -41,6 +42,9 @@ public class ApplicationContext extends Application {
     public ForumApi forumManager;
     public ForumContext forumContext;
     public UrlHelper urlHelper;
+
+    // User agent of the app's web views
+    public String userAgent;
     public PlayerManager playerManager;
     public DownloadHelper downloadHelper;
 
@@ -68,6 +72,7 @@ public class ApplicationContext extends Application {
         forumManager = new ForumApi(this);
         forumContext = new ForumContext();
         urlHelper = new UrlHelper();
+        userAgent = WebSettings.getDefaultUserAgent(this);
         playerManager = new PlayerManager(this);
         downloadHelper = new DownloadHelper(this);
     }
