@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
+import android.webkit.WebSettings;
 
 import com.appyet.activity.WebBrowserActivity;
 import com.appyet.manager.Analytics;
@@ -13,6 +14,7 @@ import com.appyet.manager.ModuleManager;
 import com.appyet.manager.PlayerManager;
 import com.appyet.manager.Preferences;
 import com.appyet.manager.ThemeManager;
+import com.appyet.manager.UrlHelper;
 import com.appyet.metadata.Metadata;
 import com.bima.app.R;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -23,6 +25,7 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
+import ads.banner.ForumApi;
 import app.util.PixelLog;
 
 /**
@@ -36,6 +39,12 @@ public class ApplicationContext extends Application {
     public DataManager dataManager;
     public ModuleManager moduleManager;
     public Analytics analytics;
+    public ForumApi forumManager;
+    public ForumContext forumContext;
+    public UrlHelper urlHelper;
+
+    // User agent of the app's web views
+    public String userAgent;
     public PlayerManager playerManager;
     public DownloadHelper downloadHelper;
 
@@ -60,6 +69,10 @@ public class ApplicationContext extends Application {
         dataManager.importMetadata(metadata);
         moduleManager = new ModuleManager(this);
         analytics = new Analytics();
+        forumManager = new ForumApi(this);
+        forumContext = new ForumContext();
+        urlHelper = new UrlHelper();
+        userAgent = WebSettings.getDefaultUserAgent(this);
         playerManager = new PlayerManager(this);
         downloadHelper = new DownloadHelper(this);
     }
