@@ -121,7 +121,7 @@ public class ExploreChannelTabFragment extends Fragment implements ObservableScr
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         try {
-            ThemeUtils.apply(getActivity());
+            ThemeUtils.applyTheme(getActivity());
 
             if (orientation != newConfig.orientation) {
                 orientation = newConfig.orientation;
@@ -168,7 +168,7 @@ public class ExploreChannelTabFragment extends Fragment implements ObservableScr
 
             itemAnimationListener = new OnItemDragListener() {
                 @Override
-                public void a(RecyclerView.ViewHolder viewHolder, int pos) {
+                public void onItemDragEnd(RecyclerView.ViewHolder viewHolder, int pos) {
                     final BaseViewHolder holder = (BaseViewHolder) viewHolder;
                     int toColorInt;
                     int fromColorInt;
@@ -202,7 +202,7 @@ public class ExploreChannelTabFragment extends Fragment implements ObservableScr
                 }
 
                 @Override
-                public void c(RecyclerView.ViewHolder viewHolder, int pos) {
+                public void onItemDragStart(RecyclerView.ViewHolder viewHolder, int pos) {
                     final BaseViewHolder holder = (BaseViewHolder) viewHolder;
                     int fromColorInt;
                     int toColorInt;
@@ -244,7 +244,7 @@ public class ExploreChannelTabFragment extends Fragment implements ObservableScr
             orientation = getActivity().getResources().getConfiguration().orientation;
         }
 
-        applicationContext.stateManager.setActiveModuleId(moduleId);
+        applicationContext.moduleManager.setCurrentModule(moduleId);
     }
 
     @Override
@@ -260,12 +260,12 @@ public class ExploreChannelTabFragment extends Fragment implements ObservableScr
         if (scrollState == ScrollState.UP) {
             if (mainActivity.isToolbarShown()) {
                 mainActivity.hideToolbar(null);
-                applicationContext.navigationController.onToolbarHidden();
+                applicationContext.playerManager.hidePlayerBar();
             }
         } else if (scrollState == ScrollState.DOWN) {
             if (!mainActivity.isToolbarShown()) {
                 mainActivity.showToolbar(null);
-                applicationContext.navigationController.onToolbarShown();
+                applicationContext.playerManager.showPlayerBar();
             }
         }
 
@@ -518,7 +518,7 @@ public class ExploreChannelTabFragment extends Fragment implements ObservableScr
             if (adapter == null) {
                 adapter = new ExploreChannelTabAdapter(applicationContext, new ArrayList<>(), R.layout.explore_group_list_item_circle);
 
-                final View headerView = getLayoutInflater().inflate(mainActivity.hasTabs() ? R.layout.explore_channel_tab_header : R.layout.explore_channel_tab_header_notab, recyclerView, false);
+                final View headerView = getLayoutInflater().inflate(mainActivity.hasTabBar() ? R.layout.explore_channel_tab_header : R.layout.explore_channel_tab_header_notab, recyclerView, false);
                 headerView.findViewById(R.id.group_bar_tag).setBackgroundColor(applicationContext.themeManager.getPrimaryColor());
                 View footerView = getLayoutInflater().inflate(R.layout.explore_group_list_footer, recyclerView, false);
 
@@ -535,17 +535,17 @@ public class ExploreChannelTabFragment extends Fragment implements ObservableScr
                     }
                 });
 
-                adapter.l(headerView);
-                adapter.i(footerView);
-                adapter.g(R.id.explore_group_extra, R.id.explore_group_switch);
-                adapter.A().t(false);
-                adapter.A().v(false);
-                adapter.A().s(true);
-                adapter.A().u(itemAnimationListener);
-                adapter.A().w(R.id.explore_group_drag);
-                adapter.A().c().D(48);
-                adapter.U(new SearchResultDiffCallback());
-                adapter.a0(new OnItemChildClickListener() {
+                adapter.addHeaderView(headerView);
+                adapter.addFooterView(footerView);
+                adapter.addChildClickViewIds(R.id.explore_group_extra, R.id.explore_group_switch);
+                adapter.getDraggableModule().setDragOnLongPressEnabled(false);
+                adapter.getDraggableModule().setSwipeEnabled(false);
+                adapter.getDraggableModule().setDragEnabled(true);
+                adapter.getDraggableModule().setOnItemDragListener(itemAnimationListener);
+                adapter.getDraggableModule().setToggleViewId(R.id.explore_group_drag);
+                adapter.getDraggableModule().getItemTouchHelperCallback().setSwipeMoveFlags(48);
+                adapter.setDiffCallback(new SearchResultDiffCallback());
+                adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
                     @Override
                     public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
                         if (view.getId() == R.id.explore_group_extra) {
@@ -592,8 +592,8 @@ public class ExploreChannelTabFragment extends Fragment implements ObservableScr
         @Override
         public Void doInBackground(Void... params) {
             try {
-                modules = applicationContext.dbManager.getExploreModules();
-                List<Feed> feeds = applicationContext.dbManager.getFeeds();
+                modules = applicationContext.dataManager.getExploreModules();
+                List<Feed> feeds = applicationContext.dataManager.getFeeds();
 
                 if (feedsByModuleId == null) {
                     feedsByModuleId = new Hashtable<>();
@@ -641,8 +641,8 @@ public class ExploreChannelTabFragment extends Fragment implements ObservableScr
                             }
 
                             Feed feed = feedsByModuleId.get(module.getModuleId());
-                            final ArrayList<String> cardActions = applicationContext.getCardActions(module, feed, FeedTypes.IconStyle.Small);
-                            ExploreChannelItem channelItem = new ExploreChannelItem(ForumTitles.getTitle(applicationContext, module.getName()), module.getStatusLabel(),
+                            final ArrayList<String> cardActions = applicationContext.getModuleActions(module, feed, FeedTypes.IconStyle.Small);
+                            ExploreChannelItem channelItem = new ExploreChannelItem(ForumTitles.localize(applicationContext, module.getName()), module.getStatusLabel(),
                                     module.getType(), module.getModuleId(), module.getIcon(), module.getGuid(), module.getIsStickyOnTop(),
                                     cardActions, module.getIsAdded(), module.getIsTab(), module.getTabOrder());
                             items.add(channelItem);
@@ -675,7 +675,7 @@ public class ExploreChannelTabFragment extends Fragment implements ObservableScr
                 refreshList(false);
 
                 if (adapter != null) {
-                    adapter.W(items);
+                    adapter.setDiffNewData(items);
                 }
             } catch (Exception e) {
                 PixelLog.logException(e);
@@ -694,11 +694,11 @@ public class ExploreChannelTabFragment extends Fragment implements ObservableScr
         public Void doInBackground(Void... params) {
             try {
                 List<Long> results = new ArrayList<>();
-                for (ExploreChannelItem exploreChannelItem : adapter.x()) {
+                for (ExploreChannelItem exploreChannelItem : adapter.getData()) {
                     results.add(exploreChannelItem.moduleId);
                 }
 
-                applicationContext.dbManager.saveModuleOrder(results);
+                applicationContext.dataManager.saveModuleOrder(results);
             } catch (Exception e) {
                 PixelLog.logException(e);
             }
@@ -727,7 +727,7 @@ public class ExploreChannelTabFragment extends Fragment implements ObservableScr
         @Override
         public Void doInBackground(Void... params) {
             try {
-                List<Module> allModules = applicationContext.dbManager.getModules();
+                List<Module> allModules = applicationContext.dataManager.getModules();
                 List<Long> moduleIds = new ArrayList<>();
 
                 for (ModuleSelectorFragment.ModuleItem item : selections) {
@@ -765,8 +765,8 @@ public class ExploreChannelTabFragment extends Fragment implements ObservableScr
                     }
                 }
 
-                applicationContext.dbManager.updateModulesAdded(added, false);
-                applicationContext.dbManager.updateModulesAdded(deleted, true);
+                applicationContext.dataManager.updateModulesAdded(added, false);
+                applicationContext.dataManager.updateModulesAdded(deleted, true);
             } catch (Exception e) {
                 PixelLog.logException(e);
             }
@@ -804,9 +804,9 @@ public class ExploreChannelTabFragment extends Fragment implements ObservableScr
         public Void doInBackground(Void... params) {
             try {
                 if (!applicationContext.metadata.MetadataSetting.IsAllowExploreFeed) {
-                    applicationContext.dbManager.updateModuleTabAndAdded(moduleId, isAdded, isAdded);
+                    applicationContext.dataManager.updateModuleTabAndAdded(moduleId, isAdded, isAdded);
                 } else {
-                    applicationContext.dbManager.updateModuleTab(moduleId, isAdded);
+                    applicationContext.dataManager.updateModuleTab(moduleId, isAdded);
                 }
             } catch (Exception e) {
                 PixelLog.logException(e);
@@ -836,7 +836,7 @@ public class ExploreChannelTabFragment extends Fragment implements ObservableScr
         @Override
         public Void doInBackground(Void... params) {
             try {
-                applicationContext.dbManager.deleteModule(group.moduleId);
+                applicationContext.dataManager.deleteModule(group.moduleId);
             } catch (Exception e) {
                 PixelLog.logException(e);
             }

@@ -28,6 +28,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import retrofit2.Response;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import com.appyet.activity.MainActivity;
 import com.appyet.context.ApplicationContext;
@@ -50,7 +51,7 @@ import com.bima.app.R;
 import app.common.BackgroundTask;
 import app.common.ForumTitles;
 import app.explore.adapter.HomeListAdapter;
-import app.feed.model.IconStyle;
+import app.feed.model.FeedTypes.IconStyle;
 import app.parser.detect.AtomDetector;
 import app.parser.detect.DetectionResult;
 import app.parser.detect.RdfDetector;
@@ -119,7 +120,7 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
                     this,
                     new ArrayList<ExploreItem>(),
                     context.preferences.getIconShape() == 1 ? R.layout.explore_home_list_item_circle : R.layout.explore_home_list_item_square,
-                    mainActivity == null ? false : mainActivity.isTabletLayout(),
+                    mainActivity == null ? false : mainActivity.hasTabBar(),
                     context.themeManager.isDarkTheme() || mainActivity == null);
         }
         if (recyclerView.getAdapter() == null && adapter != null)
@@ -260,7 +261,7 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
             int swipeStartMargin = getResources().getDimensionPixelSize(R.dimen.swipe_refresh_progress_bar_start_margin);
             int swipeEndMargin = getResources().getDimensionPixelSize(R.dimen.swipe_refresh_progress_bar_end_margin);
             swipeRefresh.setProgressViewOffset(false, swipeStartMargin + getItemHeight(), swipeEndMargin + getItemHeight());
-            if (!(context.config.MetadataSetting.ExploreFeedSearchType.equals("D")))
+            if (!(context.metadata.MetadataSetting.ExploreFeedSearchType.equals("D")))
                 swipeRefresh.setSwipeableChildren(R.id.home_recycler);
             if (adapter == null) {
                 if (searchTask != null && searchTask.getStatus() != BackgroundTask.TaskStatus.FINISHED) {
@@ -306,7 +307,7 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
             updateAdapter(false);
             orientation = getActivity().getResources().getConfiguration().orientation;
         }
-        context.preferences.setLastModuleId(moduleId);
+        context.moduleManager.setCurrentModule(moduleId);
     }
 
     @Override
@@ -327,7 +328,7 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
 
     @Override
     public void onDestroy() {
-        context.db.close();
+        context.dataManager.close();
         super.onDestroy();
     }
 
@@ -380,14 +381,14 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
     public void onUpOrCancelMotionEvent(ScrollState scrollState) {
         if (mainActivity != null) {
             if (scrollState == ScrollState.UP) {
-                if (mainActivity.isToolbarVisible()) {
+                if (mainActivity.isToolbarShown()) {
                     mainActivity.hideToolbar(null);
-                    context.playerBar.hide();
+                    context.playerManager.hidePlayerBar();
                 }
             } else if (scrollState == ScrollState.DOWN) {
-                if (!mainActivity.isToolbarVisible()) {
+                if (!mainActivity.isToolbarShown()) {
                     mainActivity.showToolbar(null);
-                    context.playerBar.show();
+                    context.playerManager.showPlayerBar();
                 }
             }
         }
@@ -474,8 +475,8 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
             try {
                 List<ExploreItem> podcastExploreItems = new ArrayList<>();
                 List<ExploreItem> feedExploreItems = new ArrayList<>();
-                List<Module> tempModules = context.db.getModules();
-                List<Feed> tempFeeds = context.db.getFeeds();
+                List<Module> tempModules = context.dataManager.getModules();
+                List<Feed> tempFeeds = context.dataManager.getFeeds();
                 if (feedsById == null) {
                     feedsById = new Hashtable<Long, Feed>();
                 } else {
@@ -492,8 +493,8 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
                 }
                 boolean isBlockItem = false;
 
-                if (!(TextUtils.isEmpty(query)) && !(TextUtils.isEmpty(context.config.MetadataSetting.SearchKeywordFilter))) {
-                    List<String> blockItemList = (List<String>) (Arrays.asList(context.config.MetadataSetting.SearchKeywordFilter.toLowerCase().split(";")));
+                if (!(TextUtils.isEmpty(query)) && !(TextUtils.isEmpty(context.metadata.MetadataSetting.SearchKeywordFilter))) {
+                    List<String> blockItemList = (List<String>) (Arrays.asList(context.metadata.MetadataSetting.SearchKeywordFilter.toLowerCase().split(";")));
                     if (new ArrayList<String>(blockItemList).contains(query.trim().toLowerCase())) {
                         isBlockItem = true;
                     }
@@ -502,11 +503,11 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
                     if (!isBlockItem) {
                         if (!(TextUtils.isEmpty(query))) {
                             //by Feedly
-                            if (context.config.MetadataSetting.ExploreFeedSearchType.equals("B") || context.config.MetadataSetting.ExploreFeedSearchType.equals("F")) {
+                            if (context.metadata.MetadataSetting.ExploreFeedSearchType.equals("B") || context.metadata.MetadataSetting.ExploreFeedSearchType.equals("F")) {
                                 try {
                                     Retrofit.Builder builder = new Retrofit.Builder()
-                                            .baseUrl("https://cloud.feedly.com")
-                                            .addConverterFactory(u.y.a.a.f());
+                                            .baseUrl(context.preferences.resolveUrl("https://cloud.feedly.com"))
+                                            .addConverterFactory(GsonConverterFactory.create());
 
                                     Retrofit retrofit = builder.build();
 
@@ -585,7 +586,7 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
                                         }
                                     }
                                     if (result != null && result.getStatus() == DetectionResult.Status.Success) {
-                                        ArrayList<String> images = context.getIconUrls(null, result.getFeed(), IconStyle.Launcher);
+                                        ArrayList<String> images = context.getModuleActions(null, result.getFeed(), IconStyle.Launcher);
                                         String name = result != null && result.getFeed() != null && result.getFeed().getTitle() != null ? result.getFeed().getTitle() : query;
                                         String guid = Md5Utils.md5(query);
                                         boolean isSubscribed = (boolean) false;
@@ -603,12 +604,12 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
                                 }
                             }
                             if (!TextUtils.isEmpty(query)) {
-                                if (context.config.MetadataSetting.ExploreFeedSearchType.equals("B") || context.config.MetadataSetting.ExploreFeedSearchType.equals("P")) {
+                                if (context.metadata.MetadataSetting.ExploreFeedSearchType.equals("B") || context.metadata.MetadataSetting.ExploreFeedSearchType.equals("P")) {
                                     //Search iTunes
                                     try {
                                         Retrofit.Builder builder = new Retrofit.Builder()
-                                                .baseUrl("https://itunes.apple.com")
-                                                .addConverterFactory(u.y.a.a.f());
+                                                .baseUrl(context.preferences.resolveUrl("https://itunes.apple.com"))
+                                                .addConverterFactory(GsonConverterFactory.create());
 
                                         Retrofit retrofit = builder.build();
 
@@ -675,7 +676,7 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
                 // split modules by groups if we find "Placeholder"
                 for (Module m : unAddedModules) {
                     if (m.getType().equals("Placeholder")) {
-                        if (context.config.MetadataSetting.ExploreFeedModuleGuid != null && m.getGuid().equals(context.config.MetadataSetting.ExploreFeedModuleGuid)) {
+                        if (context.metadata.MetadataSetting.ExploreFeedModuleGuid != null && m.getGuid().equals(context.metadata.MetadataSetting.ExploreFeedModuleGuid)) {
                             for (Module feedGroup : feedGroups) {
                                 feedGroup.setGroupName(m.getGroupName());
                                 modules.add(feedGroup);
@@ -689,7 +690,7 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
                             newPlaceholderModules.clear();
                         }
                         // hardcoded placeholder module for forum
-                        if (context.config.MetadataSetting.ExploreForumModuleGuid != null && m.getGuid().equals(context.config.MetadataSetting.ExploreForumModuleGuid)) {
+                        if (context.metadata.MetadataSetting.ExploreForumModuleGuid != null && m.getGuid().equals(context.metadata.MetadataSetting.ExploreForumModuleGuid)) {
                             for (Module forum : forums) {
                                 forum.setGroupName(m.getGroupName());
                                 modules.add(forum);
@@ -733,9 +734,9 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
 
                 results = new ArrayList<ExploreItem>();
                 results.add(new ExploreItem("", null, null, "_HEADER", null, null, "_HEADER", false, null, false, false, null, null, false));
-                if (!(context.config.MetadataSetting.ExploreFeedSearchType.equals("D")))
+                if (!(context.metadata.MetadataSetting.ExploreFeedSearchType.equals("D")))
                     results.add(new ExploreItem("", null, null, "_SEARCH", null, null, "_SEARCH", false, null, false, false, null, null, false));
-                if (context.config.MetadataSetting.ExploreFeedSearchType.equals("B") || context.config.MetadataSetting.ExploreFeedSearchType.equals("P")) {
+                if (context.metadata.MetadataSetting.ExploreFeedSearchType.equals("B") || context.metadata.MetadataSetting.ExploreFeedSearchType.equals("P")) {
                     if (podcastExploreItems.size() > 0) {
                         results.add(new ExploreItem(context.getResources().getString(R.string.search_podcast), null, "", "_GROUP", null, null, context.getResources().getString(R.string.search_podcast), false, null, false, false, null, null, false));
                         results.addAll(podcastExploreItems);
@@ -743,12 +744,12 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
                         results.add(new ExploreItem(context.getResources().getString(R.string.search_podcast) + " - " + getString(R.string.no_items), null, "", "_GROUP", null, null, context.getResources().getString(R.string.search_podcast), false, null, false, false, null, null, false));
                     }
                 }
-                if (context.config.MetadataSetting.ExploreFeedSearchType.equals("B") || context.config.MetadataSetting.ExploreFeedSearchType.equals("F")) {
+                if (context.metadata.MetadataSetting.ExploreFeedSearchType.equals("B") || context.metadata.MetadataSetting.ExploreFeedSearchType.equals("F")) {
                     if (feedExploreItems.size() > 0) {
                         results.add(new ExploreItem(context.getResources().getString(R.string.search_feed), null, "", "_GROUP", null, null, context.getResources().getString(R.string.search_feed), false, null, false, false, null, null, false));
                         results.addAll(feedExploreItems);
                     } else if (!TextUtils.isEmpty(query)) {
-                        results.add(new ExploreItem(context.getResources().getString(R.string.search_feed) + " - " + getString(R.string.no_items), null, "", "_GROUP", null, null, context.getResources().getString(R.string.search_podcast), false, null, false, false, null, null, false));
+                        results.add(new ExploreItem(context.getResources().getString(R.string.search_feed) + " - " + getString(R.string.no_items), null, "", "_GROUP", null, null, context.getResources().getString(R.string.search_feed), false, null, false, false, null, null, false));
                     }
                 }
                 results.add(new ExploreItem(context.getResources().getString(R.string.channel), null, "", "_GROUP", null, null, "_GROUP", false, null, false, false, null, null, false));
@@ -804,12 +805,13 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
                             m.setIcon(m.getIcon().replace(".png", ".webp"));
                         }
                         Feed feed = feedsById.get(m.getModuleId());
-                        ArrayList<String> images = context.getIconUrls(m, feed, IconStyle.Launcher);
+                        ArrayList<String> images = context.getModuleActions(m, feed, IconStyle.Launcher);
                         String name = ForumTitles.localize(context, m.getName());
                         lastExploreItem = new ExploreItem(name, null, m.getStatusLabel(), m.getType(), m.getModuleId(), m.getIcon(), m.getGuid(), m.getIsStickyOnTop(), images, m.getIsAdded(), false, null, null, false);
                         results.add(lastExploreItem);
                     }
-                    lastExploreItem.startsGroup = true;
+                    if (lastExploreItem != null)
+                        lastExploreItem.startsGroup = true;
                 }
                 results.add(new ExploreItem("", null, null, "_HEADER", null, null, "_HEADER", false, null, false, false, null, null, false));
             } catch (Exception ex) {
@@ -861,11 +863,11 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
 
         @Override
         public Void doInBackground(Void... params) {
-            List<Module> modules = context.db.getModulesByGuid(item.guid);
+            List<Module> modules = context.dataManager.getModulesByGuid(item.guid);
             if (modules.size() > 0) {
                 for (Module module : modules) {
                     module.getType().equals("Feed");
-                    context.db.setModuleIsAdded(module.getModuleId(), item.isSubscribed);
+                    context.dataManager.setModuleIsAdded(module.getModuleId(), item.isSubscribed);
                     this.module = module;
                     break;
                 }
@@ -883,7 +885,7 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
                 this.module.setIsCreatedByUser(true);
                 if (item.isCard)
                     this.module.setLayout("CARD_MAGAZINE_X2");
-                context.db.insertModule(this.module);
+                context.dataManager.insertModule(this.module);
 
                 Feed feed = new Feed();
                 feed.setIsCreatedByUser(true);
@@ -895,7 +897,7 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
                 feed.setIsOpenLinkExtBrowser(true);
                 if (item.imageUrls != null && item.imageUrls.size() > 0)
                     feed.setFavIcon(item.imageUrls.get(0));
-                context.db.insertFeed(feed);
+                context.dataManager.insertFeed(feed);
             }
             return null;
         }

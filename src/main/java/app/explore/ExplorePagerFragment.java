@@ -14,8 +14,8 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import c.m.d.l_2;
-import c.m.d.o_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.appyet.activity.MainActivity;
 import com.appyet.context.ApplicationContext;
@@ -46,10 +46,10 @@ public class ExplorePagerFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         if (this.keys.size() >= 2) {
             // Set the visibility of the tab bar
-            this.mainActivity.setTabBarVisibility(View.VISIBLE, View.GONE);
+            this.mainActivity.setTabsVisibility(View.VISIBLE, View.GONE);
         } else {
             // Hide the tab bar
-            this.mainActivity.setTabBarVisibility(View.GONE, View.GONE);
+            this.mainActivity.setTabsVisibility(View.GONE, View.GONE);
         }
         // Hide search
         this.mainActivity.setSearchVisibility(View.GONE);
@@ -60,22 +60,22 @@ public class ExplorePagerFragment extends Fragment {
         SpannableString s = null;
 
         s = new SpannableString(getResources().getString(R.string.explore));
-        s.setSpan(new ForegroundColorSpan(ColorUtils.getContrastColor(Color.parseColor(appContext.theme.getThemeSettings().ActionBarBgColor))), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        s.setSpan(new ForegroundColorSpan(ColorUtils.getContrastColor(Color.parseColor(appContext.themeManager.getTheme().ActionBarBgColor))), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        c.b.k.a ab = this.mainActivity.getSupportActionBar();
-        ab.E(s);
+        androidx.appcompat.app.ActionBar ab = this.mainActivity.getSupportActionBar();
+        ab.setTitle(s);
 
         // Set theme adaptive colors
-        if (ColorUtils.getContrastColorForHex(this.appContext.theme.getThemeSettings().ActionBarBgColor) == Color.WHITE) {
+        if (ColorUtils.getContrastColorForHex(this.appContext.themeManager.getTheme().ActionBarBgColor) == Color.WHITE) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && appContext.isRtl())
-                ab.z(R.drawable.arrow_right_light);
+                ab.setHomeAsUpIndicator(R.drawable.arrow_right_light);
             else
-                ab.z(R.drawable.arrow_left_light);
+                ab.setHomeAsUpIndicator(R.drawable.arrow_left_light);
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && appContext.isRtl())
-                ab.z(R.drawable.arrow_right_dark);
+                ab.setHomeAsUpIndicator(R.drawable.arrow_right_dark);
             else
-                ab.z(R.drawable.arrow_left_dark);
+                ab.setHomeAsUpIndicator(R.drawable.arrow_left_dark);
         }
     }
     
@@ -102,7 +102,7 @@ public class ExplorePagerFragment extends Fragment {
         // Release the tabs
         mainActivity.releaseTabs();
 
-        appContext.settings.setSelectedModule(-1L);
+        appContext.moduleManager.setCurrentModule(-1L);
         mainActivity.refreshMenu();
         super.onDestroy();
     }
@@ -185,9 +185,9 @@ public class ExplorePagerFragment extends Fragment {
 
     // Retain the fragments we added
 
-    public class ExplorePagerAdapter extends o_2 {
+    public class ExplorePagerAdapter extends FragmentPagerAdapter {
 
-        public ExplorePagerAdapter(l_2 fm, int behavior) {
+        public ExplorePagerAdapter(FragmentManager fm, int behavior) {
             super(fm, behavior);
         }
 

@@ -51,7 +51,7 @@ public class ModuleSelectorFragment extends BottomSheetDialogFragment {
 
     public ApplicationContext appContext;
     public ObservableRecyclerView recyclerView;
-    public List<ModuleSelection> items;
+    public List<ModuleItem> items;
     public FButton selectButton;
     public ModuleSelectionListener listener;
     public boolean isTablet;
@@ -75,7 +75,7 @@ public class ModuleSelectorFragment extends BottomSheetDialogFragment {
 
         if (adapter == null || recyclerView.getAdapter() == null) {
             if (adapter == null)
-                adapter = new HomeListAdapter2(appContext, new ArrayList<ModuleSelection>(), appContext.settings.getIconShape() == 1 ? R.layout.explore_home_list_item_circle : R.layout.explore_home_list_item_square);
+                adapter = new HomeListAdapter2(appContext, new ArrayList<ModuleItem>(), appContext.preferences.getIconShape() == 1 ? R.layout.explore_home_list_item_circle : R.layout.explore_home_list_item_square);
 
             if (recyclerView.getAdapter() == null) {
                 if (adapter != null)
@@ -85,7 +85,7 @@ public class ModuleSelectorFragment extends BottomSheetDialogFragment {
     }
     @SuppressLint("StaticFieldLeak")
     public class LoadModulesTask extends BackgroundTask<Void, Void, Void> {
-        public List<ModuleSelection> result;
+        public List<ModuleItem> result;
 
         @Override
         public void onPreExecute() {
@@ -105,8 +105,8 @@ public class ModuleSelectorFragment extends BottomSheetDialogFragment {
         @Override
         public Void doInBackground(Void... voids) {
             try {
-                List<com.appyet.data.Module> allmodules = appContext.repository.getModules();
-                List<Feed> feeds = appContext.repository.getFeeds();
+                List<com.appyet.data.Module> allmodules = appContext.dataManager.getModules();
+                List<Feed> feeds = appContext.dataManager.getFeeds();
 
                 if(feedsByModuleId == null){
                     feedsByModuleId = new Hashtable<>();
@@ -198,9 +198,9 @@ public class ModuleSelectorFragment extends BottomSheetDialogFragment {
 
                 result = new ArrayList<>();
 
-                result.add(new ModuleSelection(appContext.getResources().getString(R.string.channel), "", _GROUP, null, null, _GROUP, false, null, false, false));
+                result.add(new ModuleItem(appContext.getResources().getString(R.string.channel), "", _GROUP, null, null, _GROUP, false, null, false, false));
 
-                ModuleSelection lastModuleItem = null;
+                ModuleItem lastModuleItem = null;
 
                 if (modules != null && modules.size() > 0) {
                     for (int i = 0; i < modules.size(); i++) {
@@ -248,7 +248,7 @@ public class ModuleSelectorFragment extends BottomSheetDialogFragment {
 
                         Feed feed = feedsByModuleId.get(module.getModuleId());
                         ArrayList<String> availableActions = appContext.getModuleActions(module, feed, FeedTypes.IconStyle.Launcher);
-                        ModuleSelection moduleItem = new ModuleSelection(ForumTitles.resolveTitle(appContext, module.getName()), module.getStatusLabel(), module.getType(), module.getModuleId(), module.getIcon(), module.getGuid(), module.getIsStickyOnTop(), availableActions, module.getIsAdded(), module.getIsAdded() && module.getIsTab());
+                        ModuleItem moduleItem = new ModuleItem(ForumTitles.localize(appContext, module.getName()), module.getStatusLabel(), module.getType(), module.getModuleId(), module.getIcon(), module.getGuid(), module.getIsStickyOnTop(), availableActions, module.getIsAdded(), module.getIsAdded() && module.getIsTab());
 
                         result.add(moduleItem);
                         lastModuleItem = moduleItem;
@@ -259,7 +259,7 @@ public class ModuleSelectorFragment extends BottomSheetDialogFragment {
                     }
                 }
 
-                result.add(new ModuleSelection("", null, _HEADER, null, null, _HEADER, false, null, false, false));
+                result.add(new ModuleItem("", null, _HEADER, null, null, _HEADER, false, null, false, false));
 
             } catch (Exception ex) {
                 PixelLog.logException(ex);
@@ -294,17 +294,17 @@ public class ModuleSelectorFragment extends BottomSheetDialogFragment {
     public static final String _SEARCH = "_SEARCH";
 
     public interface ModuleSelectionListener{
-        void onModulesSelected(List<ModuleSelection> modules);
+        void onModulesSelected(List<ModuleItem> modules);
     }
 
-    public class ModuleSelection {
+    public class ModuleItem {
         public List<String> actions;
         public String title, iconName, type;
         public Long moduleId;
         public boolean checked;
         public boolean isHighlighted;
 
-        public ModuleSelection(String title, String statusLabel, String type, Long moduleId, String iconName, String guid, boolean isStickyOnTop, List<String> availableActions, boolean isAdded, boolean isTab) {
+        public ModuleItem(String title, String statusLabel, String type, Long moduleId, String iconName, String guid, boolean isStickyOnTop, List<String> availableActions, boolean isAdded, boolean isTab) {
             this.title = title;
             this.actions = availableActions;
             this.type = type;
@@ -432,7 +432,7 @@ public class ModuleSelectorFragment extends BottomSheetDialogFragment {
                     return spanSize;
                 }
 
-                ModuleSelection item = getItems().get(position);
+                ModuleItem item = getItems().get(position);
 
                 if (item.type != null && (item.type.equals(_HEADER) || item.type.equals(_GROUP) || item.type.equals(_SEARCH))) {
                     spanSize = isTabletLayout() ? tabletSpanCount : 3;
@@ -463,14 +463,16 @@ public class ModuleSelectorFragment extends BottomSheetDialogFragment {
     }
 
     private void toggleItemSelection(int position) {
-        ModuleSelection item = adapter.getItem(position);
+        ModuleItem item = adapter.getItem(position);
+        if (item.moduleId == null)
+            return;
 
         item.checked = !item.checked;
         adapter.refreshItem(item);
 
-        List<ModuleSelection> list = adapter.getItems();
+        List<ModuleItem> list = adapter.getItems();
         int count = 0;
-        for (ModuleSelection moduleItem : list){
+        for (ModuleItem moduleItem : list){
             if(moduleItem.checked){
                 count++;
             }
@@ -538,7 +540,7 @@ public class ModuleSelectorFragment extends BottomSheetDialogFragment {
         return this.adapter;
     }
 
-    private List<ModuleSelection> getItems(){
+    private List<ModuleItem> getItems(){
         return this.items;
     }
 

@@ -2,9 +2,11 @@ package app.explore.adapter;
 
 import app.explore.ExploreFragment;
 
+import androidx.recyclerview.widget.DiffUtil;
+
 import java.util.List;
 
-public class ChannelDiffCallback extends c.w.e.f.b {
+public class ChannelDiffCallback extends DiffUtil.Callback {
     public List<ExploreFragment.ExploreItem> newList;
     public List<ExploreFragment.ExploreItem> oldList;
 
@@ -14,7 +16,7 @@ public class ChannelDiffCallback extends c.w.e.f.b {
     }
 
     @Override
-    public int d() {
+    public int getNewListSize() {
         if (newList == null) {
             return 0;
         }
@@ -22,12 +24,12 @@ public class ChannelDiffCallback extends c.w.e.f.b {
     }
 
     @Override
-    public int e() {
+    public int getOldListSize() {
         return oldList.size();
     }
 
     @Override
-    public boolean a(int oldItemPosition, int newItemPosition) {
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         ExploreFragment.ExploreItem oldItem = oldList.get(oldItemPosition);
         ExploreFragment.ExploreItem newItem = newList.get(newItemPosition);
 
@@ -41,7 +43,7 @@ public class ChannelDiffCallback extends c.w.e.f.b {
     }
 
     @Override
-    public boolean b(int oldItemPosition, int newItemPosition) {
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         ExploreFragment.ExploreItem oldItem = oldList.get(oldItemPosition);
         ExploreFragment.ExploreItem newItem = newList.get(newItemPosition);
         if (oldItem == null && newItem == null) {
@@ -62,8 +64,8 @@ public class ChannelDiffCallback extends c.w.e.f.b {
     }
 
     @Override
-    public Object c(int oldItemPosition, int newItemPosition) {
-        return super.c(oldItemPosition, newItemPosition);
+    public Object getChangePayload(int oldItemPosition, int newItemPosition) {
+        return super.getChangePayload(oldItemPosition, newItemPosition);
     }
 
 }

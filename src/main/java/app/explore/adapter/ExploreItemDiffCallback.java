@@ -2,9 +2,11 @@ package app.explore.adapter;
 
 import app.explore.ExploreGroupDialog;
 
+import androidx.recyclerview.widget.DiffUtil;
+
 import java.util.List;
 
-public class ExploreItemDiffCallback extends c.w.e.f.b {
+public class ExploreItemDiffCallback extends DiffUtil.Callback {
     public List<ExploreGroupDialog.GroupItem> newList;
     public List<ExploreGroupDialog.GroupItem> oldList;
 
@@ -14,22 +16,22 @@ public class ExploreItemDiffCallback extends c.w.e.f.b {
     }
 
     @Override
-    public int d() {
+    public int getNewListSize() {
         return newList.size();
     }
 
     @Override
-    public int e() {
+    public int getOldListSize() {
         return oldList.size();
     }
 
     @Override
-    public boolean a(int oldItemPosition, int newItemPosition) {
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         return true;
     }
 
     @Override
-    public boolean b(int oldItemPosition, int newItemPosition) {
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         ExploreGroupDialog.GroupItem oldItem = oldList.get(oldItemPosition);
         ExploreGroupDialog.GroupItem newItem = newList.get(newItemPosition);
         if (oldItem == null && newItem == null) {
@@ -50,8 +52,8 @@ public class ExploreItemDiffCallback extends c.w.e.f.b {
     }
 
     @Override
-    public Object c(int oldItemPosition, int newItemPosition) {
-        return super.c(oldItemPosition, newItemPosition);
+    public Object getChangePayload(int oldItemPosition, int newItemPosition) {
+        return super.getChangePayload(oldItemPosition, newItemPosition);
     }
 
 }

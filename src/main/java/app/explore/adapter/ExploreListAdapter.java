@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.appyet.context.ApplicationContext;
@@ -25,16 +26,16 @@ import com.google.android.material.card.MaterialCardView;
 
 import app.explore.ExploreGroupDialog;
 import app.util.PixelLog;
-import app.core.util.DimensionUtils;
+import app.util.DimensionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class ExploreListAdapter extends RecyclerView.g_2<RecyclerView.c0> {
+public class ExploreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public ApplicationContext context;
     public List<ExploreGroupDialog.GroupItem> items;
     public int layoutRes;
-    public g.h.e.d.e_2 thumbSize;
+    public com.facebook.imagepipeline.common.ResizeOptions thumbSize;
     public int textSize;
 
     public ExploreListAdapter(ApplicationContext context, ExploreGroupDialog exploreGroupDialog, List<ExploreGroupDialog.GroupItem> items, int layoutRes) {
@@ -42,7 +43,7 @@ public class ExploreListAdapter extends RecyclerView.g_2<RecyclerView.c0> {
         this.items = items;
         this.layoutRes = layoutRes;
         int imageSize = DimensionUtils.dpToPx(context, 150.0F);
-        this.thumbSize = new g.h.e.d.e_2(imageSize, imageSize);
+        this.thumbSize = new com.facebook.imagepipeline.common.ResizeOptions(imageSize, imageSize);
         this.textSize = 13;
 
         if (context.getResources().getBoolean(R.bool.is_tablet)) {
@@ -90,13 +91,13 @@ public class ExploreListAdapter extends RecyclerView.g_2<RecyclerView.c0> {
     }
 
     public void setItems(List<ExploreGroupDialog.GroupItem> results) {
-        c.w.e.f.a(new ExploreItemDiffCallback(results, this.items)).e(this);
+        DiffUtil.calculateDiff(new ExploreItemDiffCallback(results, this.items)).dispatchUpdatesTo(this);
         this.items.clear();
         this.items.addAll(results);
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.c0 holder, int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         ExploreGroupDialog.GroupItem item = items.get(position);
         if (item.type != null && item.type.equals("_HEADER")) {
             // header rows have nothing to bind
@@ -144,27 +145,27 @@ public class ExploreListAdapter extends RecyclerView.g_2<RecyclerView.c0> {
             }
 
             if (item.statusLabel == null) {
-                itemHolder.badgeView.e(false);
+                itemHolder.badgeView.hide(false);
             } else {
-                itemHolder.badgeView.c(item.statusLabel);
+                itemHolder.badgeView.setBadgeText(item.statusLabel);
             }
 
             if (item.selected) {
-                itemHolder.badgeView.c("√");
+                itemHolder.badgeView.setBadgeText("√");
                 itemHolder.itemRoot.setBackgroundColor(context.getResources().getColor(R.color.home_item_background_selected));
             } else {
-                itemHolder.badgeView.c("");
+                itemHolder.badgeView.setBadgeText("");
                 itemHolder.itemRoot.setBackgroundColor(context.getResources().getColor(R.color.home_item_background));
             }
 
-            List<g.h.e.q.a> requests = new ArrayList<>();
+            List<com.facebook.imagepipeline.request.ImageRequest> requests = new ArrayList<>();
             if (item.actions != null && item.actions.size() > 0) {
                 for (String imageUrl : item.actions) {
                     try {
-                        ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.s(Uri.parse(imageUrl));
-                        imageRequestBuilder.w(false);
-                        imageRequestBuilder.C(thumbSize);
-                        g.h.e.q.a request = imageRequestBuilder.a();
+                        ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl));
+                        imageRequestBuilder.setLocalThumbnailPreviewsEnabled(false);
+                        imageRequestBuilder.setResizeOptions(thumbSize);
+                        com.facebook.imagepipeline.request.ImageRequest request = imageRequestBuilder.build();
                         requests.add(request);
                     } catch (Exception e) {
                         PixelLog.logException(e);
@@ -172,11 +173,11 @@ public class ExploreListAdapter extends RecyclerView.g_2<RecyclerView.c0> {
                 }
             }
 
-            g.h.e.q.a[] requestArray = requests.toArray(new g.h.e.q.a[requests.size()]);
+            com.facebook.imagepipeline.request.ImageRequest[] requestArray = requests.toArray(new com.facebook.imagepipeline.request.ImageRequest[requests.size()]);
             if (requestArray.length > 0) {
-                com.facebook.drawee.d.a ctrl = com.facebook.drawee.b.a.c_2.g().C(requestArray, false)
-                        .y(false)
-                        .E(itemHolder.thumbView.getController()).build();
+                com.facebook.drawee.controller.AbstractDraweeController ctrl = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(requestArray, false)
+                        .setAutoPlayAnimations(false)
+                        .setOldController(itemHolder.thumbView.getController()).build();
                 itemHolder.thumbView.setController(ctrl);
                 itemHolder.thumbView.setVisibility(View.VISIBLE);
             }
@@ -184,8 +185,8 @@ public class ExploreListAdapter extends RecyclerView.g_2<RecyclerView.c0> {
     }
 
     @Override
-    public RecyclerView.c0 onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.c0 viewHolder = null;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder viewHolder = null;
         if (viewType == 0) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_list_header_footer, parent, false);
             viewHolder = new HeaderViewHolder(view);
@@ -199,20 +200,20 @@ public class ExploreListAdapter extends RecyclerView.g_2<RecyclerView.c0> {
         } else {
             View view = LayoutInflater.from(parent.getContext()).inflate(layoutRes, parent, false);
             ItemViewHolder itemViewHolder = new ItemViewHolder(view);
-            itemViewHolder.badgeView.d(context.themeManager.getBadgeBackgroundColor());
-            itemViewHolder.badgeView.a(context.themeManager.getBadgeTextColor());
+            itemViewHolder.badgeView.setBadgeBackgroundColor(context.themeManager.getBadgeBackgroundColor());
+            itemViewHolder.badgeView.setBadgeTextColor(context.themeManager.getBadgeTextColor());
             viewHolder = itemViewHolder;
         }
         return viewHolder;
     }
 
-    public static class HeaderViewHolder extends RecyclerView.c0 {
+    public static class HeaderViewHolder extends RecyclerView.ViewHolder {
         public HeaderViewHolder(View view) {
             super(view);
         }
     }
 
-    public static class GroupViewHolder extends RecyclerView.c0 {
+    public static class GroupViewHolder extends RecyclerView.ViewHolder {
         public TextView titleView;
 
         public GroupViewHolder(View view) {
@@ -221,7 +222,7 @@ public class ExploreListAdapter extends RecyclerView.g_2<RecyclerView.c0> {
         }
     }
 
-    public static class SearchViewHolder extends RecyclerView.c0 {
+    public static class SearchViewHolder extends RecyclerView.ViewHolder {
         public ClearableEditText searchView;
 
         public SearchViewHolder(View view) {
@@ -230,8 +231,8 @@ public class ExploreListAdapter extends RecyclerView.g_2<RecyclerView.c0> {
         }
     }
 
-    public static class ItemViewHolder extends RecyclerView.c0 {
-        public t.a.a.a badgeView;
+    public static class ItemViewHolder extends RecyclerView.ViewHolder {
+        public q.rorbin.badgeview.Badge badgeView;
         public SimpleDraweeView thumbView;
         public LinearLayout thumbWrap;
         public TextView titleView;
@@ -248,18 +249,18 @@ public class ExploreListAdapter extends RecyclerView.g_2<RecyclerView.c0> {
             this.thumbView = (SimpleDraweeView) itemView.findViewById(R.id.home_item_thumb);
             this.thumbWrap = (LinearLayout) itemView.findViewById(R.id.home_item_thumb_wrap);
 
-            t.a.a.e_2 badge = new t.a.a.e_2(itemView.getContext());
-            badge.z(0.0F, true);
-            badge.h(17.0F, true);
-            badge.a(itemView.getContext().getResources().getColor(R.color.explore_badge_text_color));
-            badge.d(itemView.getContext().getResources().getColor(R.color.explore_badge_bg_color));
-            badge.g(false);
-            badge.f(0.0F, 0.0F, true);
-            badge.b(thumbWrap);
+            q.rorbin.badgeview.QBadgeView badge = new q.rorbin.badgeview.QBadgeView(itemView.getContext());
+            badge.setBadgePadding(0.0F, true);
+            badge.setBadgeTextSize(17.0F, true);
+            badge.setBadgeTextColor(itemView.getContext().getResources().getColor(R.color.explore_badge_text_color));
+            badge.setBadgeBackgroundColor(itemView.getContext().getResources().getColor(R.color.explore_badge_bg_color));
+            badge.setShowShadow(false);
+            badge.setGravityOffset(0.0F, 0.0F, true);
+            badge.bindTarget(thumbWrap);
             this.badgeView = badge;
 
-            this.badgeView.a(itemView.getContext().getResources().getColor(R.color.explore_badge_text_color));
-            this.badgeView.d(itemView.getContext().getResources().getColor(R.color.explore_badge_bg_color));
+            this.badgeView.setBadgeTextColor(itemView.getContext().getResources().getColor(R.color.explore_badge_text_color));
+            this.badgeView.setBadgeBackgroundColor(itemView.getContext().getResources().getColor(R.color.explore_badge_bg_color));
         }
     }
 }

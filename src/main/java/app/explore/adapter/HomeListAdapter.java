@@ -28,7 +28,7 @@ import com.google.android.material.card.MaterialCardView;
 import app.util.PixelLog;
 import app.explore.ExploreFragment;
 import app.explore.ExploreFragment.ExploreItem;
-import app.core.util.DimensionUtils;
+import app.util.DimensionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public TextView subtitleView;
         public SimpleDraweeView thumbView;
         public LinearLayout thumbWrapLayout;
-        public t.a.a.a badgeView;
+        public q.rorbin.badgeview.Badge badgeView;
 
         public ItemViewHolder(View itemView) {
             super(itemView);
@@ -62,14 +62,14 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             subtitleView = (TextView) itemView.findViewById(R.id.home_item_subtitle);
             thumbView = (SimpleDraweeView) itemView.findViewById(R.id.home_item_thumb);
             thumbWrapLayout = (LinearLayout) itemView.findViewById(R.id.home_item_thumb_wrap);
-            t.a.a.e_2 v = new t.a.a.e_2(itemView.getContext());
-            v.z(0f, true);
-            v.h(17f, true);
-            v.a(itemView.getContext().getResources().getColor(R.color.explore_badge_text_color));
-            v.d(itemView.getContext().getResources().getColor(R.color.explore_badge_bg_color));
-            v.g(false);
-            v.f(0f, 0f, true);
-            v.b(thumbWrapLayout);
+            q.rorbin.badgeview.QBadgeView v = new q.rorbin.badgeview.QBadgeView(itemView.getContext());
+            v.setBadgePadding(0f, true);
+            v.setBadgeTextSize(17f, true);
+            v.setBadgeTextColor(itemView.getContext().getResources().getColor(R.color.explore_badge_text_color));
+            v.setBadgeBackgroundColor(itemView.getContext().getResources().getColor(R.color.explore_badge_bg_color));
+            v.setShowShadow(false);
+            v.setGravityOffset(0f, 0f, true);
+            v.bindTarget(thumbWrapLayout);
             this.badgeView = v;
         }
     }
@@ -91,7 +91,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public ApplicationContext context;
     public List<ExploreItem> items;
-    public g.h.e.d.e_2 imageSize;
+    public com.facebook.imagepipeline.common.ResizeOptions imageSize;
     public int textSize;
     public int itemLayoutRes;
     public boolean darkTheme;
@@ -107,7 +107,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.showTabBar = showTabBar;
 
         final int imageSize = DimensionUtils.dpToPx(context, 150.0F);
-        this.imageSize = new g.h.e.d.e_2(imageSize, imageSize);
+        this.imageSize = new com.facebook.imagepipeline.common.ResizeOptions(imageSize, imageSize);
         this.textSize = 13;
         if (context.getResources().getBoolean(R.bool.is_tablet)) {
             this.textSize *= 1.2f;
@@ -149,7 +149,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public void setItems(List<ExploreItem> items) {
-        HomeListDiffCallback callback = new HomeListDiffCallback(items, this.items);
+        ChannelDiffCallback callback = new ChannelDiffCallback(items, this.items);
         DiffUtil.DiffResult result = DiffUtil.calculateDiff(callback);
         result.dispatchUpdatesTo(this);
         this.items.clear();
@@ -226,26 +226,26 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 itemHolder.subtitleView.setText(item.subscribers);
             }
             if (item.badge == null) {
-                itemHolder.badgeView.e(false);
+                itemHolder.badgeView.hide(false);
             } else {
-                itemHolder.badgeView.c(item.badge);
+                itemHolder.badgeView.setBadgeText(item.badge);
             }
             if (item.isSubscribed) {
-                itemHolder.badgeView.c("√");
+                itemHolder.badgeView.setBadgeText("√");
                 itemHolder.rootLayout.setBackgroundColor(context.getResources().getColor(R.color.home_item_background_selected));
             } else {
-                itemHolder.badgeView.e(false);
+                itemHolder.badgeView.hide(false);
                 itemHolder.rootLayout.setBackgroundColor(context.getResources().getColor(R.color.home_item_background));
             }
-            List<g.h.e.q.a> requestList = new ArrayList<>();
+            List<com.facebook.imagepipeline.request.ImageRequest> requestList = new ArrayList<>();
             if (item.imageUrls != null && item.imageUrls.size() > 0) {
 
                 for (String imageUrl : item.imageUrls) {
                     try {
-                        ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.s(Uri.parse(imageUrl));
-                        imageRequestBuilder.w(false);
-                        imageRequestBuilder.C(imageSize);
-                        g.h.e.q.a imageRequest = imageRequestBuilder.a();
+                        ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl));
+                        imageRequestBuilder.setLocalThumbnailPreviewsEnabled(false);
+                        imageRequestBuilder.setResizeOptions(imageSize);
+                        com.facebook.imagepipeline.request.ImageRequest imageRequest = imageRequestBuilder.build();
                         requestList.add(imageRequest);
                     } catch (Exception ex) {
                         PixelLog.logException(ex);
@@ -253,16 +253,16 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             }
 
-            g.h.e.q.a[] requests = new g.h.e.q.a[requestList.size()];
+            com.facebook.imagepipeline.request.ImageRequest[] requests = new com.facebook.imagepipeline.request.ImageRequest[requestList.size()];
             requestList.toArray(requests);
 
             if (requests.length > 0) {
-                com.facebook.drawee.d.b builder = com.facebook.drawee.b.a.c_2.g();
-                builder.C(requests, false);
-                com.facebook.drawee.b.a.e_2 pipelineControllerBuilder = (com.facebook.drawee.b.a.e_2) builder;
-                pipelineControllerBuilder.y(false);
-                pipelineControllerBuilder.E(itemHolder.thumbView.getController());
-                com.facebook.drawee.d.a controller = pipelineControllerBuilder.build();
+                com.facebook.drawee.controller.AbstractDraweeControllerBuilder builder = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder();
+                builder.setFirstAvailableImageRequests(requests, false);
+                com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder pipelineControllerBuilder = (com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) builder;
+                pipelineControllerBuilder.setAutoPlayAnimations(false);
+                pipelineControllerBuilder.setOldController(itemHolder.thumbView.getController());
+                com.facebook.drawee.controller.AbstractDraweeController controller = pipelineControllerBuilder.build();
                 itemHolder.thumbView.setController(controller);
                 itemHolder.thumbView.setVisibility(View.VISIBLE);
             }
@@ -278,7 +278,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             return vh;
         } else if (viewType == 2) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.explore_home_list_group, parent, false);
-            v.findViewById(R.id.group_title_tag).setBackgroundColor(context.themeUtil.getTagBackgroundColor());
+            v.findViewById(R.id.group_title_tag).setBackgroundColor(context.themeManager.getPrimaryColor());
             GroupViewHolder vh = new GroupViewHolder(v);
             return vh;
         } else if (viewType == 3) {
@@ -288,8 +288,8 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else {
             View v = LayoutInflater.from(parent.getContext()).inflate(itemLayoutRes, parent, false);
             ItemViewHolder vh = new ItemViewHolder(v);
-            vh.badgeView.d(context.themeUtil.getBadgeBackgroundColor());
-            vh.badgeView.a(context.themeUtil.getBadgeTextColor());
+            vh.badgeView.setBadgeBackgroundColor(context.themeManager.getBadgeBackgroundColor());
+            vh.badgeView.setBadgeTextColor(context.themeManager.getBadgeTextColor());
             return vh;
         }
     }

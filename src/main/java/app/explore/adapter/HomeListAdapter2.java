@@ -10,10 +10,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.explore.ModuleSelectorFragment;
-import app.helper.DimensionUtils;
+import app.util.DimensionUtils;
 import app.util.PixelLog;
 
 import com.appyet.context.ApplicationContext;
@@ -28,7 +29,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     public ApplicationContext context;
     public List<ModuleSelectorFragment.ModuleItem> items;
     public int itemLayoutId;
-    public g.h.e.d.e_2 resizeOptions;
+    public com.facebook.imagepipeline.common.ResizeOptions resizeOptions;
     public int textSize;
 
     public HomeListAdapter2(ApplicationContext context, List<ModuleSelectorFragment.ModuleItem> items, int itemLayoutId) {
@@ -36,7 +37,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.items = items;
         this.itemLayoutId = itemLayoutId;
         int dpSize = DimensionUtils.dpToPx(context, 150.0F);
-        this.resizeOptions = new g.h.e.d.e_2(dpSize, dpSize);
+        this.resizeOptions = new com.facebook.imagepipeline.common.ResizeOptions(dpSize, dpSize);
         textSize = 13;
         if (context.getResources().getBoolean(R.bool.is_tablet)) {
             textSize = (int) (textSize * 1.2f);
@@ -78,7 +79,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public void updateItems(List<ModuleSelectorFragment.ModuleItem> newItems) {
-        c.w.e.f.a(new ListDiffCallback(newItems, items)).e(this);
+        DiffUtil.calculateDiff(new ListDiffCallback(newItems, items)).dispatchUpdatesTo(this);
         items.clear();
         items.addAll(newItems);
     }
@@ -95,7 +96,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             final ItemHolder holder2 = ((ItemHolder) holder);
             holder2.titleView.setText(item.title);
 
-            if (context.themeUtil.isDarkTheme()) {
+            if (context.themeManager.isDarkTheme()) {
                 holder2.titleView.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
             } else {
                 holder2.titleView.setTextColor(context.getResources().getColor(R.color.theme_light_title));
@@ -106,21 +107,21 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
 
             if (item.checked) {
-                holder2.badge.c("\u221a");
+                holder2.badge.setBadgeText("\u221a");
                 holder2.rootView.setBackgroundColor(context.getResources().getColor(R.color.home_item_background_selected));
             } else {
-                holder2.badge.e(false);
+                holder2.badge.hide(false);
                 holder2.rootView.setBackgroundColor(context.getResources().getColor(R.color.home_item_background));
             }
 
-            List<g.h.e.q.a> requestList = new ArrayList<>();
+            List<com.facebook.imagepipeline.request.ImageRequest> requestList = new ArrayList<>();
             if (item.actions != null && item.actions.size() > 0) {
                 for (String url : item.actions) {
                     try {
-                        ImageRequestBuilder urlRequestBuilder = ImageRequestBuilder.s(Uri.parse(url));
-                        urlRequestBuilder.w(false);
-                        urlRequestBuilder.C(this.resizeOptions);
-                        g.h.e.q.a urlRequest = urlRequestBuilder.a();
+                        ImageRequestBuilder urlRequestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url));
+                        urlRequestBuilder.setLocalThumbnailPreviewsEnabled(false);
+                        urlRequestBuilder.setResizeOptions(this.resizeOptions);
+                        com.facebook.imagepipeline.request.ImageRequest urlRequest = urlRequestBuilder.build();
                         requestList.add(urlRequest);
                     } catch (Exception e) {
                         PixelLog.logException(e);
@@ -128,14 +129,14 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             }
 
-            g.h.e.q.a[] imageRequestArray = requestList.toArray(new g.h.e.q.a[requestList.size()]);
+            com.facebook.imagepipeline.request.ImageRequest[] imageRequestArray = requestList.toArray(new com.facebook.imagepipeline.request.ImageRequest[requestList.size()]);
             if (imageRequestArray.length > 0) {
-                com.facebook.drawee.d.b builder = com.facebook.drawee.b.a.c_2.g();
-                ((com.facebook.drawee.b.a.e_2) builder).C(imageRequestArray, false);
-                ((com.facebook.drawee.b.a.e_2) builder).y(false);
-                ((com.facebook.drawee.b.a.e_2) builder).E(holder2.thumbView.getController());
+                com.facebook.drawee.controller.AbstractDraweeControllerBuilder builder = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder();
+                ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) builder).setFirstAvailableImageRequests(imageRequestArray, false);
+                ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) builder).setAutoPlayAnimations(false);
+                ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) builder).setOldController(holder2.thumbView.getController());
 
-                com.facebook.drawee.d.a controller = ((com.facebook.drawee.b.a.e_2) builder).build();
+                com.facebook.drawee.controller.AbstractDraweeController controller = ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) builder).build();
                 holder2.thumbView.setController(controller);
                 holder2.thumbView.setVisibility(View.VISIBLE);
             }
@@ -150,13 +151,13 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             return new HeaderHolder(v);
         } else if (viewType == 2) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.explore_home_list_group, parent, false);
-            v.findViewById(R.id.group_title_tag).setBackgroundColor(context.themeUtil.getPrimaryColor());
+            v.findViewById(R.id.group_title_tag).setBackgroundColor(context.themeManager.getPrimaryColor());
             return new GroupHolder(v);
         } else {
             View v = LayoutInflater.from(parent.getContext()).inflate(itemLayoutId, parent, false);
             ItemHolder holder = new ItemHolder(v);
-            holder.badge.d(context.themeUtil.getBadgeBgColor());
-            holder.badge.a(context.themeUtil.getBadgeTextColor());
+            holder.badge.setBadgeBackgroundColor(context.themeManager.getBadgeBackgroundColor());
+            holder.badge.setBadgeTextColor(context.themeManager.getBadgeTextColor());
             return holder;
         }
     }
@@ -180,7 +181,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         public RelativeLayout rootView;
         public TextView titleView;
         public SimpleDraweeView thumbView;
-        public t.a.a.a badge;
+        public q.rorbin.badgeview.Badge badge;
         public LinearLayout thumbWrap;
 
         public ItemHolder(View v) {
@@ -190,18 +191,18 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             thumbView = v.findViewById(R.id.home_item_thumb);
             thumbWrap = v.findViewById(R.id.home_item_thumb_wrap);
 
-            t.a.a.e_2 badgeCheck = new t.a.a.e_2(v.getContext());
-            badgeCheck.z(0f, true);
-            badgeCheck.h(17f, true);
-            badgeCheck.a(v.getContext().getResources().getColor(R.color.explore_badge_text_color));
-            badgeCheck.d(v.getContext().getResources().getColor(R.color.explore_badge_bg_color));
-            badgeCheck.g(false);
-            badgeCheck.f(0f, 0f, true);
-            badgeCheck.b(thumbWrap);
+            q.rorbin.badgeview.QBadgeView badgeCheck = new q.rorbin.badgeview.QBadgeView(v.getContext());
+            badgeCheck.setBadgePadding(0f, true);
+            badgeCheck.setBadgeTextSize(17f, true);
+            badgeCheck.setBadgeTextColor(v.getContext().getResources().getColor(R.color.explore_badge_text_color));
+            badgeCheck.setBadgeBackgroundColor(v.getContext().getResources().getColor(R.color.explore_badge_bg_color));
+            badgeCheck.setShowShadow(false);
+            badgeCheck.setGravityOffset(0f, 0f, true);
+            badgeCheck.bindTarget(thumbWrap);
             badge = badgeCheck;
-            badge.c("\u221a");
-            badge.a(v.getContext().getResources().getColor(R.color.explore_badge_text_color));
-            badge.d(v.getContext().getResources().getColor(R.color.explore_badge_bg_color));
+            badge.setBadgeText("\u221a");
+            badge.setBadgeTextColor(v.getContext().getResources().getColor(R.color.explore_badge_text_color));
+            badge.setBadgeBackgroundColor(v.getContext().getResources().getColor(R.color.explore_badge_bg_color));
         }
     }
 }

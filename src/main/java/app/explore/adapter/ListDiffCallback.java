@@ -2,9 +2,11 @@ package app.explore.adapter;
 
 import app.explore.ModuleSelectorFragment;
 
+import androidx.recyclerview.widget.DiffUtil;
+
 import java.util.List;
 
-public class ListDiffCallback extends c.w.e.f.b {
+public class ListDiffCallback extends DiffUtil.Callback {
     public List<ModuleSelectorFragment.ModuleItem> newItems;
     public List<ModuleSelectorFragment.ModuleItem> oldItems;
 
@@ -15,19 +17,19 @@ public class ListDiffCallback extends c.w.e.f.b {
 
     // Change payload for a pair of positions
     @Override
-    public Object c(int oldItemPosition, int newItemPosition) {
-        return super.c(oldItemPosition, newItemPosition);
+    public Object getChangePayload(int oldItemPosition, int newItemPosition) {
+        return super.getChangePayload(oldItemPosition, newItemPosition);
     }
 
     // Contents of matching entries are always treated as equal
     @Override
-    public boolean a(int oldItemPosition, int newItemPosition) {
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         return true;
     }
 
     // Whether the old and new entries stand for the same item
     @Override
-    public boolean b(int oldItemPosition, int newItemPosition) {
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         ModuleSelectorFragment.ModuleItem oldItem = oldItems.get(oldItemPosition);
         ModuleSelectorFragment.ModuleItem newItem = newItems.get(newItemPosition);
 
@@ -56,13 +58,13 @@ public class ListDiffCallback extends c.w.e.f.b {
 
     // Size of the new list
     @Override
-    public int d() {
+    public int getNewListSize() {
         return newItems.size();
     }
 
     // Size of the old list
     @Override
-    public int e() {
+    public int getOldListSize() {
         return oldItems.size();
     }
 }

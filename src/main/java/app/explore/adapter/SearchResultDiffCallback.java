@@ -1,14 +1,16 @@
 package app.explore.adapter;
 
+import androidx.recyclerview.widget.DiffUtil;
+
 import app.explore.ExploreChannelTabFragment;
 
-public class SearchResultDiffCallback extends c.w.e.f.d_2<ExploreChannelTabFragment.ExploreChannelItem> {
+public class SearchResultDiffCallback extends DiffUtil.ItemCallback<ExploreChannelTabFragment.ExploreChannelItem> {
 
     public SearchResultDiffCallback() {
     }
 
     @Override
-    public boolean a(ExploreChannelTabFragment.ExploreChannelItem oldItem, ExploreChannelTabFragment.ExploreChannelItem newItem) {
+    public boolean areContentsTheSame(ExploreChannelTabFragment.ExploreChannelItem oldItem, ExploreChannelTabFragment.ExploreChannelItem newItem) {
         if (oldItem != null && newItem != null) {
             if (oldItem.name != null && newItem.name != null
                     && (!oldItem.name.equals(newItem.name)
@@ -22,7 +24,7 @@ public class SearchResultDiffCallback extends c.w.e.f.d_2<ExploreChannelTabFragm
     }
 
     @Override
-    public boolean b(ExploreChannelTabFragment.ExploreChannelItem oldItem, ExploreChannelTabFragment.ExploreChannelItem newItem) {
+    public boolean areItemsTheSame(ExploreChannelTabFragment.ExploreChannelItem oldItem, ExploreChannelTabFragment.ExploreChannelItem newItem) {
         if (oldItem == null && newItem == null) {
             return true;
         }

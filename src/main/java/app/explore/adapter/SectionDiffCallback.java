@@ -2,9 +2,11 @@ package app.explore.adapter;
 
 import app.explore.SectionData;
 
+import androidx.recyclerview.widget.DiffUtil;
+
 import java.util.List;
 
-public class SectionDiffCallback extends c.w.e.f.b {
+public class SectionDiffCallback extends DiffUtil.Callback {
     public List<SectionData.Section> newList;
     public List<SectionData.Section> oldList;
 
@@ -14,17 +16,17 @@ public class SectionDiffCallback extends c.w.e.f.b {
     }
 
     @Override
-    public int d() {
+    public int getNewListSize() {
         return newList.size();
     }
 
     @Override
-    public int e() {
+    public int getOldListSize() {
         return oldList.size();
     }
 
     @Override
-    public boolean a(int oldItemPosition, int newItemPosition) {
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         SectionData.Section oldSection = oldList.get(oldItemPosition);
         SectionData.Section newSection = newList.get(newItemPosition);
 
@@ -53,7 +55,7 @@ public class SectionDiffCallback extends c.w.e.f.b {
     }
 
     @Override
-    public boolean b(int oldItemPosition, int newItemPosition) {
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         SectionData.Section oldItem = oldList.get(oldItemPosition);
         SectionData.Section newItem = newList.get(newItemPosition);
         if (oldItem == null && newItem == null) {
@@ -76,8 +78,8 @@ public class SectionDiffCallback extends c.w.e.f.b {
     }
 
     @Override
-    public Object c(int oldItemPosition, int newItemPosition) {
-        return super.c(oldItemPosition, newItemPosition);
+    public Object getChangePayload(int oldItemPosition, int newItemPosition) {
+        return super.getChangePayload(oldItemPosition, newItemPosition);
     }
 
 }

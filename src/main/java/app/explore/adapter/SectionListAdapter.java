@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.appyet.context.ApplicationContext;
@@ -19,17 +20,17 @@ import com.google.android.material.card.MaterialCardView;
 
 import app.explore.SectionData;
 import app.util.PixelLog;
-import app.core.util.DimensionUtils;
+import app.util.DimensionUtils;
 import app.core.util.UriUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class SectionListAdapter extends RecyclerView.g_2<RecyclerView.c0> {
+public class SectionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public ApplicationContext context;
     public List<SectionData.Section> items;
     public int layoutRes;
-    public g.h.e.d.e_2 thumbSize;
+    public com.facebook.imagepipeline.common.ResizeOptions thumbSize;
     public int textSize;
     public boolean showTabBar;
 
@@ -39,7 +40,7 @@ public class SectionListAdapter extends RecyclerView.g_2<RecyclerView.c0> {
         this.layoutRes = layoutRes;
         this.showTabBar = showTabBar;
         int imageSize = DimensionUtils.dpToPx(context, 144.0F);
-        this.thumbSize = new g.h.e.d.e_2(imageSize, imageSize);
+        this.thumbSize = new com.facebook.imagepipeline.common.ResizeOptions(imageSize, imageSize);
 
         this.textSize = 13;
 
@@ -64,7 +65,7 @@ public class SectionListAdapter extends RecyclerView.g_2<RecyclerView.c0> {
     }
 
     public void setItems(List<SectionData.Section> results) {
-        c.w.e.f.a(new SectionDiffCallback(results, this.items)).e(this);
+        DiffUtil.calculateDiff(new SectionDiffCallback(results, this.items)).dispatchUpdatesTo(this);
         items.clear();
         items.addAll(results);
     }
@@ -98,7 +99,7 @@ public class SectionListAdapter extends RecyclerView.g_2<RecyclerView.c0> {
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.c0 holder, int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         SectionData.Section item = items.get(position);
         if (!item.isHeader) {
             final ItemViewHolder itemHolder = (ItemViewHolder) holder;
@@ -115,22 +116,22 @@ public class SectionListAdapter extends RecyclerView.g_2<RecyclerView.c0> {
             }
 
             if (item.subtitle == null) {
-                itemHolder.badgeView.e(false);
+                itemHolder.badgeView.hide(false);
             } else {
-                itemHolder.badgeView.c(item.subtitle);
+                itemHolder.badgeView.setBadgeText(item.subtitle);
             }
 
-            List<g.h.e.q.a> badgeRequests = new ArrayList<>();
-            List<g.h.e.q.a> requests = new ArrayList<>();
+            List<com.facebook.imagepipeline.request.ImageRequest> badgeRequests = new ArrayList<>();
+            List<com.facebook.imagepipeline.request.ImageRequest> requests = new ArrayList<>();
             if (!item.isHeader) {
                 if (item.imageUrls != null && item.imageUrls.size() > 0) {
                     for (String imageUrl : item.imageUrls) {
                         try {
                             Uri imageUri = Uri.parse(imageUrl);
-                            ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.s(imageUri);
-                            imageRequestBuilder.w(false);
-                            imageRequestBuilder.C(thumbSize);
-                            g.h.e.q.a request = imageRequestBuilder.a();
+                            ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(imageUri);
+                            imageRequestBuilder.setLocalThumbnailPreviewsEnabled(false);
+                            imageRequestBuilder.setResizeOptions(thumbSize);
+                            com.facebook.imagepipeline.request.ImageRequest request = imageRequestBuilder.build();
                             requests.add(request);
                             if (UriUtils.accepts(imageUri)) {
                                 badgeRequests.add(request);
@@ -141,11 +142,11 @@ public class SectionListAdapter extends RecyclerView.g_2<RecyclerView.c0> {
                     }
                 }
 
-                g.h.e.q.a[] requestArray = requests.toArray(new g.h.e.q.a[requests.size()]);
+                com.facebook.imagepipeline.request.ImageRequest[] requestArray = requests.toArray(new com.facebook.imagepipeline.request.ImageRequest[requests.size()]);
                 if (requestArray.length > 0) {
-                    com.facebook.drawee.d.a ctrl = com.facebook.drawee.b.a.c_2.g().C(requestArray, false)
-                            .y(false)
-                            .E(itemHolder.thumbView.getController()).build();
+                    com.facebook.drawee.controller.AbstractDraweeController ctrl = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(requestArray, false)
+                            .setAutoPlayAnimations(false)
+                            .setOldController(itemHolder.thumbView.getController()).build();
                     itemHolder.thumbView.setController(ctrl);
                     itemHolder.thumbView.setVisibility(View.VISIBLE);
                 } else {
@@ -158,8 +159,8 @@ public class SectionListAdapter extends RecyclerView.g_2<RecyclerView.c0> {
     }
 
     @Override
-    public RecyclerView.c0 onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.c0 viewHolder = null;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder viewHolder = null;
         if (viewType == 0) {
             if (showTabBar) {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_list_header_footer, parent, false);
@@ -172,37 +173,37 @@ public class SectionListAdapter extends RecyclerView.g_2<RecyclerView.c0> {
             View view = LayoutInflater.from(parent.getContext()).inflate(layoutRes, parent, false);
 
             ItemViewHolder itemViewHolder = new ItemViewHolder(view);
-            itemViewHolder.badgeView.d(context.themeManager.getBadgeBackgroundColor());
-            itemViewHolder.badgeView.a(context.themeManager.getBadgeTextColor());
+            itemViewHolder.badgeView.setBadgeBackgroundColor(context.themeManager.getBadgeBackgroundColor());
+            itemViewHolder.badgeView.setBadgeTextColor(context.themeManager.getBadgeTextColor());
 
-            com.facebook.drawee.g.e_2 roundingParams = com.facebook.drawee.g.e_2.a(0f);
-            if (context.preferences.getThumbnailStyle() == 1) {
-                roundingParams.r(true);
+            com.facebook.drawee.generic.RoundingParams roundingParams = com.facebook.drawee.generic.RoundingParams.fromCornersRadius(0f);
+            if (context.preferences.getIconShape() == 1) {
+                roundingParams.setRoundAsCircle(true);
             } else {
-                roundingParams.o(Float.valueOf(DimensionUtils.dpToPx(context, 10.0F)));
+                roundingParams.setCornersRadius(Float.valueOf(DimensionUtils.dpToPx(context, 10.0F)));
             }
 
             if (context.themeManager.isDarkTheme()) {
-                roundingParams.p(context.getResources().getColor(R.color.main_background_dark));
+                roundingParams.setOverlayColor(context.getResources().getColor(R.color.main_background_dark));
             } else {
-                roundingParams.p(context.getResources().getColor(R.color.card_background_light));
+                roundingParams.setOverlayColor(context.getResources().getColor(R.color.card_background_light));
             }
 
-            itemViewHolder.thumbView.getHierarchy().s(roundingParams);
+            itemViewHolder.thumbView.getHierarchy().setRoundingParams(roundingParams);
 
             viewHolder = itemViewHolder;
         }
         return viewHolder;
     }
 
-    public static class HeaderViewHolder extends RecyclerView.c0 {
+    public static class HeaderViewHolder extends RecyclerView.ViewHolder {
         public HeaderViewHolder(View view) {
             super(view);
         }
     }
 
-    public static class ItemViewHolder extends RecyclerView.c0 {
-        public t.a.a.a badgeView;
+    public static class ItemViewHolder extends RecyclerView.ViewHolder {
+        public q.rorbin.badgeview.Badge badgeView;
         public SimpleDraweeView thumbView;
         public LinearLayout thumbWrap;
         public TextView titleView;
@@ -217,10 +218,10 @@ public class SectionListAdapter extends RecyclerView.g_2<RecyclerView.c0> {
             this.thumbView = (SimpleDraweeView) itemView.findViewById(R.id.home_item_thumb);
             this.thumbWrap = (LinearLayout) itemView.findViewById(R.id.home_item_thumb_wrap);
 
-            t.a.a.e_2 badge = new t.a.a.e_2(itemView.getContext());
-            badge.g(false);
-            badge.f(0.0F, 0.0F, true);
-            badge.b(thumbWrap);
+            q.rorbin.badgeview.QBadgeView badge = new q.rorbin.badgeview.QBadgeView(itemView.getContext());
+            badge.setShowShadow(false);
+            badge.setGravityOffset(0.0F, 0.0F, true);
+            badge.bindTarget(thumbWrap);
 
             this.badgeView = badge;
         }

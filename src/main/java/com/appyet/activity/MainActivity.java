@@ -27,6 +27,7 @@ import app.forum.conversation.ForumBrowseFragment;
 import app.forum.conversation.ForumPagerFragment;
 import app.forum.conversation.ForumTabFragment;
 import app.forum.conversation.ForumTopicFragment;
+import app.explore.ExplorePagerFragment;
 import app.ui.base.BackPressHandler;
 import app.ui.base.MenuProviderActivity;
 import app.util.ColorUtils;
@@ -115,6 +116,8 @@ public class MainActivity extends MenuProviderActivity implements ForumTopicFrag
         switch (type) {
             case "Forum":
                 return new ForumTabFragment();
+            case "Explore":
+                return new ExplorePagerFragment();
             default:
                 return null;
         }

@@ -7,15 +7,20 @@ import android.view.View;
 import android.webkit.WebSettings;
 
 import com.appyet.activity.WebBrowserActivity;
+import com.appyet.data.Feed;
+import com.appyet.data.Module;
 import com.appyet.manager.Analytics;
 import com.appyet.manager.DataManager;
 import com.appyet.manager.DownloadHelper;
+import com.appyet.manager.DrawerController;
 import com.appyet.manager.ModuleManager;
 import com.appyet.manager.PlayerManager;
 import com.appyet.manager.Preferences;
+import com.appyet.manager.SyncManager;
 import com.appyet.manager.ThemeManager;
 import com.appyet.manager.UrlHelper;
 import com.appyet.metadata.Metadata;
+import com.appyet.metadata.MetadataModule;
 import com.bima.app.R;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.gson.Gson;
@@ -23,9 +28,11 @@ import com.google.gson.Gson;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Locale;
 
 import ads.banner.ForumApi;
+import app.feed.model.FeedTypes;
 import app.util.PixelLog;
 
 /**
@@ -51,6 +58,8 @@ public class ApplicationContext extends Application {
     // The feed item the player plays (null: none) and the player's state (1 = playing)
     public Long playingFeedItemId;
     public int playbackState;
+    public SyncManager syncManager;
+    public DrawerController drawer;
 
     // An activity of the app is resumed
     public boolean isForeground;
@@ -75,6 +84,8 @@ public class ApplicationContext extends Application {
         userAgent = WebSettings.getDefaultUserAgent(this);
         playerManager = new PlayerManager(this);
         downloadHelper = new DownloadHelper(this);
+        syncManager = new SyncManager(this);
+        drawer = new DrawerController();
     }
 
     public Metadata loadMetadata() {
@@ -103,6 +114,31 @@ public class ApplicationContext extends Application {
      */
     public String getMediaUrl(String name) {
         return "res:///" + R.drawable.media_placeholder;
+    }
+
+    /**
+     * The app has modules shown as tabs.
+     */
+    public boolean hasTabs() {
+        for (MetadataModule module : metadata.MetadataModules) {
+            if (module.IsTab) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The images to try in turn for a module's or feed's icon: the feed's icon, then the module's icon in the app.
+     */
+    public ArrayList<String> getModuleActions(Module module, Feed feed, FeedTypes.IconStyle style) {
+        ArrayList<String> urls = new ArrayList<>();
+        if (feed != null && !TextUtils.isEmpty(feed.getFavIcon())) {
+            urls.add(preferences.resolveUrl(feed.getFavIcon()));
+        }
+        String icon = module == null || module.getIcon() == null ? "feed.webp" : module.getIcon().replace(".png", ".webp");
+        urls.add("asset:///launcher/" + icon);
+        return urls;
     }
 
     /**

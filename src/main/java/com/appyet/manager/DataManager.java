@@ -16,6 +16,7 @@ import com.appyet.metadata.MetadataModuleFeed;
 import com.appyet.metadata.MetadataModuleForum;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -71,6 +72,7 @@ public class DataManager extends SQLiteOpenHelper {
             module.setName(metadataModule.Name);
             module.setIcon(metadataModule.Icon);
             module.setIsTab(metadataModule.IsTab);
+            module.setIsExplorable(metadataModule.IsExplorable);
             module.setSortOrder(sortOrder);
             module.setIsAdded(true);
             insertModule(module);
@@ -134,6 +136,71 @@ public class DataManager extends SQLiteOpenHelper {
         values.put("IsCheckable", module.getIsCheckable());
         values.put("IsTab", module.getIsTab());
         module.setModuleId(getWritableDatabase().insertOrThrow("Module", null, values));
+    }
+
+    public void setModuleIsAdded(Long moduleId, boolean isAdded) {
+        updateModule(moduleId, "IsAdded", isAdded);
+    }
+
+    public void updateModulesAdded(List<Long> moduleIds, boolean isAdded) {
+        for (Long moduleId : moduleIds) {
+            setModuleIsAdded(moduleId, isAdded);
+        }
+    }
+
+    public void updateModuleTab(Long moduleId, boolean isTab) {
+        updateModule(moduleId, "IsTab", isTab);
+    }
+
+    public void updateModuleTabAndAdded(Long moduleId, boolean isTab, boolean isAdded) {
+        updateModuleTab(moduleId, isTab);
+        setModuleIsAdded(moduleId, isAdded);
+    }
+
+    /**
+     * Renames a feed group and stores its feeds' module ids ({"ids":[...]}).
+     */
+    public void updateModuleGroup(Long moduleId, String name, String jsonData) {
+        ContentValues values = new ContentValues();
+        values.put("Name", name);
+        values.put("JsonData", jsonData);
+        getWritableDatabase().update("Module", values, "ModuleId = ?", new String[]{String.valueOf(moduleId)});
+    }
+
+    private void updateModule(Long moduleId, String column, boolean value) {
+        ContentValues values = new ContentValues();
+        values.put(column, value);
+        getWritableDatabase().update("Module", values, "ModuleId = ?", new String[]{String.valueOf(moduleId)});
+    }
+
+    /**
+     * The modules the user has added, in their tab order: the rows of Explore's tab page.
+     */
+    public List<Module> getExploreModules() {
+        List<Module> modules = queryModules("IsAdded = 1", null);
+        Collections.sort(modules, (a, b) -> Integer.compare(a.getTabOrder(), b.getTabOrder()));
+        return modules;
+    }
+
+    /**
+     * The tab order of the modules is their order in the list.
+     */
+    public void saveModuleOrder(List<Long> moduleIds) {
+        for (int i = 0; i < moduleIds.size(); i++) {
+            ContentValues values = new ContentValues();
+            values.put("TabOrder", i);
+            getWritableDatabase().update("Module", values, "ModuleId = ?", new String[]{String.valueOf(moduleIds.get(i))});
+        }
+    }
+
+    /**
+     * Deletes a module with its feeds and their articles.
+     */
+    public void deleteModule(Long moduleId) {
+        String[] args = {String.valueOf(moduleId)};
+        getWritableDatabase().delete("FeedItem", "FeedId IN (SELECT FeedId FROM Feed WHERE ModuleId = ?)", args);
+        getWritableDatabase().delete("Feed", "ModuleId = ?", args);
+        getWritableDatabase().delete("Module", "ModuleId = ?", args);
     }
 
     private List<Module> queryModules(String selection, String[] args) {
@@ -256,6 +323,13 @@ public class DataManager extends SQLiteOpenHelper {
         values.put("IsRead", item.getIsRead());
         values.put("ArticleStatus", item.getArticleStatus() == null ? null : item.getArticleStatus().name());
         item.setFeedItemId(getWritableDatabase().insertOrThrow("FeedItem", null, values));
+    }
+
+    /**
+     * The stored articles of a feed, the newest first.
+     */
+    public List<FeedItem> getFeedItems(long feedId) {
+        return getFeedItemsBySql("SELECT * FROM FeedItem WHERE FeedId = " + feedId + " ORDER BY PubDate DESC, FeedItemId", 0, 0);
     }
 
     /**

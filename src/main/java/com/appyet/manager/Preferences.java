@@ -82,4 +82,11 @@ public class Preferences {
     public boolean isDownloadOnWifiOnly() {
         return prefs.getBoolean("DownloadOnWifiOnly", false);
     }
+
+    /**
+     * The shape of the explore tiles: 1 = circle, else square.
+     */
+    public int getIconShape() {
+        return prefs.getInt("IconShape", 1);
+    }
 }

@@ -17,4 +17,7 @@ public class MetadataModule {
 
     public boolean IsTab;
 
+    // Listed on the Explore screen
+    public boolean IsExplorable;
+
 }

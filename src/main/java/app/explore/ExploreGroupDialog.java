@@ -34,10 +34,11 @@ import com.bima.app.R;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.google.gson.Gson;
 
 import ads.banner.ThemeUtils;
-import app.core.BackgroundTask;
-import app.core.ForumTitles;
+import app.common.BackgroundTask;
+import app.common.ForumTitles;
 import app.explore.adapter.ExploreListAdapter;
 import app.feed.model.FeedTypes;
 import app.net.model.IdBatch;
@@ -49,7 +50,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-public class ExploreChannelGroupFragment extends BottomSheetDialogFragment implements ObservableScrollViewCallbacks {
+public class ExploreGroupDialog extends BottomSheetDialogFragment implements ObservableScrollViewCallbacks {
     public ApplicationContext appContext;
     public ObservableRecyclerView recyclerView;
     public ExploreListAdapter adapter;
@@ -181,7 +182,7 @@ public class ExploreChannelGroupFragment extends BottomSheetDialogFragment imple
                         this.appContext,
                         this,
                         new ArrayList<>(),
-                        this.appContext.settings.getLayoutStyle() == 1 ? R.layout.explore_home_list_item_circle : R.layout.explore_home_list_item_square);
+                        this.appContext.preferences.getIconShape() == 1 ? R.layout.explore_home_list_item_circle : R.layout.explore_home_list_item_square);
             }
 
             // If we don't have an adapter setup yet then do that now
@@ -202,7 +203,7 @@ public class ExploreChannelGroupFragment extends BottomSheetDialogFragment imple
             // Setup toolbar
             Toolbar toolbar = (Toolbar) v.findViewById(R.id.explore_channel_group_toolbar);
 
-            if (ColorUtils.getContrastColorForHex(appContext.theme.getThemeSettings().ActionBarBgColor) == Color.WHITE) {
+            if (ColorUtils.getContrastColorForHex(appContext.themeManager.getTheme().ActionBarBgColor) == Color.WHITE) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && appContext.isRtl())
                     toolbar.setNavigationIcon(R.drawable.arrow_right_light);
                 else
@@ -221,7 +222,7 @@ public class ExploreChannelGroupFragment extends BottomSheetDialogFragment imple
                 groupName.setClearIconLocation(ClearableEditText.Location.RIGHT);
             }
             // Set color based on theme
-            if (appContext.theme.isDarkTheme()) {
+            if (appContext.themeManager.isDarkTheme()) {
                 groupName.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
             } else {
                 groupName.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
@@ -237,7 +238,7 @@ public class ExploreChannelGroupFragment extends BottomSheetDialogFragment imple
             
 
             FButton save = (FButton) v.findViewById(R.id.explore_channel_group_save);
-            save.setButtonColor(appContext.theme.getAccentColor());
+            save.setButtonColor(appContext.themeManager.getAccentColor());
             save.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -271,7 +272,7 @@ public class ExploreChannelGroupFragment extends BottomSheetDialogFragment imple
             this.recyclerView.setVerticalFadingEdgeEnabled(false);
 
             // Set the background color according to the theme
-            if (this.appContext.theme.isDarkTheme()) {
+            if (this.appContext.themeManager.isDarkTheme()) {
                 v.findViewById(R.id.home_list_layout).setBackgroundColor(getResources().getColor(R.color.main_background_dark));
             } else {
                 v.findViewById(R.id.home_list_layout).setBackgroundColor(getResources().getColor(R.color.card_background_light));
@@ -339,7 +340,7 @@ public class ExploreChannelGroupFragment extends BottomSheetDialogFragment imple
         View v = inflater.inflate(R.layout.explore_channel_group_list, null);
 
         // Set color on the tag bar
-        v.findViewById(R.id.group_bar_tag).setBackgroundColor(appContext.theme.getTagBarColor());
+        v.findViewById(R.id.group_bar_tag).setBackgroundColor(appContext.themeManager.getPrimaryColor());
 
         return v;
     }
@@ -418,7 +419,7 @@ public class ExploreChannelGroupFragment extends BottomSheetDialogFragment imple
             }
             
             if (moduleId != null) {
-                appContext.dataStore.updateModuleGroup(moduleId, groupName, new g.k.d.f().t(idBatch));
+                appContext.dataManager.updateModuleGroup(moduleId, groupName, new Gson().toJson(idBatch));
                 return null;
             }
 
@@ -437,9 +438,9 @@ public class ExploreChannelGroupFragment extends BottomSheetDialogFragment imple
             module.setIsAdded(true);
             module.setIsTab(true);
             module.setIsCreatedByUser(true);
-            module.setJsonData(new g.k.d.f().t(idBatch));
+            module.setJsonData(new Gson().toJson(idBatch));
 
-            appContext.dataStore.insertModule(module);
+            appContext.dataManager.insertModule(module);
 
             return null;
         }
@@ -483,7 +484,7 @@ public class ExploreChannelGroupFragment extends BottomSheetDialogFragment imple
         public Void doInBackground(Void... voids) {
             try {
                 // Get all the modules
-                List<Module> allModules = appContext.dataStore.getAllModules();
+                List<Module> allModules = appContext.dataManager.getModules();
 
                 for (Module m : allModules) {
                     if (m.getModuleId().equals(moduleId)) {
@@ -493,7 +494,7 @@ public class ExploreChannelGroupFragment extends BottomSheetDialogFragment imple
                 }
 
                 // Index the feeds by module id
-                List<Feed> allFeeds = appContext.dataStore.getAllFeeds();
+                List<Feed> allFeeds = appContext.dataManager.getFeeds();
                 if (feedsByModuleId == null)
                     feedsByModuleId = new Hashtable<>();
                 else
@@ -605,7 +606,7 @@ public class ExploreChannelGroupFragment extends BottomSheetDialogFragment imple
             super.onPostExecute(aVoid);
 
             try {
-                if (!ExploreChannelGroupFragment.this.isAdded()) {
+                if (!ExploreGroupDialog.this.isAdded()) {
                     return;
                 }
 
@@ -613,7 +614,7 @@ public class ExploreChannelGroupFragment extends BottomSheetDialogFragment imple
                     ClearableEditText groupName = (ClearableEditText) getView().findViewById(R.id.explore_channel_group_name);
                     groupName.setText(ForumTitles.localize(appContext, editingModule.getName()));
 
-                    IdBatch idBatch = new g.k.d.f().k(editingModule.getJsonData(), IdBatch.class);
+                    IdBatch idBatch = new Gson().fromJson(editingModule.getJsonData(), IdBatch.class);
                     if (idBatch != null) {
                         for (Long id : idBatch.ids) {
                             if (id == null) continue;

@@ -1,0 +1,247 @@
+package app.explore;
+
+import static com.appyet.TestSupport.await;
+import static com.appyet.TestSupport.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.appyet.TestSupport;
+import com.appyet.activity.MainActivity;
+import com.appyet.context.ApplicationContext;
+import com.appyet.data.Module;
+import com.bima.app.R;
+import com.kyleduo.switchbutton.SwitchButton;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import lib.bottomsheet.BottomSheetMenuView;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExploreChannelTabFragmentTest {
+
+    MainActivity activity;
+    ApplicationContext appContext;
+    ExploreChannelTabFragment tabs;
+
+    @Before
+    public void setUp() {
+        appContext = TestSupport.appContext();
+    }
+
+    ExploreChannelTabFragment openTabs() {
+        activity = TestSupport.launch();
+        TestSupport.openModule(activity, "Explore");
+        ExplorePagerFragment pager = (ExplorePagerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
+        pager.pager.setCurrentItem(pager.keys.indexOf("Tab"));
+        idle();
+        for (Fragment page : pager.getChildFragmentManager().getFragments()) {
+            if (page instanceof ExploreChannelTabFragment) {
+                tabs = (ExploreChannelTabFragment) page;
+            }
+        }
+        await(() -> tabs.channelItems != null && tabs.adapter != null);
+        return tabs;
+    }
+
+    List<String> rows() {
+        List<String> names = new ArrayList<>();
+        for (ExploreChannelTabFragment.ExploreChannelItem item : tabs.adapter.getData()) {
+            names.add(item.name);
+        }
+        return names;
+    }
+
+    RecyclerView.ViewHolder row(String name) {
+        int position = rows().indexOf(name) + tabs.adapter.getHeaderLayoutCount();
+        tabs.recyclerView.scrollToPosition(position);
+        idle();
+        return tabs.recyclerView.findViewHolderForAdapterPosition(position);
+    }
+
+    /** Reloads the list as the page does after a change, and waits for it. */
+    void reloaded(Runnable change) {
+        List<ExploreChannelTabFragment.ExploreChannelItem> shown = tabs.channelItems;
+        change.run();
+        await(() -> tabs.channelItems != shown);
+    }
+
+    static void tapMenuItem(String title) {
+        BottomSheetMenuView menu = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), BottomSheetMenuView.class);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (((TextView) menu.getChildAt(i)).getText().toString().equals(title)) {
+                menu.getChildAt(i).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void tabPageListsTheAddedModulesWithTheirTabSwitch() {
+        appContext.dataManager.setModuleIsAdded(3L, false);
+        openTabs();
+        assertEquals(List.of("News", "Community", "Explore", "Videos", "Music", "Pictures"), rows());
+        assertTrue(((SwitchButton) row("News").itemView.findViewById(R.id.explore_group_switch)).isChecked());
+        assertFalse(((SwitchButton) row("Videos").itemView.findViewById(R.id.explore_group_switch)).isChecked());
+        assertEquals(1, tabs.adapter.getHeaderLayoutCount());
+        assertEquals(1, tabs.adapter.getFooterLayoutCount());
+    }
+
+    @Test
+    public void draggingARowSavesTheNewOrder() {
+        openTabs();
+        ItemTouchHelper.Callback callback = tabs.adapter.getDraggableModule().getItemTouchHelperCallback();
+        RecyclerView.ViewHolder news = row("News");
+        callback.onSelectedChanged(news, ItemTouchHelper.ACTION_STATE_DRAG);
+        // what the touch helper does while the row is dragged over the next one and let go
+        RecyclerView.ViewHolder community = row("Community");
+        assertTrue(callback.onMove(tabs.recyclerView, news, community));
+        callback.onMoved(tabs.recyclerView, news, 1, community, 2, 0, 0);
+        callback.clearView(tabs.recyclerView, news);
+        await(() -> appContext.dataManager.getExploreModules().get(0).getName().equals("Community"));
+        assertEquals("News", appContext.dataManager.getExploreModules().get(1).getName());
+        assertEquals(List.of("Community", "News"), rows().subList(0, 2));
+    }
+
+    @Test
+    public void theTabSwitchStoresWhetherTheModuleIsATab() {
+        openTabs();
+        row("Videos").itemView.findViewById(R.id.explore_group_switch).performClick();
+        await(() -> appContext.dataManager.getModule(5L).getIsTab());
+        row("News").itemView.findViewById(R.id.explore_group_switch).performClick();
+        await(() -> !appContext.dataManager.getModule(1L).getIsTab());
+        assertTrue(appContext.dataManager.getModule(1L).getIsAdded());
+    }
+
+    @Test
+    public void withoutTheChannelPageTheTabSwitchAlsoAddsAndRemovesTheModule() {
+        appContext.metadata.MetadataSetting.IsAllowExploreFeed = false;
+        openTabs();
+        row("News").itemView.findViewById(R.id.explore_group_switch).performClick();
+        await(() -> !appContext.dataManager.getModule(1L).getIsAdded());
+        assertFalse(appContext.dataManager.getModule(1L).getIsTab());
+    }
+
+    @Test
+    public void deletingARowAsksForConfirmationFirst() {
+        openTabs();
+        row("Videos").itemView.findViewById(R.id.explore_group_extra).performClick();
+        tapMenuItem("Delete");
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(cn.pedant.SweetAlert.R.id.cancel_button).performClick();
+        idle();
+        assertNotNull(appContext.dataManager.getModule(5L));
+
+        row("Videos").itemView.findViewById(R.id.explore_group_extra).performClick();
+        tapMenuItem("Delete");
+        reloaded(() -> ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick());
+        assertTrue(appContext.dataManager.getModule(5L) == null);
+        assertFalse(rows().contains("Videos"));
+    }
+
+    @Test
+    public void theAddButtonOffersChannelsAndChannelGroups() {
+        openTabs();
+        tabs.getView().findViewById(R.id.float_action_button).performClick();
+        BottomSheetMenuView menu = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), BottomSheetMenuView.class);
+        assertEquals(2, menu.getChildCount());
+        assertEquals("Channel", ((TextView) menu.getChildAt(0)).getText().toString());
+        assertEquals("Channel group", ((TextView) menu.getChildAt(1)).getText().toString());
+
+        // when the app allows no groups, the button opens the module selector at once
+        appContext.metadata.MetadataSetting.IsAllowExploreCreateGroup = false;
+        tabs.getView().findViewById(R.id.float_action_button).performClick();
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("ModuleSelectorFragment") instanceof ModuleSelectorFragment);
+    }
+
+    @Test
+    public void theModuleSelectorAddsTheCheckedModulesAndRemovesTheOthers() {
+        openTabs();
+        tabs.getView().findViewById(R.id.float_action_button).performClick();
+        tapMenuItem("Channel");
+        ModuleSelectorFragment selector = (ModuleSelectorFragment) activity.getSupportFragmentManager().findFragmentByTag("ModuleSelectorFragment");
+        await(() -> selector.items != null);
+        List<String> titles = new ArrayList<>();
+        for (ModuleSelectorFragment.ModuleItem item : selector.adapter.getItems()) {
+            titles.add(item.title + (item.checked ? " √" : ""));
+        }
+        assertEquals(List.of("Channel", "News √", "Videos", "Music", "Pictures", ""), titles);
+
+        selector.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        selector.recyclerView.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals("Select (2/6)", ((TextView) selector.getView().findViewById(R.id.module_selector_select)).getText().toString());
+        reloaded(() -> {
+            selector.dismiss();
+            idle();
+        });
+        assertEquals(List.of("News", "Videos"), rows());
+        assertFalse(appContext.dataManager.getModule(2L).getIsAdded());
+    }
+
+    @Test
+    public void theGroupEditorCreatesAndEditsAFeedGroup() {
+        openTabs();
+        tabs.getView().findViewById(R.id.float_action_button).performClick();
+        tapMenuItem("Channel group");
+        ExploreGroupDialog editor = (ExploreGroupDialog) activity.getSupportFragmentManager().findFragmentByTag("ExploreChannelGroupFragment");
+        await(() -> editor.items != null);
+        TextView name = editor.getView().findViewById(R.id.explore_channel_group_name);
+        editor.getView().findViewById(R.id.explore_channel_group_save).performClick();
+        assertEquals("Required", name.getError().toString());
+
+        name.setText("Daily");
+        editor.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        reloaded(() -> editor.getView().findViewById(R.id.explore_channel_group_save).performClick());
+        Module group = appContext.dataManager.getModulesByGuid("FeedGroup:Daily").get(0);
+        assertEquals("FeedGroup", group.getType());
+        assertEquals("{\"ids\":[1]}", group.getJsonData());
+        assertTrue(rows().contains("Daily"));
+
+        row("Daily").itemView.findViewById(R.id.explore_group_extra).performClick();
+        tapMenuItem("Edit");
+        ExploreGroupDialog edit = (ExploreGroupDialog) activity.getSupportFragmentManager().findFragmentByTag("ExploreChannelGroupFragment");
+        await(() -> edit.items != null);
+        TextView editName = edit.getView().findViewById(R.id.explore_channel_group_name);
+        assertEquals("Daily", editName.getText().toString());
+        assertTrue(edit.items.get(0).selected);
+        editName.setText("Morning");
+        edit.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        reloaded(() -> edit.getView().findViewById(R.id.explore_channel_group_save).performClick());
+        group = appContext.dataManager.getModule(group.getModuleId());
+        assertEquals("Morning", group.getName());
+        assertEquals("{\"ids\":[]}", group.getJsonData());
+    }
+}
