@@ -145,7 +145,7 @@ public class NestedMenuFragment extends Fragment {
         if (pendingChildren.size() == 0) {
             return;
         }
-        for (NestedMenuFragment fragment : pendingChildren) {
+        for (NestedMenuFragment fragment : new HashSet<>(pendingChildren)) {
             fragment.detachFromParent();
         }
         pendingChildren.clear();

@@ -130,9 +130,9 @@ public class FeedParser {
             if (url == null) {
                 continue;
             }
-            String type = first(e.getAttribute("type"), MimeUtils.getMimeType(url), "");
+            String type = first(e.getAttribute("type"), MimeUtils.getMimeType(url));
             boolean enclosure = "enclosure".equals(name) || ("link".equals(name) && "enclosure".equals(e.getAttribute("rel")));
-            boolean image = "thumbnail".equals(name) || "image".equals(name) || (type.startsWith("image/") && (enclosure || "content".equals(name)));
+            boolean image = "thumbnail".equals(name) || "image".equals(name) || (type != null && type.startsWith("image/") && (enclosure || "content".equals(name)));
             if (image && thumbnail == null) {
                 thumbnail = url;
             } else if (enclosure && !image && item.getEnclosureLink() == null) {

@@ -57,7 +57,7 @@ public class ExploreChannelTabFragmentTest {
                 tabs = (ExploreChannelTabFragment) page;
             }
         }
-        await(() -> tabs.channelItems != null && tabs.adapter != null);
+        await(() -> tabs.adapter != null && !tabs.adapter.getData().isEmpty());
         return tabs;
     }
 
@@ -74,13 +74,6 @@ public class ExploreChannelTabFragmentTest {
         tabs.recyclerView.scrollToPosition(position);
         idle();
         return tabs.recyclerView.findViewHolderForAdapterPosition(position);
-    }
-
-    /** Reloads the list as the page does after a change, and waits for it. */
-    void reloaded(Runnable change) {
-        List<ExploreChannelTabFragment.ExploreChannelItem> shown = tabs.channelItems;
-        change.run();
-        await(() -> tabs.channelItems != shown);
     }
 
     static void tapMenuItem(String title) {
@@ -166,9 +159,9 @@ public class ExploreChannelTabFragmentTest {
 
         row("Videos").itemView.findViewById(R.id.explore_group_extra).performClick();
         tapMenuItem("Delete");
-        reloaded(() -> ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick());
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        await(() -> !rows().contains("Videos"));
         assertTrue(appContext.dataManager.getModule(5L) == null);
-        assertFalse(rows().contains("Videos"));
     }
 
     @Test
@@ -203,11 +196,8 @@ public class ExploreChannelTabFragmentTest {
         selector.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
         selector.recyclerView.findViewHolderForAdapterPosition(2).itemView.performClick();
         assertEquals("Select (2/6)", ((TextView) selector.getView().findViewById(R.id.module_selector_select)).getText().toString());
-        reloaded(() -> {
-            selector.dismiss();
-            idle();
-        });
-        assertEquals(List.of("News", "Videos"), rows());
+        selector.dismiss();
+        await(() -> rows().equals(List.of("News", "Videos")));
         assertFalse(appContext.dataManager.getModule(2L).getIsAdded());
     }
 
@@ -224,11 +214,11 @@ public class ExploreChannelTabFragmentTest {
 
         name.setText("Daily");
         editor.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
-        reloaded(() -> editor.getView().findViewById(R.id.explore_channel_group_save).performClick());
+        editor.getView().findViewById(R.id.explore_channel_group_save).performClick();
+        await(() -> rows().contains("Daily"));
         Module group = appContext.dataManager.getModulesByGuid("FeedGroup:Daily").get(0);
         assertEquals("FeedGroup", group.getType());
         assertEquals("{\"ids\":[1]}", group.getJsonData());
-        assertTrue(rows().contains("Daily"));
 
         row("Daily").itemView.findViewById(R.id.explore_group_extra).performClick();
         tapMenuItem("Edit");
@@ -239,7 +229,8 @@ public class ExploreChannelTabFragmentTest {
         assertTrue(edit.items.get(0).selected);
         editName.setText("Morning");
         edit.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
-        reloaded(() -> edit.getView().findViewById(R.id.explore_channel_group_save).performClick());
+        edit.getView().findViewById(R.id.explore_channel_group_save).performClick();
+        await(() -> rows().contains("Morning"));
         group = appContext.dataManager.getModule(group.getModuleId());
         assertEquals("Morning", group.getName());
         assertEquals("{\"ids\":[]}", group.getJsonData());
