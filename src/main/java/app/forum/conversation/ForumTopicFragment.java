@@ -1235,7 +1235,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
             super.onPreExecute();
             showProgressBar();
             try {
-                topic = adapter.getItem(position);
+                topic = adapter.getItem(position - headerCount);
                 if (topic == null || topic.type != ForumConfig.ItemType.Topic) {
                     this.cancel(false);
                 }
