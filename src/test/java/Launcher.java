@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.appyet.activity.MainActivity;
 import com.appyet.TestSupport;
+import stubs.server.ForumServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,13 @@ public class Launcher {
     public void start() throws Exception {
         MainActivity activity = TestSupport.launch();
         String name = System.getProperty("module", "");
+        if (name.equals("Community")) {
+            ForumServer forum = new ForumServer();
+            ForumServer.User member = forum.addUser("member", "member");
+            ForumServer.Forum general = forum.addForum(null, "General");
+            forum.addTopic(general, member, "Welcome to the forum", "<p>Say hello :)</p>");
+            TestSupport.route("forum.example.com", forum.baseUrl());
+        }
         if (!name.isEmpty()) {
             TestSupport.openModule(activity, name);
             settle();
