@@ -30,15 +30,15 @@ public class MediaDataSourceListener implements DataSourceListener {
         switch (VideoPlayUtils.inferContentType(uri)) {
             case C.TYPE_SS:
                 return new DefaultDataSourceFactory(context, DefaultBandwidthMeter
-                        .getSingletonInstance(context), new DefaultHttpDataSourceFactory("USER_AGENT", null));
+                        .getSingletonInstance(context), new DefaultHttpDataSourceFactory(userAgent, null));
             case C.TYPE_DASH:
                 return new DefaultDataSourceFactory(context, DefaultBandwidthMeter
-                        .getSingletonInstance(context), new DefaultHttpDataSourceFactory("", null));
+                        .getSingletonInstance(context), new DefaultHttpDataSourceFactory(userAgent, null));
             case C.TYPE_OTHER:
                 break;
             case C.TYPE_HLS:
                 return new DefaultDataSourceFactory(context, DefaultBandwidthMeter
-                        .getSingletonInstance(context), new DefaultHttpDataSourceFactory("USER_AGENT"));
+                        .getSingletonInstance(context), new DefaultHttpDataSourceFactory(userAgent));
         }
         if (uri != null) {
             if (uri.toString().startsWith("file://")) {

@@ -9,6 +9,7 @@ import android.webkit.WebSettings;
 import com.appyet.activity.WebBrowserActivity;
 import com.appyet.data.Feed;
 import com.appyet.data.Module;
+import com.appyet.exoplayer.ExoDownLoadManger;
 import com.appyet.manager.Analytics;
 import com.appyet.manager.DataManager;
 import com.appyet.manager.DownloadHelper;
@@ -84,6 +85,7 @@ public class ApplicationContext extends Application {
         userAgent = WebSettings.getDefaultUserAgent(this);
         playerManager = new PlayerManager(this);
         downloadHelper = new DownloadHelper(this);
+        ExoDownLoadManger.getSingle().init(this);
         syncManager = new SyncManager(this);
         drawer = new DrawerController();
     }
