@@ -17,7 +17,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+
+import javax.imageio.ImageIO;
+
+import stubs.server.StaticWebServer;
 
 /**
  * The app's start command (not a test): runs the app in its host, Robolectric, as the launcher starts it, opens the
@@ -33,12 +39,22 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
+        // The house banner of the metadata's ads
+        StaticWebServer ads = new StaticWebServer();
+        BufferedImage banner = new BufferedImage(320, 50, BufferedImage.TYPE_INT_RGB);
+        banner.getGraphics().drawString("AppYet house banner", 100, 30);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(banner, "png", png);
+        ads.put("/banner.png", "image/png", png.toByteArray());
+        TestSupport.route("ads.example.com", ads.baseUrl());
+
         MainActivity activity = TestSupport.launch();
+        TestSupport.showWindow(activity);
         String name = System.getProperty("module", "");
         if (!name.isEmpty()) {
             TestSupport.openModule(activity, name);
-            settle();
         }
+        settle();
 
         View root = activity.getWindow().getDecorView();
         System.out.println("---- " + activity.getSupportActionBar().getTitle());

@@ -18,12 +18,21 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.AudienceNetworkAds;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.facebook.imagepipeline.image.ImageInfo;
+import com.michaelflisar.gdprdialog.GDPR;
 
 import app.net.model.AdInfo;
 import app.net.model.AdSettings2;
@@ -139,7 +148,7 @@ public class BannerAdManager {
                     // CASE 3: no ads enabled
                     // -----------------------------
                     output.enabled = false;
-                    output.visible = null; // null = not set
+                    output.visible = false; // false = not set
                     output.unitId = null;
                 }
 
@@ -232,13 +241,13 @@ public class BannerAdManager {
         impressionCount++;
     }
 
-    public void hideAll() {
+    public void hideAd() {
         for (AdInfo e: entries) {
             e.view.setVisibility(View.INVISIBLE);
         }
     }
 
-    public void showAll() {
+    public void showAd() {
         for (AdInfo e : entries) {
             View view = e.view;
             if (view.getVisibility() != View.VISIBLE) {
@@ -405,7 +414,7 @@ public class BannerAdManager {
 
 
             // Request for Ads
-            if (context.q.MetadataSetting.IsGDPREnabled && !g.o.a.c_2.f().a()) {
+            if (context.metadata.MetadataSetting.IsGDPREnabled && !GDPR.getInstance().canCollectPersonalInformation()) {
                     Bundle extras = new Bundle();
                     extras.putString("npa", "1");
                     banner.loadAd(new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras)
@@ -428,11 +437,11 @@ public class BannerAdManager {
 
         setLabelsVisibility(_placeholder, View.GONE);
 
-        com.facebook.drawee.g.b genericDraweeBuilder = new com.facebook.drawee.g.b(context.getResources());
-        genericDraweeBuilder.x(0);
-        genericDraweeBuilder.u(com.facebook.drawee.f.r_2.b.g);
+        GenericDraweeHierarchyBuilder genericDraweeBuilder = new GenericDraweeHierarchyBuilder(context.getResources());
+        genericDraweeBuilder.setFadeDuration(0);
+        genericDraweeBuilder.setActualImageScaleType(ScalingUtils.ScaleType.FIT_START);
 
-        com.facebook.drawee.g.a image = genericDraweeBuilder.a();
+        GenericDraweeHierarchy image = genericDraweeBuilder.build();
         final SimpleDraweeView imageView = new SimpleDraweeView(context, image);
         imageView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
@@ -440,14 +449,14 @@ public class BannerAdManager {
         _placeholder.removeAllViews();
         _placeholder.addView(imageView);
 
-        com.facebook.drawee.d.c_2<g.h.e.j.g_2> controllerListener = new com.facebook.drawee.d.c_2<g.h.e.j.g_2>() {
+        BaseControllerListener<ImageInfo> controllerListener = new BaseControllerListener<ImageInfo>() {
             @Override
-            public void a(String id, g.h.e.j.g_2 imageInfo) {
+            public void onIntermediateImageSet(String id, ImageInfo imageInfo) {
 
             }
 
             @Override
-            public void b(String id, g.h.e.j.g_2 imageInfo, Animatable animatable) {
+            public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
                 if (imageInfo == null)
                     return;
 
@@ -477,7 +486,7 @@ public class BannerAdManager {
             }
 
             @Override
-            public void c(String id, Throwable throwable) {
+            public void onFailure(String id, Throwable throwable) {
                 setLabelsVisibility(_placeholder, View.GONE);
 
                 // attempt to load another ad
@@ -485,11 +494,11 @@ public class BannerAdManager {
             }
         };
 
-        com.facebook.drawee.d.b controllerBuilder = com.facebook.drawee.b.a.c_2.g();
-        controllerBuilder.A(controllerListener);
-        controllerBuilder.y(true);
+        AbstractDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
+        controllerBuilder.setControllerListener(controllerListener);
+        controllerBuilder.setAutoPlayAnimations(true);
 
-        imageView.setController(((com.facebook.drawee.b.a.e_2) controllerBuilder).a(Uri.parse(adUrl)).build());
+        imageView.setController(((PipelineDraweeControllerBuilder) controllerBuilder).setUri(Uri.parse(context.preferences.resolveUrl(adUrl))).build());
 
 
         imageView.setOnClickListener(new View.OnClickListener() {
@@ -509,13 +518,13 @@ public class BannerAdManager {
     }
 
     public void loadBanner(ViewGroup wrapAdSplash) {
-        loadAds(wrapAdSplash, BannerSize.BANNER);
+        show(wrapAdSplash, BannerSize.BANNER);
     }
 
     /**
      * Loads the ads based on the settings.
      */
-    public void loadAds(ViewGroup _placeholder, BannerSize type) {
+    public void show(ViewGroup _placeholder, BannerSize type) {
 
         hidden = false; // we take out the cover
         if (context.r == null) {

@@ -34,6 +34,12 @@ public class TestSupport {
         return activity;
     }
 
+    /** Shows the window to the app as a device does (Robolectric keeps it hidden); Fresco loads images only into shown views. */
+    public static void showWindow(android.app.Activity activity) {
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        idle();
+    }
+
     /** Taps the module of that name in the module list. */
     public static void openModule(MainActivity activity, String name) {
         for (int i = 0; i < activity.modules.size(); i++) {

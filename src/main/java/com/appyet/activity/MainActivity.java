@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+import ads.banner.BannerAdManager;
 import app.common.ForumTitles;
 import app.ui.base.BackPressHandler;
 import app.ui.base.MenuProviderActivity;
@@ -57,6 +59,10 @@ public class MainActivity extends MenuProviderActivity {
 
         appBar = findViewById(R.id.app_bar);
         bottomBar = findViewById(R.id.bottom_bar);
+        // The banner, under the footer (which module screens may hide)
+        View banner = BannerAdManager.createContainer(appContext);
+        ((ViewGroup) bottomBar).addView(banner);
+        appContext.adManager.loadBanner((ViewGroup) banner.findViewById(R.id.ad_view_layout));
         tabLayout = (TabLayout) findViewById(R.id.home_tab_pager_tab);
         moduleListView = (ListView) findViewById(R.id.module_list);
         moduleListView.setBackgroundColor(getResources().getColor(appContext.themeManager.isDarkTheme()

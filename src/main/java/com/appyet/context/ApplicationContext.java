@@ -2,6 +2,9 @@ package com.appyet.context;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -12,7 +15,10 @@ import com.appyet.manager.ModuleManager;
 import com.appyet.manager.Preferences;
 import com.appyet.manager.ThemeManager;
 import com.appyet.metadata.Metadata;
+import com.appyet.metadata.MetadataAd;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.google.gson.Gson;
 
 import java.io.InputStreamReader;
@@ -20,6 +26,7 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
+import ads.banner.BannerAdManager;
 import app.util.PixelLog;
 
 /**
@@ -34,6 +41,22 @@ public class ApplicationContext extends Application {
     public ModuleManager moduleManager;
     public Analytics analytics;
 
+    // The banner ads: the main screen's, and those of the article lists (list and magazine layouts, featured or not)
+    public BannerAdManager adManager;
+    public BannerAdManager listBannerAd;
+    public BannerAdManager magazineBannerAd;
+    public BannerAdManager featuredListBannerAd;
+    public BannerAdManager featuredMagazineBannerAd;
+
+    // The ad settings of the metadata (null = no ads)
+    public MetadataAd r;
+
+    // Screen size class (Configuration.SCREENLAYOUT_SIZE_*)
+    public int N;
+
+    // Test ads: the house banner with placeholder ids
+    public boolean Y;
+
     // An activity of the app is resumed
     public boolean isForeground;
 
@@ -43,7 +66,8 @@ public class ApplicationContext extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        Fresco.initialize(this);
+        // Image bytes in Java buffers: the app's host here (Robolectric) has no native image pipeline library
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
         metadata = loadMetadata();
         preferences = new Preferences(this);
         themeManager = new ThemeManager(this);
@@ -51,6 +75,21 @@ public class ApplicationContext extends Application {
         dataManager.importMetadata(metadata);
         moduleManager = new ModuleManager(this);
         analytics = new Analytics();
+        r = metadata.MetadataAd;
+        N = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+        adManager = new BannerAdManager("Main", this, 1);
+        listBannerAd = new BannerAdManager("List", this, 3);
+        magazineBannerAd = new BannerAdManager("Magazine", this, 3);
+        featuredListBannerAd = new BannerAdManager("FeaturedList", this, 3);
+        featuredMagazineBannerAd = new BannerAdManager("FeaturedMagazine", this, 3);
+    }
+
+    /**
+     * Ads of the ad networks are requested only when the device is online.
+     */
+    public boolean x() {
+        NetworkInfo network = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 
     public Metadata loadMetadata() {

@@ -18,4 +18,7 @@ public class Metadata {
 
     public List<MetadataModuleFeedSql> MetadataModuleFeedSqls = new ArrayList<>();
 
+    // null = no ads
+    public MetadataAd MetadataAd;
+
 }

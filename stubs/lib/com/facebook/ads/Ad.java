@@ -1,0 +1,7 @@
+package com.facebook.ads;
+
+/**
+ * Plain stand-in for an Audience Network ad.
+ */
+public interface Ad {
+}

@@ -1,0 +1,15 @@
+package com.facebook.ads;
+
+/**
+ * Plain stand-in for the Audience Network ad listener.
+ */
+public interface AdListener {
+
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+}
