@@ -1,6 +1,7 @@
 package com.appyet.activity;
 
 import android.animation.Animator;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -24,6 +25,11 @@ import java.util.List;
 
 import ads.banner.BannerAdManager;
 import app.common.ForumTitles;
+import app.forum.conversation.ForumBrowseFragment;
+import app.forum.conversation.ForumPagerFragment;
+import app.forum.conversation.ForumTabFragment;
+import app.forum.conversation.ForumTopicFragment;
+import app.explore.ExplorePagerFragment;
 import app.ui.base.BackPressHandler;
 import app.ui.base.MenuProviderActivity;
 import app.util.ColorUtils;
@@ -31,7 +37,8 @@ import app.util.ColorUtils;
 /**
  * The main screen: the app's modules under the toolbar, and the screen of the module the user opens.
  */
-public class MainActivity extends MenuProviderActivity {
+public class MainActivity extends MenuProviderActivity implements ForumTopicFragment.OnTopicSelectedListener,
+        ForumBrowseFragment.ForumBrowseListener {
 
     public static final String MODULE_FRAGMENT_TAG = "ModuleFragment";
 
@@ -59,6 +66,7 @@ public class MainActivity extends MenuProviderActivity {
 
         appBar = findViewById(R.id.app_bar);
         bottomBar = findViewById(R.id.bottom_bar);
+        appContext.playerManager.setPlayerBar(findViewById(R.id.player_bar));
         // The banner, under the footer (which module screens may hide)
         View banner = BannerAdManager.createContainer(appContext);
         ((ViewGroup) bottomBar).addView(banner);
@@ -112,6 +120,10 @@ public class MainActivity extends MenuProviderActivity {
      */
     public Fragment createModuleFragment(String type) {
         switch (type) {
+            case "Forum":
+                return new ForumTabFragment();
+            case "Explore":
+                return new ExplorePagerFragment();
             default:
                 return null;
         }
@@ -187,6 +199,35 @@ public class MainActivity extends MenuProviderActivity {
                     moduleListView.setItemChecked(i, true);
                 }
             }
+        }
+    }
+
+    /**
+     * Shows the pages of the topic the user opened from a forum topic list (appContext.forumContext.config).
+     */
+    @Override
+    public void onTopicSelected(Long moduleId, String forumId, String topicId) {
+        Bundle args = new Bundle();
+        args.putLong("ARG_MODULE_ID", moduleId);
+        args.putString("ARG_FORUM_ID", forumId);
+        args.putString("ARG_TOPIC_ID", topicId);
+        Fragment fragment = new ForumPagerFragment();
+        fragment.setArguments(args);
+        setTabsVisibility(View.GONE, View.GONE);
+        setScreenTitle(appContext.forumContext.config.title);
+        resetToolbar();
+        getSupportFragmentManager().beginTransaction().replace(R.id.main_content_frame, fragment)
+                .addToBackStack("ForumPagerFragment").commit();
+    }
+
+    /**
+     * A forum sign-in or sign-up done from the account tab: the module opens again with the new account.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if ((requestCode == 3 || requestCode == 7) && resultCode == RESULT_FIRST_USER && openModuleId != null) {
+            openModule(true, false, openModuleId);
         }
     }
 

@@ -7,15 +7,25 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
 import android.view.View;
+import android.webkit.WebSettings;
 
 import com.appyet.activity.WebBrowserActivity;
+import com.appyet.data.Feed;
+import com.appyet.data.Module;
 import com.appyet.manager.Analytics;
 import com.appyet.manager.DataManager;
+import com.appyet.manager.DownloadHelper;
+import com.appyet.manager.DrawerController;
 import com.appyet.manager.ModuleManager;
+import com.appyet.manager.PlayerManager;
 import com.appyet.manager.Preferences;
+import com.appyet.manager.SyncManager;
 import com.appyet.manager.ThemeManager;
+import com.appyet.manager.UrlHelper;
 import com.appyet.metadata.Metadata;
 import com.appyet.metadata.MetadataAd;
+import com.appyet.metadata.MetadataModule;
+import com.bima.app.R;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.MemoryChunkType;
@@ -24,9 +34,12 @@ import com.google.gson.Gson;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Locale;
 
 import ads.banner.BannerAdManager;
+import ads.banner.ForumApi;
+import app.feed.model.FeedTypes;
 import app.util.PixelLog;
 
 /**
@@ -40,6 +53,20 @@ public class ApplicationContext extends Application {
     public DataManager dataManager;
     public ModuleManager moduleManager;
     public Analytics analytics;
+    public ForumApi forumManager;
+    public ForumContext forumContext;
+    public UrlHelper urlHelper;
+
+    // User agent of the app's web views
+    public String userAgent;
+    public PlayerManager playerManager;
+    public DownloadHelper downloadHelper;
+
+    // The feed item the player plays (null: none) and the player's state (1 = playing)
+    public Long playingFeedItemId;
+    public int playbackState;
+    public SyncManager syncManager;
+    public DrawerController drawer;
 
     // The banner ads: the main screen's, and those of the article lists (list and magazine layouts, featured or not)
     public BannerAdManager adManager;
@@ -75,6 +102,14 @@ public class ApplicationContext extends Application {
         dataManager.importMetadata(metadata);
         moduleManager = new ModuleManager(this);
         analytics = new Analytics();
+        forumManager = new ForumApi(this);
+        forumContext = new ForumContext();
+        urlHelper = new UrlHelper();
+        userAgent = WebSettings.getDefaultUserAgent(this);
+        playerManager = new PlayerManager(this);
+        downloadHelper = new DownloadHelper(this);
+        syncManager = new SyncManager(this);
+        drawer = new DrawerController();
         r = metadata.MetadataAd;
         N = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
         adManager = new BannerAdManager("Main", this, 1);
@@ -111,6 +146,38 @@ public class ApplicationContext extends Application {
 
     public boolean isRtl() {
         return TextUtils.getLayoutDirectionFromLocale(getLocale()) == View.LAYOUT_DIRECTION_RTL;
+    }
+
+    /**
+     * The artwork shown for a local media file or folder when it has none of its own.
+     */
+    public String getMediaUrl(String name) {
+        return "res:///" + R.drawable.media_placeholder;
+    }
+
+    /**
+     * The app has modules shown as tabs.
+     */
+    public boolean hasTabs() {
+        for (MetadataModule module : metadata.MetadataModules) {
+            if (module.IsTab) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The images to try in turn for a module's or feed's icon: the feed's icon, then the module's icon in the app.
+     */
+    public ArrayList<String> getModuleActions(Module module, Feed feed, FeedTypes.IconStyle style) {
+        ArrayList<String> urls = new ArrayList<>();
+        if (feed != null && !TextUtils.isEmpty(feed.getFavIcon())) {
+            urls.add(preferences.resolveUrl(feed.getFavIcon()));
+        }
+        String icon = module == null || module.getIcon() == null ? "feed.webp" : module.getIcon().replace(".png", ".webp");
+        urls.add("asset:///launcher/" + icon);
+        return urls;
     }
 
     /**
