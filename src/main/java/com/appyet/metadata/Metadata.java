@@ -32,4 +32,7 @@ public class Metadata {
         return null;
     }
 
+    // null = no ads
+    public MetadataAd MetadataAd;
+
 }
