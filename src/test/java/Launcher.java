@@ -17,7 +17,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
+
+import stubs.server.MediaStoreProvider;
+import stubs.server.SampleMedia;
 
 /**
  * The app's start command (not a test): runs the app in its host, Robolectric, as the launcher starts it, opens the
@@ -33,6 +37,7 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
+        MediaStoreProvider.install(SampleMedia.write(new File("target/media")));
         MainActivity activity = TestSupport.launch();
         String name = System.getProperty("module", "");
         if (!name.isEmpty()) {
@@ -48,6 +53,9 @@ public class Launcher {
         }
 
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // a first frame starts the image fade-ins, the second shows them
+        root.draw(new Canvas(bitmap));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         root.draw(new Canvas(bitmap));
         String shot = System.getProperty("shot", "target/screen.png");
         try (FileOutputStream out = new FileOutputStream(shot)) {
@@ -56,10 +64,10 @@ public class Launcher {
         System.out.println("screenshot: " + shot);
     }
 
-    // Lets the app's background work and the main thread run for a while
+    // Lets the app's background work and the main thread run for a while, the clock going on (animations, the player)
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(100);
         }
     }

@@ -26,8 +26,8 @@ import com.appyet.view.observablescrollview.ObservableScrollViewCallbacks;
 import com.appyet.view.observablescrollview.ScrollState;
 import com.bima.app.R;
 
-import app.core.common.BackgroundTask;
-import app.core.common.ForumTitles;
+import app.common.BackgroundTask;
+import app.common.ForumTitles;
 import app.explore.adapter.LocalMediaAdapter;
 import app.util.DimensionUtils;
 import app.util.PixelLog;
@@ -138,14 +138,14 @@ public class LocalAudioFragment extends Fragment implements ObservableScrollView
     public void onUpOrCancelMotionEvent(ScrollState scrollState) {
         if (scrollState == ScrollState.UP) {
             // Auto hide top bar
-            if (mainActivity.isTopBarVisible()) {
-                mainActivity.hideTopBar(null);
+            if (mainActivity.isToolbarShown()) {
+                mainActivity.hideToolbar(null);
                 this.appContext.playerManager.hidePlayerBar();
             }
         } else if (scrollState == ScrollState.DOWN) {
             // Auto show top bar
-            if (!mainActivity.isTopBarVisible()) {
-                mainActivity.showTopBar(null);
+            if (!mainActivity.isToolbarShown()) {
+                mainActivity.showToolbar(null);
                 this.appContext.playerManager.showPlayerBar();
             }
         }
@@ -228,8 +228,8 @@ public class LocalAudioFragment extends Fragment implements ObservableScrollView
     public void showTitle() {
         try {
             if (this.module != null) {
-                String parentTitle = ForumTitles.getDisplayName(this.appContext, this.module.getName());
-                String newTitle = parentTitle + " - " + this.mediaItem.title;
+                String parentTitle = ForumTitles.localize(this.appContext, this.module.getName());
+                String newTitle = parentTitle + " - " + this.mediaItem.name;
                 this.mainActivity.setScreenTitle(newTitle);
             }
         } catch (Exception ex) {
@@ -255,7 +255,7 @@ public class LocalAudioFragment extends Fragment implements ObservableScrollView
 
             try {
 
-                module = appContext.dataManager.getModule(moduleId);
+                module = appContext.moduleManager.getModule(moduleId);
 
                 // Run query
                 // Audio
@@ -268,12 +268,12 @@ public class LocalAudioFragment extends Fragment implements ObservableScrollView
                 while (cursor.moveToNext()) {
                     MediaStoreItem item = new MediaStoreItem();
                     item.bucketId = cursor.getString(1);
-                    item.title = cursor.getString(3);
+                    item.name = cursor.getString(3);
                     item.path = cursor.getString(2);
                     item.duration = cursor.getInt(4);
                     albumArtId = cursor.getLong(5);
                     Uri albumArtUri = ContentUris.withAppendedId(albumUri, albumArtId);
-                    item.albumArtUri = albumArtUri.toString();
+                    item.thumbnail = albumArtUri.toString();
                     item.viewType = 1;
                     item.moduleType = module.getType();
 

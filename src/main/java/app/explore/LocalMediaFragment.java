@@ -25,8 +25,8 @@ import com.appyet.view.observablescrollview.ObservableScrollViewCallbacks;
 import com.appyet.view.observablescrollview.ScrollState;
 import com.bima.app.R;
 
-import app.core.common.BackgroundTask;
-import app.core.common.ForumTitles;
+import app.common.BackgroundTask;
+import app.common.ForumTitles;
 import app.explore.adapter.LocalVideoAdapter;
 import app.util.DimensionUtils;
 import app.util.PixelLog;
@@ -130,14 +130,14 @@ public class LocalMediaFragment extends Fragment implements ObservableScrollView
     public void onUpOrCancelMotionEvent(ScrollState scrollState) {
         if (scrollState == ScrollState.UP) {
             // Auto hide top bar
-            if (this.mainActivity.isTopBarVisible()) {
-                mainActivity.hideTopBar(null);
+            if (this.mainActivity.isToolbarShown()) {
+                mainActivity.hideToolbar(null);
                 this.appContext.playerManager.hidePlayerBar();
             }
         } else if (scrollState == ScrollState.DOWN) {
             // Auto show top bar
-            if (!this.mainActivity.isTopBarVisible()) {
-                mainActivity.showTopBar(null);
+            if (!this.mainActivity.isToolbarShown()) {
+                mainActivity.showToolbar(null);
                 this.appContext.playerManager.showPlayerBar();
             }
         }
@@ -239,8 +239,8 @@ public class LocalMediaFragment extends Fragment implements ObservableScrollView
     public void showTitle() {
         try {
             if (this.module != null) {
-                String parentTitle = ForumTitles.getDisplayName(this.appContext, this.module.getName());
-                String newTitle = parentTitle + " - " + this.mediaItem.title;
+                String parentTitle = ForumTitles.localize(this.appContext, this.module.getName());
+                String newTitle = parentTitle + " - " + this.mediaItem.name;
                 this.mainActivity.setScreenTitle(newTitle);
             }
         } catch (Exception ex) {
@@ -266,7 +266,7 @@ public class LocalMediaFragment extends Fragment implements ObservableScrollView
 
             try {
 
-                module = appContext.dataManager.getModule(moduleId);
+                module = appContext.moduleManager.getModule(moduleId);
 
                 // Run query
                 if (module.getType().equals("Local.Video")) {
@@ -288,7 +288,7 @@ public class LocalMediaFragment extends Fragment implements ObservableScrollView
                 while (cursor.moveToNext()) {
                     MediaStoreItem item = new MediaStoreItem();
                     item.bucketId = cursor.getString(1);
-                    item.title = cursor.getString(3);
+                    item.name = cursor.getString(3);
                     item.path = cursor.getString(2);
                     item.duration = cursor.getInt(4);
                     item.viewType = 1;

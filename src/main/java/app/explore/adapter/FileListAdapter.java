@@ -15,11 +15,17 @@ import com.appyet.context.ApplicationContext;
 import com.bima.app.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.image.ImageInfo;
+import com.facebook.imagepipeline.request.ImageRequest;
 
 import app.util.DateTimeUtils;
 import app.util.PixelLog;
-import app.core.util.DimensionUtils;
-import app.core.util.MimeUtils;
+import app.util.DimensionUtils;
+import app.core.common.MimeUtils;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -63,7 +69,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         final int imageSize = DimensionUtils.dpToPx(context, 150.0F);
         // The resize options are created but never kept
-        new g.h.e.d.e_2(imageSize, imageSize);
+        new ResizeOptions(imageSize, imageSize);
     }
 
     public File getFile(int position) {
@@ -110,7 +116,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             });
             File item = getFile(position);
-            if (context.themeUtil.isDarkTheme())
+            if (context.themeManager.isDarkTheme())
             {
                 fileViewHolder.titleView.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
                 fileViewHolder.modifiedView.setTextColor(context.getResources().getColor(R.color.theme_dark_footer));
@@ -145,27 +151,27 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (mimeType.contains("audio")) {
                     fileViewHolder.iconView.setImageResource(R.drawable.ic_audio);
                 } else if (mimeType.contains("image") || mimeType.contains("video")) {
-                    ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.s(Uri.fromFile(item));
-                    imageRequestBuilder.z(false);
-                    imageRequestBuilder.w(false);
-                    g.h.e.q.a request = imageRequestBuilder.a();
-                    com.facebook.drawee.d.b pipelineControllerBuilder = com.facebook.drawee.b.a.c_2.g();
-                    pipelineControllerBuilder.E(fileViewHolder.iconView.getController());
-                    pipelineControllerBuilder.D(request);
-                    pipelineControllerBuilder.y(false);
-                    pipelineControllerBuilder.A(new com.facebook.drawee.d.c_2<g.h.e.j.g_2>() {
+                    ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.fromFile(item));
+                    imageRequestBuilder.setProgressiveRenderingEnabled(false);
+                    imageRequestBuilder.setLocalThumbnailPreviewsEnabled(false);
+                    ImageRequest request = imageRequestBuilder.build();
+                    AbstractDraweeControllerBuilder pipelineControllerBuilder = Fresco.newDraweeControllerBuilder();
+                    pipelineControllerBuilder.setOldController(fileViewHolder.iconView.getController());
+                    pipelineControllerBuilder.setImageRequest(request);
+                    pipelineControllerBuilder.setAutoPlayAnimations(false);
+                    pipelineControllerBuilder.setControllerListener(new BaseControllerListener<ImageInfo>() {
                         @Override
-                        public void b(String id, g.h.e.j.g_2 imageInfo, Animatable animatable) {
-                            super.b(id, imageInfo, animatable);
+                        public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
+                            super.onFinalImageSet(id, imageInfo, animatable);
                         }
 
                         @Override
-                        public void a(String id, g.h.e.j.g_2 imageInfo) {
+                        public void onIntermediateImageSet(String id, ImageInfo imageInfo) {
 
                         }
 
                         @Override
-                        public void c(String id, Throwable throwable) {
+                        public void onFailure(String id, Throwable throwable) {
 
                         }
                     });

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.helper.DimensionUtils;
+import app.util.DimensionUtils;
 import app.helper.FileCacheUtils;
 
 import com.appyet.context.ApplicationContext;
@@ -18,6 +18,14 @@ import com.appyet.entity.mediastore.MediaStoreItem;
 import com.bima.app.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.backends.pipeline.info.ImageOriginListener;
+import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.drawee.generic.RoundingParams;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,14 +38,14 @@ public class LocalAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public final ApplicationContext context;
     public List<MediaStoreItem> items;
     public final int itemLayoutId;
-    public final g.h.e.d.e_2 resizeOptions;
+    public final ResizeOptions resizeOptions;
 
     public LocalAlbumAdapter(ApplicationContext context, List<MediaStoreItem> items, int itemLayoutId) {
         this.context = context;
         this.items = items;
         this.itemLayoutId = itemLayoutId;
         int dpSize = DimensionUtils.dpToPx(context, 200.0F);
-        this.resizeOptions = new g.h.e.d.e_2(dpSize, dpSize);
+        this.resizeOptions = new ResizeOptions(dpSize, dpSize);
         new Size(dpSize, dpSize);
     }
 
@@ -55,7 +63,7 @@ public class LocalAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public int getItemViewType(int position) {
         MediaStoreItem item = items.get(position);
-        return item.type;
+        return item.viewType;
     }
 
     @Override
@@ -77,7 +85,7 @@ public class LocalAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
             if (holder2.nameView != null) {
-                if (context.themeUtil.isDarkTheme()) {
+                if (context.themeManager.isDarkTheme()) {
                     holder2.nameView.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
                     holder2.countView.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
                 } else {
@@ -86,33 +94,33 @@ public class LocalAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             }
 
-            List<g.h.e.q.a> requestList = new ArrayList<>();
+            List<ImageRequest> requestList = new ArrayList<>();
             final Uri uri = Uri.fromFile(new File(items.get(position).path));
-            g.h.e.q.a imageRequest = ImageRequestBuilder.s(uri).a();
+            ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri).build();
             requestList.add(imageRequest);
 
             // Add thumbnail url when present
             if (!TextUtils.isEmpty(item.thumbnail)) {
-                ImageRequestBuilder urlRequestBuilder = ImageRequestBuilder.s(Uri.parse(item.thumbnail));
-                urlRequestBuilder.C(this.resizeOptions);
-                g.h.e.q.a urlRequest = urlRequestBuilder.a();
+                ImageRequestBuilder urlRequestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(item.thumbnail));
+                urlRequestBuilder.setResizeOptions(this.resizeOptions);
+                ImageRequest urlRequest = urlRequestBuilder.build();
                 requestList.add(urlRequest);
             }
 
-            ImageRequestBuilder urlRequestBuilder = ImageRequestBuilder.s(Uri.parse(context.getMediaUrl(item.name)));
-            urlRequestBuilder.C(this.resizeOptions);
-            g.h.e.q.a urlRequest = urlRequestBuilder.a();
+            ImageRequestBuilder urlRequestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(context.getMediaUrl(item.name)));
+            urlRequestBuilder.setResizeOptions(this.resizeOptions);
+            ImageRequest urlRequest = urlRequestBuilder.build();
             requestList.add(urlRequest);
 
-            g.h.e.q.a[] imageRequestArray = requestList.toArray(new g.h.e.q.a[requestList.size()]);
+            ImageRequest[] imageRequestArray = requestList.toArray(new ImageRequest[requestList.size()]);
 
-            com.facebook.drawee.d.b builder = com.facebook.drawee.b.a.c_2.g();
-            ((com.facebook.drawee.b.a.e_2) builder).C(imageRequestArray, false);
-            ((com.facebook.drawee.b.a.e_2) builder).y(false);
-            ((com.facebook.drawee.b.a.e_2) builder).E(holder2.thumbView.getController());
-            com.facebook.drawee.d.a controller = ((com.facebook.drawee.b.a.e_2) builder).L(new com.facebook.drawee.b.a.i.b() {
+            AbstractDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
+            ((PipelineDraweeControllerBuilder) builder).setFirstAvailableImageRequests(imageRequestArray, false);
+            ((PipelineDraweeControllerBuilder) builder).setAutoPlayAnimations(false);
+            ((PipelineDraweeControllerBuilder) builder).setOldController(holder2.thumbView.getController());
+            AbstractDraweeController controller = ((PipelineDraweeControllerBuilder) builder).setImageOriginListener(new ImageOriginListener() {
                 @Override
-                public void a(String id, int origin, boolean success, String source) {
+                public void onImageLoaded(String id, int origin, boolean success, String source) {
                     // Record the file uri unless it is already known
                     if (!FileCacheUtils.isCached(uri)) {
                         FileCacheUtils.put(FileCacheUtils.cacheKey(uri.toString()), uri.toString());
@@ -129,19 +137,19 @@ public class LocalAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (viewType == 0) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.media_local_header, parent, false);
             HeaderHolder holder = new HeaderHolder(v);
-            v.findViewById(R.id.group_bar_tag).setBackgroundColor(context.themeUtil.getPrimaryColor());
+            v.findViewById(R.id.group_bar_tag).setBackgroundColor(context.themeManager.getPrimaryColor());
             return holder;
         } else {
             View v = LayoutInflater.from(parent.getContext()).inflate(itemLayoutId, parent, false);
             FolderItemHolder holder = new FolderItemHolder(v);
-            com.facebook.drawee.g.e_2 roundingParams = com.facebook.drawee.g.e_2.a(0.0F);
-            roundingParams.o((float) DimensionUtils.dpToPx(context, 10.0F));
-            if (context.themeUtil.isDarkTheme()) {
-                roundingParams.p(context.getResources().getColor(R.color.main_background_dark));
+            RoundingParams roundingParams = RoundingParams.fromCornersRadius(0.0F);
+            roundingParams.setCornersRadius((float) DimensionUtils.dpToPx(context, 10.0F));
+            if (context.themeManager.isDarkTheme()) {
+                roundingParams.setOverlayColor(context.getResources().getColor(R.color.main_background_dark));
             } else {
-                roundingParams.p(context.getResources().getColor(R.color.card_background_light));
+                roundingParams.setOverlayColor(context.getResources().getColor(R.color.card_background_light));
             }
-            holder.thumbView.getHierarchy().s(roundingParams);
+            holder.thumbView.getHierarchy().setRoundingParams(roundingParams);
             return holder;
         }
     }

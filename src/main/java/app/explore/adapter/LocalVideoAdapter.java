@@ -18,6 +18,13 @@ import com.appyet.entity.mediastore.MediaStoreItem;
 import com.bima.app.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.backends.pipeline.info.ImageOriginListener;
+import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,13 +37,13 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public final ApplicationContext context;
     public List<MediaStoreItem> items;
     public final int itemLayoutId;
-    public final g.h.e.d.e_2 resizeOptions;
+    public final ResizeOptions resizeOptions;
 
     public LocalVideoAdapter(ApplicationContext context, List<MediaStoreItem> items, int itemLayoutId) {
         this.context = context;
         this.items = items;
         this.itemLayoutId = itemLayoutId;
-        this.resizeOptions = new g.h.e.d.e_2(200, 200);
+        this.resizeOptions = new ResizeOptions(200, 200);
     }
 
     public MediaStoreItem getItem(int index) {
@@ -53,7 +60,7 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public int getItemViewType(int position) {
         MediaStoreItem item = items.get(position);
-        return item.type;
+        return item.viewType;
     }
 
     @Override
@@ -68,7 +75,7 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (item != null) {
                 holder2.nameView.setText(item.name);
                 holder2.nameView.setVisibility(View.GONE);
-                if (item.mimeType.equals("Local.Video")) {
+                if (item.moduleType.equals("Local.Video")) {
                     holder2.infoView.setText(DateTimeUtils.formatDuration(item.duration));
                     holder2.infoView.setVisibility(View.VISIBLE);
                     holder2.infoLayout.setVisibility(View.VISIBLE);
@@ -84,42 +91,42 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
             if (holder2.nameView != null) {
-                if (context.themeUtil.isDarkTheme()) {
+                if (context.themeManager.isDarkTheme()) {
                     holder2.nameView.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
                 } else {
                     holder2.nameView.setTextColor(context.getResources().getColor(R.color.theme_light_title));
                 }
             }
 
-            List<g.h.e.q.a> requestList = new ArrayList<>();
+            List<ImageRequest> requestList = new ArrayList<>();
             final Uri uri = Uri.fromFile(new File(items.get(position).path));
-            ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.s(uri);
-            imageRequestBuilder.C(this.resizeOptions);
-            g.h.e.q.a imageRequest = imageRequestBuilder.a();
+            ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(uri);
+            imageRequestBuilder.setResizeOptions(this.resizeOptions);
+            ImageRequest imageRequest = imageRequestBuilder.build();
             requestList.add(imageRequest);
 
             // Add thumbnail url when present
             if (!TextUtils.isEmpty(item.thumbnail)) {
-                ImageRequestBuilder urlRequestBuilder = ImageRequestBuilder.s(Uri.parse(item.thumbnail));
-                urlRequestBuilder.C(this.resizeOptions);
-                g.h.e.q.a urlRequest = urlRequestBuilder.a();
+                ImageRequestBuilder urlRequestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(item.thumbnail));
+                urlRequestBuilder.setResizeOptions(this.resizeOptions);
+                ImageRequest urlRequest = urlRequestBuilder.build();
                 requestList.add(urlRequest);
             }
 
-            ImageRequestBuilder urlRequestBuilder = ImageRequestBuilder.s(Uri.parse(context.getMediaUrl(item.name)));
-            urlRequestBuilder.C(this.resizeOptions);
-            g.h.e.q.a urlRequest = urlRequestBuilder.a();
+            ImageRequestBuilder urlRequestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(context.getMediaUrl(item.name)));
+            urlRequestBuilder.setResizeOptions(this.resizeOptions);
+            ImageRequest urlRequest = urlRequestBuilder.build();
             requestList.add(urlRequest);
 
-            g.h.e.q.a[] imageRequestArray = requestList.toArray(new g.h.e.q.a[requestList.size()]);
+            ImageRequest[] imageRequestArray = requestList.toArray(new ImageRequest[requestList.size()]);
 
-            com.facebook.drawee.d.b builder = com.facebook.drawee.b.a.c_2.g();
-            ((com.facebook.drawee.b.a.e_2) builder).C(imageRequestArray, false);
-            ((com.facebook.drawee.b.a.e_2) builder).y(false);
-            ((com.facebook.drawee.b.a.e_2) builder).E(holder2.thumbView.getController());
-            com.facebook.drawee.d.a controller = ((com.facebook.drawee.b.a.e_2) builder).L(new com.facebook.drawee.b.a.i.b() {
+            AbstractDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
+            ((PipelineDraweeControllerBuilder) builder).setFirstAvailableImageRequests(imageRequestArray, false);
+            ((PipelineDraweeControllerBuilder) builder).setAutoPlayAnimations(false);
+            ((PipelineDraweeControllerBuilder) builder).setOldController(holder2.thumbView.getController());
+            AbstractDraweeController controller = ((PipelineDraweeControllerBuilder) builder).setImageOriginListener(new ImageOriginListener() {
                 @Override
-                public void a(String id, int origin, boolean success, String source) {
+                public void onImageLoaded(String id, int origin, boolean success, String source) {
                     // Record the file uri unless it is already known
                     if (!FileCacheUtils.isCached(uri)) {
                         FileCacheUtils.put(FileCacheUtils.cacheKey(uri.toString()), uri.toString());
@@ -136,7 +143,7 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (viewType == 0) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.media_local_header, parent, false);
             HeaderHolder holder = new HeaderHolder(v);
-            v.findViewById(R.id.group_bar_tag).setBackgroundColor(context.themeUtil.getPrimaryColor());
+            v.findViewById(R.id.group_bar_tag).setBackgroundColor(context.themeManager.getPrimaryColor());
             return holder;
         } else {
             View v = LayoutInflater.from(parent.getContext()).inflate(itemLayoutId, parent, false);

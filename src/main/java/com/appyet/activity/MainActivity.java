@@ -22,6 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.common.ForumTitles;
+import app.explore.DownloadsFragment;
+import app.explore.LocalAlbumFragment;
 import app.ui.base.BackPressHandler;
 import app.ui.base.MenuProviderActivity;
 import app.util.ColorUtils;
@@ -107,6 +109,12 @@ public class MainActivity extends MenuProviderActivity {
      */
     public Fragment createModuleFragment(String type) {
         switch (type) {
+            case "Local.Video":
+            case "Local.Audio":
+            case "Local.Image":
+                return new LocalAlbumFragment();
+            case "Downloads":
+                return new DownloadsFragment();
             default:
                 return null;
         }

@@ -16,6 +16,8 @@ import com.appyet.manager.ThemeManager;
 import com.appyet.metadata.Metadata;
 import com.bima.app.R;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.google.gson.Gson;
 
 import java.io.InputStreamReader;
@@ -52,7 +54,9 @@ public class ApplicationContext extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        Fresco.initialize(this);
+        // Images are held in Java memory and decoded by the platform (no native code of Fresco's is needed)
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setDownsampleEnabled(true).experiment().setNativeCodeDisabled(true).build());
         metadata = loadMetadata();
         preferences = new Preferences(this);
         themeManager = new ThemeManager(this);
