@@ -58,12 +58,13 @@ public class ImageViewerTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
 
+    public File root;
     public StaticWebServer server;
     public ArrayList<String> links;
 
     @Before
     public void setUp() throws Exception {
-        File root = SampleMedia.write(temp.newFolder("media"));
+        root = SampleMedia.write(temp.newFolder("media"));
         server = new StaticWebServer();
         server.put("/a.png", "image/png", Files.readAllBytes(new File(root, "Camera/IMG_0001.png").toPath()));
         server.put("/b.png", "image/png", Files.readAllBytes(new File(root, "Camera/IMG_0002.png").toPath()));
@@ -99,7 +100,11 @@ public class ImageViewerTest {
 
     @Test
     public void swipingMovesBetweenTheImagesTheIndicatorFollowsAndATapTogglesTheBars() {
-        ImageViewerActivity activity = start(viewerIntent(1));
+        // as a local pictures folder opens it
+        ArrayList<String> paths = new ArrayList<>(Arrays.asList(new File(root, "Camera/IMG_0002.png").getPath(),
+                new File(root, "Camera/IMG_0001.png").getPath()));
+        ImageViewerActivity activity = start(new Intent(TestSupport.appContext(), ImageViewerActivity.class)
+                .putExtra("SELECTED_POSITION", 1).putExtra("SHOW_DOWNLOAD", false).putStringArrayListExtra("IMAGE_LINKS", paths));
         PhotoViewPager pager = activity.findViewById(R.id.pager);
         LinePageIndicator indicator = activity.findViewById(R.id.indicator);
         assertEquals(2, pager.getAdapter().getCount());

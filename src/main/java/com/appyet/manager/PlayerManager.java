@@ -41,6 +41,7 @@ public class PlayerManager implements Player.Listener {
      * Plays a local audio or video file of the media store.
      */
     public void playItem(MediaStoreItem item) {
+        appContext.playingFeedItemId = null;
         play(Uri.fromFile(new File(item.path)), item.name, "Local.Video".equals(item.moduleType));
     }
 
@@ -59,7 +60,6 @@ public class PlayerManager implements Player.Listener {
         }
         this.title = title;
         this.isVideo = isVideo;
-        appContext.playingFeedItemId = null;
         player.setMediaItem(MediaItem.fromUri(uri));
         player.prepare();
         player.play();
