@@ -8,12 +8,15 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.appyet.data.Feed;
 import com.appyet.data.FeedItem;
+import com.appyet.data.Forum;
 import com.appyet.data.Module;
 import com.appyet.metadata.Metadata;
 import com.appyet.metadata.MetadataModule;
 import com.appyet.metadata.MetadataModuleFeed;
+import com.appyet.metadata.MetadataModuleForum;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -44,6 +47,8 @@ public class DataManager extends SQLiteOpenHelper {
                 + " Link TEXT, Snippet TEXT, Thumbnail TEXT, Thumbnail1 TEXT, Thumbnail2 TEXT, ThumbnailMD5 TEXT, EnclosureLink TEXT,"
                 + " EnclosureType TEXT, EnclosureDuration INTEGER, EnclosureCurrentPosition INTEGER, MediaUrl TEXT, PubDate INTEGER,"
                 + " IsStar INTEGER DEFAULT 0, IsRead INTEGER DEFAULT 0, ArticleStatus TEXT)");
+        db.execSQL("CREATE TABLE Forum (ModuleId INTEGER PRIMARY KEY, Url TEXT, IsViewImageOnTouch INTEGER DEFAULT 1,"
+                + " IsTextRTL INTEGER DEFAULT 0, IsOpenLinkExtBrowser INTEGER DEFAULT 0)");
     }
 
     @Override
@@ -67,6 +72,7 @@ public class DataManager extends SQLiteOpenHelper {
             module.setName(metadataModule.Name);
             module.setIcon(metadataModule.Icon);
             module.setIsTab(metadataModule.IsTab);
+            module.setIsExplorable(metadataModule.IsExplorable);
             module.setSortOrder(sortOrder);
             module.setIsAdded(true);
             insertModule(module);
@@ -78,6 +84,16 @@ public class DataManager extends SQLiteOpenHelper {
                     feed.setTitle(metadataFeed.Title);
                     insertFeed(feed);
                 }
+            }
+            MetadataModuleForum metadataForum = metadata.getForumMetadata(metadataModule.Id);
+            if (metadataForum != null) {
+                ContentValues values = new ContentValues();
+                values.put("ModuleId", module.getModuleId());
+                values.put("Url", metadataForum.Url);
+                values.put("IsViewImageOnTouch", metadataForum.IsViewImageOnTouch);
+                values.put("IsTextRTL", metadataForum.IsTextRTL);
+                values.put("IsOpenLinkExtBrowser", metadataForum.IsOpenLinkExtBrowser);
+                getWritableDatabase().insertOrThrow("Forum", null, values);
             }
         }
     }
@@ -122,6 +138,71 @@ public class DataManager extends SQLiteOpenHelper {
         module.setModuleId(getWritableDatabase().insertOrThrow("Module", null, values));
     }
 
+    public void setModuleIsAdded(Long moduleId, boolean isAdded) {
+        updateModule(moduleId, "IsAdded", isAdded);
+    }
+
+    public void updateModulesAdded(List<Long> moduleIds, boolean isAdded) {
+        for (Long moduleId : moduleIds) {
+            setModuleIsAdded(moduleId, isAdded);
+        }
+    }
+
+    public void updateModuleTab(Long moduleId, boolean isTab) {
+        updateModule(moduleId, "IsTab", isTab);
+    }
+
+    public void updateModuleTabAndAdded(Long moduleId, boolean isTab, boolean isAdded) {
+        updateModuleTab(moduleId, isTab);
+        setModuleIsAdded(moduleId, isAdded);
+    }
+
+    /**
+     * Renames a feed group and stores its feeds' module ids ({"ids":[...]}).
+     */
+    public void updateModuleGroup(Long moduleId, String name, String jsonData) {
+        ContentValues values = new ContentValues();
+        values.put("Name", name);
+        values.put("JsonData", jsonData);
+        getWritableDatabase().update("Module", values, "ModuleId = ?", new String[]{String.valueOf(moduleId)});
+    }
+
+    private void updateModule(Long moduleId, String column, boolean value) {
+        ContentValues values = new ContentValues();
+        values.put(column, value);
+        getWritableDatabase().update("Module", values, "ModuleId = ?", new String[]{String.valueOf(moduleId)});
+    }
+
+    /**
+     * The modules the user has added, in their tab order: the rows of Explore's tab page.
+     */
+    public List<Module> getExploreModules() {
+        List<Module> modules = queryModules("IsAdded = 1", null);
+        Collections.sort(modules, (a, b) -> Integer.compare(a.getTabOrder(), b.getTabOrder()));
+        return modules;
+    }
+
+    /**
+     * The tab order of the modules is their order in the list.
+     */
+    public void saveModuleOrder(List<Long> moduleIds) {
+        for (int i = 0; i < moduleIds.size(); i++) {
+            ContentValues values = new ContentValues();
+            values.put("TabOrder", i);
+            getWritableDatabase().update("Module", values, "ModuleId = ?", new String[]{String.valueOf(moduleIds.get(i))});
+        }
+    }
+
+    /**
+     * Deletes a module with its feeds and their articles.
+     */
+    public void deleteModule(Long moduleId) {
+        String[] args = {String.valueOf(moduleId)};
+        getWritableDatabase().delete("FeedItem", "FeedId IN (SELECT FeedId FROM Feed WHERE ModuleId = ?)", args);
+        getWritableDatabase().delete("Feed", "ModuleId = ?", args);
+        getWritableDatabase().delete("Module", "ModuleId = ?", args);
+    }
+
     private List<Module> queryModules(String selection, String[] args) {
         List<Module> modules = new ArrayList<>();
         try (Cursor c = getReadableDatabase().query("Module", null, selection, args, null, null, "SortOrder, ModuleId")) {
@@ -148,6 +229,27 @@ public class DataManager extends SQLiteOpenHelper {
             }
         }
         return modules;
+    }
+
+    // ---------------------------------------------------------------------------------------------------------------
+    // Forums
+
+    /**
+     * The local settings of a forum module, null when it has none.
+     */
+    public Forum getForum(Long moduleId) {
+        try (Cursor c = getReadableDatabase().query("Forum", null, "ModuleId = ?", new String[]{String.valueOf(moduleId)}, null, null, null)) {
+            if (!c.moveToNext()) {
+                return null;
+            }
+            Forum forum = new Forum();
+            forum.setModuleId(getLong(c, "ModuleId"));
+            forum.setUrl(getString(c, "Url"));
+            forum.setIsViewImageOnTouch(getBoolean(c, "IsViewImageOnTouch"));
+            forum.setIsTextRTL(getBoolean(c, "IsTextRTL"));
+            forum.setIsOpenLinkExtBrowser(getBoolean(c, "IsOpenLinkExtBrowser"));
+            return forum;
+        }
     }
 
     // ---------------------------------------------------------------------------------------------------------------
@@ -221,6 +323,13 @@ public class DataManager extends SQLiteOpenHelper {
         values.put("IsRead", item.getIsRead());
         values.put("ArticleStatus", item.getArticleStatus() == null ? null : item.getArticleStatus().name());
         item.setFeedItemId(getWritableDatabase().insertOrThrow("FeedItem", null, values));
+    }
+
+    /**
+     * The stored articles of a feed, the newest first.
+     */
+    public List<FeedItem> getFeedItems(long feedId) {
+        return getFeedItemsBySql("SELECT * FROM FeedItem WHERE FeedId = " + feedId + " ORDER BY PubDate DESC, FeedItemId", 0, 0);
     }
 
     /**
