@@ -20,10 +20,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 
 import javax.imageio.ImageIO;
 
+import stubs.server.MediaStoreProvider;
+import stubs.server.SampleMedia;
 import stubs.server.StaticWebServer;
 
 /**
@@ -49,6 +52,7 @@ public class Launcher {
         ads.put("/banner.png", "image/png", png.toByteArray());
         TestSupport.route("ads.example.com", ads.baseUrl());
 
+        MediaStoreProvider.install(SampleMedia.write(new File("target/media")));
         MainActivity activity = TestSupport.launch();
         TestSupport.showWindow(activity);
         String name = System.getProperty("module", "");
@@ -72,6 +76,9 @@ public class Launcher {
         }
 
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // a first frame starts the image fade-ins, the second shows them
+        root.draw(new Canvas(bitmap));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         root.draw(new Canvas(bitmap));
         String shot = System.getProperty("shot", "target/screen.png");
         try (FileOutputStream out = new FileOutputStream(shot)) {
@@ -80,10 +87,10 @@ public class Launcher {
         System.out.println("screenshot: " + shot);
     }
 
-    // Lets the app's background work and the main thread run for a while
+    // Lets the app's background work and the main thread run for a while, the clock going on (animations, the player)
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(100);
         }
     }

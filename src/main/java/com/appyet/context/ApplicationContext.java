@@ -94,8 +94,9 @@ public class ApplicationContext extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Image bytes in Java buffers: the app's host here (Robolectric) has no native image pipeline library
-        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
+        // Images are held in Java memory and decoded by the platform (no native code of Fresco's is needed)
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setDownsampleEnabled(true).experiment().setNativeCodeDisabled(true).build());
         metadata = loadMetadata();
         preferences = new Preferences(this);
         themeManager = new ThemeManager(this);
