@@ -5,11 +5,17 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.appyet.activity.MainActivity;
 import com.appyet.TestSupport;
+import com.appyet.view.ClearableEditText;
+import com.bima.app.R;
+import stubs.server.FeedlyServer;
 import stubs.server.ForumServer;
+import stubs.server.ITunesServer;
+import stubs.server.StaticWebServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +31,7 @@ import java.io.FileOutputStream;
  * module named by -Dmodule=..., prints the texts on the screen and writes a screenshot (-Dshot=..., default
  * target/screen.png).
  *
- *   mvn -q clean test -Dtest=Launcher [-Dmodule=News] [-Dshot=target/news.png]
+ *   mvn -q clean test -Dtest=Launcher [-Dmodule=News] [-Dshot=target/news.png] [-Dsearch=example]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,8 +49,26 @@ public class Launcher {
             forum.addTopic(general, member, "Welcome to the forum", "<p>Say hello :)</p>");
             TestSupport.route("forum.example.com", forum.baseUrl());
         }
+        if (name.equals("Explore")) {
+            StaticWebServer web = new StaticWebServer();
+            web.put("/feed.xml", "application/rss+xml", "<rss version=\"2.0\"><channel><title>Example News</title><item><title>Hello</title></item></channel></rss>");
+            FeedlyServer feedly = new FeedlyServer();
+            feedly.add(web.url("/feed.xml"), "Example News", "https://www.example.com/", 100, null);
+            ITunesServer itunes = new ITunesServer();
+            itunes.add(web.url("/podcast.xml"), "Example Podcast", web.url("/podcast.png"));
+            TestSupport.route("cloud.feedly.com", feedly.baseUrl());
+            TestSupport.route("itunes.apple.com", itunes.baseUrl());
+        }
         if (!name.isEmpty()) {
             TestSupport.openModule(activity, name);
+            settle();
+        }
+        // -Dsearch=... is typed into the search row of Explore's channel page
+        String search = System.getProperty("search", "");
+        if (!search.isEmpty()) {
+            ClearableEditText field = activity.findViewById(R.id.search_edittext);
+            field.setText(search);
+            field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
             settle();
         }
 
