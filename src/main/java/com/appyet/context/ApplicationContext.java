@@ -2,6 +2,9 @@ package com.appyet.context;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -9,6 +12,7 @@ import android.webkit.WebSettings;
 import com.appyet.activity.WebBrowserActivity;
 import com.appyet.data.Feed;
 import com.appyet.data.Module;
+import com.appyet.exoplayer.ExoDownLoadManger;
 import com.appyet.manager.Analytics;
 import com.appyet.manager.DataManager;
 import com.appyet.manager.DownloadHelper;
@@ -20,9 +24,12 @@ import com.appyet.manager.SyncManager;
 import com.appyet.manager.ThemeManager;
 import com.appyet.manager.UrlHelper;
 import com.appyet.metadata.Metadata;
+import com.appyet.metadata.MetadataAd;
 import com.appyet.metadata.MetadataModule;
 import com.bima.app.R;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.google.gson.Gson;
 
 import java.io.InputStreamReader;
@@ -31,6 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Locale;
 
+import ads.banner.BannerAdManager;
 import ads.banner.ForumApi;
 import app.feed.model.FeedTypes;
 import app.util.PixelLog;
@@ -61,6 +69,22 @@ public class ApplicationContext extends Application {
     public SyncManager syncManager;
     public DrawerController drawer;
 
+    // The banner ads: the main screen's, and those of the article lists (list and magazine layouts, featured or not)
+    public BannerAdManager adManager;
+    public BannerAdManager listBannerAd;
+    public BannerAdManager magazineBannerAd;
+    public BannerAdManager featuredListBannerAd;
+    public BannerAdManager featuredMagazineBannerAd;
+
+    // The ad settings of the metadata (null = no ads)
+    public MetadataAd r;
+
+    // Screen size class (Configuration.SCREENLAYOUT_SIZE_*)
+    public int N;
+
+    // Test ads: the house banner with placeholder ids
+    public boolean Y;
+
     // An activity of the app is resumed
     public boolean isForeground;
 
@@ -70,7 +94,8 @@ public class ApplicationContext extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        Fresco.initialize(this);
+        // Image bytes in Java buffers: the app's host here (Robolectric) has no native image pipeline library
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
         metadata = loadMetadata();
         preferences = new Preferences(this);
         themeManager = new ThemeManager(this);
@@ -84,8 +109,24 @@ public class ApplicationContext extends Application {
         userAgent = WebSettings.getDefaultUserAgent(this);
         playerManager = new PlayerManager(this);
         downloadHelper = new DownloadHelper(this);
+        ExoDownLoadManger.getSingle().init(this);
         syncManager = new SyncManager(this);
         drawer = new DrawerController();
+        r = metadata.MetadataAd;
+        N = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+        adManager = new BannerAdManager("Main", this, 1);
+        listBannerAd = new BannerAdManager("List", this, 3);
+        magazineBannerAd = new BannerAdManager("Magazine", this, 3);
+        featuredListBannerAd = new BannerAdManager("FeaturedList", this, 3);
+        featuredMagazineBannerAd = new BannerAdManager("FeaturedMagazine", this, 3);
+    }
+
+    /**
+     * Ads of the ad networks are requested only when the device is online.
+     */
+    public boolean x() {
+        NetworkInfo network = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 
     public Metadata loadMetadata() {
