@@ -79,6 +79,18 @@ public class Launcher {
             TestSupport.route("cloud.feedly.com", feedly.baseUrl());
             TestSupport.route("itunes.apple.com", itunes.baseUrl());
         }
+        if (name.equals("News")) {
+            StaticWebServer news = new StaticWebServer();
+            news.put("/rss.xml", "application/rss+xml", "<rss version=\"2.0\"><channel><title>News</title>"
+                    + "<item><title>City opens a new park by the river</title><link>https://news.example.com/park</link>"
+                    + "<description>Families came out in the sun for the opening.</description><pubDate>Tue, 03 Mar 2026 08:00:00 GMT</pubDate></item>"
+                    + "<item><title>Morning show: the week ahead</title><link>https://news.example.com/show</link>"
+                    + "<enclosure url=\"https://news.example.com/show.mp3\" type=\"audio/mpeg\" length=\"1\"/><pubDate>Mon, 02 Mar 2026 07:00:00 GMT</pubDate></item>"
+                    + "<item><title>Trains run late after the storm</title><link>https://news.example.com/trains</link>"
+                    + "<description>Repairs should end by Friday.</description><pubDate>Sun, 01 Mar 2026 18:30:00 GMT</pubDate></item>"
+                    + "</channel></rss>");
+            TestSupport.route("news.example.com", news.baseUrl());
+        }
         if (!name.isEmpty()) {
             TestSupport.openModule(activity, name);
         }

@@ -48,20 +48,20 @@ public class LayoutSwitchSheet extends OptionsBottomSheetFragment {
     public void updateApplyToAll(boolean checked) {
         if (checked) {
             applyToAllButton.setIconResource(R.drawable.check_circle_outline);
-            if (context.themeUtil.isDarkTheme()) {
+            if (context.themeManager.isDarkTheme()) {
                 applyToAllButton.setBackgroundTintList(getResources().getColorStateList(R.color.bottomsheet_button_checked_dark));
             } else {
                 applyToAllButton.setBackgroundTintList(getResources().getColorStateList(R.color.bottomsheet_button_checked_light));
             }
         } else {
             applyToAllButton.setIconResource(R.drawable.label_variant_outline);
-            if (context.themeUtil.isDarkTheme()) {
+            if (context.themeManager.isDarkTheme()) {
                 applyToAllButton.setBackgroundTintList(getResources().getColorStateList(R.color.bottomsheet_button_unchecked_dark));
             } else {
                 applyToAllButton.setBackgroundTintList(getResources().getColorStateList(R.color.bottomsheet_button_unchecked_light));
             }
         }
-        if (context.themeUtil.isDarkTheme()) {
+        if (context.themeManager.isDarkTheme()) {
             applyToAllButton.setTextColor(this.getResources().getColor(R.color.bottomsheet_button_switch_text_dark));
             applyToAllButton.setIconTint(this.getResources().getColorStateList(R.color.bottomsheet_button_switch_text_dark));
         } else {
@@ -82,7 +82,7 @@ public class LayoutSwitchSheet extends OptionsBottomSheetFragment {
 
         View view = inflater.inflate(R.layout.feeditem_switch_layout, container, false);
 
-        if (context.themeUtil.isDarkTheme()) {
+        if (context.themeManager.isDarkTheme()) {
             view.findViewById(R.id.bottom_sheet_frame).setBackgroundResource(R.drawable.bottomsheet_top_rounded_shape_dark);
         } else {
             view.findViewById(R.id.bottom_sheet_frame).setBackgroundResource(R.drawable.bottomsheet_top_rounded_shape_light);
@@ -104,7 +104,7 @@ public class LayoutSwitchSheet extends OptionsBottomSheetFragment {
 
         layout = module.getLayout();
         if (TextUtils.isEmpty(layout)) {
-            layout = context.settings.getDefaultLayout();
+            layout = context.preferences.getDefaultLayout();
         }
         if (layout.equals("LIST")) {
             listButton.setColorNormal(getResources().getColor(R.color.switch_layout_pressed));
@@ -276,7 +276,7 @@ public class LayoutSwitchSheet extends OptionsBottomSheetFragment {
         });
 
         saveButton = view.findViewById(R.id.bottom_sheet_save);
-        if (context.themeUtil.isDarkTheme()) {
+        if (context.themeManager.isDarkTheme()) {
             saveButton.setBackgroundTintList(getResources().getColorStateList(R.color.bottomsheet_button_dark));
         } else {
             saveButton.setBackgroundTintList(getResources().getColorStateList(R.color.bottomsheet_button_light));
@@ -284,7 +284,7 @@ public class LayoutSwitchSheet extends OptionsBottomSheetFragment {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                context.settings.setDefaultLayout(layout);
+                context.preferences.setDefaultLayout(layout);
                 context.dataManager.resetFeedLayouts();
                 dismiss();
                 if (listener != null) {

@@ -105,7 +105,7 @@ public class ExploreChannelTabFragmentTest {
     public void tabPageListsTheAddedModulesWithTheirTabSwitch() {
         appContext.dataManager.setModuleIsAdded(3L, false);
         openTabs();
-        assertEquals(List.of("News", "Community", "Explore", "Videos", "Music", "Pictures"), rows());
+        assertEquals(List.of("News", "Community", "Explore", "Videos", "Music", "Pictures", "Unread"), rows());
         assertTrue(((SwitchButton) row("News").itemView.findViewById(R.id.explore_group_switch)).isChecked());
         assertFalse(((SwitchButton) row("Videos").itemView.findViewById(R.id.explore_group_switch)).isChecked());
         assertEquals(1, tabs.adapter.getHeaderLayoutCount());
@@ -191,11 +191,11 @@ public class ExploreChannelTabFragmentTest {
         for (ModuleSelectorFragment.ModuleItem item : selector.adapter.getItems()) {
             titles.add(item.title + (item.checked ? " √" : ""));
         }
-        assertEquals(List.of("Channel", "News √", "Videos", "Music", "Pictures", ""), titles);
+        assertEquals(List.of("Channel", "News √", "Videos", "Music", "Pictures", "Unread", ""), titles);
 
         selector.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
         selector.recyclerView.findViewHolderForAdapterPosition(2).itemView.performClick();
-        assertEquals("Select (2/6)", ((TextView) selector.getView().findViewById(R.id.module_selector_select)).getText().toString());
+        assertEquals("Select (2/7)", ((TextView) selector.getView().findViewById(R.id.module_selector_select)).getText().toString());
         selector.dismiss();
         await(() -> rows().equals(List.of("News", "Videos")));
         assertFalse(appContext.dataManager.getModule(2L).getIsAdded());

@@ -25,9 +25,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import antonkozyriatskyi.circularprogressindicator.CircularProgressIndicator;
 
 import ads.banner.BannerAdManager;
-import app.feed.model.ArticleLayout;
-import app.feed.model.IconStyle;
-import app.util.AppLog;
+import app.feed.model.FeedTypes.ArticleLayout;
+import app.feed.model.FeedTypes.IconStyle;
+import app.util.PixelLog;
 import app.util.DateTimeUtils;
 import app.util.DimensionUtils;
 
@@ -48,7 +48,7 @@ import java.util.List;
 
 public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    public static final Uri placeholderUri = Uri.parse("assets://html/pixel.webp");
+    public static final Uri placeholderUri = Uri.parse("asset:///html/pixel.webp");
     public ApplicationContext context;
     public List<FeedItem> items;
     public final Hashtable<Long, Feed> feedsById;
@@ -56,8 +56,8 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public final int itemLayoutId;
     public final int compactLayoutId;
     public boolean titleOnly;
-    public g.h.e.d.e_2 thumbSize;
-    public g.h.e.d.e_2 smallThumbSize;
+    public com.facebook.imagepipeline.common.ResizeOptions thumbSize;
+    public com.facebook.imagepipeline.common.ResizeOptions smallThumbSize;
     public String layoutMode;
     public final boolean extraPadding;
     public int offsetPx;
@@ -82,7 +82,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.featuredPosition = featuredPosition;
 
         DimensionUtils.dpToPx(context, 1.0f);
-        this.context.settings.load();
+        this.context.preferences.load();
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this.context.getResources().getBoolean(R.bool.is_tablet) ? 140 : 130,
                 this.context.getResources().getDisplayMetrics());
         DimensionUtils.dpToPx(context, 12.0f);
@@ -95,13 +95,13 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         if (module != null && module.getLayout() != null && module.getLayout().equals("CARD_MAGAZINE")) {
             int smallestSize = screenHeight < screenWidth ? screenHeight : screenWidth;
-            thumbSize = new g.h.e.d.e_2(smallestSize, smallestSize);
+            thumbSize = new com.facebook.imagepipeline.common.ResizeOptions(smallestSize, smallestSize);
         } else {
             int size = DimensionUtils.dpToPx(this.context, 140.0f);
-            thumbSize = new g.h.e.d.e_2(size, size);
+            thumbSize = new com.facebook.imagepipeline.common.ResizeOptions(size, size);
         }
         int small_size = DimensionUtils.dpToPx(this.context, 24.0f);
-        smallThumbSize = new g.h.e.d.e_2(small_size, small_size);
+        smallThumbSize = new com.facebook.imagepipeline.common.ResizeOptions(small_size, small_size);
     }
 
     public static class ActionBarHolder extends RecyclerView.ViewHolder {
@@ -122,7 +122,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public void appendItems(final List<FeedItem> items) {
         if (this.items != null && items != null && items.size() > 0) {
-            int startIndex = this.items.size() - 1;
+            int startIndex = this.items.size();
             this.items.addAll(items);
             notifyItemRangeInserted(startIndex, items.size());
         }
@@ -241,7 +241,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public void replaceItems(final List<FeedItem> newItems) {
-        c.w.e.f.a(new FeedItemDiffTask(context, newItems, items)).e(this);
+        androidx.recyclerview.widget.DiffUtil.calculateDiff(new FeedItemDiffCallback(context, newItems, items)).dispatchUpdatesTo(this);
         items.clear();
         items.addAll(newItems);
     }
@@ -326,9 +326,9 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
             case 0: {
                 AdHolder adHolder = (AdHolder) viewHolder;
-                BannerAdManager.AdSize adSize = BannerAdManager.AdSize.LARGE_BANNER;
+                BannerAdManager.BannerSize adSize = BannerAdManager.BannerSize.LARGE_BANNER;
                 if (layoutMode != null && layoutMode.startsWith("CARD_MAGAZINE")) {
-                    adSize = BannerAdManager.AdSize.RECTANGLE;
+                    adSize = BannerAdManager.BannerSize.RECTANGLE;
                 }
                 if (position == featuredPosition) {
                     if (layoutMode != null && layoutMode.startsWith("CARD_MAGAZINE")) {
@@ -426,54 +426,54 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
                     } catch (Exception ex) {
                         holder.thumbView.setVisibility(View.GONE);
-                        AppLog.logException(ex);
+                        PixelLog.logException(ex);
                     }
                     // Binding thumbnail0 as needed
                     List<String> favIconList = null;
                     try {
                         if (holder.thumbView != null && holder.thumbView.getVisibility() == View.VISIBLE) {
-                            List<g.h.e.q.a> requests = new ArrayList<>();
+                            List<com.facebook.imagepipeline.request.ImageRequest> requests = new ArrayList<>();
                             if (item.getThumbnail() != null && item.getThumbnail().startsWith("http")) {
                                 // If thumbnail url starts with http, download
-                                ImageRequestBuilder builder = ImageRequestBuilder.s(Uri.parse(item.getThumbnail()));
-                                builder.w(false);
-                                builder.z(false);
-                                builder.C(thumbSize);
-                                requests.add(builder.a());
+                                ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(item.getThumbnail()));
+                                builder.setLocalThumbnailPreviewsEnabled(false);
+                                builder.setProgressiveRenderingEnabled(false);
+                                builder.setResizeOptions(thumbSize);
+                                requests.add(builder.build());
                             }
                             // Load the feed's icon images
                             if (holder.thumbView != null && holder.thumbView.getVisibility() == View.VISIBLE) {
-                                favIconList = context.getFeedIconUrls(modulesById.get(feed.getModuleId()), feed, IconStyle.Small);
+                                favIconList = context.getModuleActions(modulesById.get(feed.getModuleId()), feed, IconStyle.Small);
                                 if (favIconList != null) {
                                     for (String favIcon : favIconList) {
                                         try {
-                                            ImageRequestBuilder builder = ImageRequestBuilder.s(Uri.parse(favIcon));
-                                            builder.w(false);
-                                            builder.C(thumbSize);
-                                            requests.add(builder.a());
+                                            ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(favIcon));
+                                            builder.setLocalThumbnailPreviewsEnabled(false);
+                                            builder.setResizeOptions(thumbSize);
+                                            requests.add(builder.build());
                                         } catch (Exception ex) {
-                                            AppLog.logException(ex);
+                                            PixelLog.logException(ex);
                                         }
                                     }
                                 }
                             }
 
                             if (holder.thumbView != null && requests.size() > 0) {
-                                g.h.e.q.a[] imageRequests = requests.toArray(new g.h.e.q.a[requests.size()]);
-                                com.facebook.drawee.d.b builder =
-                                        com.facebook.drawee.b.a.c_2.g();
-                                builder.C(
+                                com.facebook.imagepipeline.request.ImageRequest[] imageRequests = requests.toArray(new com.facebook.imagepipeline.request.ImageRequest[requests.size()]);
+                                com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder builder =
+                                        com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder();
+                                builder.setFirstAvailableImageRequests(
                                         imageRequests,
                                         false);
-                                builder.y(context.metadata.MetadataSetting.IsAutoPlayGif);
-                                builder.E(holder.thumbView.getController());
-                                com.facebook.drawee.d.a controller = builder.build();
+                                builder.setAutoPlayAnimations(context.metadata.MetadataSetting.IsAutoPlayGif);
+                                builder.setOldController(holder.thumbView.getController());
+                                com.facebook.drawee.controller.AbstractDraweeController controller = builder.build();
                                 holder.thumbView.setController(controller);
                             }
                         }
                     } catch (Exception ex) {
                         holder.thumbView.setImageURI(placeholderUri);
-                        AppLog.logException(ex);
+                        PixelLog.logException(ex);
                     }
 
                     // Binding thumbnail1 and thumbnail2 as needed
@@ -481,55 +481,55 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         if (holder.thumb1View != null) {
                             try {
                                 holder.thumb1View.setVisibility(View.VISIBLE);
-                                ImageRequestBuilder builder = ImageRequestBuilder.s(Uri.parse(item.getThumbnail1()));
-                                builder.w(false);
-                                builder.z(false);
-                                builder.C(thumbSize);
+                                ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(item.getThumbnail1()));
+                                builder.setLocalThumbnailPreviewsEnabled(false);
+                                builder.setProgressiveRenderingEnabled(false);
+                                builder.setResizeOptions(thumbSize);
 
-                                List<g.h.e.q.a> requests = new ArrayList<>();
-                                requests.add(builder.a());
+                                List<com.facebook.imagepipeline.request.ImageRequest> requests = new ArrayList<>();
+                                requests.add(builder.build());
 
-                                g.h.e.q.a[] imageRequests = requests.toArray(new g.h.e.q.a[requests.size()]);
-                                com.facebook.drawee.d.b controllerBuilder =
-                                        com.facebook.drawee.b.a.c_2.g();
+                                com.facebook.imagepipeline.request.ImageRequest[] imageRequests = requests.toArray(new com.facebook.imagepipeline.request.ImageRequest[requests.size()]);
+                                com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder controllerBuilder =
+                                        com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder();
 
-                                controllerBuilder.B(
+                                controllerBuilder.setFirstAvailableImageRequests(
                                         imageRequests
                                 );
-                                controllerBuilder.y(context.metadata.MetadataSetting.IsAutoPlayGif);
-                                controllerBuilder.E(holder.thumb1View.getController());
-                                com.facebook.drawee.d.a controller = controllerBuilder.build();
+                                controllerBuilder.setAutoPlayAnimations(context.metadata.MetadataSetting.IsAutoPlayGif);
+                                controllerBuilder.setOldController(holder.thumb1View.getController());
+                                com.facebook.drawee.controller.AbstractDraweeController controller = controllerBuilder.build();
                                 holder.thumb1View.setController(controller);
                             } catch (Exception ex2) {
                                 holder.thumb1View.setImageURI(placeholderUri);
-                                AppLog.logException(ex2);
+                                PixelLog.logException(ex2);
                             }
                         }
                         if (holder.thumb2View != null) {
                             try {
                                 holder.thumb2View.setVisibility(View.VISIBLE);
-                                ImageRequestBuilder builder = ImageRequestBuilder.s(Uri.parse(item.getThumbnail2()));
-                                builder.w(false);
-                                builder.z(false);
-                                builder.C(thumbSize);
+                                ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(item.getThumbnail2()));
+                                builder.setLocalThumbnailPreviewsEnabled(false);
+                                builder.setProgressiveRenderingEnabled(false);
+                                builder.setResizeOptions(thumbSize);
 
-                                List<g.h.e.q.a> requests = new ArrayList<>();
-                                requests.add(builder.a());
+                                List<com.facebook.imagepipeline.request.ImageRequest> requests = new ArrayList<>();
+                                requests.add(builder.build());
 
-                                g.h.e.q.a[] imageRequests = requests.toArray(new g.h.e.q.a[requests.size()]);
-                                com.facebook.drawee.d.b controllerBuilder =
-                                        com.facebook.drawee.b.a.c_2.g();
+                                com.facebook.imagepipeline.request.ImageRequest[] imageRequests = requests.toArray(new com.facebook.imagepipeline.request.ImageRequest[requests.size()]);
+                                com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder controllerBuilder =
+                                        com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder();
 
-                                controllerBuilder.B(
+                                controllerBuilder.setFirstAvailableImageRequests(
                                         imageRequests
                                 );
-                                controllerBuilder.y(context.metadata.MetadataSetting.IsAutoPlayGif);
-                                controllerBuilder.E(holder.thumb2View.getController());
-                                com.facebook.drawee.d.a controller = controllerBuilder.build();
+                                controllerBuilder.setAutoPlayAnimations(context.metadata.MetadataSetting.IsAutoPlayGif);
+                                controllerBuilder.setOldController(holder.thumb2View.getController());
+                                com.facebook.drawee.controller.AbstractDraweeController controller = controllerBuilder.build();
                                 holder.thumb2View.setController(controller);
                             } catch (Exception ex2) {
                                 holder.thumb2View.setImageURI(placeholderUri);
-                                AppLog.logException(ex2);
+                                PixelLog.logException(ex2);
                             }
                         }
                     } else {
@@ -563,32 +563,32 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 if (holder.subtitleIcon != null) {
                                     // Reuse the icon list already loaded for thumbnail0, if any
                                     if (favIconList == null) {
-                                        favIconList = context.getFeedIconUrls(modulesById.get(feed.getModuleId()), feed, IconStyle.Small);
+                                        favIconList = context.getModuleActions(modulesById.get(feed.getModuleId()), feed, IconStyle.Small);
                                     }
 
                                     if (favIconList != null) {
-                                        List<g.h.e.q.a> requests = new ArrayList<>();
+                                        List<com.facebook.imagepipeline.request.ImageRequest> requests = new ArrayList<>();
                                         for (String favIcon : favIconList) {
                                             try {
-                                                ImageRequestBuilder builder = ImageRequestBuilder.s(Uri.parse(favIcon));
-                                                builder.w(false);
-                                                builder.C(smallThumbSize);
-                                                requests.add(builder.a());
+                                                ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(favIcon));
+                                                builder.setLocalThumbnailPreviewsEnabled(false);
+                                                builder.setResizeOptions(smallThumbSize);
+                                                requests.add(builder.build());
                                             } catch (Exception ex) {
-                                                AppLog.logException(ex);
+                                                PixelLog.logException(ex);
                                             }
                                         }
 
                                         if (requests.size() > 0) {
-                                            g.h.e.q.a[] imageRequests = requests.toArray(new g.h.e.q.a[requests.size()]);
-                                            com.facebook.drawee.d.b builder =
-                                                    com.facebook.drawee.b.a.c_2.g();
-                                            builder.C(
+                                            com.facebook.imagepipeline.request.ImageRequest[] imageRequests = requests.toArray(new com.facebook.imagepipeline.request.ImageRequest[requests.size()]);
+                                            com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder builder =
+                                                    com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder();
+                                            builder.setFirstAvailableImageRequests(
                                                     imageRequests,
                                                     false);
-                                            builder.y(false);
-                                            builder.E(holder.subtitleIcon.getController());
-                                            com.facebook.drawee.d.a controller = builder.build();
+                                            builder.setAutoPlayAnimations(false);
+                                            builder.setOldController(holder.subtitleIcon.getController());
+                                            com.facebook.drawee.controller.AbstractDraweeController controller = builder.build();
                                             holder.subtitleIcon.setController(controller);
                                             holder.subtitleIcon.setVisibility(View.VISIBLE);
                                         } else {
@@ -756,16 +756,16 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             textSize = 1.2f;
                         // Support classic layout
                         if (holder.snippetView != null) {
-                            if (context.settings.getArticleLayout() == ArticleLayout.ClassicSimple) {
+                            if (context.preferences.getArticleLayout() == ArticleLayout.ClassicSimple) {
                                 holder.snippetView.setVisibility(View.GONE);
-                            } else if (context.settings.getArticleLayout() == ArticleLayout.ClassicRich) {
+                            } else if (context.preferences.getArticleLayout() == ArticleLayout.ClassicRich) {
                                 holder.snippetView.setVisibility(View.VISIBLE);
                             } else {
                                 // Do not display snippet if there is a picture
                                 if (itemLayoutId == R.layout.feeditem_list_item_classic_mg_card_light && (item.getThumbnailMD5() != null || holder.thumbView.getVisibility() == View.VISIBLE)) {
                                     holder.snippetView.setVisibility(View.GONE);
                                 } else {
-                                    holder.snippetView.setVisibility(View.GONE);
+                                    holder.snippetView.setVisibility(View.VISIBLE);
                                 }
                             }
                         }
@@ -846,7 +846,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
 
                 } catch (Exception ex) {
-                    AppLog.logException(ex);
+                    PixelLog.logException(ex);
                 }
                 break;
             default:

@@ -5,7 +5,7 @@ import com.appyet.data.FeedItem;
 
 import java.util.List;
 
-public class FeedItemDiffCallback extends c.w.e.f.b {
+public class FeedItemDiffCallback extends androidx.recyclerview.widget.DiffUtil.Callback {
     public List<FeedItem> newList;
     public List<FeedItem> oldList;
     public boolean showDetails;
@@ -19,17 +19,17 @@ public class FeedItemDiffCallback extends c.w.e.f.b {
     }
 
     @Override
-    public int d() {
+    public int getNewListSize() {
         return newList.size();
     }
 
     @Override
-    public int e() {
+    public int getOldListSize() {
         return oldList.size();
     }
 
     @Override
-    public boolean a(int oldItemPosition, int newItemPosition) {
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         if (oldList.get(oldItemPosition) == null || newList.get(newItemPosition) == null) {
             return true;
         }
@@ -38,7 +38,7 @@ public class FeedItemDiffCallback extends c.w.e.f.b {
     }
 
     @Override
-    public boolean b(int oldItemPosition, int newItemPosition) {
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         if (oldList.get(oldItemPosition) == null && newList.get(newItemPosition) == null) {
             return true;
         }
@@ -49,8 +49,8 @@ public class FeedItemDiffCallback extends c.w.e.f.b {
     }
 
     @Override
-    public Object c(int oldItemPosition, int newItemPosition) {
-        return super.c(oldItemPosition, newItemPosition);
+    public Object getChangePayload(int oldItemPosition, int newItemPosition) {
+        return super.getChangePayload(oldItemPosition, newItemPosition);
     }
 
 }

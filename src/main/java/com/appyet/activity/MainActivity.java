@@ -32,6 +32,7 @@ import app.forum.conversation.ForumPagerFragment;
 import app.forum.conversation.ForumTabFragment;
 import app.forum.conversation.ForumTopicFragment;
 import app.explore.ExplorePagerFragment;
+import app.explore.FeedItemListFragment;
 import app.ui.base.BackPressHandler;
 import app.ui.base.MenuProviderActivity;
 import app.util.ColorUtils;
@@ -132,6 +133,10 @@ public class MainActivity extends MenuProviderActivity implements ForumTopicFrag
                 return new ForumTabFragment();
             case "Explore":
                 return new ExplorePagerFragment();
+            case "Feed":
+            case "FeedGroup":
+            case "FeedQuery":
+                return new FeedItemListFragment();
             default:
                 return null;
         }

@@ -85,6 +85,9 @@ public class ApplicationContext extends Application {
     // Test ads: the house banner with placeholder ids
     public boolean Y;
 
+    // The main screen's header: 2 = short (48 dp), else 56 dp
+    public int headerMode;
+
     // An activity of the app is resumed
     public boolean isForeground;
 

@@ -20,6 +20,7 @@ public class ExoDownLoadManger {
 
     public static final ExoDownLoadManger single = new ExoDownLoadManger();
 
+    public Context context;
     public SimpleCache downloadCache;
     public DownloadManager downloadManager;
     public DownloadTracker downloadTracker;
@@ -29,20 +30,30 @@ public class ExoDownLoadManger {
     }
 
     /**
-     * Sets the downloads up at the app's start (a new start releases the ones set up before).
+     * Sets the downloads up at the app's start: they are opened when first used (a new start releases the ones of the
+     * one before).
      */
     public synchronized void init(Context context) {
         if (downloadManager != null) {
             downloadManager.release();
             downloadCache.release();
+            downloadManager = null;
         }
-        ExoDatabaseProvider databaseProvider = new ExoDatabaseProvider(context);
-        downloadCache = new SimpleCache(new File(context.getFilesDir(), "downloads"), new NoOpCacheEvictor(), databaseProvider);
-        downloadManager = new DownloadManager(context, databaseProvider, downloadCache, new DefaultHttpDataSource.Factory());
-        downloadTracker = new DownloadTracker(downloadManager);
+        this.context = context;
+    }
+
+    public synchronized DownloadManager getDownloadManager() {
+        if (downloadManager == null) {
+            ExoDatabaseProvider databaseProvider = new ExoDatabaseProvider(context);
+            downloadCache = new SimpleCache(new File(context.getFilesDir(), "downloads"), new NoOpCacheEvictor(), databaseProvider);
+            downloadManager = new DownloadManager(context, databaseProvider, downloadCache, new DefaultHttpDataSource.Factory());
+            downloadTracker = new DownloadTracker(downloadManager);
+        }
+        return downloadManager;
     }
 
     public DownloadTracker getExoDownloadTracker() {
+        getDownloadManager();
         return downloadTracker;
     }
 
@@ -50,6 +61,7 @@ public class ExoDownLoadManger {
      * The source of a media that reads what is downloaded from the download cache, the rest from upstream.
      */
     public DataSource.Factory buildDataSourceFactory(Context context, DataSource.Factory upstream) {
+        getDownloadManager();
         return new CacheDataSource.Factory().setCache(downloadCache).setUpstreamDataSourceFactory(upstream)
                 .setCacheWriteDataSinkFactory(null);
     }

@@ -203,6 +203,24 @@ public class DataManager extends SQLiteOpenHelper {
         getWritableDatabase().delete("Module", "ModuleId = ?", args);
     }
 
+    /**
+     * Keeps the layout chosen for an article list: the layout of its module (Module.getLayout()).
+     */
+    public void updateFeedLayout(Long moduleId, String layout) {
+        ContentValues values = new ContentValues();
+        values.put("Layout", layout);
+        getWritableDatabase().update("Module", values, "ModuleId = ?", new String[]{String.valueOf(moduleId)});
+    }
+
+    /**
+     * Every article list takes the default layout again.
+     */
+    public void resetFeedLayouts() {
+        ContentValues values = new ContentValues();
+        values.putNull("Layout");
+        getWritableDatabase().update("Module", values, null, null);
+    }
+
     private List<Module> queryModules(String selection, String[] args) {
         List<Module> modules = new ArrayList<>();
         try (Cursor c = getReadableDatabase().query("Module", null, selection, args, null, null, "SortOrder, ModuleId")) {
@@ -323,6 +341,12 @@ public class DataManager extends SQLiteOpenHelper {
         values.put("IsRead", item.getIsRead());
         values.put("ArticleStatus", item.getArticleStatus() == null ? null : item.getArticleStatus().name());
         item.setFeedItemId(getWritableDatabase().insertOrThrow("FeedItem", null, values));
+    }
+
+    public void setFeedItemIsRead(Long feedItemId, boolean isRead) {
+        ContentValues values = new ContentValues();
+        values.put("IsRead", isRead);
+        getWritableDatabase().update("FeedItem", values, "FeedItemId = ?", new String[]{String.valueOf(feedItemId)});
     }
 
     /**

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import app.core.data.forum.ForumInfo;
+import app.feed.model.FeedTypes;
 
 /**
  * The app's settings, kept in the default SharedPreferences.
@@ -88,5 +89,30 @@ public class Preferences {
      */
     public int getIconShape() {
         return prefs.getInt("IconShape", 1);
+    }
+
+    /**
+     * The layout of the article lists that have none of their own: LIST, LIST_RICH, CARD_LIST, CARD_MAGAZINE ...
+     */
+    public String getDefaultLayout() {
+        return prefs.getString("DefaultLayout", "CARD_LIST");
+    }
+
+    public void setDefaultLayout(String layout) {
+        prefs.edit().putString("DefaultLayout", layout).apply();
+    }
+
+    /**
+     * The article rows with their snippet (ClassicRich) or without it (ClassicSimple); null: as their layout shows it.
+     */
+    public FeedTypes.ArticleLayout getArticleLayout() {
+        String articleLayout = prefs.getString("ArticleLayout", null);
+        return articleLayout == null ? null : FeedTypes.ArticleLayout.valueOf(articleLayout);
+    }
+
+    /**
+     * The settings are read from the SharedPreferences at each call: there is nothing to load first.
+     */
+    public void load() {
     }
 }
