@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -39,8 +40,24 @@ import java.util.UUID;
 public class ForumServer implements Closeable {
 
     public static class User {
-        public String id, name, password, avatarUrl = "";
+        public String id, name, password, email, avatarUrl = "";
         public boolean moderator;
+        public Date registered = new Date(), lastActivity;
+        // Profile fields: name -> value
+        public final Map<String, String> fields = new LinkedHashMap<>();
+    }
+
+    // A private message, or a message of a conversation
+    public static class Message {
+        public String id, fromId, subject, body;
+        public Date time = new Date();
+        public final List<String> toIds = new ArrayList<>();
+    }
+
+    public static class Conversation {
+        public String id, subject;
+        public final List<String> participants = new ArrayList<>();
+        public final List<Message> messages = new ArrayList<>();
     }
 
     public static class Forum {
@@ -73,6 +90,8 @@ public class ForumServer implements Closeable {
     public final List<Forum> forums = new ArrayList<>();
     public final List<Topic> topics = new ArrayList<>();
     public final Map<String, Post> posts = new HashMap<>();
+    public final List<Message> messages = new ArrayList<>();
+    public final List<Conversation> conversations = new ArrayList<>();
     // Session cookie -> user id
     public final Map<String, String> sessions = new HashMap<>();
     // {post id, user id, reason}
@@ -135,6 +154,7 @@ public class ForumServer implements Closeable {
                 String[] pair = cookie.trim().split("=", 2);
                 if (pair.length == 2 && pair[0].equals("session") && sessions.containsKey(pair[1])) {
                     user = users.get(sessions.get(pair[1]));
+                    user.lastActivity = new Date();
                 }
             }
         }
@@ -215,6 +235,30 @@ public class ForumServer implements Closeable {
         return p;
     }
 
+    // A message from that member; the later one made, the later its time
+    public Message newMessage(User from, String subject, String body) {
+        Message m = new Message();
+        m.id = String.valueOf(nextId++);
+        m.fromId = from.id;
+        m.subject = subject;
+        m.body = body;
+        m.time = new Date(System.currentTimeMillis() - 1000L * (1000 - nextId));
+        return m;
+    }
+
+    public Conversation addConversation(User from, String subject, String body, User... to) {
+        Conversation c = new Conversation();
+        c.id = String.valueOf(nextId++);
+        c.subject = subject;
+        c.participants.add(from.id);
+        for (User u : to) {
+            c.participants.add(u.id);
+        }
+        c.messages.add(newMessage(from, subject, body));
+        conversations.add(c);
+        return c;
+    }
+
     public Topic topic(String id) {
         for (Topic t : topics) {
             if (t.id.equals(id)) {
@@ -253,7 +297,27 @@ public class ForumServer implements Closeable {
             case "login":
                 return login(text(p[0]), text(p[1]));
             case "get_user_info":
-                return userInfo(p.length > 1 ? users.get(text(p[1])) : p.length > 0 ? userNamed(text(p[0])) : user);
+                return userInfo(p.length > 0 ? users.get(userIdParam(p)) : user);
+            case "register":
+                return register(text(p[0]), text(p[1]), text(p[2]));
+            case "get_online_users":
+                return onlineUsers((Integer) p[0], (Integer) p[1]);
+            case "get_board_stat":
+                return boardStatistics();
+            case "get_box_info":
+                return user == null ? fail("Please sign in") : boxes();
+            case "get_box":
+                return user == null ? fail("Please sign in") : box(text(p[0]), (Integer) p[1], (Integer) p[2]);
+            case "create_message":
+                return user == null ? fail("Please sign in") : send((Object[]) p[0], text(p[1]), text(p[2]), false);
+            case "get_conversations":
+                return user == null ? fail("Please sign in") : conversationPage((Integer) p[0], (Integer) p[1]);
+            case "get_conversation":
+                return conversation(conversationOf(text(p[0])), (Integer) p[1], (Integer) p[2]);
+            case "new_conversation":
+                return user == null ? fail("Please sign in") : send((Object[]) p[0], text(p[1]), text(p[2]), true);
+            case "reply_conversation":
+                return replyConversation(conversationOf(text(p[0])), text(p[1]));
             case "get_forum":
                 return forumTree("-1");
             case "get_topic":
@@ -338,7 +402,234 @@ public class ForumServer implements Closeable {
         answer.put("display_name", bytes(u.name));
         answer.put("icon_url", u.avatarUrl);
         answer.put("is_online", sessions.containsValue(u.id));
+        answer.put("reg_time", u.registered);
+        if (u.lastActivity != null) {
+            answer.put("last_activity_time", u.lastActivity);
+        }
+        int count = 0;
+        for (Post p : posts.values()) {
+            count += p.authorId.equals(u.id) && !p.deleted ? 1 : 0;
+        }
+        answer.put("post_count", count);
+        List<Object> fields = new ArrayList<>();
+        for (Map.Entry<String, String> field : u.fields.entrySet()) {
+            Map<String, Object> f = new HashMap<>();
+            f.put("name", bytes(field.getKey()));
+            f.put("value", bytes(field.getValue()));
+            fields.add(f);
+        }
+        answer.put("custom_fields_list", fields.toArray());
         return answer;
+    }
+
+    public Map<String, Object> register(String name, String password, String email) {
+        if (name.trim().isEmpty() || password.isEmpty() || email.trim().isEmpty()) {
+            return fail("A user name, a password and an e-mail address are needed");
+        }
+        if (userNamed(name) != null) {
+            return fail("This user name is taken");
+        }
+        addUser(name, password).email = email;
+        return ok();
+    }
+
+    // Members signed in, by name; page counts from 1
+    public Map<String, Object> onlineUsers(int page, int perPage) {
+        List<User> online = new ArrayList<>();
+        for (User u : users.values()) {
+            if (sessions.containsValue(u.id)) {
+                online.add(u);
+            }
+        }
+        online.sort((a, b) -> a.name.compareTo(b.name));
+        List<Object> list = new ArrayList<>();
+        for (int i = (page - 1) * perPage; i < page * perPage && i < online.size(); i++) {
+            Map<String, Object> s = new HashMap<>();
+            s.put("user_id", online.get(i).id);
+            s.put("username", bytes(online.get(i).name));
+            s.put("icon_url", online.get(i).avatarUrl);
+            list.add(s);
+        }
+        Map<String, Object> answer = new HashMap<>();
+        answer.put("member_count", online.size());
+        answer.put("list", list.toArray());
+        return answer;
+    }
+
+    public Map<String, Object> boardStatistics() {
+        Set<String> online = new HashSet<>(sessions.values());
+        Set<String> active = new HashSet<>();
+        int postCount = 0;
+        for (Post p : posts.values()) {
+            if (!p.deleted) {
+                postCount++;
+                active.add(p.authorId);
+            }
+        }
+        Map<String, Object> answer = new HashMap<>();
+        answer.put("total_threads", topicsWhere(t -> true).size());
+        answer.put("total_posts", postCount);
+        answer.put("total_members", users.size());
+        answer.put("active_members", active.size());
+        answer.put("total_online", online.size());
+        return answer;
+    }
+
+    // =================================================================================================================
+    //  Private messages and conversations of the signed-in member
+    // =================================================================================================================
+
+    public List<Message> boxMessages(String boxId) {
+        List<Message> list = new ArrayList<>();
+        for (Message m : messages) {
+            if (boxId.equals("inbox") ? m.toIds.contains(user.id) : m.fromId.equals(user.id)) {
+                list.add(0, m);
+            }
+        }
+        return list;
+    }
+
+    public Map<String, Object> boxes() {
+        List<Object> list = new ArrayList<>();
+        for (String[] box : new String[][]{{"inbox", "Inbox", "INBOX"}, {"sent", "Sent", "SENT"}}) {
+            Map<String, Object> b = new HashMap<>();
+            b.put("box_id", box[0]);
+            b.put("box_name", bytes(box[1]));
+            b.put("box_type", box[2]);
+            b.put("msg_count", boxMessages(box[0]).size());
+            list.add(b);
+        }
+        Map<String, Object> answer = new HashMap<>();
+        answer.put("list", list.toArray());
+        return answer;
+    }
+
+    public Map<String, Object> box(String boxId, int start, int last) {
+        List<Message> box = boxMessages(boxId);
+        List<Object> list = new ArrayList<>();
+        for (int i = start; i <= last && i < box.size(); i++) {
+            Message m = box.get(i);
+            Map<String, Object> s = new HashMap<>();
+            s.put("msg_id", m.id);
+            s.put("msg_from_id", m.fromId);
+            s.put("msg_from", bytes(users.get(m.fromId).name));
+            s.put("icon_url", users.get(m.fromId).avatarUrl);
+            s.put("sent_date", m.time);
+            s.put("msg_subject", bytes(m.subject));
+            s.put("short_content", bytes(m.body.replaceAll("<[^>]*>", "")));
+            list.add(s);
+        }
+        Map<String, Object> answer = new HashMap<>();
+        answer.put("total_message_count", box.size());
+        answer.put("list", list.toArray());
+        return answer;
+    }
+
+    // A private message to the named members, or the first message of a new conversation with them
+    public Map<String, Object> send(Object[] names, String subject, String body, boolean conversation) {
+        List<User> to = new ArrayList<>();
+        for (Object name : names) {
+            if (userNamed(text(name)) == null) {
+                return fail("There is no member named " + text(name));
+            }
+            to.add(userNamed(text(name)));
+        }
+        if (to.isEmpty() || subject.trim().isEmpty()) {
+            return fail("A recipient and a subject are needed");
+        }
+        Map<String, Object> answer = ok();
+        if (conversation) {
+            answer.put("conv_id", addConversation(user, subject, body, to.toArray(new User[0])).id);
+        } else {
+            Message m = newMessage(user, subject, body);
+            for (User u : to) {
+                m.toIds.add(u.id);
+            }
+            messages.add(m);
+            answer.put("msg_id", m.id);
+        }
+        return answer;
+    }
+
+    // A conversation the signed-in member takes part in
+    public Conversation conversationOf(String id) {
+        for (Conversation c : conversations) {
+            if (c.id.equals(id) && user != null && c.participants.contains(user.id)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    public Map<String, Object> participants(Conversation c) {
+        Map<String, Object> participants = new HashMap<>();
+        for (String id : c.participants) {
+            Map<String, Object> p = new HashMap<>();
+            p.put("username", bytes(users.get(id).name));
+            p.put("icon_url", users.get(id).avatarUrl);
+            participants.put(id, p);
+        }
+        return participants;
+    }
+
+    // The member's conversations, the latest first
+    public Map<String, Object> conversationPage(int start, int last) {
+        List<Conversation> mine = new ArrayList<>();
+        for (Conversation c : conversations) {
+            if (c.participants.contains(user.id)) {
+                mine.add(c);
+            }
+        }
+        mine.sort((a, b) -> b.messages.get(b.messages.size() - 1).time.compareTo(a.messages.get(a.messages.size() - 1).time));
+        List<Object> list = new ArrayList<>();
+        for (int i = start; i <= last && i < mine.size(); i++) {
+            Conversation c = mine.get(i);
+            Message lastMessage = c.messages.get(c.messages.size() - 1);
+            Map<String, Object> s = new HashMap<>();
+            s.put("conv_id", c.id);
+            s.put("conv_subject", bytes(c.subject));
+            s.put("reply_count", c.messages.size() - 1);
+            s.put("participants", participants(c));
+            s.put("start_user_id", c.messages.get(0).fromId);
+            s.put("last_user_id", lastMessage.fromId);
+            s.put("last_conv_time", lastMessage.time);
+            list.add(s);
+        }
+        Map<String, Object> answer = new HashMap<>();
+        answer.put("conversation_count", mine.size());
+        answer.put("list", list.toArray());
+        return answer;
+    }
+
+    public Map<String, Object> conversation(Conversation c, int start, int last) {
+        if (c == null) {
+            return fail("Conversation not found");
+        }
+        List<Object> list = new ArrayList<>();
+        for (int i = start; i <= last && i < c.messages.size(); i++) {
+            Message m = c.messages.get(i);
+            Map<String, Object> s = new HashMap<>();
+            s.put("msg_id", m.id);
+            s.put("msg_author_id", m.fromId);
+            s.put("msg_content", bytes(m.body));
+            s.put("post_time", m.time);
+            s.put("is_online", sessions.containsValue(m.fromId));
+            list.add(s);
+        }
+        Map<String, Object> answer = new HashMap<>();
+        answer.put("conv_title", bytes(c.subject));
+        answer.put("total_message_num", c.messages.size());
+        answer.put("participants", participants(c));
+        answer.put("list", list.toArray());
+        return answer;
+    }
+
+    public Map<String, Object> replyConversation(Conversation c, String body) {
+        if (c == null) {
+            return fail("Conversation not found");
+        }
+        c.messages.add(newMessage(user, c.subject, body));
+        return ok();
     }
 
     public Object[] forumTree(String parentId) {

@@ -27,8 +27,14 @@ import app.core.data.forum.PostThanker;
 import app.core.model.forum.ForumConfig;
 import app.core.model.forum.ForumTopic;
 import app.core.net.model.ForumPost;
+import app.base.data.model.ForumStatistics;
+import app.main.model.forum.ProfileInfo;
+import app.model.forum.ConversationListResponse;
+import app.model.forum.ForumBox;
 import app.model.forum.ForumConversation;
 import app.model.forum.ForumUser;
+import app.model.forum.ForumUserPage;
+import app.net.model.Header;
 import app.net.model.forum.ForumItem;
 
 /**
@@ -387,6 +393,162 @@ public class ForumApi {
     }
 
     // =================================================================================================================
+    //  Members, statistics, private messages and conversations
+    // =================================================================================================================
+
+    // Registers an account on the board
+    public ApiResult register(long moduleId, String userName, String password, String email) {
+        return apiResult(getForumInfo(moduleId), "register", bytes(userName), bytes(password), bytes(email));
+    }
+
+    // A member's profile, by id when given, else by name
+    public ServiceResult<ProfileInfo> getUserProfile(long moduleId, String userName, String userId) {
+        return serviceResult(getForumInfo(moduleId), answer -> {
+            ProfileInfo profile = new ProfileInfo();
+            profile.displayName = text(answer.containsKey("display_name") ? answer.get("display_name") : answer.get("username"));
+            profile.avatarUrl = text(answer.get("icon_url"));
+            profile.online = answer.containsKey("is_online") ? bool(answer.get("is_online")) : null;
+            profile.lastActivity = date(answer.get("last_activity_time"));
+            profile.registeredOn = date(answer.get("reg_time"));
+            profile.postCount = count(answer, "post_count");
+            profile.followingCount = count(answer, "following_count");
+            profile.followerCount = count(answer, "follower_count");
+            profile.customFields = new ArrayList<>();
+            for (Map<String, Object> field : list(answer.get("custom_fields_list"))) {
+                profile.customFields.add(new Header(text(field.get("name")), text(field.get("value"))));
+            }
+            return profile;
+        }, "get_user_info", bytes(userName), userId == null ? "" : userId);
+    }
+
+    // One page of the members online
+    public ServiceResult<ForumUserPage> getForumUsers(long moduleId, int page, int pageSize) {
+        return serviceResult(getForumInfo(moduleId), answer -> {
+            ForumUserPage users = new ForumUserPage();
+            users.users = new ArrayList<>();
+            for (Map<String, Object> u : list(answer.get("list"))) {
+                ForumUser user = new ForumUser();
+                user.userId = text(u.get("user_id"));
+                user.userName = text(u.get("username"));
+                user.displayName = text(u.get("display_name"));
+                user.avatarUrl = text(u.get("icon_url"));
+                user.subtitle = text(u.get("display_text"));
+                users.users.add(user);
+            }
+            return users;
+        }, "get_online_users", page + 1, pageSize);
+    }
+
+    public ServiceResult<ForumStatistics> getStatistics(long moduleId) {
+        return serviceResult(getForumInfo(moduleId), answer -> {
+            ForumStatistics stats = new ForumStatistics();
+            stats.totalThreads = count(answer, "total_threads");
+            stats.totalPosts = count(answer, "total_posts");
+            stats.totalMembers = count(answer, "total_members");
+            stats.activeMembers = count(answer, "active_members");
+            stats.totalOnline = count(answer, "total_online");
+            stats.guestOnline = count(answer, "guest_online");
+            return stats;
+        }, "get_board_stat");
+    }
+
+    // The signed-in member's private-message boxes
+    public ServiceResult<List<ForumBox>> getForumBoxes(long moduleId) {
+        return serviceResult(getForumInfo(moduleId), answer -> {
+            List<ForumBox> boxes = new ArrayList<>();
+            for (Map<String, Object> b : list(answer.get("list"))) {
+                ForumBox box = new ForumBox();
+                box.id = text(b.get("box_id"));
+                box.title = text(b.get("box_name"));
+                boxes.add(box);
+            }
+            return boxes;
+        }, "get_box_info");
+    }
+
+    // One page of a box's messages: sender, subject, date and the start of the text
+    public ServiceResult<List<ForumPost>> getBoxMessages(long moduleId, String boxId, int page, int pageSize) {
+        return serviceResult(getForumInfo(moduleId), answer -> {
+            List<ForumPost> messages = new ArrayList<>();
+            for (Map<String, Object> m : list(answer.get("list"))) {
+                ForumPost message = new ForumPost();
+                message.id = text(m.get("msg_id"));
+                message.authorId = text(m.get("msg_from_id"));
+                message.authorName = text(m.get("msg_from"));
+                message.avatarUrl = text(m.get("icon_url"));
+                message.postTime = date(m.get("sent_date"));
+                message.title = text(m.get("msg_subject"));
+                message.content = text(m.get("short_content"));
+                messages.add(message);
+            }
+            return messages;
+        }, "get_box", boxId, start(page, pageSize), last(page, pageSize));
+    }
+
+    // A private message to members (names separated by commas)
+    public ApiResult createMessage(long moduleId, String userNames, String subject, String body) {
+        return apiResult(getForumInfo(moduleId), "create_message", names(userNames), bytes(subject), bytes(body));
+    }
+
+    public ServiceResult<ConversationListResponse> getConversations(long moduleId, int page, int pageSize) {
+        return serviceResult(getForumInfo(moduleId), answer -> {
+            ConversationListResponse response = new ConversationListResponse();
+            response.conversations = new ArrayList<>();
+            for (Map<String, Object> c : list(answer.get("list"))) {
+                ForumConversation conversation = new ForumConversation();
+                conversation.id = text(c.get("conv_id"));
+                conversation.title = text(c.get("conv_subject"));
+                conversation.replyCount = number(c.get("reply_count"));
+                conversation.authors = struct(c.get("participants"));
+                conversation.author = text(c.get("last_user_id"));
+                conversation.date = date(c.get("last_conv_time"));
+                conversation.closed = bool(c.get("is_closed"));
+                response.conversations.add(conversation);
+            }
+            return response;
+        }, "get_conversations", start(page, pageSize), last(page, pageSize));
+    }
+
+    // One page of a conversation's messages, their content as HTML, their authors named from the participants
+    public List<ForumPost> getConversationMessages(long moduleId, String conversationId, int page, int pageSize) throws Exception {
+        Map<String, Object> answer = struct(checked(call(getForumInfo(moduleId), "get_conversation", conversationId, start(page, pageSize), last(page, pageSize), true)));
+        Map<String, Object> participants = struct(answer.get("participants"));
+        List<ForumPost> messages = new ArrayList<>();
+        for (Map<String, Object> m : list(answer.get("list"))) {
+            ForumPost message = new ForumPost();
+            message.id = text(m.get("msg_id"));
+            message.authorId = text(m.get("msg_author_id"));
+            Map<String, Object> author = struct(participants.get(message.authorId));
+            message.authorName = text(author.get("username"));
+            message.avatarUrl = text(author.get("icon_url"));
+            message.content = text(m.get("msg_content"));
+            message.postTime = date(m.get("post_time"));
+            message.isOnline = bool(m.get("is_online"));
+            messages.add(message);
+        }
+        return messages;
+    }
+
+    // A conversation with members (names separated by commas)
+    public ApiResult newConversation(long moduleId, String userNames, String subject, String body) {
+        return apiResult(getForumInfo(moduleId), "new_conversation", names(userNames), bytes(subject), bytes(body));
+    }
+
+    public ApiResult replyConversation(long moduleId, String conversationId, String body) {
+        return apiResult(getForumInfo(moduleId), "reply_conversation", conversationId, bytes(body));
+    }
+
+    public static Object[] names(String userNames) {
+        List<Object> names = new ArrayList<>();
+        for (String name : userNames.split(",")) {
+            if (name.trim().length() > 0) {
+                names.add(bytes(name.trim()));
+            }
+        }
+        return names.toArray();
+    }
+
+    // =================================================================================================================
     //  Web addresses
     // =================================================================================================================
 
@@ -566,6 +728,22 @@ public class ForumApi {
         }
     }
 
+    public interface AnswerReader<T> {
+        T read(Map<String, Object> answer);
+    }
+
+    // A board method's answer read into a result; on failure the board's message
+    public <T> ServiceResult<T> serviceResult(ForumInfo forum, AnswerReader<T> reader, String method, Object... params) {
+        ServiceResult<T> result = new ServiceResult<>();
+        try {
+            result.data = reader.read(struct(checked(call(forum, method, params))));
+            result.success = true;
+        } catch (Exception ex) {
+            result.message = ex.getMessage();
+        }
+        return result;
+    }
+
     public ApiResult apiResult(ForumInfo forum, String method, Object... params) {
         try {
             return toResult(struct(call(forum, method, params)));
@@ -624,6 +802,11 @@ public class ForumApi {
         } catch (NumberFormatException ex) {
             return 0;
         }
+    }
+
+    // A count of the answer, null when the board gives none
+    public static Integer count(Map<String, Object> answer, String key) {
+        return answer.containsKey(key) ? number(answer.get(key)) : null;
     }
 
     public static Date date(Object value) {

@@ -455,6 +455,14 @@ public class AccountFragment extends Fragment implements SearchView.OnQueryTextL
             }
 
             if (session.isSignedIn()) {
+                AccountCardItem settingsItem = new AccountCardItem(this);
+                settingsItem.title = getString(R.string.forum_settings);
+                settingsItem.key = "SETTINGS";
+                settingsItem.iconRes = R.drawable.pencil_outline;
+                items.add(settingsItem);
+            }
+
+            if (session.isSignedIn()) {
                 AccountCardItem accountCardItem1 = new AccountCardItem(this);
                 accountCardItem1.title = getString(R.string.sign_out);
                 accountCardItem1.key = "SIGNOUT";

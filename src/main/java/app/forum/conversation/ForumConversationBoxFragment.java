@@ -41,7 +41,7 @@ import app.common.BackgroundTask;
 import app.common.MenuIconTinter;
 import app.model.forum.ConversationListResponse;
 import app.model.forum.ForumConversation;
-import app.model.forum.ForumInfo;
+import app.core.data.forum.ForumInfo;
 import app.util.ColorUtils;
 import app.util.DateTimeUtils;
 import app.util.DimensionUtils;
@@ -120,7 +120,7 @@ public class ForumConversationBoxFragment extends Fragment {
     public final void openConversation(int position)
     {
         ForumConversation cb = this.adapter.getItem(position-1);
-        appContext.selection.conversation = cb;
+        appContext.forumManager.currentConversation = cb;
         listener.onConversationOpened(this.moduleId, cb.id);
     }
 
@@ -147,16 +147,16 @@ public class ForumConversationBoxFragment extends Fragment {
 
             // Prepare the Action Bar
             final ActionBar ab = ((AppCompatActivity) getActivity()).getSupportActionBar();
-            ab.v(true);
-            ab.B(true);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setHomeButtonEnabled(true);
 
             this.moduleId = getArguments().getLong("ARG_MODULE_ID");
-            this.forumModule = appContext.forumApi.getForumInfo(this.moduleId);
+            this.forumModule = appContext.forumManager.getForumInfo(this.moduleId);
 
 
             this.emptyView = (TextView) v.findViewById(R.id.empty);
             emptyView.setVisibility(View.GONE);
-            if (appContext.themeUtil.isDarkTheme())
+            if (appContext.themeManager.isDarkTheme())
                 this.emptyView.setTextColor(getResources().getColor(R.color.main_text_dark));
             else
                 this.emptyView.setTextColor(getResources().getColor(R.color.main_text_light));
@@ -290,7 +290,7 @@ public class ForumConversationBoxFragment extends Fragment {
             MenuItem menuRefresh = menu.findItem(R.id.menu_refresh);
             MenuItem menuNewConversation = menu.findItem(R.id.menu_new_conversation);
 
-            if (ColorUtils.getContrastColorForHex((this.appContext.themeUtil.getTheme().ActionBarBgColor)) == Color.WHITE) {
+            if (ColorUtils.getContrastColorForHex((this.appContext.themeManager.getTheme().ActionBarBgColor)) == Color.WHITE) {
                 menuRefresh.setIcon(R.drawable.refresh);
                 MenuIconTinter.tint(this.appContext, menuRefresh, R.color.white);
 
@@ -488,7 +488,7 @@ public class ForumConversationBoxFragment extends Fragment {
 
                         AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
                                 .setUri(Uri.parse(authorIcon))
-                                .y(true)
+                                .setAutoPlayAnimations(true)
                                 .setOldController(holder.avatarView.getController())
                                 .build();
 
@@ -496,7 +496,7 @@ public class ForumConversationBoxFragment extends Fragment {
 
 
                     } else {
-                        if (this.appContext.themeUtil.isDarkTheme())
+                        if (this.appContext.themeManager.isDarkTheme())
                             holder.avatarView.setImageResource(R.drawable.default_avatar_dark);
                         else
                             holder.avatarView.setImageResource(R.drawable.default_avatar_light);
@@ -533,7 +533,7 @@ public class ForumConversationBoxFragment extends Fragment {
                 }
 
 
-                if (this.appContext.themeUtil.isDarkTheme()) {
+                if (this.appContext.themeManager.isDarkTheme()) {
                     holder.titleView.setTextColor(this.appContext.getResources().getColor(R.color.theme_dark_title));
                     holder.timeView.setTextColor(this.appContext.getResources().getColor(R.color.theme_dark_footer));
                     holder.authorView.setTextColor(this.appContext.getResources().getColor(R.color.theme_dark_footer));
@@ -590,7 +590,7 @@ public class ForumConversationBoxFragment extends Fragment {
         public ForumApi.ServiceResult<ConversationListResponse> doInBackground(Void... params) {
 
             try {
-                ForumApi.ServiceResult<ConversationListResponse> result = appContext.forumApi.getConversations(moduleId, page + 1, pageSize);
+                ForumApi.ServiceResult<ConversationListResponse> result = appContext.forumManager.getConversations(moduleId, page + 1, pageSize);
                 return result;
             } catch (Exception e) {
                 PixelLog.logException(e);
@@ -609,7 +609,7 @@ public class ForumConversationBoxFragment extends Fragment {
             if ((null != result) && (result.success) && (result.data != null) && (result.data.conversations != null) && (result.data.conversations.size() >= 0)) {
                 page++;
                 if (adapter == null) {
-                    if (appContext.themeUtil.isDarkTheme())
+                    if (appContext.themeManager.isDarkTheme())
                         adapter = new ConversationAdapter(appContext, R.layout.forum_conversation_box, result.data.conversations, R.layout.forum_conversation_box_card_dark);
                     else
                         adapter = new ConversationAdapter(appContext, R.layout.forum_conversation_box, result.data.conversations, R.layout.forum_conversation_box_card_light);

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.appyet.activity.forum.ForumNewConversationActivity;
@@ -28,13 +29,13 @@ import com.duolingo.open.rtlviewpager.RtlViewPager;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.viewpagerindicator.UnderlinePageIndicator;
 
-import app.feed.model.ClickAction;
-import app.core.data.forum.ForumConversation;
+import app.feed.model.FeedTypes.ClickAction;
+import app.model.forum.ForumConversation;
 import app.core.data.forum.ForumInfo;
 import app.explore.ZoomOutPageTransformer;
 import app.util.ColorUtils;
 import app.util.PixelLog;
-import app.core.view.MenuIconTinter;
+import app.common.MenuIconTinter;
 
 import java.util.ArrayList;
 
@@ -69,8 +70,8 @@ public class ForumConversationFragment extends Fragment implements ViewPager.OnP
 
             // Spannable String
             SpannableString s = new SpannableString(title);
-            s.setSpan(new ForegroundColorSpan(ColorUtils.getContrastColor(Color.parseColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor))), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ((AppCompatActivity) getActivity()).getSupportActionBar().E(s);
+            s.setSpan(new ForegroundColorSpan(ColorUtils.getContrastColor(Color.parseColor(appContext.themeManager.getTheme().ActionBarBgColor))), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(s);
         } catch (Exception ex) {
             PixelLog.logException(ex);
         }
@@ -79,7 +80,7 @@ public class ForumConversationFragment extends Fragment implements ViewPager.OnP
     public final void trackPage(int position) {
         try {
             this.position = position;
-            appContext.screenTracker.trackScreen("ForumThread");
+            appContext.analytics.trackScreen("ForumThread");
         } catch (Exception ex) {
             PixelLog.logException(ex);
         }
@@ -169,7 +170,7 @@ public class ForumConversationFragment extends Fragment implements ViewPager.OnP
         this.moduleId = getArguments().getLong("ARG_MODULE_ID");
         this.appContext.moduleManager.setCurrentModule(this.moduleId);
 
-        this.account = appContext.forumInfoManager.getForumInfo(this.moduleId);
+        this.account = appContext.forumManager.getForumInfo(this.moduleId);
 
         // Get Id
         this.conversationId = getArguments().getString("ARG_CONVERSATION_ID");
@@ -178,7 +179,7 @@ public class ForumConversationFragment extends Fragment implements ViewPager.OnP
         this.conversation = appContext.forumManager.currentConversation;
 
         // Page Size
-        this.pageSize = this.appContext.settings.getForumPageSize();
+        this.pageSize = this.appContext.preferences.getForumPageSize();
 
         if (conversation != null)
             pageCount = (conversation.replyCount / pageSize) + 1;
@@ -200,7 +201,7 @@ public class ForumConversationFragment extends Fragment implements ViewPager.OnP
             MenuItem refreshMenuItem = menu.findItem(R.id.menu_refresh);
             MenuItem newReplyMenuItem = menu.findItem(R.id.menu_reply);
 
-            if (ColorUtils.getContrastColorForHex(appContext.themeManager.getCurrentTheme().ActionBarBgColor) == -1) {
+            if (ColorUtils.getContrastColorForHex(appContext.themeManager.getTheme().ActionBarBgColor) == -1) {
                 refreshMenuItem.setIcon(R.drawable.refresh);
                 MenuIconTinter.tint(appContext, refreshMenuItem, R.color.white);
 
@@ -290,7 +291,7 @@ public class ForumConversationFragment extends Fragment implements ViewPager.OnP
             setMenuVisibility(true);
             updateActionBarTitle();
 
-            appContext.eventTracker.track(ClickAction.FeedArticleView);
+            appContext.analytics.track(ClickAction.FeedArticleView);
         } catch (Exception ex) {
             PixelLog.logException(ex);
         }
@@ -340,14 +341,14 @@ public class ForumConversationFragment extends Fragment implements ViewPager.OnP
         indicator.setOnPageChangeListener(this);
         indicator.setSelectedColor(getResources().getColor(R.color.underline_page_indicator));
 
-        ((AppCompatActivity) getActivity()).getSupportActionBar().v(true);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().B(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeButtonEnabled(true);
 
         super.onViewCreated(rootView, savedInstanceState);
 
     }
 
-    public class PagerAdapter extends c.m.d.o_2 {
+    public class PagerAdapter extends FragmentPagerAdapter {
 
         public PagerAdapter(FragmentManager fm) {
             super(fm);

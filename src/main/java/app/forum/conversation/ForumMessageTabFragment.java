@@ -12,7 +12,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.appyet.context.ApplicationContext;
@@ -58,7 +61,7 @@ public class ForumMessageTabFragment extends Fragment {
             moduleId = args.getLong("ARG_MODULE_ID");
             args.getString("ARG_USER_NAME");
             args.getString("ARG_USER_ID");
-            this.appContext.forumManager.setModuleId(moduleId);
+            this.appContext.moduleManager.setCurrentModule(moduleId);
         }
         catch (Exception ex)
         {
@@ -69,10 +72,10 @@ public class ForumMessageTabFragment extends Fragment {
         emptyView.setVisibility(View.GONE);
 
         tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.tabs);
-        tabStrip.setBackgroundColor(Color.parseColor(this.appContext.configManager.getThemeConfig().ActionBarBgColor));
+        tabStrip.setBackgroundColor(Color.parseColor(this.appContext.themeManager.getTheme().ActionBarBgColor));
         tabStrip.setIndicatorColor(-6903239);
         tabStrip.setIndicatorHeight(8);
-        tabStrip.setTextColor(ColorUtils.getContrastColor(Color.parseColor(this.appContext.configManager.getThemeConfig().ActionBarBgColor)));
+        tabStrip.setTextColor(ColorUtils.getContrastColor(Color.parseColor(this.appContext.themeManager.getTheme().ActionBarBgColor)));
         tabStrip.setUnderlineColor(0);
         tabStrip.setUnderlineHeight(0);
         tabStrip.setDividerColor(0);
@@ -105,7 +108,7 @@ public class ForumMessageTabFragment extends Fragment {
             @Override
             public void onPageSelected(int position) {
 
-                ((c.b.k.e_2) getActivity()).supportInvalidateOptionsMenu();
+                ((AppCompatActivity) getActivity()).supportInvalidateOptionsMenu();
 
             }
         });
@@ -130,7 +133,7 @@ public class ForumMessageTabFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
 
         super.onActivityCreated(savedInstanceState);
-        if (appContext.configManager.isDarkTheme()) {
+        if (appContext.themeManager.isDarkTheme()) {
             emptyView.setTextColor(getResources().getColor(R.color.main_text_dark));
         }
         else
@@ -165,9 +168,9 @@ public class ForumMessageTabFragment extends Fragment {
 
     }
 
-    public class TabPagerAdapter extends c.m.d.o_2 {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
 
-        public TabPagerAdapter(c.m.d.l_2 fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

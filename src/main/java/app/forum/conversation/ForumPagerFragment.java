@@ -113,7 +113,7 @@ public class ForumPagerFragment extends Fragment {
     public void showGoToPageDialog() {
         String[] pages = new String[getPageCount()];
         for (int i = 0; i < pages.length; i++) {
-            pages[i] = getString(R.string.page, i + 1, i * pageSize + 1, Math.min((i + 1) * pageSize, config.postCount));
+            pages[i] = getString(R.string.page) + " " + (i + 1) + " (" + (i * pageSize + 1) + "-" + Math.min((i + 1) * pageSize, config.postCount) + ")";
         }
         new MaterialAlertDialogBuilder(getActivity()).setSingleChoiceItems(pages, pager.getCurrentItem(), new DialogInterface.OnClickListener() {
             @Override

@@ -21,11 +21,17 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.appyet.activity.forum.ForumProfileActivity;
 import com.appyet.context.ApplicationContext;
 import com.bima.app.R;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import app.common.BackgroundTask;
@@ -74,19 +80,19 @@ public class ForumPeopleFragment extends Fragment {
 
 		{
 
-			final c.b.k.a ab = ((c.b.k.e_2) getActivity())
+			final ActionBar ab = ((AppCompatActivity) getActivity())
 					.getSupportActionBar();
-			ab.v(true);
-			ab.B(true);
+			ab.setDisplayHomeAsUpEnabled(true);
+			ab.setHomeButtonEnabled(true);
 
 			Bundle args = this.getArguments();
 			long moduleId = args.getLong("ARG_MODULE_ID");
 			this.moduleId = moduleId;
-			this.appContext.forumManager.setModuleId(moduleId);
+			this.appContext.moduleManager.setCurrentModule(moduleId);
 
 			emptyView = (TextView) view.findViewById(R.id.empty);
 			emptyView.setVisibility(View.GONE);
-			if (appContext.configManager.isDarkTheme()) {
+			if (appContext.themeManager.isDarkTheme()) {
 				emptyView.setTextColor(getResources().getColor(
 						R.color.main_text_dark));
 			} else {
@@ -177,7 +183,7 @@ public class ForumPeopleFragment extends Fragment {
 		try {
 			MenuItem refreshMenuItem = menu.findItem(R.id.menu_refresh);
 
-			if (ColorUtils.getContrastColorForHex(appContext.configManager.getThemeConfig().ActionBarBgColor) == Color.WHITE) {
+			if (ColorUtils.getContrastColorForHex(appContext.themeManager.getTheme().ActionBarBgColor) == Color.WHITE) {
 				refreshMenuItem.setIcon(R.drawable.refresh);
 				MenuIconTinter.tint(appContext, refreshMenuItem, R.color.white);
 			} else {
@@ -290,15 +296,15 @@ public class ForumPeopleFragment extends Fragment {
 				if (item.avatarUrl != null && item.avatarUrl.length() > 0) {
 
 					Uri iconUri = Uri.parse(item.avatarUrl);
-					com.facebook.drawee.d.b controllerBuilder = com.facebook.drawee.b.a.c_2
-							.g().a(iconUri);
-					controllerBuilder.y(true);
-					controllerBuilder.E(holder.iconView.getController());
-					com.facebook.drawee.d.a controller = ((com.facebook.drawee.b.a.e_2) controllerBuilder)
+					AbstractDraweeControllerBuilder controllerBuilder = Fresco
+							.newDraweeControllerBuilder().setUri(iconUri);
+					controllerBuilder.setAutoPlayAnimations(true);
+					controllerBuilder.setOldController(holder.iconView.getController());
+					AbstractDraweeController controller = ((PipelineDraweeControllerBuilder) controllerBuilder)
 							.build();
 					holder.iconView.setController(controller);
 				} else {
-					if (appContext.configManager.isDarkTheme()) {
+					if (appContext.themeManager.isDarkTheme()) {
 						holder.iconView
 								.setImageResource(R.drawable.default_avatar_dark);
 					}
@@ -309,7 +315,7 @@ public class ForumPeopleFragment extends Fragment {
 					}
 				}
 
-				if (appContext.configManager.isDarkTheme()) {
+				if (appContext.themeManager.isDarkTheme()) {
 					holder.userName.setTextColor(appContext.getResources()
 							.getColor(R.color.theme_dark_title));
 					holder.displayText.setTextColor(appContext.getResources()
@@ -409,7 +415,7 @@ public class ForumPeopleFragment extends Fragment {
 				currentPage++;
 
 				if (adapter == null) {
-					if (appContext.configManager.isDarkTheme()) {
+					if (appContext.themeManager.isDarkTheme()) {
 						adapter = new PeopleAdapter(appContext,
 								R.layout.forum_people, result.data.users,
 								R.layout.forum_people_card_dark);
@@ -513,7 +519,7 @@ public class ForumPeopleFragment extends Fragment {
 					this.moduleId);
 			intent.putExtra("ARG_USER_NAME",
 					item.userName);
-			intent.putExtra("ARG_USER_ID", item.id);
+			intent.putExtra("ARG_USER_ID", item.userId);
 			startActivity(intent);
 
 		} catch (Exception ex) {

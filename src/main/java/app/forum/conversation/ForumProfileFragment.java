@@ -24,19 +24,24 @@ import androidx.fragment.app.Fragment;
 import com.appyet.activity.forum.ForumSearchActivity;
 import com.appyet.context.ApplicationContext;
 import com.bima.app.R;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import app.net.model.Header;
-import app.main.model.forum.ForumInfo;
+import app.core.data.forum.ForumInfo;
 import app.main.model.forum.ProfileInfo;
 import ads.banner.ForumApi.ServiceResult;
-import app.main.support.BackgroundTask;
-import app.main.support.MenuIconTinter;
+import app.common.BackgroundTask;
+import app.common.MenuIconTinter;
 import app.util.ColorUtils;
 import app.util.DateTimeUtils;
 import app.util.PixelLog;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.prototypes.LinearListView;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
@@ -72,7 +77,7 @@ public class ForumProfileFragment extends Fragment implements SearchView.OnQuery
 			userId = args.getString("ARG_USER_ID");
 		}
 
-		user = context.forumManager.getForum(moduleId);
+		user = context.forumManager.getForumInfo(moduleId);
 
 		statsCard = getActivity().findViewById(R.id.card_profile_stats);
 		statsCard.setVisibility(View.GONE);
@@ -117,10 +122,10 @@ public class ForumProfileFragment extends Fragment implements SearchView.OnQuery
 			// -1 is white
 			if (contrastColor == -1) {
 				menuRefresh.setIcon(R.drawable.refresh);
-				MenuIconTinter.tintIcon(context, menuRefresh, R.color.white);
+				MenuIconTinter.tint(context, menuRefresh, R.color.white);
 			} else {
 				menuRefresh.setIcon(R.drawable.refresh);
-				MenuIconTinter.tintIcon(context, menuRefresh, R.color.grey600);
+				MenuIconTinter.tint(context, menuRefresh, R.color.grey600);
 			}
 		} catch (Exception ex) {
 			PixelLog.logException(ex);
@@ -140,7 +145,7 @@ public class ForumProfileFragment extends Fragment implements SearchView.OnQuery
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.menu_refresh:
-			if (loadTask == null || loadTask.getStatus() == BackgroundTask.Status.FINISHED) {
+			if (loadTask == null || loadTask.getStatus() == BackgroundTask.TaskStatus.FINISHED) {
 				loadTask = new LoadProfileTask();
 				loadTask.execute();
 			}
@@ -189,7 +194,7 @@ public class ForumProfileFragment extends Fragment implements SearchView.OnQuery
 			ServiceResult<ProfileInfo> result = null;
 			try {
 				if (user.config == null) {
-					context.forumManager.loadConfig(moduleId);
+					context.forumManager.loadForumInfo(moduleId);
 				}
 
 				if (userName != null || userId != null) {
@@ -198,7 +203,7 @@ public class ForumProfileFragment extends Fragment implements SearchView.OnQuery
 				}
 
 				// No user given: load the signed-in user's own profile
-				if (user.currentUser == null) {
+				if (user.user == null) {
 					if (!context.forumManager.isLoggedIn()) {
 						// Do login
 						String username = context.preferences.getForumUserName(user);
@@ -210,7 +215,7 @@ public class ForumProfileFragment extends Fragment implements SearchView.OnQuery
 				}
 
 				if (user.isSignedIn()) {
-					result = context.forumManager.getUserProfile(moduleId, user.currentUser.userName, user.currentUser.userId);
+					result = context.forumManager.getUserProfile(moduleId, user.user.userName, user.user.userId);
 				}
 			} catch (Exception ex) {
 				result = null;
@@ -286,7 +291,7 @@ public class ForumProfileFragment extends Fragment implements SearchView.OnQuery
 					if (getStatsCard(ForumProfileFragment.this).getCard() == null) {
 						getStatsCard(ForumProfileFragment.this).setCard(statsCard);
 					} else {
-						getStatsCard(ForumProfileFragment.this).m(statsCard);
+						getStatsCard(ForumProfileFragment.this).replaceCard(statsCard);
 					}
 					getStatsCard(ForumProfileFragment.this).setVisibility(View.VISIBLE);
 					getEmptyView(ForumProfileFragment.this).setVisibility(View.GONE);
@@ -354,11 +359,11 @@ public class ForumProfileFragment extends Fragment implements SearchView.OnQuery
 		}
 	}
 
-	public class ProfileStatsCard extends k.a.a.a.f.a {
-		public List<k.a.a.a.f.a.d_2> cards;
+	public class ProfileStatsCard extends CardWithList {
+		public List<CardWithList.ListObject> cards;
 		public List<Header> headers;
 
-		public class ProfileHeaderCard extends k.a.a.a.e.d_2 {
+		public class ProfileHeaderCard extends CardHeader {
 			public String avatarUrl;
 
 			public ProfileHeaderCard(Context context) {
@@ -366,29 +371,29 @@ public class ForumProfileFragment extends Fragment implements SearchView.OnQuery
 			}
 
 			@Override
-			public void m(ViewGroup parent, View view) {
+			public void setupInnerViewElements(ViewGroup parent, View view) {
 				if (view != null) {
 					SimpleDraweeView avatarView = view.findViewById(R.id.card_header_ico);
 					if (avatarView != null) {
 						try {
 							if (TextUtils.isEmpty(avatarUrl)) {
 								if (context.themeManager.isDarkTheme()) {
-									com.facebook.drawee.b.a.e_2 builder = com.facebook.drawee.b.a.c_2.g();
-									builder.D(ImageRequestBuilder.r(R.drawable.default_avatar_dark).a());
-									builder.y(false);
-									builder.E(avatarView.getController());
+									PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
+									builder.setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build());
+									builder.setAutoPlayAnimations(false);
+									builder.setOldController(avatarView.getController());
 									avatarView.setController(builder.build());
 								} else {
-									com.facebook.drawee.b.a.e_2 builder = com.facebook.drawee.b.a.c_2.g();
-									builder.D(ImageRequestBuilder.r(R.drawable.default_avatar_light).a());
-									builder.y(false);
-									builder.E(avatarView.getController());
+									PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
+									builder.setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build());
+									builder.setAutoPlayAnimations(false);
+									builder.setOldController(avatarView.getController());
 									avatarView.setController(builder.build());
 								}
 							} else {
-								com.facebook.drawee.b.a.e_2 builder = com.facebook.drawee.b.a.c_2.g().a(Uri.parse(avatarUrl));
-								builder.y(false);
-								builder.E(avatarView.getController());
+								PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder().setUri(Uri.parse(avatarUrl));
+								builder.setAutoPlayAnimations(false);
+								builder.setOldController(avatarView.getController());
 								avatarView.setController(builder.build());
 							}
 						} catch (Exception ex) {
@@ -398,7 +403,7 @@ public class ForumProfileFragment extends Fragment implements SearchView.OnQuery
 					TextView textView = view.findViewById(R.id.card_header_title);
 					if (textView != null) {
 						// header title held by the card header
-						textView.setText(f);
+						textView.setText(mTitle);
 						if (context.themeManager.isDarkTheme()) {
 							textView.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
 						} else {
@@ -409,20 +414,20 @@ public class ForumProfileFragment extends Fragment implements SearchView.OnQuery
 			}
 		}
 
-		public class ProfileRowCard extends k.a.a.a.f.a.b {
+		public class ProfileRowCard extends CardWithList.DefaultListObject {
 			public String label;
 			public String value;
 			public int iconRes;
 
-			public ProfileRowCard(k.a.a.a.e.a parentCard) {
+			public ProfileRowCard(Card parentCard) {
 				super(parentCard);
 				bindActions();
 			}
 
 			public final void bindActions() {
-				b(new k.a.a.a.f.a.e_2() {
+				setOnItemClickListener(new CardWithList.OnItemClickListener() {
 					@Override
-					public void a(LinearListView parent, View view, int position, k.a.a.a.f.a.d_2 item) {
+					public void onItemClick(LinearListView parent, View view, int position, CardWithList.ListObject item) {
 						ProfileRowCard rowCard = (ProfileRowCard) item;
 						Toast.makeText(context, rowCard.value, Toast.LENGTH_LONG).show();
 					}
@@ -436,11 +441,11 @@ public class ForumProfileFragment extends Fragment implements SearchView.OnQuery
 
 		public void setItems(List<Header> headers) {
 			this.headers = headers;
-			L();
+			init();
 		}
 
 		@Override
-		public int E() {
+		public int getChildLayoutId() {
 			if (context.themeManager.isDarkTheme()) {
 				return R.layout.forum_profile_cardwithlist_item_dark;
 			} else {
@@ -449,16 +454,16 @@ public class ForumProfileFragment extends Fragment implements SearchView.OnQuery
 		}
 
 		@Override
-		public void M() {
+		public void initCard() {
 		}
 
 		@Override
-		public k.a.a.a.e.d_2 N() {
-			ProfileStatsCard.ProfileHeaderCard header = new ProfileStatsCard.ProfileHeaderCard(q());
+		public CardHeader initCardHeader() {
+			ProfileStatsCard.ProfileHeaderCard header = new ProfileStatsCard.ProfileHeaderCard(getContext());
 			if (getProfile(ForumProfileFragment.this) != null && !TextUtils.isEmpty(getProfile(ForumProfileFragment.this).displayName)) {
-				header.h(getProfile(ForumProfileFragment.this).displayName);
+				header.setTitle(getProfile(ForumProfileFragment.this).displayName);
 			} else {
-				header.h(getString(R.string.info));
+				header.setTitle(getString(R.string.info));
 			}
 			if (getProfile(ForumProfileFragment.this) != null && !TextUtils.isEmpty(getProfile(ForumProfileFragment.this).avatarUrl)) {
 				header.avatarUrl = getProfile(ForumProfileFragment.this).avatarUrl;
@@ -469,7 +474,7 @@ public class ForumProfileFragment extends Fragment implements SearchView.OnQuery
 		}
 
 		@Override
-		public List<k.a.a.a.f.a.d_2> O() {
+		public List<CardWithList.ListObject> initChildren() {
 			cards = new ArrayList<>();
 
 			for (Header Header : headers) {
@@ -484,7 +489,7 @@ public class ForumProfileFragment extends Fragment implements SearchView.OnQuery
 		}
 
 		@Override
-		public View V(int position, k.a.a.a.f.a.d_2 card, View convertView, ViewGroup parent) {
+		public View setupChildView(int position, CardWithList.ListObject card, View convertView, ViewGroup parent) {
 			TextView row_label = convertView.findViewById(R.id.row_label);
 			TextView row_value = convertView.findViewById(R.id.row_value);
 			ImageView icon = convertView.findViewById(R.id.icon);

@@ -7,7 +7,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.appyet.context.ApplicationContext;
@@ -62,7 +65,7 @@ public class ForumProfileTabsFragment extends Fragment {
 			moduleId = args.getLong("ARG_MODULE_ID");
 			userName = args.getString("ARG_USER_NAME");
 			userId = args.getString("ARG_USER_ID");
-			context.forumManager.getForum(moduleId);
+			context.forumManager.getForumInfo(moduleId);
 		} catch (Exception ex) {
 			PixelLog.logException(ex);
 		}
@@ -77,7 +80,7 @@ public class ForumProfileTabsFragment extends Fragment {
 		tabStrip.setUnderlineHeight(0);
 		tabStrip.setDividerColor(0);
 		tabStrip.setDividerPadding(0);
-		tabStrip.setTextSize(DimensionUtils.toPixels(context, 15));
+		tabStrip.setTextSize(DimensionUtils.dpToPx(context, 15));
 		tabStrip.setAllCaps(false);
 
 		pager = view.findViewById(R.id.pager);
@@ -103,15 +106,15 @@ public class ForumProfileTabsFragment extends Fragment {
 
 			@Override
 			public void onPageSelected(int position) {
-				((c.b.k.e_2) getActivity()).supportInvalidateOptionsMenu();
+				((AppCompatActivity) getActivity()).supportInvalidateOptionsMenu();
 			}
 		});
 	}
 
-	public class ProfileTabsAdapter extends c.m.d.o_2 {
+	public class ProfileTabsAdapter extends FragmentPagerAdapter {
 		public final String[] titles = {getString(R.string.profile), getString(R.string.started_by), getString(R.string.replies)};
 
-		public ProfileTabsAdapter(c.m.d.l_2 fm) {
+		public ProfileTabsAdapter(FragmentManager fm) {
 			super(fm);
 		}
 

@@ -7,18 +7,19 @@ import android.preference.Preference;
 import android.preference.PreferenceScreen;
 
 import com.appyet.context.ApplicationContext;
+import com.github.machinarius.preferencefragment.PreferenceFragment;
 import com.bima.app.R;
 
 import ads.banner.ThemeUtils;
 import app.util.PixelLog;
 
-public class ForumSettingsFragment extends g.j.b.a.a {
+public class ForumSettingsFragment extends PreferenceFragment {
 	public long moduleId;
 	public EditTextPreference signaturePreference;
 
 	@Override
-	public boolean c(PreferenceScreen preferenceScreen, final Preference preference) {
-		return super.c(preferenceScreen, preference);
+	public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, final Preference preference) {
+		return super.onPreferenceTreeClick(preferenceScreen, preference);
 	}
 
 	@Override
@@ -45,11 +46,12 @@ public class ForumSettingsFragment extends g.j.b.a.a {
 		}
 
 		super.onCreate(savedInstanceState);
-		u(R.xml.forum_settings);
+		addPreferencesFromResource(R.xml.forum_settings);
 
 		// the signature is stored per forum module
-		signaturePreference = (EditTextPreference) x("FORUM_SETTINGS_SIGNATURE");
+		signaturePreference = (EditTextPreference) findPreference("FORUM_SETTINGS_SIGNATURE");
 		signaturePreference.setKey("FORUM_SETTINGS_SIGNATURE_" + moduleId);
+		signaturePreference.setText(signaturePreference.getSharedPreferences().getString(signaturePreference.getKey(), null));
 	}
 
 	@Override

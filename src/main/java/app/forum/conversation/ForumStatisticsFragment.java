@@ -29,11 +29,11 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
-import ads.banner.ServiceResult;
-import app.base.common.BackgroundTask;
-import app.base.common.MenuIconTinter;
+import ads.banner.ForumApi.ServiceResult;
+import app.common.BackgroundTask;
+import app.common.MenuIconTinter;
 import app.net.model.Header;
-import app.base.data.model.ForumInfo;
+import app.core.data.forum.ForumInfo;
 import app.base.data.model.ForumStatistics;
 import app.util.ColorUtils;
 import app.util.PixelLog;
@@ -65,7 +65,7 @@ public class ForumStatisticsFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         moduleId = getArguments().getLong("ARG_MODULE_ID");
-        module = this.appContext.forumManager.getModule(moduleId);
+        module = this.appContext.forumManager.getForumInfo(moduleId);
 
         this.statsCard = (CardViewNative) this.getActivity()
                 .findViewById(R.id.card_statistics_stats);
@@ -154,8 +154,8 @@ public class ForumStatisticsFragment extends Fragment {
         public ServiceResult<ForumStatistics> doInBackground(Void... arg0) {
             try {
                 // load forums info
-                if (module.forums == null) {
-                    appContext.forumManager.loadForums(moduleId);
+                if (module.topics == null) {
+                    appContext.forumManager.loadForumTopics(moduleId);
                 }
 
                 // call service
@@ -394,7 +394,7 @@ public class ForumStatisticsFragment extends Fragment {
                                         .newBuilderWithSource(Uri.parse(iconUrl))
                                         .build();
                                 controller.setImageRequest(uri);
-                                controller.y(false);
+                                controller.setAutoPlayAnimations(false);
                                 controller.setOldController(ico.getController());
                                 ico.setController(controller.build());
                             } catch (Exception ex) {

@@ -56,6 +56,12 @@ public class Preferences {
         prefs.edit().putString("ForumPassword:" + forum.moduleId, password).apply();
     }
 
+    // A post's text with the forum module's signature (its forum settings) under it, when it has one
+    public String signPost(long moduleId, String text) {
+        String signature = prefs.getString("FORUM_SETTINGS_SIGNATURE_" + moduleId, null);
+        return signature == null || signature.trim().length() == 0 ? text : text + "\n\n" + signature;
+    }
+
     // Posts of a forum thread page
     public int getForumPageSize() {
         return prefs.getInt("ForumPageSize", 10);

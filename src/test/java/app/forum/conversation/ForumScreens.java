@@ -7,6 +7,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.appyet.TestSupport;
@@ -57,11 +58,12 @@ public class ForumScreens {
     }
 
     /** The resumed fragment of that class on screen whose list has loaded and passes the test. */
-    public static <T extends Fragment> T await(final MainActivity activity, final Class<T> type, final Predicate<T> test) {
+    public static <T extends Fragment> T await(final FragmentActivity activity, final Class<T> type, final Predicate<T> test) {
         final List<T> found = new ArrayList<>();
         TestSupport.await(() -> {
-            T f = find(activity.getSupportFragmentManager(), type);
-            if (f != null && f.getView() != null && ((ListView) f.getView().findViewById(R.id.list)).getAdapter() != null && test.test(f)) {
+            T f = find(activity.getSupportFragmentManager(), type,
+                    t -> t.getView() != null && ((ListView) t.getView().findViewById(R.id.list)).getAdapter() != null && test.test(t));
+            if (f != null) {
                 found.add(f);
                 return true;
             }
@@ -71,12 +73,17 @@ public class ForumScreens {
     }
 
     public static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        return find(fm, type, f -> true);
+    }
+
+    /** The resumed fragment of that class that passes the test. */
+    public static <T extends Fragment> T find(FragmentManager fm, Class<T> type, Predicate<T> test) {
         for (Fragment f : fm.getFragments()) {
-            if (type.isInstance(f) && f.isResumed()) {
+            if (type.isInstance(f) && f.isResumed() && test.test(type.cast(f))) {
                 return type.cast(f);
             }
             if (f.isAdded()) {
-                T child = find(f.getChildFragmentManager(), type);
+                T child = find(f.getChildFragmentManager(), type, test);
                 if (child != null) {
                     return child;
                 }

@@ -159,7 +159,7 @@ public class ForumThreadTest {
         assertTrue(html(next).contains(">2/2</a>"));
 
         next.new WebBridge(activity).showGoToPage();
-        choose(activity.getString(R.string.page, 1, 1, 10));
+        choose(activity.getString(R.string.page) + " 1 (1-10)");
         page(activity, 0);
     }
 

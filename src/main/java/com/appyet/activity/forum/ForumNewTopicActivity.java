@@ -42,7 +42,7 @@ public class ForumNewTopicActivity extends BaseActivity {
                 new BackgroundTask<Void, Void, ForumApi.ApiResult>() {
                     @Override
                     public ForumApi.ApiResult doInBackground(Void... params) {
-                        return appContext.forumManager.newTopic(moduleId, forumId, subject.getText().toString().trim(), body.getText().toString());
+                        return appContext.forumManager.newTopic(moduleId, forumId, subject.getText().toString().trim(), appContext.preferences.signPost(moduleId, body.getText().toString()));
                     }
 
                     @Override

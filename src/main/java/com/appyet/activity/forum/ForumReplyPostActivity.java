@@ -89,7 +89,7 @@ public class ForumReplyPostActivity extends BaseActivity {
             if (editMode) {
                 return appContext.forumManager.saveRawPost(moduleId, postId, subject.getText().toString(), body.getText().toString());
             }
-            return appContext.forumManager.replyPost(moduleId, forumId, topicId, subject.getText().toString(), body.getText().toString());
+            return appContext.forumManager.replyPost(moduleId, forumId, topicId, subject.getText().toString(), appContext.preferences.signPost(moduleId, body.getText().toString()));
         }
 
         @Override

@@ -41,10 +41,14 @@ public class ForumSignInActivity extends BaseActivity {
                 if (TextUtils.isEmpty(userNameText.getText().toString().trim())) {
                     userNameText.setError(getString(R.string.required));
                 } else {
-                    new SignInTask(userNameText.getText().toString().trim(), passwordText.getText().toString()).execute();
+                    newTask(userNameText.getText().toString().trim(), passwordText.getText().toString()).execute();
                 }
             }
         });
+    }
+
+    public SignInTask newTask(String userName, String password) {
+        return new SignInTask(userName, password);
     }
 
     public class SignInTask extends BackgroundTask<Void, Void, ForumApi.ApiResult> {

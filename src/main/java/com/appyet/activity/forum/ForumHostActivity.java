@@ -1,0 +1,53 @@
+package com.appyet.activity.forum;
+
+import android.os.Bundle;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+
+import com.bima.app.R;
+
+import app.forum.conversation.ForumPagerFragment;
+import app.ui.base.BaseActivity;
+
+/**
+ * A forum screen: a toolbar with the up arrow over the screen's fragment, which gets the intent's extras (the module,
+ * ARG_MODULE_ID, and the rest) as its arguments unless it has its own.
+ */
+public abstract class ForumHostActivity extends BaseActivity {
+
+    public abstract Fragment createFragment();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.forum_activity);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        if (savedInstanceState == null) {
+            Fragment fragment = createFragment();
+            if (fragment.getArguments() == null) {
+                fragment.setArguments(getIntent().getExtras());
+            }
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment, "content").commit();
+        }
+    }
+
+    // A topic of a list on this screen opens its pages here (ForumTopicFragment.OnTopicSelectedListener)
+    public void onTopicSelected(Long moduleId, String forumId, String topicId) {
+        Bundle args = new Bundle();
+        args.putLong("ARG_MODULE_ID", moduleId);
+        args.putString("ARG_FORUM_ID", forumId);
+        args.putString("ARG_TOPIC_ID", topicId);
+        Fragment fragment = new ForumPagerFragment();
+        fragment.setArguments(args);
+        setTitle(appContext.forumContext.config.title);
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return true;
+    }
+}
