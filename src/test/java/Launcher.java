@@ -18,7 +18,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
+
+import javax.imageio.ImageIO;
+
+import stubs.server.MediaStoreProvider;
+import stubs.server.SampleMedia;
+import stubs.server.StaticWebServer;
 
 /**
  * The app's start command (not a test): runs the app in its host, Robolectric, as the launcher starts it, opens the
@@ -34,7 +43,18 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
+        // The house banner of the metadata's ads
+        StaticWebServer ads = new StaticWebServer();
+        BufferedImage banner = new BufferedImage(320, 50, BufferedImage.TYPE_INT_RGB);
+        banner.getGraphics().drawString("AppYet house banner", 100, 30);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(banner, "png", png);
+        ads.put("/banner.png", "image/png", png.toByteArray());
+        TestSupport.route("ads.example.com", ads.baseUrl());
+
+        MediaStoreProvider.install(SampleMedia.write(new File("target/media")));
         MainActivity activity = TestSupport.launch();
+        TestSupport.showWindow(activity);
         String name = System.getProperty("module", "");
         if (name.equals("Community")) {
             ForumServer forum = new ForumServer();
@@ -45,8 +65,8 @@ public class Launcher {
         }
         if (!name.isEmpty()) {
             TestSupport.openModule(activity, name);
-            settle();
         }
+        settle();
 
         View root = activity.getWindow().getDecorView();
         System.out.println("---- " + activity.getSupportActionBar().getTitle());
@@ -56,6 +76,9 @@ public class Launcher {
         }
 
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // a first frame starts the image fade-ins, the second shows them
+        root.draw(new Canvas(bitmap));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         root.draw(new Canvas(bitmap));
         String shot = System.getProperty("shot", "target/screen.png");
         try (FileOutputStream out = new FileOutputStream(shot)) {
@@ -64,10 +87,10 @@ public class Launcher {
         System.out.println("screenshot: " + shot);
     }
 
-    // Lets the app's background work and the main thread run for a while
+    // Lets the app's background work and the main thread run for a while, the clock going on (animations, the player)
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(100);
         }
     }

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -22,7 +23,10 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+import ads.banner.BannerAdManager;
 import app.common.ForumTitles;
+import app.explore.DownloadsFragment;
+import app.explore.LocalAlbumFragment;
 import app.forum.conversation.ForumBrowseFragment;
 import app.forum.conversation.ForumPagerFragment;
 import app.forum.conversation.ForumTabFragment;
@@ -65,6 +69,10 @@ public class MainActivity extends MenuProviderActivity implements ForumTopicFrag
         appBar = findViewById(R.id.app_bar);
         bottomBar = findViewById(R.id.bottom_bar);
         appContext.playerManager.setPlayerBar(findViewById(R.id.player_bar));
+        // The banner, under the footer (which module screens may hide)
+        View banner = BannerAdManager.createContainer(appContext);
+        ((ViewGroup) bottomBar).addView(banner);
+        appContext.adManager.loadBanner((ViewGroup) banner.findViewById(R.id.ad_view_layout));
         tabLayout = (TabLayout) findViewById(R.id.home_tab_pager_tab);
         moduleListView = (ListView) findViewById(R.id.module_list);
         moduleListView.setBackgroundColor(getResources().getColor(appContext.themeManager.isDarkTheme()
@@ -114,6 +122,12 @@ public class MainActivity extends MenuProviderActivity implements ForumTopicFrag
      */
     public Fragment createModuleFragment(String type) {
         switch (type) {
+            case "Local.Video":
+            case "Local.Audio":
+            case "Local.Image":
+                return new LocalAlbumFragment();
+            case "Downloads":
+                return new DownloadsFragment();
             case "Forum":
                 return new ForumTabFragment();
             case "Explore":
