@@ -25,6 +25,7 @@ import java.io.FileOutputStream;
 import javax.imageio.ImageIO;
 
 import stubs.server.StaticWebServer;
+import stubs.server.TwitterServer;
 
 /**
  * The app's start command (not a test): runs the app in its host, Robolectric, as the launcher starts it, opens the
@@ -58,6 +59,12 @@ public class Launcher {
             ForumServer.Forum general = forum.addForum(null, "General");
             forum.addTopic(general, member, "Welcome to the forum", "<p>Say hello :)</p>");
             TestSupport.route("forum.example.com", forum.baseUrl());
+        }
+        if (name.equals("Tweets")) {
+            TwitterServer twitter = new TwitterServer("bima-consumer-key", "bima-consumer-secret");
+            twitter.tweet("bimanews", "Bima News", "Good morning! Today's headlines are out.");
+            twitter.tweet("bimanews", "Bima News", "Evening digest: the day in five stories.");
+            TestSupport.route("api.twitter.com", twitter.baseUrl());
         }
         if (!name.isEmpty()) {
             TestSupport.openModule(activity, name);

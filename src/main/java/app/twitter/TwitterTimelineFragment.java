@@ -21,8 +21,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.m.d.x;
-import c.y.a.c_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.ListFragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.appyet.activity.MainActivity;
 import com.appyet.context.ApplicationContext;
@@ -47,13 +48,13 @@ import com.twitter.sdk.android.tweetui.TweetTimelineListAdapter;
 import com.twitter.sdk.android.tweetui.TwitterListTimeline;
 import com.twitter.sdk.android.tweetui.UserTimeline;
 
-import app.core.text.ForumTitles;
+import app.common.ForumTitles;
 import app.explore.HomeTabFragment;
 import app.util.ColorUtils;
 import app.util.DimensionUtils;
 import app.util.PixelLog;
 
-public class TwitterTimelineFragment extends x implements ObservableScrollViewCallbacks {
+public class TwitterTimelineFragment extends ListFragment implements ObservableScrollViewCallbacks {
 
 	private ApplicationContext applicationContext;
 	private com.appyet.data.Module module;
@@ -79,15 +80,15 @@ public class TwitterTimelineFragment extends x implements ObservableScrollViewCa
 			moduleId = getArguments().getLong("ModuleId");
 			module = applicationContext.moduleManager.getModule(moduleId);
 
-			c.b.k.a actionBar = activity.getSupportActionBar();
-			CharSequence htmlTitle = ForumTitles.format(applicationContext, module.getName());
+			ActionBar actionBar = activity.getSupportActionBar();
+			CharSequence htmlTitle = ForumTitles.localize(applicationContext, module.getName());
 			SpannableString s = new SpannableString(htmlTitle);
-			s.setSpan(new ForegroundColorSpan(ColorUtils.getContrastColor(Color.parseColor(applicationContext.themeManager.getThemeMetadata().ActionBarBgColor))), 0, s.length(),
+			s.setSpan(new ForegroundColorSpan(ColorUtils.getContrastColor(Color.parseColor(applicationContext.themeManager.getTheme().ActionBarBgColor))), 0, s.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			actionBar.E(s);
+			actionBar.setTitle(s);
 
 			// Metadata
-			metadata = applicationContext.metadataManager.getTwitterMetadata(module.getGuid());
+			metadata = applicationContext.metadata.getTwitterMetadata(module.getGuid());
 
 			final MultiSwipeRefreshLayout swipeRefresh = (MultiSwipeRefreshLayout) getView().findViewById(R.id.swipe_container);
 			progressBar = (ProgressBar) getView().findViewById(R.id.progress);
@@ -115,10 +116,14 @@ public class TwitterTimelineFragment extends x implements ObservableScrollViewCa
 			});
 
 			// Swipe to refresh
-			swipeRefresh.setOnRefreshListener(new c_2.j_2() {
+			swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 				@Override
-				public void m() {
+				public void onRefresh() {
 					swipeRefresh.setRefreshing(true);
+					if (reloadFailedTimeline()) {
+						swipeRefresh.setRefreshing(false);
+						return;
+					}
 					getAdapter(TwitterTimelineFragment.this).refresh(new Callback<TimelineResult<Tweet>>() {
 						@Override
 						public void success(Result<TimelineResult<Tweet>> result) {
@@ -273,6 +278,15 @@ public class TwitterTimelineFragment extends x implements ObservableScrollViewCa
 
 	private Callback<Tweet> tweetCallback;
 
+	// A timeline that failed to load (no adapter) is loaded again on refresh
+	public boolean reloadFailedTimeline() {
+		if (adapter != null) {
+			return false;
+		}
+		new TimelineLoadTask().execute();
+		return true;
+	}
+
 	public static TweetTimelineListAdapter setAdapter8(TwitterTimelineFragment tt,TweetTimelineListAdapter t) {
 		tt.adapter = t;
 		return t;
@@ -337,6 +351,9 @@ public class TwitterTimelineFragment extends x implements ObservableScrollViewCa
 		int i = item.getItemId();
 		switch (i) {
 			case R.id.menu_refresh:
+				if (reloadFailedTimeline()) {
+					break;
+				}
 				getAdapter(TwitterTimelineFragment.this).refresh(new Callback<TimelineResult<Tweet>>() {
 					@Override
 					public void success(Result<TimelineResult<Tweet>> result) {
@@ -381,12 +398,12 @@ public class TwitterTimelineFragment extends x implements ObservableScrollViewCa
 	@Override
 	public void onUpOrCancelMotionEvent(ScrollState scrollState) {
 		if (scrollState == ScrollState.UP) {
-			if (activity.isToolbarVisible()) {
+			if (activity.isToolbarShown()) {
 				activity.hideToolbar(null);
 				applicationContext.adManager.hideAd();
 			}
 		} else if (scrollState == ScrollState.DOWN) {
-			if (!activity.isToolbarVisible()) {
+			if (!activity.isToolbarShown()) {
 				activity.showToolbar(null);
 				applicationContext.adManager.showAd();
 			}

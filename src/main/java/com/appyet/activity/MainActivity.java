@@ -30,6 +30,7 @@ import app.forum.conversation.ForumPagerFragment;
 import app.forum.conversation.ForumTabFragment;
 import app.forum.conversation.ForumTopicFragment;
 import app.explore.ExplorePagerFragment;
+import app.twitter.TwitterTimelineFragment;
 import app.ui.base.BackPressHandler;
 import app.ui.base.MenuProviderActivity;
 import app.util.ColorUtils;
@@ -124,6 +125,8 @@ public class MainActivity extends MenuProviderActivity implements ForumTopicFrag
                 return new ForumTabFragment();
             case "Explore":
                 return new ExplorePagerFragment();
+            case "Twitter":
+                return new TwitterTimelineFragment();
             default:
                 return null;
         }

@@ -32,7 +32,25 @@ public class Metadata {
         return null;
     }
 
+    public List<MetadataModuleTwitter> MetadataModuleTwitters = new ArrayList<>();
+
     // null = no ads
     public MetadataAd MetadataAd;
+
+    /**
+     * The Twitter settings of the module with that guid; null when it has none.
+     */
+    public MetadataModuleTwitter getTwitterMetadata(String moduleGuid) {
+        for (MetadataModule module : MetadataModules) {
+            if (module.Guid.equals(moduleGuid)) {
+                for (MetadataModuleTwitter twitter : MetadataModuleTwitters) {
+                    if (twitter.ModuleId == module.Id) {
+                        return twitter;
+                    }
+                }
+            }
+        }
+        return null;
+    }
 
 }
