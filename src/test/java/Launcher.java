@@ -34,6 +34,7 @@ import javax.imageio.ImageIO;
 import stubs.server.MediaStoreProvider;
 import stubs.server.SampleMedia;
 import stubs.server.StaticWebServer;
+import stubs.server.TwitterServer;
 
 /**
  * The app's start command (not a test): runs the app in its host, Robolectric, as the launcher starts it, opens the
@@ -78,6 +79,12 @@ public class Launcher {
             itunes.add(web.url("/podcast.xml"), "Example Podcast", web.url("/podcast.png"));
             TestSupport.route("cloud.feedly.com", feedly.baseUrl());
             TestSupport.route("itunes.apple.com", itunes.baseUrl());
+        }
+        if (name.equals("Tweets")) {
+            TwitterServer twitter = new TwitterServer("bima-consumer-key", "bima-consumer-secret");
+            twitter.tweet("bimanews", "Bima News", "Good morning! Today's headlines are out.");
+            twitter.tweet("bimanews", "Bima News", "Evening digest: the day in five stories.");
+            TestSupport.route("api.twitter.com", twitter.baseUrl());
         }
         if (!name.isEmpty()) {
             TestSupport.openModule(activity, name);
