@@ -5,11 +5,17 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.appyet.activity.MainActivity;
 import com.appyet.TestSupport;
+import com.appyet.view.ClearableEditText;
+import com.bima.app.R;
+import stubs.server.FeedlyServer;
 import stubs.server.ForumServer;
+import stubs.server.ITunesServer;
+import stubs.server.StaticWebServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,13 +34,14 @@ import javax.imageio.ImageIO;
 import stubs.server.MediaStoreProvider;
 import stubs.server.SampleMedia;
 import stubs.server.StaticWebServer;
+import stubs.server.TwitterServer;
 
 /**
  * The app's start command (not a test): runs the app in its host, Robolectric, as the launcher starts it, opens the
  * module named by -Dmodule=..., prints the texts on the screen and writes a screenshot (-Dshot=..., default
  * target/screen.png).
  *
- *   mvn -q clean test -Dtest=Launcher [-Dmodule=News] [-Dshot=target/news.png]
+ *   mvn -q clean test -Dtest=Launcher [-Dmodule=News] [-Dshot=target/news.png] [-Dsearch=example]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,10 +70,34 @@ public class Launcher {
             forum.addTopic(general, member, "Welcome to the forum", "<p>Say hello :)</p>");
             TestSupport.route("forum.example.com", forum.baseUrl());
         }
+        if (name.equals("Explore")) {
+            StaticWebServer web = new StaticWebServer();
+            web.put("/feed.xml", "application/rss+xml", "<rss version=\"2.0\"><channel><title>Example News</title><item><title>Hello</title></item></channel></rss>");
+            FeedlyServer feedly = new FeedlyServer();
+            feedly.add(web.url("/feed.xml"), "Example News", "https://www.example.com/", 100, null);
+            ITunesServer itunes = new ITunesServer();
+            itunes.add(web.url("/podcast.xml"), "Example Podcast", web.url("/podcast.png"));
+            TestSupport.route("cloud.feedly.com", feedly.baseUrl());
+            TestSupport.route("itunes.apple.com", itunes.baseUrl());
+        }
+        if (name.equals("Tweets")) {
+            TwitterServer twitter = new TwitterServer("bima-consumer-key", "bima-consumer-secret");
+            twitter.tweet("bimanews", "Bima News", "Good morning! Today's headlines are out.");
+            twitter.tweet("bimanews", "Bima News", "Evening digest: the day in five stories.");
+            TestSupport.route("api.twitter.com", twitter.baseUrl());
+        }
         if (!name.isEmpty()) {
             TestSupport.openModule(activity, name);
         }
         settle();
+        // -Dsearch=... is typed into the search row of Explore's channel page
+        String search = System.getProperty("search", "");
+        if (!search.isEmpty()) {
+            ClearableEditText field = activity.findViewById(R.id.search_edittext);
+            field.setText(search);
+            field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            settle();
+        }
 
         View root = activity.getWindow().getDecorView();
         System.out.println("---- " + activity.getSupportActionBar().getTitle());
