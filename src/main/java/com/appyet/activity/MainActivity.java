@@ -25,6 +25,8 @@ import java.util.List;
 
 import ads.banner.BannerAdManager;
 import app.common.ForumTitles;
+import app.explore.DownloadsFragment;
+import app.explore.LocalAlbumFragment;
 import app.forum.conversation.ForumBrowseFragment;
 import app.forum.conversation.ForumPagerFragment;
 import app.forum.conversation.ForumTabFragment;
@@ -121,6 +123,12 @@ public class MainActivity extends MenuProviderActivity implements ForumTopicFrag
      */
     public Fragment createModuleFragment(String type) {
         switch (type) {
+            case "Local.Video":
+            case "Local.Audio":
+            case "Local.Image":
+                return new LocalAlbumFragment();
+            case "Downloads":
+                return new DownloadsFragment();
             case "Forum":
                 return new ForumTabFragment();
             case "Explore":

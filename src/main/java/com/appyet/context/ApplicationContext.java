@@ -12,6 +12,7 @@ import android.webkit.WebSettings;
 import com.appyet.activity.WebBrowserActivity;
 import com.appyet.data.Feed;
 import com.appyet.data.Module;
+import com.appyet.exoplayer.ExoDownLoadManger;
 import com.appyet.manager.Analytics;
 import com.appyet.manager.DataManager;
 import com.appyet.manager.DownloadHelper;
@@ -93,8 +94,9 @@ public class ApplicationContext extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Image bytes in Java buffers: the app's host here (Robolectric) has no native image pipeline library
-        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
+        // Images are held in Java memory and decoded by the platform (no native code of Fresco's is needed)
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setDownsampleEnabled(true).experiment().setNativeCodeDisabled(true).build());
         metadata = loadMetadata();
         preferences = new Preferences(this);
         themeManager = new ThemeManager(this);
@@ -108,6 +110,7 @@ public class ApplicationContext extends Application {
         userAgent = WebSettings.getDefaultUserAgent(this);
         playerManager = new PlayerManager(this);
         downloadHelper = new DownloadHelper(this);
+        ExoDownLoadManger.getSingle().init(this);
         syncManager = new SyncManager(this);
         drawer = new DrawerController();
         r = metadata.MetadataAd;
