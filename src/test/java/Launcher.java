@@ -34,6 +34,7 @@ import javax.imageio.ImageIO;
 import stubs.server.MediaStoreProvider;
 import stubs.server.SampleMedia;
 import stubs.server.StaticWebServer;
+import stubs.server.TwitterServer;
 
 /**
  * The app's start command (not a test): runs the app in its host, Robolectric, as the launcher starts it, opens the
@@ -90,6 +91,12 @@ public class Launcher {
                     + "<description>Repairs should end by Friday.</description><pubDate>Sun, 01 Mar 2026 18:30:00 GMT</pubDate></item>"
                     + "</channel></rss>");
             TestSupport.route("news.example.com", news.baseUrl());
+        }
+        if (name.equals("Tweets")) {
+            TwitterServer twitter = new TwitterServer("bima-consumer-key", "bima-consumer-secret");
+            twitter.tweet("bimanews", "Bima News", "Good morning! Today's headlines are out.");
+            twitter.tweet("bimanews", "Bima News", "Evening digest: the day in five stories.");
+            TestSupport.route("api.twitter.com", twitter.baseUrl());
         }
         if (!name.isEmpty()) {
             TestSupport.openModule(activity, name);

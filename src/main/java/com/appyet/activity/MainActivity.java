@@ -33,6 +33,7 @@ import app.forum.conversation.ForumTabFragment;
 import app.forum.conversation.ForumTopicFragment;
 import app.explore.ExplorePagerFragment;
 import app.explore.FeedItemListFragment;
+import app.twitter.TwitterTimelineFragment;
 import app.ui.base.BackPressHandler;
 import app.ui.base.MenuProviderActivity;
 import app.util.ColorUtils;
@@ -137,6 +138,8 @@ public class MainActivity extends MenuProviderActivity implements ForumTopicFrag
             case "FeedGroup":
             case "FeedQuery":
                 return new FeedItemListFragment();
+            case "Twitter":
+                return new TwitterTimelineFragment();
             default:
                 return null;
         }
