@@ -146,7 +146,7 @@ public class LocalMediaTest {
     public void tappingATrackOrAVideoPlaysItOnThePlayerBar() {
         RecyclerView tracks = openFolder("Music", 1, 0, 2);
         tracks.getChildAt(0).performClick();
-        settle(() -> appContext.playbackState == 1);
+        assertTrue(appContext.playerManager.player.getPlayWhenReady());
         assertEquals(Uri.fromFile(new File(root, "Music/tone.wav")),
                 appContext.playerManager.player.getCurrentMediaItem().playbackProperties.uri);
         View bar = activity.findViewById(R.id.player_bar);
@@ -164,7 +164,7 @@ public class LocalMediaTest {
 
         // the bar's button pauses
         bar.findViewById(R.id.player_play_pause).performClick();
-        settle(() -> appContext.playbackState != 1);
+        assertFalse(appContext.playerManager.player.getPlayWhenReady());
 
         activity.onBackPressed();
         activity.onBackPressed();

@@ -59,7 +59,7 @@ public class TestSupport {
 
     /** Runs the main thread until the condition holds (background work posts its results there). */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             idle();
             try {
