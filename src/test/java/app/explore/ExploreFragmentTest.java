@@ -34,7 +34,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -306,12 +305,8 @@ public class ExploreFragmentTest {
         tile(fragment, "News").performLongClick();
         idle();
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
-        if (shown instanceof ExplorePagerFragment) {
-            // the screen of a Feed module comes with the article list; until then the app says it cannot open it
-            assertEquals(activity.getString(R.string.module_unavailable), ShadowToast.getTextOfLatestToast());
-        } else {
-            assertEquals(1L, shown.getArguments().getLong("ModuleId"));
-        }
+        assertTrue(shown instanceof FeedItemListFragment);
+        assertEquals(1L, shown.getArguments().getLong("ModuleId"));
     }
 
     List<String> moduleNames() {
