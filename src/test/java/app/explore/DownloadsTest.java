@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.appyet.TestSupport;
 import com.appyet.activity.MainActivity;
 import com.appyet.context.ApplicationContext;
-import com.appyet.data.Module;
 import com.bima.app.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -43,14 +42,6 @@ public class DownloadsTest {
         SampleMedia.write(new File(folder, "notes.txt"), new byte[1536], time);
         SampleMedia.wav(new File(folder, "song.wav"), 440, 1, time - 60_000);
         SampleMedia.png(new File(folder, "photo.png"), java.awt.Color.RED, time - 120_000);
-
-        // an app whose modules hold a Downloads module
-        Module downloads = new Module();
-        downloads.setType("Downloads");
-        downloads.setName("Downloads");
-        downloads.setGuid("downloads");
-        downloads.setIsAdded(true);
-        appContext.dataManager.insertModule(downloads);
 
         MainActivity activity = TestSupport.launch();
         TestSupport.openModule(activity, "Downloads");

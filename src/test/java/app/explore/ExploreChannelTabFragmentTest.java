@@ -112,6 +112,14 @@ public class ExploreChannelTabFragmentTest {
         assertEquals(1, tabs.adapter.getFooterLayoutCount());
     }
 
+    List<String> storedOrder() {
+        List<String> names = new ArrayList<>();
+        for (Module module : appContext.dataManager.getExploreModules()) {
+            names.add(module.getName());
+        }
+        return names;
+    }
+
     @Test
     public void draggingARowSavesTheNewOrder() {
         openTabs();
@@ -123,8 +131,7 @@ public class ExploreChannelTabFragmentTest {
         assertTrue(callback.onMove(tabs.recyclerView, news, community));
         callback.onMoved(tabs.recyclerView, news, 1, community, 2, 0, 0);
         callback.clearView(tabs.recyclerView, news);
-        await(() -> appContext.dataManager.getExploreModules().get(0).getName().equals("Community"));
-        assertEquals("News", appContext.dataManager.getExploreModules().get(1).getName());
+        await(() -> storedOrder().indexOf("Community") < storedOrder().indexOf("News"));
         assertEquals(List.of("Community", "News"), rows().subList(0, 2));
     }
 

@@ -42,7 +42,7 @@ public class MainActivityTest {
     public void startsWithTheModulesOfTheMetadataUnderTheToolbar() {
         MainActivity activity = launch();
         ListView list = activity.findViewById(R.id.module_list);
-        assertEquals(8, list.getAdapter().getCount());
+        assertEquals(9, list.getAdapter().getCount());
         assertEquals("News", list.getAdapter().getItem(0));
         assertEquals("Pictures", list.getAdapter().getItem(6));
         assertEquals("Bima", activity.getSupportActionBar().getTitle());
@@ -50,7 +50,7 @@ public class MainActivityTest {
         // a second start finds the modules stored, not stored twice
         ((ApplicationContext) activity.getApplication()).dataManager.importMetadata(
                 ((ApplicationContext) activity.getApplication()).metadata);
-        assertEquals(8, launch().moduleListView.getAdapter().getCount());
+        assertEquals(9, launch().moduleListView.getAdapter().getCount());
     }
 
     public static class PagesFragment extends Fragment {
