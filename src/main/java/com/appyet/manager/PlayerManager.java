@@ -13,10 +13,12 @@ import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
 
 import java.io.File;
 
 import app.core.common.MimeUtils;
+import app.net.model.MediaDataSourceListener;
 import app.util.PixelLog;
 
 /**
@@ -60,7 +62,9 @@ public class PlayerManager implements Player.Listener {
         }
         this.title = title;
         this.isVideo = isVideo;
-        player.setMediaItem(MediaItem.fromUri(uri));
+        // the source of the link's kind; a downloaded enclosure plays from the download cache
+        player.setMediaSource(new DefaultMediaSourceFactory(new MediaDataSourceListener(appContext, 0)
+                .getDataSourceFactory(uri, appContext.userAgent)).createMediaSource(MediaItem.fromUri(uri)));
         player.prepare();
         player.play();
         refresh();
