@@ -34,6 +34,19 @@ public class ForumPagerFragment extends Fragment {
     public ViewPager pager;
     public PageAdapter adapter;
 
+    /**
+     * The pages of a topic opened from a topic list.
+     */
+    public static ForumPagerFragment newInstance(Long moduleId, String forumId, String topicId) {
+        Bundle args = new Bundle();
+        args.putLong("ARG_MODULE_ID", moduleId);
+        args.putString("ARG_FORUM_ID", forumId);
+        args.putString("ARG_TOPIC_ID", topicId);
+        ForumPagerFragment fragment = new ForumPagerFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.forum_pager, container, false);

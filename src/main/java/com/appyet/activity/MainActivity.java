@@ -223,12 +223,7 @@ public class MainActivity extends MenuProviderActivity implements ForumTopicFrag
      */
     @Override
     public void onTopicSelected(Long moduleId, String forumId, String topicId) {
-        Bundle args = new Bundle();
-        args.putLong("ARG_MODULE_ID", moduleId);
-        args.putString("ARG_FORUM_ID", forumId);
-        args.putString("ARG_TOPIC_ID", topicId);
-        Fragment fragment = new ForumPagerFragment();
-        fragment.setArguments(args);
+        Fragment fragment = ForumPagerFragment.newInstance(moduleId, forumId, topicId);
         setTabsVisibility(View.GONE, View.GONE);
         setScreenTitle(appContext.forumContext.config.title);
         resetToolbar();

@@ -35,12 +35,7 @@ public abstract class ForumHostActivity extends BaseActivity {
 
     // A topic of a list on this screen opens its pages here (ForumTopicFragment.OnTopicSelectedListener)
     public void onTopicSelected(Long moduleId, String forumId, String topicId) {
-        Bundle args = new Bundle();
-        args.putLong("ARG_MODULE_ID", moduleId);
-        args.putString("ARG_FORUM_ID", forumId);
-        args.putString("ARG_TOPIC_ID", topicId);
-        Fragment fragment = new ForumPagerFragment();
-        fragment.setArguments(args);
+        Fragment fragment = ForumPagerFragment.newInstance(moduleId, forumId, topicId);
         setTitle(appContext.forumContext.config.title);
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
     }
