@@ -729,10 +729,14 @@ public class ExploreChannelTabFragment extends Fragment implements ObservableScr
             try {
                 List<Module> allModules = applicationContext.dataManager.getModules();
                 List<Long> moduleIds = new ArrayList<>();
+                // the modules the selector offered and left unticked
+                List<Long> unticked = new ArrayList<>();
 
                 for (ModuleSelectorFragment.ModuleItem item : selections) {
                     if (item.checked) {
                         moduleIds.add(item.moduleId);
+                    } else {
+                        unticked.add(item.moduleId);
                     }
                 }
 
@@ -760,7 +764,7 @@ public class ExploreChannelTabFragment extends Fragment implements ObservableScr
                             break;
                         }
                     }
-                    if (!exist) {
+                    if (!exist && unticked.contains(module.getModuleId())) {
                         added.add(module.getModuleId());
                     }
                 }

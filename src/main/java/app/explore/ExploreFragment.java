@@ -807,7 +807,7 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
                         Feed feed = feedsById.get(m.getModuleId());
                         ArrayList<String> images = context.getModuleActions(m, feed, IconStyle.Launcher);
                         String name = ForumTitles.localize(context, m.getName());
-                        lastExploreItem = new ExploreItem(name, null, m.getStatusLabel(), m.getType(), m.getModuleId(), m.getIcon(), m.getGuid(), m.getIsStickyOnTop(), images, m.getIsAdded(), false, null, null, false);
+                        lastExploreItem = new ExploreItem(name, null, m.getStatusLabel(), m.getType(), m.getModuleId(), m.getIcon(), m.getGuid(), m.getIsStickyOnTop(), images, m.getIsAdded(), false, null, feed == null ? null : feed.getLink(), false);
                         results.add(lastExploreItem);
                     }
                     if (lastExploreItem != null)

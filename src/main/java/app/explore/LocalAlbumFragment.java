@@ -1,5 +1,6 @@
 package app.explore;
 
+import android.content.ContentUris;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -102,8 +103,9 @@ public class LocalAlbumFragment extends Fragment {
             Uri uri = module.getType().equals("Local.Video") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
                     : module.getType().equals("Local.Audio") ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
                     : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            boolean audio = module.getType().equals("Local.Audio");
             String[] projection = {MediaStore.MediaColumns.BUCKET_ID, MediaStore.MediaColumns.BUCKET_DISPLAY_NAME,
-                    MediaStore.MediaColumns.DATA};
+                    MediaStore.MediaColumns.DATA, audio ? MediaStore.Audio.Media.ALBUM_ID : MediaStore.MediaColumns._ID};
             try (Cursor cursor = appContext.getContentResolver().query(uri, projection, null, null,
                     MediaStore.MediaColumns.DATE_ADDED + " DESC")) {
                 while (cursor.moveToNext()) {
@@ -114,6 +116,10 @@ public class LocalAlbumFragment extends Fragment {
                         folder.bucketId = cursor.getString(0);
                         folder.name = cursor.getString(1);
                         folder.path = cursor.getString(2);
+                        if (audio) {
+                            // the album art of the newest track, as LocalAudioFragment shows it
+                            folder.thumbnail = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), cursor.getLong(3)).toString();
+                        }
                         folder.viewType = 1;
                         folder.moduleType = module.getType();
                         folders.put(folder.bucketId, folder);

@@ -310,7 +310,7 @@ public class ModuleSelectorFragment extends BottomSheetDialogFragment {
             this.type = type;
             this.moduleId = moduleId;
             this.iconName = guid;
-            this.checked = isTab;
+            this.checked = isAdded;
         }
     }
 

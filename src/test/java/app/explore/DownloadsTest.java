@@ -41,7 +41,7 @@ public class DownloadsTest {
         long time = 1_700_000_000_000L;
         SampleMedia.write(new File(folder, "notes.txt"), new byte[1536], time);
         SampleMedia.wav(new File(folder, "song.wav"), 440, 1, time - 60_000);
-        SampleMedia.png(new File(folder, "photo.png"), java.awt.Color.RED, time - 120_000);
+        SampleMedia.png(new File(folder, "holiday photo.png"), java.awt.Color.RED, time - 120_000);
 
         MainActivity activity = TestSupport.launch();
         TestSupport.openModule(activity, "Downloads");
@@ -59,7 +59,7 @@ public class DownloadsTest {
         assertEquals("15.7 KB", LocalMediaTest.text(song, R.id.size));
         assertEquals(R.drawable.ic_audio, iconOf(song));
 
-        // a picture shows itself
+        // a picture shows itself, whatever its name
         SimpleDraweeView photoIcon = list.getChildAt(2).findViewById(R.id.icon);
         assertNotNull(photoIcon.getController());
 
@@ -69,7 +69,7 @@ public class DownloadsTest {
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(0));
         LocalMediaTest.settle(() -> list.getChildCount() == 2);
         assertFalse(new File(folder, "song.wav").exists());
-        assertEquals("photo.png", LocalMediaTest.text(list.getChildAt(1), R.id.title));
+        assertEquals("holiday photo.png", LocalMediaTest.text(list.getChildAt(1), R.id.title));
     }
 
     public static int iconOf(View row) {

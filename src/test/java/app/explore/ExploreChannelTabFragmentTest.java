@@ -187,25 +187,50 @@ public class ExploreChannelTabFragmentTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("ModuleSelectorFragment") instanceof ModuleSelectorFragment);
     }
 
-    @Test
-    public void theModuleSelectorAddsTheCheckedModulesAndRemovesTheOthers() {
-        openTabs();
+    ModuleSelectorFragment openSelector() {
         tabs.getView().findViewById(R.id.float_action_button).performClick();
         tapMenuItem("Channel");
         ModuleSelectorFragment selector = (ModuleSelectorFragment) activity.getSupportFragmentManager().findFragmentByTag("ModuleSelectorFragment");
         await(() -> selector.items != null);
+        return selector;
+    }
+
+    List<String> addedModules() {
+        List<String> names = new ArrayList<>();
+        for (Module module : appContext.dataManager.getModules()) {
+            if (module.getIsAdded()) {
+                names.add(module.getName());
+            }
+        }
+        return names;
+    }
+
+    @Test
+    public void theModuleSelectorAddsTheTickedModulesAndRemovesTheUnticked() {
+        appContext.dataManager.setModuleIsAdded(6L, false);
+        openTabs();
+        ModuleSelectorFragment selector = openSelector();
         List<String> titles = new ArrayList<>();
         for (ModuleSelectorFragment.ModuleItem item : selector.adapter.getItems()) {
             titles.add(item.title + (item.checked ? " √" : ""));
         }
-        assertEquals(List.of("Channel", "News √", "Videos", "Music", "Pictures", "Unread", ""), titles);
+        assertEquals(List.of("Channel", "Music", "News √", "Videos √", "Pictures √", "Unread √", ""), titles);
 
-        selector.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
-        selector.recyclerView.findViewHolderForAdapterPosition(2).itemView.performClick();
-        assertEquals("Select (2/7)", ((TextView) selector.getView().findViewById(R.id.module_selector_select)).getText().toString());
+        // left unchanged, it changes nothing, not even the modules it does not offer
+        List<ExploreChannelTabFragment.ExploreChannelItem> shown = tabs.adapter.getData();
         selector.dismiss();
-        await(() -> rows().equals(List.of("News", "Videos")));
-        assertFalse(appContext.dataManager.getModule(2L).getIsAdded());
+        await(() -> tabs.adapter.getData() != shown);
+        List<String> added = List.of("News", "Community", "Tweets", "Explore", "Videos", "Pictures", "Unread", "Downloads");
+        assertEquals(added, addedModules());
+
+        ModuleSelectorFragment again = openSelector();
+        again.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        again.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
+        again.recyclerView.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals("Select (4/7)", ((TextView) again.getView().findViewById(R.id.module_selector_select)).getText().toString());
+        again.dismiss();
+        await(() -> rows().contains("Music"));
+        assertEquals(List.of("Community", "Tweets", "Explore", "Videos", "Music", "Pictures", "Unread", "Downloads"), addedModules());
     }
 
     @Test

@@ -297,6 +297,18 @@ public class ExploreFragmentTest {
         activity.onBackPressed();
         idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_content_frame) instanceof ExplorePagerFragment);
+
+        // a channel of the app's own, once unsubscribed, previews the articles of its feed
+        TestSupport.route("news.example.com", web.baseUrl());
+        ExploreFragment channels = (ExploreFragment) pagerFragment().getChildFragmentManager().getFragments().get(0);
+        await(() -> channels.adapter != null && titles(channels).contains("News"));
+        tile(channels, "News").performClick();
+        tile(channels, "News").performLongClick();
+        idle();
+        Fragment news = activity.getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
+        ListView articles = news.getView().findViewById(R.id.preview_list);
+        await(() -> articles.getAdapter() != null);
+        assertEquals(2, articles.getAdapter().getCount());
     }
 
     @Test

@@ -138,8 +138,14 @@ public class LocalMediaTest {
         assertEquals("00:02", text(tracks.getChildAt(0), R.id.media_folder_duration));
         assertEquals("chime", text(tracks.getChildAt(1), R.id.media_file_name));
         assertEquals("00:01", text(tracks.getChildAt(1), R.id.media_folder_duration));
-        assertEquals("content://media/external/audio/albumart/" + MediaStoreProvider.bucketId(new File(root, "Music")),
-                fragment.adapter.getItem(0).thumbnail);
+        String albumArt = "content://media/external/audio/albumart/" + MediaStoreProvider.bucketId(new File(root, "Music"));
+        assertEquals(albumArt, fragment.adapter.getItem(0).thumbnail);
+
+        // the folder's tile shows the album art of its newest track
+        activity.onBackPressed();
+        settle(() -> screen() instanceof LocalAlbumFragment);
+        list(1);
+        assertEquals(albumArt, ((LocalAlbumFragment) screen()).adapter.getItem(0).thumbnail);
     }
 
     @Test

@@ -9,8 +9,10 @@ public class MimeUtils {
      */
     public static String getMimeType(String urlOrPath) {
         String extension = MimeTypeMap.getFileExtensionFromUrl(urlOrPath);
-        if (extension == null || extension.isEmpty()) {
-            return null;
+        if (extension.isEmpty()) {
+            // a name that is no valid URL, such as one with a space: the text after the last '.' of the name
+            String name = urlOrPath.substring(urlOrPath.lastIndexOf('/') + 1);
+            extension = name.substring(name.lastIndexOf('.') + 1);
         }
         return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
     }

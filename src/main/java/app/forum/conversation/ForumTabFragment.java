@@ -128,6 +128,7 @@ public class ForumTabFragment extends Fragment implements ObservableScrollViewCa
                 if (getActivity() != null && getActivity() instanceof MainActivity) {
                     MainActivity mainActivity = (MainActivity) getActivity();
                     mainActivity.setSelectedItem(null);
+                    mainActivity.getPreferences(Context.MODE_PRIVATE).edit().putInt("MF_" + moduleId + "_PAGE_SELECTED", position).apply();
                     appContext.analytics.trackPageView();
                     mainActivity.supportInvalidateOptionsMenu();
                 }

@@ -94,6 +94,13 @@ public class ForumReadingTest {
         assertEquals("Browse", tabs.getTabAt(tabs.getSelectedTabPosition()).getText());
         assertEquals(AccountFragment.class, ForumScreens.tabs(activity).pagerAdapter.getItem(0).getClass());
         assertEquals(2L, ForumScreens.tabs(activity).pagerAdapter.getItem(0).getArguments().getLong("ARG_MODULE_ID"));
+
+        // the module opens again on the tab chosen last
+        tabs.getTabAt(2).select();
+        activity.onBackPressed();
+        TestSupport.idle();
+        TestSupport.openModule(activity, "Community");
+        TestSupport.await(() -> tabs.getTabCount() == 3 && tabs.getSelectedTabPosition() == 2);
     }
 
     @Test
