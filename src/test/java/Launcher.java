@@ -33,7 +33,6 @@ import javax.imageio.ImageIO;
 
 import stubs.server.MediaStoreProvider;
 import stubs.server.SampleMedia;
-import stubs.server.StaticWebServer;
 import stubs.server.TwitterServer;
 
 /**

@@ -1,8 +1,6 @@
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.apache.xmlrpc.XmlRpcException;
 import org.apache.xmlrpc.XmlRpcHandler;
@@ -13,12 +11,9 @@ import org.apache.xmlrpc.server.XmlRpcHandlerMapping;
 import org.apache.xmlrpc.server.XmlRpcStreamServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
@@ -37,7 +32,7 @@ import java.util.UUID;
  * what it holds and changes (sessions by cookie, subscriptions, read state, likes and thanks, reports, moderation).
  * User texts travel as base64, as on a real board; a failure is an answer with result false and result_text.
  */
-public class ForumServer implements Closeable {
+public class ForumServer extends StaticWebServer {
 
     public static class User {
         public String id, name, password, email, avatarUrl = "";
@@ -84,7 +79,6 @@ public class ForumServer implements Closeable {
         public final List<Map<String, Object>> attachments = new ArrayList<>();
     }
 
-    public final HttpServer server;
     public final Map<String, Object> config = new HashMap<>();
     public final Map<String, User> users = new HashMap<>();
     public final List<Forum> forums = new ArrayList<>();
@@ -96,7 +90,6 @@ public class ForumServer implements Closeable {
     public final Map<String, String> sessions = new HashMap<>();
     // {post id, user id, reason}
     public final List<String[]> reports = new ArrayList<>();
-    public final Map<String, Integer> calls = new HashMap<>();
     public int nextId = 1;
 
     // The user of the request being answered, null for a guest; the cookie the answer sets
@@ -124,27 +117,14 @@ public class ForumServer implements Closeable {
                         for (int i = 0; i < params.length; i++) {
                             params[i] = request.getParameter(i);
                         }
-                        calls.merge(request.getMethodName(), 1, Integer::sum);
                         return answer(request.getMethodName(), params);
                     }
                 };
             }
         });
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                serve(exchange);
-            }
-        });
-        server.start();
     }
 
-    /** http://127.0.0.1:port */
-    public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
+    @Override
     public synchronized void serve(final HttpExchange exchange) throws IOException {
         user = null;
         newSession = null;
@@ -181,12 +161,7 @@ public class ForumServer implements Closeable {
         if (newSession != null) {
             exchange.getResponseHeaders().add("Set-Cookie", "session=" + newSession + "; path=/");
         }
-        exchange.getResponseHeaders().set("Content-Type", "text/xml");
-        exchange.sendResponseHeaders(200, out.size());
-        try (OutputStream body = exchange.getResponseBody()) {
-            body.write(out.toByteArray());
-        }
-        exchange.close();
+        send(exchange, 200, "text/xml", out.toByteArray());
     }
 
     // =================================================================================================================
@@ -986,15 +961,5 @@ public class ForumServer implements Closeable {
 
     public static String text(Object value) {
         return value instanceof byte[] ? new String((byte[]) value, StandardCharsets.UTF_8) : String.valueOf(value);
-    }
-
-    public int calls(String method) {
-        Integer count = calls.get(method);
-        return count == null ? 0 : count;
-    }
-
-    @Override
-    public void close() {
-        server.stop(0);
     }
 }

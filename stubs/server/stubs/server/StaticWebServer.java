@@ -1,7 +1,7 @@
 package stubs.server;
 
+import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.Closeable;
@@ -9,13 +9,16 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the web servers the app reads pages, feeds and images from: an HTTP server in memory on 127.0.0.1, on
- * a port the OS picks, answering GET and HEAD with the documents put into it; 404 for any other path.
+ * a port the OS picks, answering GET and HEAD with the documents put into it; 404 for any other path. The other
+ * server stand-ins extend it and answer their own requests (serve).
  */
 public class StaticWebServer implements Closeable {
 
@@ -35,12 +38,7 @@ public class StaticWebServer implements Closeable {
 
     public StaticWebServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                serve(exchange);
-            }
-        });
+        server.createContext("/", this::serve);
         server.start();
     }
 
@@ -75,15 +73,35 @@ public class StaticWebServer implements Closeable {
             exchange.close();
             return;
         }
-        exchange.getResponseHeaders().set("Content-Type", document.contentType);
+        send(exchange, 200, document.contentType, document.body);
+    }
+
+    /** Answers with the body (none to a HEAD request) and ends the exchange. */
+    public static void send(HttpExchange exchange, int code, String contentType, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
         boolean head = "HEAD".equals(exchange.getRequestMethod());
-        exchange.sendResponseHeaders(200, head ? -1 : document.body.length);
+        exchange.sendResponseHeaders(code, head ? -1 : body.length);
         if (!head) {
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(document.body);
+                out.write(body);
             }
         }
         exchange.close();
+    }
+
+    public static void sendJson(HttpExchange exchange, int code, Object answer) throws IOException {
+        send(exchange, code, "application/json; charset=utf-8", new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The parameters of the request's query, decoded. */
+    public static Map<String, String> query(HttpExchange exchange) throws IOException {
+        Map<String, String> query = new HashMap<>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            String[] parts = pair.split("=", 2);
+            query.put(URLDecoder.decode(parts[0], "UTF-8"), parts.length < 2 ? "" : URLDecoder.decode(parts[1], "UTF-8"));
+        }
+        return query;
     }
 
     @Override

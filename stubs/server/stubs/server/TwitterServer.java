@@ -1,17 +1,10 @@
 package stubs.server;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.Closeable;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -19,7 +12,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -32,7 +24,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * application-only authentication (POST /oauth2/token with the app's consumer key and secret gives a bearer token),
  * and the user, search, collection and list timelines answered from the tweets it holds, newest first.
  */
-public class TwitterServer implements Closeable {
+public class TwitterServer extends StaticWebServer {
 
     public static class Status {
         public long id;
@@ -42,7 +34,6 @@ public class TwitterServer implements Closeable {
         public Date createdAt = new Date();
     }
 
-    public final HttpServer server;
     public final String consumerKey;
     public final String consumerSecret;
     public final String token = UUID.randomUUID().toString();
@@ -55,19 +46,6 @@ public class TwitterServer implements Closeable {
     public TwitterServer(String consumerKey, String consumerSecret) throws IOException {
         this.consumerKey = consumerKey;
         this.consumerSecret = consumerSecret;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            try {
-                serve(exchange);
-            } finally {
-                exchange.close();
-            }
-        });
-        server.start();
-    }
-
-    public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     /** A new tweet of that account; returns its id. */
@@ -90,30 +68,26 @@ public class TwitterServer implements Closeable {
     }
 
     @Override
-    public void close() {
-        server.stop(0);
-    }
-
     public void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = query(exchange);
         String authorization = exchange.getRequestHeaders().getFirst("Authorization");
         if (path.equals("/oauth2/token")) {
             String credentials = URLEncoder.encode(consumerKey, "UTF-8") + ":" + URLEncoder.encode(consumerSecret, "UTF-8");
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             if (!"POST".equals(exchange.getRequestMethod()) || !body.equals("grant_type=client_credentials")
                     || !("Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8))).equals(authorization)) {
-                send(exchange, 403, error("Unable to verify your credentials"));
+                sendJson(exchange, 403, error("Unable to verify your credentials"));
                 return;
             }
             JsonObject answer = new JsonObject();
             answer.addProperty("token_type", "bearer");
             answer.addProperty("access_token", token);
-            send(exchange, 200, answer);
+            sendJson(exchange, 200, answer);
             return;
         }
         if (!("Bearer " + token).equals(authorization)) {
-            send(exchange, 401, error("Invalid or expired token"));
+            sendJson(exchange, 401, error("Invalid or expired token"));
             return;
         }
         int count = query.containsKey("count") ? Integer.parseInt(query.get("count")) : 20;
@@ -125,7 +99,7 @@ public class TwitterServer implements Closeable {
                     found.add(status);
                 }
             }
-            send(exchange, 200, json(found, count));
+            sendJson(exchange, 200, json(found, count));
         } else if (path.equals("/1.1/search/tweets.json")) {
             for (Status status : newestFirst()) {
                 if (matches(status, query.get("q"))) {
@@ -134,9 +108,9 @@ public class TwitterServer implements Closeable {
             }
             JsonObject answer = new JsonObject();
             answer.add("statuses", json(found, count));
-            send(exchange, 200, answer);
+            sendJson(exchange, 200, answer);
         } else if (path.equals("/1.1/collections/entries.json") && collections.containsKey(query.get("id"))) {
-            send(exchange, 200, collectionEntries(collections.get(query.get("id")), count));
+            sendJson(exchange, 200, collectionEntries(collections.get(query.get("id")), count));
         } else if (path.equals("/1.1/lists/statuses.json")
                 && lists.containsKey(String.valueOf(query.get("owner_screen_name")).toLowerCase() + "/" + query.get("slug"))) {
             List<String> members = lists.get(query.get("owner_screen_name").toLowerCase() + "/" + query.get("slug"));
@@ -145,9 +119,9 @@ public class TwitterServer implements Closeable {
                     found.add(status);
                 }
             }
-            send(exchange, 200, json(found, count));
+            sendJson(exchange, 200, json(found, count));
         } else {
-            send(exchange, 404, error("Sorry, that page does not exist"));
+            sendJson(exchange, 404, error("Sorry, that page does not exist"));
         }
     }
 
@@ -238,27 +212,5 @@ public class TwitterServer implements Closeable {
         JsonObject answer = new JsonObject();
         answer.add("errors", errors);
         return answer;
-    }
-
-    public static Map<String, String> parse(String rawQuery) throws IOException {
-        Map<String, String> query = new HashMap<>();
-        if (rawQuery != null) {
-            for (String pair : rawQuery.split("&")) {
-                int equals = pair.indexOf('=');
-                if (equals > 0) {
-                    query.put(URLDecoder.decode(pair.substring(0, equals), "UTF-8"), URLDecoder.decode(pair.substring(equals + 1), "UTF-8"));
-                }
-            }
-        }
-        return query;
-    }
-
-    public static void send(HttpExchange exchange, int code, JsonElement body) throws IOException {
-        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
-        exchange.sendResponseHeaders(code, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

@@ -50,11 +50,6 @@ public class ForumApi {
         public String message;
     }
 
-    public static class PostResult {
-        public boolean success;
-        public String message;
-    }
-
     public static class ServiceResult<T> {
         public boolean success;
         public T data;
@@ -133,11 +128,7 @@ public class ForumApi {
         ApiResult result = toResult(answer);
         if (result.success) {
             forum.account = answer;
-            ForumUser user = new ForumUser();
-            user.userId = text(answer.get("user_id"));
-            user.userName = text(answer.get("username"));
-            user.avatarUrl = text(answer.get("icon_url"));
-            forum.user = user;
+            forum.user = user(answer);
         }
         return result;
     }
@@ -152,10 +143,7 @@ public class ForumApi {
         }
         Map<String, Object> answer = struct(call(forum, "get_user_info"));
         if (!answer.containsKey("result") || bool(answer.get("result"))) {
-            forum.user.userId = text(answer.get("user_id"));
-            forum.user.userName = text(answer.get("username"));
-            forum.user.displayName = text(answer.get("display_name"));
-            forum.user.avatarUrl = text(answer.get("icon_url"));
+            forum.user = user(answer);
         }
     }
 
@@ -350,23 +338,15 @@ public class ForumApi {
     }
 
     // mode 1 deletes the post, mode 2 brings a deleted post back
-    public PostResult deletePost(Long moduleId, String postId, int mode, String reason) {
-        ApiResult answer = mode == 2
+    public ApiResult deletePost(Long moduleId, String postId, int mode, String reason) {
+        return mode == 2
                 ? apiResult(getForumInfo(moduleId), "m_undelete_post", postId, bytes(reason == null ? "" : reason))
                 : apiResult(getForumInfo(moduleId), "m_delete_post", postId, 1, bytes(reason == null ? "" : reason));
-        PostResult result = new PostResult();
-        result.success = answer.success;
-        result.message = answer.message;
-        return result;
     }
 
     // Renames the open topic
-    public PostResult editTitle(Long moduleId, String postId, String title) {
-        ApiResult answer = apiResult(getForumInfo(moduleId), "m_rename_topic", appContext.forumContext.config.topicId, bytes(title));
-        PostResult result = new PostResult();
-        result.success = answer.success;
-        result.message = answer.message;
-        return result;
+    public ApiResult editTitle(Long moduleId, String postId, String title) {
+        return apiResult(getForumInfo(moduleId), "m_rename_topic", appContext.forumContext.config.topicId, bytes(title));
     }
 
     public ApiResult replyPost(long moduleId, String forumId, String topicId, String subject, String body) {
@@ -427,13 +407,7 @@ public class ForumApi {
             ForumUserPage users = new ForumUserPage();
             users.users = new ArrayList<>();
             for (Map<String, Object> u : list(answer.get("list"))) {
-                ForumUser user = new ForumUser();
-                user.userId = text(u.get("user_id"));
-                user.userName = text(u.get("username"));
-                user.displayName = text(u.get("display_name"));
-                user.avatarUrl = text(u.get("icon_url"));
-                user.subtitle = text(u.get("display_text"));
-                users.users.add(user);
+                users.users.add(user(u));
             }
             return users;
         }, "get_online_users", page + 1, pageSize);
@@ -779,6 +753,17 @@ public class ForumApi {
 
     public static byte[] bytes(String text) {
         return (text == null ? "" : text).getBytes(StandardCharsets.UTF_8);
+    }
+
+    // A member as the board's answers give one
+    public static ForumUser user(Map<String, Object> answer) {
+        ForumUser user = new ForumUser();
+        user.userId = text(answer.get("user_id"));
+        user.userName = text(answer.get("username"));
+        user.displayName = text(answer.get("display_name"));
+        user.avatarUrl = text(answer.get("icon_url"));
+        user.subtitle = text(answer.get("display_text"));
+        return user;
     }
 
     // Base64 values arrive as bytes

@@ -17,13 +17,13 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import app.core.common.MimeUtils;
 import app.parser.detect.DetectionResult;
+import app.util.DateTimeUtils;
+import app.util.ImageUrlExtractor;
 import app.util.Md5Utils;
 import app.util.PixelLog;
 import okhttp3.OkHttpClient;
@@ -41,7 +41,6 @@ public class FeedParser {
     public static final int SNIPPET_LENGTH = 300;
     public static final String[] DATE_FORMATS = {"EEE, d MMM yyyy HH:mm:ss Z", "EEE, d MMM yyyy HH:mm:ss z", "d MMM yyyy HH:mm:ss Z",
             "yyyy-MM-dd'T'HH:mm:ss.SSSXXX", "yyyy-MM-dd'T'HH:mm:ssXXX", "yyyy-MM-dd"};
-    public static final Pattern IMAGE_PATTERN = Pattern.compile("<img[^>]+src\\s*=\\s*[\"']([^\"']+)[\"']", Pattern.CASE_INSENSITIVE);
     public static final OkHttpClient client = new OkHttpClient();
 
     public Feed feed;
@@ -141,9 +140,9 @@ public class FeedParser {
                 item.setMediaUrl(url);
             }
         }
-        Matcher imageTag = IMAGE_PATTERN.matcher(content == null ? "" : content);
-        if (TextUtils.isEmpty(thumbnail) && imageTag.find()) {
-            thumbnail = imageTag.group(1);
+        List<String> images = ImageUrlExtractor.extract(content);
+        if (TextUtils.isEmpty(thumbnail) && !images.isEmpty()) {
+            thumbnail = images.get(0);
         }
         if (!TextUtils.isEmpty(thumbnail)) {
             item.setThumbnail(thumbnail);
@@ -151,24 +150,9 @@ public class FeedParser {
         }
         String duration = text(entry, "duration");
         if (item.getEnclosureLink() != null && duration != null) {
-            item.setEnclosureDuration(duration(duration));
+            item.setEnclosureDuration(DateTimeUtils.parseDurationMillis(duration));
         }
         return item;
-    }
-
-    /**
-     * An iTunes duration, "ss", "mm:ss" or "hh:mm:ss", in milliseconds; null when unreadable.
-     */
-    public static Integer duration(String value) {
-        try {
-            int seconds = 0;
-            for (String part : value.trim().split(":")) {
-                seconds = seconds * 60 + Integer.parseInt(part.trim());
-            }
-            return seconds * 1000;
-        } catch (NumberFormatException ex) {
-            return null;
-        }
     }
 
     public static Date date(String value) {

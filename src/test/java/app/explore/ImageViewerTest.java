@@ -2,7 +2,6 @@ package app.explore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,6 +182,5 @@ public class ImageViewerTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(Arrays.asList(links.get(1)), shadowOf(activity).getResultIntent().getStringArrayListExtra("select_result"));
-        assertNotNull(activity);
     }
 }

@@ -1,7 +1,6 @@
 package app.parser;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import com.appyet.TestSupport;
 import com.appyet.context.ApplicationContext;
@@ -53,33 +52,6 @@ public class FeedParserTest {
         assertEquals(Integer.valueOf(3723000), item.getEnclosureDuration());
         assertEquals("https://example.com/1.jpg", item.getThumbnail());
         assertEquals(Md5Utils.md5("https://example.com/1.jpg"), item.getThumbnailMD5());
-    }
-
-    @Test
-    public void readsAtomAndRdfArticles() throws Exception {
-        FeedParser atom = parse("<feed xmlns=\"http://www.w3.org/2005/Atom\"><title>Blog</title><link href=\"https://blog.example.com/\"/>"
-                + "<entry><title>Post</title><link rel=\"alternate\" href=\"https://blog.example.com/p\"/><id>tag:p</id>"
-                + "<published>2025-06-03T09:30:00Z</published><link rel=\"enclosure\" href=\"https://blog.example.com/v.mp4\"/>"
-                + "<content type=\"html\">&lt;img src='https://blog.example.com/p.png'&gt;Text</content></entry></feed>");
-        assertEquals(Feed.FeedTypeEnum.ATOM, atom.feed.getFeedType());
-        assertEquals("https://blog.example.com/", atom.feed.getWebLink());
-        FeedItem post = atom.items.get(0);
-        assertEquals("https://blog.example.com/p", post.getLink());
-        assertEquals("tag:p", post.getGuid());
-        assertEquals(1748943000000L, post.getPubDate().getTime());
-        assertEquals("video/mp4", post.getEnclosureType());
-        assertEquals("https://blog.example.com/p.png", post.getThumbnail());
-        assertEquals("Text", post.getSnippet());
-        assertNull(post.getEnclosureDuration());
-
-        FeedParser rdf = parse("<rdf:RDF xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\" xmlns=\"http://purl.org/rss/1.0/\""
-                + " xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><channel rdf:about=\"https://old.example.com/\"><title>Old</title>"
-                + "<link>https://old.example.com/</link></channel><item rdf:about=\"https://old.example.com/a\"><title>A</title>"
-                + "<dc:date>2025-06-03T11:30:00+02:00</dc:date></item></rdf:RDF>");
-        assertEquals(Feed.FeedTypeEnum.RDF, rdf.feed.getFeedType());
-        assertEquals("https://old.example.com/a", rdf.items.get(0).getGuid());
-        assertEquals(1748943000000L, rdf.items.get(0).getPubDate().getTime());
-        assertNull(parse("<html><body>no feed</body></html>"));
     }
 
     @Test

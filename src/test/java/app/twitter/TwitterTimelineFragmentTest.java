@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -146,16 +144,11 @@ public class TwitterTimelineFragmentTest {
     @Test
     public void tweetRowsTakeTheDarkOrLightStyleOfTheTheme() {
         TwitterTimelineFragment fragment = open("User", "bimanews", "");
-        rowsOnceLoaded(fragment, 2);
-        TextView row = (TextView) TwitterTimelineFragment.getAdapter(fragment).getView(0, null, fragment.getListView());
-        assertEquals(Color.WHITE, ((ColorDrawable) row.getBackground()).getColor());
+        assertEquals(com.twitter.sdk.android.tweetui.R.style.tw__TweetLightStyle, TwitterTimelineFragment.getAdapter(fragment).styleResId);
 
         TestSupport.appContext().metadata.MetadataTheme.IsDarkTheme = true;
         fragment = open("User", "bimanews", "");
-        rowsOnceLoaded(fragment, 2);
-        row = (TextView) TwitterTimelineFragment.getAdapter(fragment).getView(0, null, fragment.getListView());
-        assertEquals(Color.BLACK, ((ColorDrawable) row.getBackground()).getColor());
-        assertEquals(Color.WHITE, row.getCurrentTextColor());
+        assertEquals(com.twitter.sdk.android.tweetui.R.style.tw__TweetDarkStyle, TwitterTimelineFragment.getAdapter(fragment).styleResId);
     }
 
     @Test

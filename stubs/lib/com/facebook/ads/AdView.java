@@ -15,12 +15,10 @@ public class AdView extends FrameLayout implements Ad {
     // The stand-in network has no ads to serve unless a test gives it some
     public static boolean hasFill;
 
-    public final String placementId;
     public final AdSize adSize;
 
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
-        this.placementId = placementId;
         this.adSize = adSize;
     }
 

@@ -1868,7 +1868,7 @@ public class ForumThreadFragment2 extends Fragment implements ObservableScrollVi
 	public class DeletePostTask extends BackgroundTask<Void, Void, Void> {
 
 		public ForumPost post;
-		public ForumApi.PostResult result;
+		public ForumApi.ApiResult result;
 
 		public DeletePostTask(ForumPost post) {
 			this.post = post;
@@ -1935,7 +1935,7 @@ public class ForumThreadFragment2 extends Fragment implements ObservableScrollVi
 
 		public String postId;
 		public String title;
-		public ForumApi.PostResult result;
+		public ForumApi.ApiResult result;
 
 		public EditTitleTask(String postId, String title) {
 			this.postId = postId;

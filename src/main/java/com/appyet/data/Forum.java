@@ -6,15 +6,12 @@ package com.appyet.data;
 public class Forum {
 
     private Long moduleId;
-    private String url;
     private boolean isViewImageOnTouch;
     private boolean isTextRTL;
     private boolean isOpenLinkExtBrowser;
 
     public Long getModuleId() { return moduleId; }
     public void setModuleId(Long moduleId) { this.moduleId = moduleId; }
-    public String getUrl() { return url; }
-    public void setUrl(String url) { this.url = url; }
     public boolean getIsViewImageOnTouch() { return isViewImageOnTouch; }
     public void setIsViewImageOnTouch(boolean isViewImageOnTouch) { this.isViewImageOnTouch = isViewImageOnTouch; }
     public boolean getIsTextRTL() { return isTextRTL; }

@@ -47,7 +47,7 @@ public class DataManager extends SQLiteOpenHelper {
                 + " Link TEXT, Snippet TEXT, Thumbnail TEXT, Thumbnail1 TEXT, Thumbnail2 TEXT, ThumbnailMD5 TEXT, EnclosureLink TEXT,"
                 + " EnclosureType TEXT, EnclosureDuration INTEGER, EnclosureCurrentPosition INTEGER, MediaUrl TEXT, PubDate INTEGER,"
                 + " IsStar INTEGER DEFAULT 0, IsRead INTEGER DEFAULT 0, ArticleStatus TEXT)");
-        db.execSQL("CREATE TABLE Forum (ModuleId INTEGER PRIMARY KEY, Url TEXT, IsViewImageOnTouch INTEGER DEFAULT 1,"
+        db.execSQL("CREATE TABLE Forum (ModuleId INTEGER PRIMARY KEY, IsViewImageOnTouch INTEGER DEFAULT 1,"
                 + " IsTextRTL INTEGER DEFAULT 0, IsOpenLinkExtBrowser INTEGER DEFAULT 0)");
     }
 
@@ -89,7 +89,6 @@ public class DataManager extends SQLiteOpenHelper {
             if (metadataForum != null) {
                 ContentValues values = new ContentValues();
                 values.put("ModuleId", module.getModuleId());
-                values.put("Url", metadataForum.Url);
                 values.put("IsViewImageOnTouch", metadataForum.IsViewImageOnTouch);
                 values.put("IsTextRTL", metadataForum.IsTextRTL);
                 values.put("IsOpenLinkExtBrowser", metadataForum.IsOpenLinkExtBrowser);
@@ -164,12 +163,16 @@ public class DataManager extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("Name", name);
         values.put("JsonData", jsonData);
-        getWritableDatabase().update("Module", values, "ModuleId = ?", new String[]{String.valueOf(moduleId)});
+        updateModule(moduleId, values);
     }
 
     private void updateModule(Long moduleId, String column, boolean value) {
         ContentValues values = new ContentValues();
         values.put(column, value);
+        updateModule(moduleId, values);
+    }
+
+    private void updateModule(Long moduleId, ContentValues values) {
         getWritableDatabase().update("Module", values, "ModuleId = ?", new String[]{String.valueOf(moduleId)});
     }
 
@@ -189,7 +192,7 @@ public class DataManager extends SQLiteOpenHelper {
         for (int i = 0; i < moduleIds.size(); i++) {
             ContentValues values = new ContentValues();
             values.put("TabOrder", i);
-            getWritableDatabase().update("Module", values, "ModuleId = ?", new String[]{String.valueOf(moduleIds.get(i))});
+            updateModule(moduleIds.get(i), values);
         }
     }
 
@@ -209,7 +212,7 @@ public class DataManager extends SQLiteOpenHelper {
     public void updateFeedLayout(Long moduleId, String layout) {
         ContentValues values = new ContentValues();
         values.put("Layout", layout);
-        getWritableDatabase().update("Module", values, "ModuleId = ?", new String[]{String.valueOf(moduleId)});
+        updateModule(moduleId, values);
     }
 
     /**
@@ -262,7 +265,6 @@ public class DataManager extends SQLiteOpenHelper {
             }
             Forum forum = new Forum();
             forum.setModuleId(getLong(c, "ModuleId"));
-            forum.setUrl(getString(c, "Url"));
             forum.setIsViewImageOnTouch(getBoolean(c, "IsViewImageOnTouch"));
             forum.setIsTextRTL(getBoolean(c, "IsTextRTL"));
             forum.setIsOpenLinkExtBrowser(getBoolean(c, "IsOpenLinkExtBrowser"));

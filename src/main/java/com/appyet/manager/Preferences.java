@@ -78,10 +78,6 @@ public class Preferences {
         return prefs.getInt("FontSize", 2);
     }
 
-    public long getLastModuleId() {
-        return prefs.getLong("LastModuleId", -1L);
-    }
-
     public void setLastModuleId(long moduleId) {
         prefs.edit().putLong("LastModuleId", moduleId).apply();
     }

@@ -15,7 +15,6 @@ public class AdView extends FrameLayout {
     // The stand-in network has no ads to serve unless a test gives it some
     public static boolean hasFill;
 
-    public String adUnitId;
     public AdSize adSize;
     public AdListener adListener;
 
@@ -24,7 +23,6 @@ public class AdView extends FrameLayout {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdSize(AdSize adSize) {

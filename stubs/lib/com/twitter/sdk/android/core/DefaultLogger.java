@@ -1,13 +1,10 @@
 package com.twitter.sdk.android.core;
 
 /**
- * Stand-in for Twitter Kit's logger (not served): the lowest android.util.Log level it writes.
+ * Stand-in for Twitter Kit's logger (not served): the stand-in logs nothing.
  */
 public class DefaultLogger {
 
-    public final int logLevel;
-
     public DefaultLogger(int logLevel) {
-        this.logLevel = logLevel;
     }
 }

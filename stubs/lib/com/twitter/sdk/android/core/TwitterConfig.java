@@ -9,29 +9,22 @@ public class TwitterConfig {
 
     public final Context context;
     public final TwitterAuthConfig authConfig;
-    public final DefaultLogger logger;
-    public final boolean debug;
 
     public TwitterConfig(Builder builder) {
         context = builder.context;
         authConfig = builder.authConfig;
-        logger = builder.logger;
-        debug = builder.debug;
     }
 
     public static class Builder {
 
         public final Context context;
         public TwitterAuthConfig authConfig;
-        public DefaultLogger logger;
-        public boolean debug;
 
         public Builder(Context context) {
             this.context = context.getApplicationContext();
         }
 
         public Builder logger(DefaultLogger logger) {
-            this.logger = logger;
             return this;
         }
 
@@ -41,7 +34,6 @@ public class TwitterConfig {
         }
 
         public Builder debug(boolean debug) {
-            this.debug = debug;
             return this;
         }
 

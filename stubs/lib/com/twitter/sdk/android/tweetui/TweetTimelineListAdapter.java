@@ -30,14 +30,12 @@ public class TweetTimelineListAdapter extends BaseAdapter {
     public final Context context;
     public final Timeline<Tweet> timeline;
     public final int styleResId;
-    public final Callback<Tweet> actionCallback;
     public List<Tweet> items = new ArrayList<>();
 
     public TweetTimelineListAdapter(Builder builder) {
         context = builder.context;
         timeline = builder.timeline;
         styleResId = builder.styleResId;
-        actionCallback = builder.actionCallback;
         refresh(null);
     }
 
@@ -108,7 +106,6 @@ public class TweetTimelineListAdapter extends BaseAdapter {
         private final Context context;
         private Timeline<Tweet> timeline;
         private int styleResId = R.style.tw__TweetLightStyle;
-        private Callback<Tweet> actionCallback;
 
         public Builder(Context context) {
             this.context = context;
@@ -125,7 +122,6 @@ public class TweetTimelineListAdapter extends BaseAdapter {
         }
 
         public Builder setOnActionCallback(Callback<Tweet> actionCallback) {
-            this.actionCallback = actionCallback;
             return this;
         }
 

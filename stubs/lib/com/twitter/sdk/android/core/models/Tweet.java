@@ -9,9 +9,6 @@ public class Tweet {
 
     public long id;
 
-    @SerializedName("created_at")
-    public String createdAt;
-
     @SerializedName(value = "full_text", alternate = {"text"})
     public String text;
 
