@@ -100,10 +100,10 @@ public class LocalAlbumFragment extends Fragment {
         @Override
         public List<MediaStoreItem> doInBackground(Void... params) {
             Map<String, MediaStoreItem> folders = new LinkedHashMap<>();
-            Uri uri = module.getType().equals("Local.Video") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
-                    : module.getType().equals("Local.Audio") ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
-                    : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             boolean audio = module.getType().equals("Local.Audio");
+            Uri uri = module.getType().equals("Local.Video") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                    : audio ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
+                    : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             String[] projection = {MediaStore.MediaColumns.BUCKET_ID, MediaStore.MediaColumns.BUCKET_DISPLAY_NAME,
                     MediaStore.MediaColumns.DATA, audio ? MediaStore.Audio.Media.ALBUM_ID : MediaStore.MediaColumns._ID};
             try (Cursor cursor = appContext.getContentResolver().query(uri, projection, null, null,
