@@ -56,6 +56,7 @@ public class ImageItemFragment extends Fragment implements OnViewTapListener {
     public int pageIndicatorUnused;
 
     public String cookieString;
+    public ActionBar.OnMenuVisibilityListener menuVisibilityListener;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -107,7 +108,7 @@ public class ImageItemFragment extends Fragment implements OnViewTapListener {
             }
 
             ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-            actionBar.addOnMenuVisibilityListener(new ActionBar.OnMenuVisibilityListener() {
+            actionBar.addOnMenuVisibilityListener(menuVisibilityListener = new ActionBar.OnMenuVisibilityListener() {
 
                 @Override
                 public void onMenuVisibilityChanged(boolean visible) {
@@ -132,6 +133,7 @@ public class ImageItemFragment extends Fragment implements OnViewTapListener {
 
     @Override
     public void onDestroy() {
+        ((AppCompatActivity) getActivity()).getSupportActionBar().removeOnMenuVisibilityListener(menuVisibilityListener);
         super.onDestroy();
     }
 

@@ -20,6 +20,7 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -35,6 +36,7 @@ import com.facebook.binaryresource.BinaryResource;
 import com.facebook.binaryresource.FileBinaryResource;
 import com.viewpagerindicator.LinePageIndicator;
 
+import app.core.common.MimeUtils;
 import app.feed.model.FeedTypes.ClickAction;
 import app.util.PixelLog;
 import com.facebook.cache.common.SimpleCacheKey;
@@ -249,7 +251,8 @@ public class ImageViewerFragment extends Fragment implements ViewPager.OnPageCha
         setPosition(position);
 
         if (savedInstanceState != null) {
-            viewPager.setCurrentItem(savedInstanceState.getInt("pageItem", 0));
+            setPosition(savedInstanceState.getInt("pageItem", 0));
+            viewPager.setCurrentItem(position);
         }
 
         pageIndicator = (LinePageIndicator) getView().findViewById(R.id.indicator);
@@ -368,8 +371,10 @@ public class ImageViewerFragment extends Fragment implements ViewPager.OnPageCha
         // Create Intent
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
         shareIntent.setType("image/jpeg");
-        String uri = "file://" + file;
-        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(uri));
+        // Other apps read the cached file through the app's file provider
+        Uri uri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", resourceFile);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         // Start Activity
         startActivity(Intent.createChooser(shareIntent, "Share Image"));
@@ -384,7 +389,11 @@ public class ImageViewerFragment extends Fragment implements ViewPager.OnPageCha
 
         DownloadManager mgr = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(link));
-        String fileName = appContext.downloadHelper.buildFileName(null, link, "image/png");
+        String mimeType = MimeUtils.getMimeType(link);
+        if (mimeType == null || !mimeType.startsWith("image/")) {
+            mimeType = "image/png";
+        }
+        String fileName = appContext.downloadHelper.buildFileName(null, link, mimeType);
         request.setDestinationUri(appContext.downloadHelper.getDownloadUri(fileName));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -399,14 +408,17 @@ public class ImageViewerFragment extends Fragment implements ViewPager.OnPageCha
         }
         request.setAllowedNetworkTypes(allowedNetworkTypes);
 
-        if (!TextUtils.isEmpty(cookieString)) {
+        // The forum's cookie goes only to the forum's host and its subdomains
+        String host = Uri.parse(link).getHost();
+        if (!TextUtils.isEmpty(cookieString) && host != null && !TextUtils.isEmpty(cookieDomain)
+                && (host.equals(cookieDomain) || host.endsWith("." + cookieDomain))) {
             request.addRequestHeader("Cookie", cookieString);
         }
 
         request.setAllowedOverRoaming(false);
         request.setTitle(fileName);
         request.setDescription(link);
-        request.setMimeType("image/png");
+        request.setMimeType(mimeType);
 
         mgr.enqueue(request);
         Toast.makeText(appContext, getString(R.string.downloading) + ": " + fileName, Toast.LENGTH_LONG).show();

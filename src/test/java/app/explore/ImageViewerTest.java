@@ -1,5 +1,6 @@
 package app.explore;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -125,9 +126,9 @@ public class ImageViewerTest {
     }
 
     @Test
-    public void downloadAsksTheDownloadManagerWithTheCookie() {
+    public void downloadAsksTheDownloadManagerWithTheCookieOfTheImagesHostOnly() {
         shadowOf(TestSupport.appContext()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ImageViewerActivity activity = start(viewerIntent(1).putExtra("COOKIE_STRING", "sid=42"));
+        ImageViewerActivity activity = start(viewerIntent(1).putExtra("COOKIE_DOMAIN", "127.0.0.1").putExtra("COOKIE_STRING", "sid=42"));
         shadowOf(activity).clickMenuItem(R.id.menu_download);
 
         DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -137,10 +138,18 @@ public class ImageViewerTest {
         assertEquals(TestSupport.appContext().downloadHelper.getDownloadUri("b.png"), request.getDestination());
         assertTrue(request.getRequestHeaders().contains(new Pair<>("Cookie", "sid=42")));
         assertEquals("Downloading…: b.png", ShadowToast.getTextOfLatestToast());
+
+        // a forum elsewhere: its cookie stays home
+        activity = start(viewerIntent(1).putExtra("COOKIE_DOMAIN", "forum.example.com").putExtra("COOKIE_STRING", "sid=42"));
+        shadowOf(activity).clickMenuItem(R.id.menu_download);
+        manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        request = shadowOf(shadowOf(manager).getRequest(shadowOf(manager).getRequestCount() - 1));
+        assertEquals(Uri.parse(links.get(1)), request.getUri());
+        assertTrue(request.getRequestHeaders().isEmpty());
     }
 
     @Test
-    public void shareSendsTheImageOfTheCache() {
+    public void shareSendsTheImageOfTheCache() throws Exception {
         ImageViewerActivity activity = start(viewerIntent(0));
         LocalMediaTest.settle(() -> ImagePipelineFactory.getInstance().getMainFileCache()
                 .getResource(new SimpleCacheKey(links.get(0))) != null);
@@ -149,8 +158,12 @@ public class ImageViewerTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
+        // other apps read it through the app's file provider
         Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertTrue(new File(stream.getPath()).exists());
+        assertEquals("content", stream.getScheme());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertArrayEquals(Files.readAllBytes(new File(root, "Camera/IMG_0001.png").toPath()),
+                activity.getContentResolver().openInputStream(stream).readAllBytes());
     }
 
     @Test
