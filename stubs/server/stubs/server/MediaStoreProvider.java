@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
@@ -29,6 +30,8 @@ import java.util.Map;
 public class MediaStoreProvider extends ContentProvider {
 
     public static File root;
+    /** False as on a device before Android 10, whose image table has no duration column. */
+    public static boolean imagesHaveDuration;
 
     public static final List<String> VIDEO = Arrays.asList("mp4", "3gp", "webm", "mkv");
     public static final List<String> AUDIO = Arrays.asList("wav", "mp3", "m4a", "ogg");
@@ -38,6 +41,7 @@ public class MediaStoreProvider extends ContentProvider {
     /** Registers the provider for the media files under this folder. */
     public static void install(File root) {
         MediaStoreProvider.root = root;
+        imagesHaveDuration = true;
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
     }
 
@@ -50,6 +54,9 @@ public class MediaStoreProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String kind = uri.getPathSegments().get(1);
         List<String> extensions = kind.equals("video") ? VIDEO : kind.equals("audio") ? AUDIO : IMAGES;
+        if (kind.equals("images") && !imagesHaveDuration && projection != null && Arrays.asList(projection).contains("duration")) {
+            throw new SQLiteException("no such column: duration");
+        }
         List<Map<String, Object>> rows = new ArrayList<>();
         collect(root, extensions, rows);
 

@@ -282,6 +282,10 @@ public class LocalAudioFragment extends Fragment implements ObservableScrollView
 
             } catch (Exception ex) {
                 PixelLog.logException(ex);
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
             return null;
         }

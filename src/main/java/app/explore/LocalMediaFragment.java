@@ -281,7 +281,7 @@ public class LocalMediaFragment extends Fragment implements ObservableScrollView
                     cursor = appContext.getContentResolver().query(uri, projection, MediaStore.Audio.Media.BUCKET_ID + " = ?", selectionArgs, MediaStore.Audio.Media.DATE_ADDED + " DESC");
                 } else if (module.getType().equals("Local.Image")) {
                     Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                    String[] projection = {MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, MediaStore.Images.ImageColumns.BUCKET_ID, MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.TITLE, MediaStore.Video.Media.DURATION};
+                    String[] projection = {MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, MediaStore.Images.ImageColumns.BUCKET_ID, MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.TITLE};
                     String[] selectionArgs = new String[] { String.valueOf(mediaItem.bucketId) };
                     cursor = appContext.getContentResolver().query(uri, projection, MediaStore.Images.Media.BUCKET_ID + " = ?", selectionArgs, MediaStore.Images.Media.DATE_ADDED + " DESC");
                 }
@@ -290,7 +290,8 @@ public class LocalMediaFragment extends Fragment implements ObservableScrollView
                     item.bucketId = cursor.getString(1);
                     item.name = cursor.getString(3);
                     item.path = cursor.getString(2);
-                    item.duration = cursor.getInt(4);
+                    // the image table has no duration column before Android 10
+                    item.duration = cursor.getColumnCount() > 4 ? cursor.getInt(4) : 0;
                     item.viewType = 1;
                     item.moduleType = module.getType();
 
@@ -299,6 +300,10 @@ public class LocalMediaFragment extends Fragment implements ObservableScrollView
 
             } catch (Exception ex) {
                 PixelLog.logException(ex);
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
             return null;
         }

@@ -203,6 +203,13 @@ public class LocalMediaTest {
     }
 
     @Test
+    public void aPicturesFolderListsItsPicturesWhereTheImageTableHasNoDuration() {
+        MediaStoreProvider.imagesHaveDuration = false;
+        openFolder("Pictures", 2, 0, 2);
+        assertEquals(new File(root, "Camera/IMG_0002.png").getPath(), ((LocalMediaFragment) screen()).adapter.getItem(0).path);
+    }
+
+    @Test
     public void aFolderWithNoFilesShowsTheEmptyText() {
         TestSupport.openModule(activity, "Pictures");
         RecyclerView folders = list(2);

@@ -52,7 +52,7 @@ public class MediaDataSourceListener implements DataSourceListener {
             return ExoDownLoadManger.getSingle().buildDataSourceFactory(context, new DefaultCacheDataSourceFactory
                     (context, userAgent, cacheSizeMb * 1024 * 1024L));
         } else {
-            return ExoDownLoadManger.getSingle().buildDataSourceFactory(context, new DefaultHttpDataSourceFactory(context.getPackageName(), null,
+            return ExoDownLoadManger.getSingle().buildDataSourceFactory(context, new DefaultHttpDataSourceFactory(userAgent, null,
                     60000, 60000, true));
         }
     }
