@@ -3,6 +3,7 @@ package app.explore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -70,6 +71,31 @@ public class DownloadsTest {
         LocalMediaTest.settle(() -> list.getChildCount() == 2);
         assertFalse(new File(folder, "song.wav").exists());
         assertEquals("holiday photo.png", LocalMediaTest.text(list.getChildAt(1), R.id.title));
+    }
+
+    @Test
+    public void aRowScrolledInForAPictureOrATrackIsNotTinted() throws Exception {
+        File folder = TestSupport.appContext().downloadHelper.getDownloadFolder();
+        folder.mkdirs();
+        long time = 1_700_000_000_000L;
+        for (int i = 0; i < 20; i++) {
+            SampleMedia.write(new File(folder, "notes" + i + ".txt"), new byte[10], time + i);
+        }
+        SampleMedia.wav(new File(folder, "song.wav"), 440, 1, time - 1000);
+        SampleMedia.png(new File(folder, "photo.png"), java.awt.Color.RED, time - 2000);
+
+        MainActivity activity = TestSupport.launch();
+        TestSupport.openModule(activity, "Downloads");
+        RecyclerView list = activity.findViewById(R.id.recycler);
+        LocalMediaTest.settle(() -> list.getChildCount() > 0);
+        // the rows of the text files scrolled away come back for the track and the picture
+        for (int i = 0; i < 30; i++) {
+            list.scrollBy(0, 50);
+        }
+        LocalMediaTest.settle(() -> LocalMediaTest.text(list.getChildAt(list.getChildCount() - 1), R.id.title).equals("photo.png"));
+        for (int i = 1; i <= 2; i++) {
+            assertNull(((SimpleDraweeView) list.getChildAt(list.getChildCount() - i).findViewById(R.id.icon)).getColorFilter());
+        }
     }
 
     public static int iconOf(View row) {

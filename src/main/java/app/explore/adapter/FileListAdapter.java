@@ -147,6 +147,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
             fileViewHolder.sizeView.setText(size);
             String mimeType = MimeUtils.getMimeType(item.getPath());
+            fileViewHolder.iconView.clearColorFilter();
             if (mimeType != null) {
                 if (mimeType.contains("audio")) {
                     fileViewHolder.iconView.setImageResource(R.drawable.ic_audio);
