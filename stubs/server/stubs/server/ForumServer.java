@@ -95,6 +95,8 @@ public class ForumServer extends StaticWebServer {
     // The user of the request being answered, null for a guest; the cookie the answer sets
     public User user;
     public String newSession;
+    // A method the board fails, as a board in trouble does; null for none
+    public String failing;
 
     public final XmlRpcStreamServer rpc = new XmlRpcStreamServer() {
     };
@@ -160,6 +162,7 @@ public class ForumServer extends StaticWebServer {
         }
         if (newSession != null) {
             exchange.getResponseHeaders().add("Set-Cookie", "session=" + newSession + "; path=/");
+            exchange.getResponseHeaders().add("Set-Cookie", "member=" + sessions.get(newSession) + "; path=/");
         }
         send(exchange, 200, "text/xml", out.toByteArray());
     }
@@ -266,6 +269,9 @@ public class ForumServer extends StaticWebServer {
     // =================================================================================================================
 
     public Object answer(String method, Object[] p) {
+        if (method.equals(failing)) {
+            return fail("The board is busy");
+        }
         switch (method) {
             case "get_config":
                 return new HashMap<>(config);

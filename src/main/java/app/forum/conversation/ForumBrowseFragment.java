@@ -122,7 +122,7 @@ public class ForumBrowseFragment extends Fragment implements SearchView.OnQueryT
             appContext.forumManager.clearTopicCache(moduleId);
             forum.topics = null;
 
-            if (loadTask != null && loadTask.getStatus() == BackgroundTask.TaskStatus.FINISHED) {
+            if (loadTask == null || loadTask.getStatus() == BackgroundTask.TaskStatus.FINISHED) {
                 // Reload
                 loadTask = new LoadTopicsTask();
                 loadTask.execute();
@@ -219,12 +219,12 @@ public class ForumBrowseFragment extends Fragment implements SearchView.OnQueryT
                 } catch (Exception ex) {
                     emptyView.setVisibility(View.VISIBLE);
                     listView.setVisibility(View.GONE);
-                    Toast.makeText(getActivity(), getString(R.string.standard_error_message), Toast.LENGTH_LONG).show();
+                    Toast.makeText(appContext, R.string.standard_error_message, Toast.LENGTH_LONG).show();
                 }
             } else {
                 emptyView.setVisibility(View.VISIBLE);
                 listView.setVisibility(View.GONE);
-                Toast.makeText(getActivity(), getString(R.string.standard_error_message), Toast.LENGTH_LONG).show();
+                Toast.makeText(appContext, R.string.standard_error_message, Toast.LENGTH_LONG).show();
             }
 
             hideProgressBar();

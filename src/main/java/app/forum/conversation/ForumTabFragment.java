@@ -547,6 +547,9 @@ public class ForumTabFragment extends Fragment implements ObservableScrollViewCa
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     float translationY = (Float) animation.getAnimatedValue();
                     View appBar = getActivity().findViewById(R.id.app_bar);
                     ViewHelper.setTranslationY(scrollContainer, translationY);

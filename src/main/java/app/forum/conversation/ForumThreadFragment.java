@@ -3,6 +3,7 @@ package app.forum.conversation;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,8 +116,8 @@ public class ForumThreadFragment extends Fragment {
         for (ForumPost message : messages) {
             String avatar = message.avatarUrl == null || message.avatarUrl.length() == 0
                     ? "file:///android_asset/html/forum/default_avatar_" + (dark ? "dark" : "light") + ".webp" : message.avatarUrl;
-            html.append("<section class=\"card\"><div class=\"post\"><div class=\"posthead\"><img src=\"").append(avatar).append("\" class=\"postavatar\">")
-                    .append("<div class=\"postauthor\">").append(message.authorName).append("</div>")
+            html.append("<section class=\"card\"><div class=\"post\"><div class=\"posthead\"><img src=\"").append(TextUtils.htmlEncode(avatar)).append("\" class=\"postavatar\">")
+                    .append("<div class=\"postauthor\">").append(TextUtils.htmlEncode(String.valueOf(message.authorName))).append("</div>")
                     .append(message.isOnline ? "<span class=\"online\" ></span>" : "");
             if (message.postTime != null) {
                 html.append("<div class=\"postdate\">&nbsp;/&nbsp;").append(DateTimeUtils.isSameDay(message.postTime, new Date())

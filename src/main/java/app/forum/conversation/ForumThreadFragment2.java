@@ -522,7 +522,10 @@ public class ForumThreadFragment2 extends Fragment implements ObservableScrollVi
 					cookieManager.setAcceptThirdPartyCookies(webView, true);
 				}
 
-				cookieManager.setCookie(cookieDomain, cookieString);
+				// one cookie a call: the rest of one value would be read as the first cookie's attributes
+				for (Map.Entry<String, String> entry : forumSession.cookies.entrySet()) {
+					cookieManager.setCookie(cookieDomain, entry.getKey() + "=" + entry.getValue());
+				}
 				CookieSyncManager.getInstance().sync();
 			}
 
@@ -651,7 +654,7 @@ public class ForumThreadFragment2 extends Fragment implements ObservableScrollVi
 						int selectedPosition = 0;
 						int total = 0;
 						for (PostAttachment a : post.attachments) {
-							if (a.type.equalsIgnoreCase("image")) {
+							if (a.type != null && a.type.contains("image")) {
 								if (a.url.endsWith(clickedAttachment.url)) {
 									selectedPosition = total;
 								}
@@ -702,8 +705,8 @@ public class ForumThreadFragment2 extends Fragment implements ObservableScrollVi
 										DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
 							}
 
-							// forwarding cookies so that download request can get authenticated
-							if (!TextUtils.isEmpty(cookieString)) {
+							// forwarding cookies to the forum's own host, so that its download request can get authenticated
+							if (!TextUtils.isEmpty(cookieString) && Uri.parse(forumSession.url).getHost().equalsIgnoreCase(downloadUri.getHost())) {
 								mRequest.addRequestHeader("Cookie", cookieString);
 							}
 
@@ -1229,7 +1232,7 @@ public class ForumThreadFragment2 extends Fragment implements ObservableScrollVi
 							}
 						}
 
-						String socialFooter = "<div class=\"social_frame\" id=\"" + buildUiId(post.id) + "\">";
+						String socialFooter = "<div class=\"social_frame\" id=\"" + TextUtils.htmlEncode(buildUiId(post.id)) + "\">";
 						socialFooter += buildSocialFooter(post);
 						socialFooter += "</div>";
 
@@ -1239,6 +1242,9 @@ public class ForumThreadFragment2 extends Fragment implements ObservableScrollVi
 							avatar = appContext.themeManager.isDarkTheme() ? "file:///android_asset/html/forum/default_avatar_dark.webp" : "file:///android_asset/html/forum/default_avatar_light.webp";
 						}
 
+						// the post id inside the quoted JS strings of the page's attributes
+						String postId = TextUtils.htmlEncode(jsString(post.id));
+
 						String onlineLight = post.isOnline ? "<span class=\"online\" ></span>" : "";
 
 						String attachmentHtml = "";
@@ -1247,8 +1253,8 @@ public class ForumThreadFragment2 extends Fragment implements ObservableScrollVi
 							attachmentHtml += "<div class=\"attachment_legend\">" + getString(R.string.attached_files) + "</div>";
 							for (PostAttachment attachment : post.attachments) {
 								try {
-									attachmentHtml += "<div class=\"attachment\" onclick=\"javascript:AppYet.invokeOpenAttachment('" + post.id + "','" + attachment.url + "');\">";
-									attachmentHtml += "<div class=\"attachment_txt\">" + attachment.name.trim();
+									attachmentHtml += "<div class=\"attachment\" onclick=\"javascript:AppYet.invokeOpenAttachment('" + postId + "','" + TextUtils.htmlEncode(jsString(attachment.url)) + "');\">";
+									attachmentHtml += "<div class=\"attachment_txt\">" + TextUtils.htmlEncode(attachment.name.trim());
 
 									if (attachment.size > 0) {
 										String attSize;
@@ -1286,9 +1292,9 @@ public class ForumThreadFragment2 extends Fragment implements ObservableScrollVi
 
 
 						html += "<section class=\"card\"><div class=\"post\">";
-						html += "<div class=\"posthead\"" + direction + "><img src=\"" + avatar + "\" class=\"postavatar\" onclick=\"javascript:AppYet.viewAuthorProfile('" + post.id + "');\" >"
-								+ "<img src=\"" + moreIconMain + "\" class=\"postmenucontext\" onclick=\"javascript:AppYet.invokeContextMenu('" + post.id + "'); \">"
-								+ "<div class=\"postauthor\">" + post.authorName + "</div>"
+						html += "<div class=\"posthead\"" + direction + "><img src=\"" + TextUtils.htmlEncode(avatar) + "\" class=\"postavatar\" onclick=\"javascript:AppYet.viewAuthorProfile('" + postId + "');\" >"
+								+ "<img src=\"" + moreIconMain + "\" class=\"postmenucontext\" onclick=\"javascript:AppYet.invokeContextMenu('" + postId + "'); \">"
+								+ "<div class=\"postauthor\">" + TextUtils.htmlEncode(String.valueOf(post.authorName)) + "</div>"
 								+ onlineLight
 								+ "<div class=\"postindex\">&nbsp;/&nbsp;#" + ((page * pageSize) + index) + "</div>";
 
@@ -1527,10 +1533,10 @@ public class ForumThreadFragment2 extends Fragment implements ObservableScrollVi
 					PixelLog.logException(ex);
 				}
 
-				// appyet base host link
+				// appyet base host link: a relative link of a post, on the forum's address
 				try {
 					if (url.startsWith("http://appyet_base")) {
-						appContext.openUrl(url.replace("http://appyet_base", "http://"));
+						appContext.openUrl(URI.create(forumSession.url).resolve(url.substring(baseUrl.length())).toString());
 						return true;
 					}
 				} catch (Exception ex) {
@@ -1763,7 +1769,7 @@ public class ForumThreadFragment2 extends Fragment implements ObservableScrollVi
 			while (m.find()) {
 				String imgHtml = m.group(0);
 				String imageUrl = m.group(1);
-				m.appendReplacement(result, "<a href=\"" + imageMarker + "///" + imageUrl + "\">" + imgHtml  + "</a><br>");
+				m.appendReplacement(result, Matcher.quoteReplacement("<a href=\"" + imageMarker + "///" + imageUrl + "\">" + imgHtml  + "</a><br>"));
 			}
 			m.appendTail(result);
 
@@ -2412,6 +2418,7 @@ public class ForumThreadFragment2 extends Fragment implements ObservableScrollVi
 
 	public final String buildSocialFooter(ForumPost post) {
 		String uiId = buildUiId(post.id);
+		String postId = TextUtils.htmlEncode(jsString(post.id));
 
 		String likeButtonHtml = "";
 		String thanksButtonHtml = "";
@@ -2419,7 +2426,7 @@ public class ForumThreadFragment2 extends Fragment implements ObservableScrollVi
 		if (post.likeCount > 0) {
 			if (post.isLiked) {
 				likeButtonHtml =
-						"<div class=\"social_line\"" + " onclick=\"javascript:AppYet.viewPostLikes(&quot;" + post.id + "&quot;);\">" +
+						"<div class=\"social_line\"" + " onclick=\"javascript:AppYet.viewPostLikes(&quot;" + postId + "&quot;);\">" +
 								"<img src=\"file:///android_asset/html/forum/ic_like_red.webp\" class=\"social_img\">" +
 								"<div class=\"social_txt\">" +
 								String.format(getString(R.string.social_like_footer), post.likeCount) +
@@ -2427,7 +2434,7 @@ public class ForumThreadFragment2 extends Fragment implements ObservableScrollVi
 								"</div>";
 			} else {
 				likeButtonHtml =
-						"<div class=\"social_line\"" + " onclick=\"javascript:AppYet.viewPostLikes(&quot;" + post.id + "&quot;);\">" +
+						"<div class=\"social_line\"" + " onclick=\"javascript:AppYet.viewPostLikes(&quot;" + postId + "&quot;);\">" +
 								"<img src=\"file:///android_asset/html/forum/ic_like_gray.webp\" class=\"social_img\">" +
 								"<div class=\"social_txt\">" +
 								String.format(getString(R.string.social_like_footer), post.likeCount) +
@@ -2439,7 +2446,7 @@ public class ForumThreadFragment2 extends Fragment implements ObservableScrollVi
 		if (post.thankCount > 0) {
 			if (post.isThanked) {
 				thanksButtonHtml =
-						"<div class=\"social_line\"" + " onclick=\"javascript:AppYet.viewPostThanks(&quot;" + post.id + "&quot;);\">" +
+						"<div class=\"social_line\"" + " onclick=\"javascript:AppYet.viewPostThanks(&quot;" + postId + "&quot;);\">" +
 								"<img src=\"file:///android_asset/html/forum/ic_like_red.webp\" class=\"social_img\">" +
 								"<div class=\"social_txt\">" +
 								String.format(getString(R.string.social_thank_footer), post.thankCount) +
@@ -2447,7 +2454,7 @@ public class ForumThreadFragment2 extends Fragment implements ObservableScrollVi
 								"</div>";
 			} else {
 				thanksButtonHtml =
-						"<div class=\"social_line\"" + " onclick=\"javascript:AppYet.viewPostThanks(&quot;" + post.id + "&quot;);\">" +
+						"<div class=\"social_line\"" + " onclick=\"javascript:AppYet.viewPostThanks(&quot;" + postId + "&quot;);\">" +
 								"<img src=\"file:///android_asset/html/forum/ic_like_gray.webp\" class=\"social_img\">" +
 								"<div class=\"social_txt\">" +
 								String.format(getString(R.string.social_thank_footer), post.thankCount) +
@@ -2483,6 +2490,11 @@ public class ForumThreadFragment2 extends Fragment implements ObservableScrollVi
 		return "ui_" + postId;
 	}
 
+	// server text for a quoted JS string: backslashes and quotes escaped
+	public static String jsString(String text) {
+		return String.valueOf(text).replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\\"");
+	}
+
 	public final void updatePostUi(final String postId) {
 		final ForumPost post = findPost(postId);
 
@@ -2491,7 +2503,7 @@ public class ForumThreadFragment2 extends Fragment implements ObservableScrollVi
 				@Override
 				public void run() {
 					webView.loadUrl(
-							"javascript:updateUI('" + buildUiId(postId) + "', '" + buildSocialFooter(post) + "')");
+							"javascript:updateUI('" + jsString(buildUiId(postId)) + "', '" + jsString(buildSocialFooter(post)) + "')");
 				}
 			});
 		}

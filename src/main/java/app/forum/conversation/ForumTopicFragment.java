@@ -388,6 +388,10 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     ForumConfig entry = (ForumConfig) parent.getItemAtPosition(position);
+                    if (entry == null) {
+                        // the header or the loading footer
+                        return;
+                    }
                     if (entry.type == ForumConfig.ItemType.Forum) {
                         openForumItem(position - headerCount);
                     } else {
@@ -998,6 +1002,11 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
         @Override
         protected void onPreExecute() {
             loading = true;
+            if (page == -1 && !hasMore) {
+                // the first page read again: more pages may follow
+                hasMore = true;
+                listView.addFooterView(footerView);
+            }
             if (adapter == null || adapter.getCount() == 0) {
                 showProgressBar();
             }
@@ -1066,6 +1075,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
         }
         @Override
         protected void onPostExecute(Boolean result) {
+            loading = false;
             try {
                 if (!isAdded()) {
                     return;
@@ -1093,7 +1103,8 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
                     }
                     page++;
                     if (page == 0) {
-                        // stickyTopics and ann
+                        // stickyTopics and ann, each in the board's order
+                        int at = 0;
                         if (stickyTopics != null && stickyTopics.size() > 0) {
                             for (ForumTopic t : stickyTopics
                                     ) {
@@ -1101,9 +1112,10 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
                                     continue;
                                 }
                                 t.sticky = true;
-                                topics.add(0, t);
+                                topics.add(at++, t);
                             }
                         }
+                        at = 0;
                         if (annTopics != null && annTopics.size() > 0) {
                             for (ForumTopic t : annTopics
                                     ) {
@@ -1111,7 +1123,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
                                     continue;
                                 }
                                 t.announcement = true;
-                                topics.add(0, t);
+                                topics.add(at++, t);
                             }
                         }
                     }
@@ -1265,6 +1277,9 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
         protected void onPostExecute(ForumApi.ApiResult result) {
             fadeOutProgress();
             if (result == null || !result.success) {
+                // the board holds the former state
+                topic.subscribed = !topic.subscribed;
+                adapter.notifyDataSetChanged();
                 if (result != null && !TextUtils.isEmpty(result.message)) {
                     Toast.makeText(ForumTopicFragment.this.getActivity(), result.message, Toast.LENGTH_LONG).show();
                 } else {

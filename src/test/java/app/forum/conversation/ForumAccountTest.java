@@ -421,6 +421,9 @@ public class ForumAccountTest {
         for (int i = 2; i <= 20; i++) {
             trip.messages.add(server.newMessage(i % 2 == 0 ? alice : bob, "Trip", "<p>Message " + i + "</p>"));
         }
+        ForumServer.User ann = server.addUser("Ann <staff>", "pw");
+        trip.participants.add(ann.id);
+        trip.messages.get(2).fromId = ann.id;
         server.config.put("conversation", "1");
         try {
             openForum("alice", "secret");
@@ -439,6 +442,7 @@ public class ForumAccountTest {
             ForumThreadFragment first = conversationPage(conversation, 0, "Message 10");
             String html = shadowOf(first.webView).getLastLoadDataWithBaseURL().data;
             assertTrue(html.contains("<div class=\"postauthor\">bob</div>"));
+            assertTrue(html.contains("<div class=\"postauthor\">Ann &lt;staff&gt;</div>"));
             assertFalse(html.contains("Message 11"));
             assertTrue(html.contains(">1/2</a>"));
 

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -80,6 +82,7 @@ public class ForumReadingTest {
     @Before
     public void route() {
         TestSupport.route("forum.example.com", server.baseUrl());
+        server.failing = null;
     }
 
     static Intent nextStarted() {
@@ -149,9 +152,15 @@ public class ForumReadingTest {
         // Back returns to the category, then to the root
         activity.onBackPressed();
         TestSupport.idle();
-        await(activity, ForumBrowseFragment.class, f -> f.forumId.equals(news.id));
-        activity.onBackPressed();
-        TestSupport.idle();
+        nested = await(activity, ForumBrowseFragment.class, f -> f.forumId.equals(news.id));
+        // the board fails a reload once the user has left the category: the error shows
+        synchronized (server) {
+            server.failing = "get_forum";
+            nested.onRefresh();
+            activity.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        TestSupport.await(() -> activity.getString(R.string.standard_error_message).equals(ShadowToast.getTextOfLatestToast()));
         root = await(activity, ForumBrowseFragment.class, f -> f.forumId.equals("-1"));
 
         // a link forum opens its page
@@ -174,6 +183,8 @@ public class ForumReadingTest {
         final ForumTopicFragment busyTopics = await(activity, ForumTopicFragment.class, f -> true);
         assertEquals(20, titles(busyTopics).size());
         final ListView list = ForumScreens.list(busyTopics);
+        // the loading row at the foot is no topic
+        list.performItemClick(null, list.getAdapter().getCount() - 1, 0);
         list.setSelection(list.getAdapter().getCount() - 1);
         TestSupport.await(() -> {
             list.layout(0, 0, 1080, 1920);
@@ -185,6 +196,11 @@ public class ForumReadingTest {
         server.addTopic(busy, alice, "Busy 26", "<p>New</p>");
         busyTopics.onRefresh();
         TestSupport.await(() -> !titles(busyTopics).isEmpty() && titles(busyTopics).get(0).equals("Busy 26"));
+        list.setSelection(list.getAdapter().getCount() - 1);
+        TestSupport.await(() -> {
+            list.layout(0, 0, 1080, 1920);
+            return titles(busyTopics).size() == 26;
+        });
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.webkit.CookieManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -67,15 +69,20 @@ public class ForumThreadTest {
         first = thread.posts.get(0);
         first.attachments.add(attachment("image", "http://files.example.com/photo.png", "photo.png", 2048));
         first.attachments.add(attachment("pdf", "http://files.example.com/guide.pdf", "guide.pdf", 3 * 1024 * 1024));
+        first.attachments.add(attachment("image/jpeg", "http://files.example.com/chart.jpg", "chart.jpg", 100));
+        first.attachments.add(attachment(null, "https://forum.example.com/files/bob's.txt", "bob's.txt", 10));
         second = server.addPost(thread, alice, "<p>Second</p>");
         for (int i = 3; i <= 12; i++) {
             server.addPost(thread, i % 2 == 0 ? bob : mod, "<p>Post " + i + "</p>");
         }
+        thread.posts.get(2).authorId = server.addUser("Ann <staff>", "pw").id;
     }
 
     static Map<String, Object> attachment(String type, String url, String name, int size) {
         Map<String, Object> a = new HashMap<>();
-        a.put("content_type", type);
+        if (type != null) {
+            a.put("content_type", type);
+        }
         a.put("url", url);
         a.put("filename", name.getBytes());
         a.put("filesize", size);
@@ -150,6 +157,8 @@ public class ForumThreadTest {
         assertTrue(html.contains("<a href=\"IMG_APPYET///http://img.example.com/a.png\">"));
         assertTrue(html.contains("photo.png (2 KB)"));
         assertTrue(html.contains("guide.pdf (3 MB)"));
+        assertTrue(html.contains("<div class=\"postauthor\">Ann &lt;staff&gt;</div>"));
+        assertTrue(html.contains("invokeOpenAttachment('" + first.id + "','https://forum.example.com/files/bob\\&#39;s.txt')"));
         assertTrue(html.contains(">1/2</a>"));
         assertFalse(html.contains("Post 11"));
 
@@ -304,6 +313,7 @@ public class ForumThreadTest {
         MainActivity activity = openForum("alice", "secret");
         ForumThreadFragment2 page = openThread(activity);
         ForumThreadFragment2.WebBridge bridge = page.new WebBridge(activity);
+        assertTrue(CookieManager.getInstance().getCookie("forum.example.com").contains("member=" + alice.id));
 
         // an image attachment opens the image viewer with the session cookie
         bridge.invokeOpenAttachment(first.id, "http://files.example.com/photo.png");
@@ -311,6 +321,10 @@ public class ForumThreadTest {
         assertEquals(ImageViewerActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals("http://files.example.com/photo.png", viewer.getStringArrayListExtra("IMAGE_LINKS").get(0));
         assertTrue(viewer.getStringExtra("COOKIE_STRING").startsWith("session="));
+        bridge.invokeOpenAttachment(first.id, "http://files.example.com/chart.jpg");
+        viewer = nextStarted(activity);
+        assertEquals(Arrays.asList("http://files.example.com/photo.png", "http://files.example.com/chart.jpg"), viewer.getStringArrayListExtra("IMAGE_LINKS"));
+        assertEquals(1, viewer.getIntExtra("SELECTED_POSITION", 0));
 
         // another file is downloaded
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -318,6 +332,10 @@ public class ForumThreadTest {
         DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
         assertEquals(activity.getString(R.string.downloading) + ": guide.pdf", ShadowToast.getTextOfLatestToast());
+        // the session's cookies go to the forum's own host only
+        bridge.invokeOpenAttachment(first.id, "https://forum.example.com/files/bob's.txt");
+        assertFalse(cookieSent(downloads, 0));
+        assertTrue(cookieSent(downloads, 1));
 
         ForumThreadFragment2.ThreadWebClient client = page.new ThreadWebClient(activity);
         // a link of a post opens in the app's browser
@@ -332,6 +350,10 @@ public class ForumThreadTest {
         Intent profile = nextStarted(activity);
         assertEquals(ForumProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(bob.id, profile.getStringExtra("ARG_USER_ID"));
+    }
+
+    static boolean cookieSent(DownloadManager downloads, int request) {
+        return shadowOf(shadowOf(downloads).getRequest(request)).getRequestHeaders().stream().anyMatch(h -> h.first.equals("Cookie"));
     }
 
     @Test

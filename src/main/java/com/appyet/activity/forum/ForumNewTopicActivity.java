@@ -57,7 +57,7 @@ public class ForumNewTopicActivity extends BaseActivity {
     // Done when the board took the post, else its message
     public static void showResult(BaseActivity activity, ForumApi.ApiResult result) {
         if (result.success) {
-            activity.setResult(RESULT_FIRST_USER);
+            activity.setResult(RESULT_FIRST_USER, activity.getIntent());
             activity.finish();
         } else {
             Toast.makeText(activity, TextUtils.isEmpty(result.message) ? activity.getString(R.string.standard_error_message) : result.message,
