@@ -137,7 +137,7 @@ public class BannerAdManager {
                         } else {
                             output.visible =
                                     new Random(new Date().getTime())
-                                            .nextInt(100) + 10
+                                            .nextInt(100)
                                             < context.r.UserAdAllocation;
                         }
                     } else {

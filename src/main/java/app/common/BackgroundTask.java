@@ -7,6 +7,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
+import app.util.PixelLog;
+
 /**
  * Work done off the main thread: onPreExecute and onPostExecute run on the main thread, doInBackground on a worker.
  */
@@ -50,7 +52,15 @@ public abstract class BackgroundTask<Params, Progress, Result> {
         future = EXECUTOR.submit(new Runnable() {
             @Override
             public void run() {
-                final Result result = cancelled ? null : doInBackground(params);
+                final Result result;
+                try {
+                    result = cancelled ? null : doInBackground(params);
+                } catch (RuntimeException ex) {
+                    // a failed task ends, as a cancelled one does: onPostExecute does not run
+                    PixelLog.logException(ex);
+                    status = TaskStatus.FINISHED;
+                    return;
+                }
                 MAIN_HANDLER.post(new Runnable() {
                     @Override
                     public void run() {

@@ -129,7 +129,9 @@ public class FeedItemListFragment extends Fragment implements LayoutSwitchSheet.
     // The player started, paused or stopped: the rows show it
     @Override
     public void onIsPlayingChanged(boolean isPlaying) {
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     /**

@@ -9,15 +9,18 @@ import com.appyet.data.FeedItem;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import app.core.common.MimeUtils;
@@ -77,7 +80,10 @@ public class FeedParser {
     public static FeedParser parse(InputStream in, String link) throws Exception {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setNamespaceAware(true);
-        Element root = factory.newDocumentBuilder().parse(in).getDocumentElement();
+        DocumentBuilder builder = factory.newDocumentBuilder();
+        // External DTDs and entities are read as empty: nothing is loaded from other hosts or files
+        builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
+        Element root = builder.parse(in).getDocumentElement();
         FeedParser parser = new FeedParser();
         parser.feed = new Feed();
         parser.feed.setLink(link);

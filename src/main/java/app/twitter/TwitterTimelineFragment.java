@@ -325,8 +325,7 @@ public class TwitterTimelineFragment extends ListFragment implements ObservableS
 		tweetCallback = new Callback<Tweet>() {
 			@Override
 			public void failure(TwitterException arg0) {
-				listView.setVisibility(View.GONE);
-				emptyView.setVisibility(View.VISIBLE);
+				Toast.makeText(getActivity(), getString(R.string.standard_error_message), Toast.LENGTH_LONG).show();
 			}
 
 			@Override

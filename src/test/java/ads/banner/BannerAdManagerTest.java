@@ -112,6 +112,21 @@ public class BannerAdManagerTest {
     }
 
     @Test
+    public void aUserAllocationOfTenPercentShowsTheUsersBannerOnSomeStarts() {
+        com.google.android.gms.ads.AdView.hasFill = true;
+        com.facebook.ads.AdView.hasFill = true;
+        TestSupport.appContext().r.UserAdAllocation = 10;
+        TestSupport.appContext().r.UserAdType = "FacebookAd";
+        TestSupport.appContext().r.UserFacebookAdId = "user-placement";
+        // the user's banner shows on about one start in ten
+        int starts = 0;
+        do {
+            assertTrue("the user's banner never shows", starts++ < 150);
+            TestSupport.appContext().adManager.entries.clear();
+        } while (!(shown(TestSupport.launch()) instanceof com.facebook.ads.AdView));
+    }
+
+    @Test
     public void withAdsOffNoBannerShows() {
         com.google.android.gms.ads.AdView.hasFill = true;
         TestSupport.appContext().r.IsShowAd = false;

@@ -52,6 +52,25 @@ public class BackgroundTaskTest {
     }
 
     @Test
+    public void aTaskWhoseWorkThrowsFinishesWithoutItsResult() {
+        final List<String> steps = new ArrayList<>();
+        BackgroundTask<Void, Void, Void> task = new BackgroundTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                throw new IllegalStateException("no data");
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                steps.add("post");
+            }
+        };
+        task.execute();
+        waitFor(task);
+        assertEquals("[]", steps.toString());
+    }
+
+    @Test
     public void aTaskCancelledBeforeItsWorkSkipsItAndFinishes() {
         final List<String> steps = new ArrayList<>();
         BackgroundTask<Void, Void, Void> task = new BackgroundTask<Void, Void, Void>() {

@@ -287,6 +287,21 @@ public class FeedItemListTest {
     }
 
     @Test
+    public void thePlayerPausingWhileTheListStillLoadsDoesNotCrash() {
+        row(open("News"), "Morning show").performClick();
+        idle();
+        activity.onBackPressed();
+        FeedItemListFragment fragment;
+        // the list's load waits on the data store while the player tells its listeners the episode paused
+        synchronized (appContext.dataManager) {
+            TestSupport.openModule(activity, "News");
+            fragment = (FeedItemListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
+            fragment.onIsPlayingChanged(false);
+        }
+        await(() -> fragment.adapter != null);
+    }
+
+    @Test
     public void enclosureDownloadStatesShowFromTheDownloadIndex() throws Exception {
         await(() -> ExoDownLoadManger.getSingle().getDownloadManager().isInitialized());
         WritableDownloadIndex index = (WritableDownloadIndex) ExoDownLoadManger.getSingle().downloadManager.getDownloadIndex();

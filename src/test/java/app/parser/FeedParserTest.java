@@ -76,6 +76,19 @@ public class FeedParserTest {
         }
     }
 
+    @Test
+    public void aFeedNamingAnExternalDtdIsReadWithoutLoadingIt() throws Exception {
+        try (StaticWebServer web = new StaticWebServer()) {
+            TestSupport.route("news.example.com", web.baseUrl());
+            web.put("/rss-0.91.dtd", "application/xml-dtd", "");
+            web.put("/rss.xml", "application/rss+xml", "<!DOCTYPE rss PUBLIC \"-//Netscape Communications//DTD RSS 0.91//EN\" \""
+                    + web.url("/rss-0.91.dtd") + "\">" + rss("<item><title>One</title><guid>1</guid></item>"));
+            TestSupport.appContext().syncManager.syncModuleNow(1L, true);
+            assertEquals("One", articles(TestSupport.appContext()).get(0).getTitle());
+            assertEquals(0, web.requestCount("/rss-0.91.dtd"));
+        }
+    }
+
     static List<FeedItem> articles(ApplicationContext appContext) {
         return appContext.dataManager.getFeedItems(appContext.dataManager.getFeeds().get(0).getFeedId());
     }

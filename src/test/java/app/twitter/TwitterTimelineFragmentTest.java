@@ -17,6 +17,7 @@ import com.appyet.TestSupport;
 import com.appyet.activity.MainActivity;
 import com.appyet.metadata.MetadataModuleTwitter;
 import com.bima.app.R;
+import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.tweetui.TweetTimelineListAdapter;
 
 import org.junit.AfterClass;
@@ -139,6 +140,17 @@ public class TwitterTimelineFragmentTest {
         server.tweet("latenews", "Late News", "Holiday digest");
         shadowOf(activity).clickMenuItem(R.id.menu_refresh);
         assertEquals("Late News @latenews\nHoliday digest", rowsOnceLoaded(fragment, 3).get(0));
+    }
+
+    @Test
+    public void aTweetActionThatFailsKeepsTheTimelineShown() {
+        TwitterTimelineFragment fragment = open("User", "bimanews", "");
+        rowsOnceLoaded(fragment, 2);
+        // liking a tweet fails: Twitter Kit tells the action callback
+        TwitterTimelineFragment.getTweetCallback(fragment).failure(new TwitterException("already favorited"));
+        assertEquals(View.VISIBLE, fragment.getListView().getVisibility());
+        assertEquals(View.GONE, fragment.getView().findViewById(R.id.empty).getVisibility());
+        assertEquals("Something went wrong. Please try again later.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -197,12 +197,13 @@ public class DataManager extends SQLiteOpenHelper {
     }
 
     /**
-     * Deletes a module with its feeds and their articles.
+     * Deletes a module with its feeds and their articles, and its forum settings.
      */
     public void deleteModule(Long moduleId) {
         String[] args = {String.valueOf(moduleId)};
         getWritableDatabase().delete("FeedItem", "FeedId IN (SELECT FeedId FROM Feed WHERE ModuleId = ?)", args);
         getWritableDatabase().delete("Feed", "ModuleId = ?", args);
+        getWritableDatabase().delete("Forum", "ModuleId = ?", args);
         getWritableDatabase().delete("Module", "ModuleId = ?", args);
     }
 

@@ -51,6 +51,13 @@ public class MainActivityTest {
         ((ApplicationContext) activity.getApplication()).dataManager.importMetadata(
                 ((ApplicationContext) activity.getApplication()).metadata);
         assertEquals(9, launch().moduleListView.getAdapter().getCount());
+
+        // a deleted forum module is stored again, with its settings
+        ApplicationContext app = (ApplicationContext) activity.getApplication();
+        app.dataManager.deleteModule(2L);
+        app.dataManager.importMetadata(app.metadata);
+        assertEquals("Community", launch().moduleListView.getAdapter().getItem(1));
+        assertNotNull(app.dataManager.getForum(2L));
     }
 
     public static class PagesFragment extends Fragment {
