@@ -98,14 +98,7 @@ public class DateTimeUtils {
 
 			second = second / 60;
 
-			if (second >= 24)
-			{
-				time[0] = second % 24;
-			}
-			else
-			{
-				time[0] = second;
-			}
+			time[0] = second;
 
 			String hour = String.valueOf(time[0]);
 

@@ -443,7 +443,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             }
                             // Load the feed's icon images
                             if (holder.thumbView != null && holder.thumbView.getVisibility() == View.VISIBLE) {
-                                favIconList = context.getModuleActions(modulesById.get(feed.getModuleId()), feed, IconStyle.Small);
+                                favIconList = context.getModuleActions(feed == null ? null : modulesById.get(feed.getModuleId()), feed, IconStyle.Small);
                                 if (favIconList != null) {
                                     for (String favIcon : favIconList) {
                                         try {
@@ -657,7 +657,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             CharSequence date = DateUtils.getRelativeTimeSpanString(item.getPubDate().getTime(), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_ALL);
                             if (holder.pubDateView != null) {
                                 holder.pubDateView.setText(date);
-                                if (feed.getIsShowPubDate()) {
+                                if (feed == null || feed.getIsShowPubDate()) {
                                     holder.pubDateView.setVisibility(View.VISIBLE);
                                 } else {
                                     holder.pubDateView.setVisibility(View.GONE);
