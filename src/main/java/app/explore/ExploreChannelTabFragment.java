@@ -685,16 +685,19 @@ public class ExploreChannelTabFragment extends Fragment implements ObservableScr
 
     // Background task to save the order properly
     public class SaveOrderTask extends BackgroundTask<Void, Void, Void> {
+        public List<ExploreChannelItem> items;
+
         @Override
         public void onPreExecute() {
             super.onPreExecute();
+            items = new ArrayList<>(adapter.getData());
         }
 
         @Override
         public Void doInBackground(Void... params) {
             try {
                 List<Long> results = new ArrayList<>();
-                for (ExploreChannelItem exploreChannelItem : adapter.getData()) {
+                for (ExploreChannelItem exploreChannelItem : items) {
                     results.add(exploreChannelItem.moduleId);
                 }
 

@@ -616,10 +616,12 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
                                         ITunesService service = retrofit.create(ITunesService.class);
 
                                         Response<ITunesSearchResponse> response = service.search("podcast", query.trim()).execute();
-                                        if (response != null && response.body().getResults() != null) {
+                                        if (response != null && response.body() != null && response.body().getResults() != null) {
                                             if (response.body().getResults().size() > 0) {
                                                 for (int i = 0; i < response.body().getResults().size(); i++) {
                                                     ITunesSearchResult result = response.body().getResults().get(i);
+                                                    if (result.getFeedUrl() == null)
+                                                        continue;
                                                     String guid = Md5Utils.md5(result.getFeedUrl());
                                                     boolean isSubscribed = (boolean) false;
                                                     Module module = null;
@@ -778,6 +780,7 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
                                 !groupName.equals(lastGroupName) && lastExploreItem != null) {
                             lastExploreItem.startsGroup = true;
                         }
+                        lastGroupName = groupName;
                         if (m.getIcon() == null) {
                             if (m.getType().equals("Feed"))
                                 m.setIcon("feed.webp");

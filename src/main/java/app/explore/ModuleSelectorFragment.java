@@ -309,7 +309,7 @@ public class ModuleSelectorFragment extends BottomSheetDialogFragment {
             this.actions = availableActions;
             this.type = type;
             this.moduleId = moduleId;
-            this.iconName = guid;
+            this.iconName = iconName;
             this.checked = isAdded;
         }
     }
@@ -389,7 +389,7 @@ public class ModuleSelectorFragment extends BottomSheetDialogFragment {
             selectButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(isSelectMode() && getListener() != null){
+                    if(isSelectMode() && getListener() != null && getAdapter() != null){
                         getListener().onModulesSelected(getAdapter().getItems());
                     }
                     ModuleSelectorFragment.this.dismiss();
@@ -526,7 +526,7 @@ public class ModuleSelectorFragment extends BottomSheetDialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        if(!isSelectMode() && getListener() != null){
+        if(!isSelectMode() && getListener() != null && getAdapter() != null){
             getListener().onModulesSelected(getAdapter().getItems());
         }
         super.onDismiss(dialog);

@@ -5,6 +5,7 @@ import static com.appyet.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -234,7 +235,20 @@ public class ExploreChannelTabFragmentTest {
     }
 
     @Test
+    public void closingTheModuleSelectorBeforeItsListLoadsChangesNothing() {
+        appContext.metadata.MetadataSetting.IsAllowExploreCreateGroup = false;
+        openTabs();
+        tabs.getView().findViewById(R.id.float_action_button).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        ((ModuleSelectorFragment) activity.getSupportFragmentManager().findFragmentByTag("ModuleSelectorFragment")).dismiss();
+        idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("ModuleSelectorFragment"));
+        assertEquals(List.of("News", "Community", "Tweets", "Explore", "Videos", "Music", "Pictures", "Unread", "Downloads"), addedModules());
+    }
+
+    @Test
     public void theGroupEditorCreatesAndEditsAFeedGroup() {
+        appContext.dataManager.getWritableDatabase().execSQL("UPDATE Module SET StatusLabel = 'New' WHERE ModuleId = 1");
         openTabs();
         tabs.getView().findViewById(R.id.float_action_button).performClick();
         tapMenuItem("Channel group");
@@ -244,6 +258,7 @@ public class ExploreChannelTabFragmentTest {
         editor.getView().findViewById(R.id.explore_channel_group_save).performClick();
         assertEquals("Required", name.getError().toString());
 
+        assertEquals("New", ExploreFragmentTest.badgeText(editor.recyclerView.findViewHolderForAdapterPosition(0).itemView));
         name.setText("Daily");
         editor.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
         editor.getView().findViewById(R.id.explore_channel_group_save).performClick();

@@ -254,6 +254,7 @@ public class ExploreFragmentTest {
     public void tappingAFoundFeedSubscribesAndStoresItsArticles() {
         ExploreFragment fragment = openExplore();
         search(fragment, "weekly");
+        assertEquals("+", badgeText(tile(fragment, "Tech Weekly")));
         tile(fragment, "Tech Weekly").performClick();
         assertTrue(fragment.adapter.items.get(position(fragment, "Tech Weekly")).isSubscribed);
         String guid = Md5Utils.md5(web.url("/rss.xml"));

@@ -5,6 +5,7 @@ import app.explore.ExploreFragment;
 import androidx.recyclerview.widget.DiffUtil;
 
 import java.util.List;
+import java.util.Objects;
 
 public class ChannelDiffCallback extends DiffUtil.Callback {
     public List<ExploreFragment.ExploreItem> newList;
@@ -34,8 +35,7 @@ public class ChannelDiffCallback extends DiffUtil.Callback {
         ExploreFragment.ExploreItem newItem = newList.get(newItemPosition);
 
         if (oldItem != null && newItem != null) {
-            if (oldItem.title != null && newItem.title != null
-                    && (!oldItem.title.equals(newItem.title) || oldItem.isSubscribed != newItem.isSubscribed)) {
+            if (!Objects.equals(oldItem.title, newItem.title) || oldItem.isSubscribed != newItem.isSubscribed) {
                 return false;
             }
         }

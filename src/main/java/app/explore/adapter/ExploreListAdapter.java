@@ -154,7 +154,8 @@ public class ExploreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 itemHolder.badgeView.setBadgeText("√");
                 itemHolder.itemRoot.setBackgroundColor(context.getResources().getColor(R.color.home_item_background_selected));
             } else {
-                itemHolder.badgeView.setBadgeText("");
+                if (item.statusLabel == null)
+                    itemHolder.badgeView.setBadgeText("");
                 itemHolder.itemRoot.setBackgroundColor(context.getResources().getColor(R.color.home_item_background));
             }
 
@@ -180,6 +181,8 @@ public class ExploreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         .setOldController(itemHolder.thumbView.getController()).build();
                 itemHolder.thumbView.setController(ctrl);
                 itemHolder.thumbView.setVisibility(View.VISIBLE);
+            } else {
+                itemHolder.thumbView.setController(null);
             }
         }
     }

@@ -213,7 +213,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 itemHolder.subtitleView.setTextColor(context.getResources().getColor(R.color.theme_dark_footer));
             } else {
                 itemHolder.titleView.setTextColor(context.getResources().getColor(R.color.theme_light_title));
-                itemHolder.subtitleView.setTextColor(context.getResources().getColor(R.color.theme_dark_footer));
+                itemHolder.subtitleView.setTextColor(context.getResources().getColor(R.color.theme_light_footer));
             }
             itemHolder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
             if (context.getResources().getBoolean(R.bool.is_tablet)) {
@@ -222,7 +222,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (TextUtils.isEmpty(item.subscribers)) {
                 itemHolder.subtitleView.setVisibility(View.GONE);
             } else {
-                itemHolder.subtitleView.setVisibility(View.GONE);
+                itemHolder.subtitleView.setVisibility(View.VISIBLE);
                 itemHolder.subtitleView.setText(item.subscribers);
             }
             if (item.badge == null) {
@@ -234,7 +234,8 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 itemHolder.badgeView.setBadgeText("√");
                 itemHolder.rootLayout.setBackgroundColor(context.getResources().getColor(R.color.home_item_background_selected));
             } else {
-                itemHolder.badgeView.hide(false);
+                if (item.badge == null)
+                    itemHolder.badgeView.hide(false);
                 itemHolder.rootLayout.setBackgroundColor(context.getResources().getColor(R.color.home_item_background));
             }
             List<com.facebook.imagepipeline.request.ImageRequest> requestList = new ArrayList<>();
@@ -265,6 +266,8 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 com.facebook.drawee.controller.AbstractDraweeController controller = pipelineControllerBuilder.build();
                 itemHolder.thumbView.setController(controller);
                 itemHolder.thumbView.setVisibility(View.VISIBLE);
+            } else {
+                itemHolder.thumbView.setController(null);
             }
         }
     }

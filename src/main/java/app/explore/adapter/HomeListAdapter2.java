@@ -139,6 +139,8 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 com.facebook.drawee.controller.AbstractDraweeController controller = ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) builder).build();
                 holder2.thumbView.setController(controller);
                 holder2.thumbView.setVisibility(View.VISIBLE);
+            } else {
+                holder2.thumbView.setController(null);
             }
         }
     }

@@ -4,6 +4,8 @@ import androidx.recyclerview.widget.DiffUtil;
 
 import app.explore.ExploreChannelTabFragment;
 
+import java.util.Objects;
+
 public class SearchResultDiffCallback extends DiffUtil.ItemCallback<ExploreChannelTabFragment.ExploreChannelItem> {
 
     public SearchResultDiffCallback() {
@@ -12,11 +14,10 @@ public class SearchResultDiffCallback extends DiffUtil.ItemCallback<ExploreChann
     @Override
     public boolean areContentsTheSame(ExploreChannelTabFragment.ExploreChannelItem oldItem, ExploreChannelTabFragment.ExploreChannelItem newItem) {
         if (oldItem != null && newItem != null) {
-            if (oldItem.name != null && newItem.name != null
-                    && (!oldItem.name.equals(newItem.name)
+            if (!Objects.equals(oldItem.name, newItem.name)
                     || oldItem.isAdded != newItem.isAdded
                     || oldItem.isTab != newItem.isTab
-                    || oldItem.tabOrder != newItem.tabOrder)) {
+                    || oldItem.tabOrder != newItem.tabOrder) {
                 return false;
             }
         }

@@ -3,6 +3,7 @@ package com.appyet.view;
 import android.graphics.Rect;
 import android.view.View;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -23,11 +24,13 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int position = parent.getChildAdapterPosition(view);
+        GridLayoutManager grid = (GridLayoutManager) parent.getLayoutManager();
+        int row = grid.getSpanSizeLookup().getSpanGroupIndex(position, grid.getSpanCount());
         outRect.set(spacing, spacing, spacing, spacing);
-        if (position == 0) {
+        if (row == 0) {
             outRect.top += top;
         }
-        if (position == state.getItemCount() - 1) {
+        if (row == grid.getSpanSizeLookup().getSpanGroupIndex(state.getItemCount() - 1, grid.getSpanCount())) {
             outRect.bottom += bottom;
         }
     }

@@ -48,7 +48,7 @@ public class ExploreChannelTabAdapter extends BaseQuickAdapter<ExploreChannelIte
         }
         SimpleDraweeView icon = holder.getView(R.id.explore_group_icon);
         icon.setController(Fresco.newDraweeControllerBuilder()
-                .setFirstAvailableImageRequests(requests.toArray(new ImageRequest[0]), false)
+                .setFirstAvailableImageRequests(requests.isEmpty() ? null : requests.toArray(new ImageRequest[0]), false)
                 .setOldController(icon.getController())
                 .build());
     }
