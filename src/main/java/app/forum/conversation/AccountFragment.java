@@ -570,7 +570,12 @@ public class AccountFragment extends Fragment implements SearchView.OnQueryTextL
                                             appContext.preferences.setForumPassword(session, null);
                                             new SignOutTask().execute();
 
-                                            ((MainActivity) getActivity()).openModule(true, false, moduleId);
+                                            if (getActivity() instanceof MainActivity) {
+                                                ((MainActivity) getActivity()).openModule(true, false, moduleId);
+                                            } else {
+                                                loadTask = new LoadAccountTask();
+                                                loadTask.execute();
+                                            }
                                         }
                                     })
                                     .setNegativeButton(getString(R.string.no), null)

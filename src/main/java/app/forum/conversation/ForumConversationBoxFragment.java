@@ -119,6 +119,8 @@ public class ForumConversationBoxFragment extends Fragment {
 
     public final void openConversation(int position)
     {
+        if (position > this.adapter.getCount())
+            return;
         ForumConversation cb = this.adapter.getItem(position-1);
         appContext.forumManager.currentConversation = cb;
         listener.onConversationOpened(this.moduleId, cb.id);
@@ -252,6 +254,11 @@ public class ForumConversationBoxFragment extends Fragment {
                         emptyView.setVisibility(View.GONE);
                     }
                     page = -1;
+                    if (!hasMore) {
+                        hasMore = true;
+                        listView.addFooterView(footerView);
+                    }
+                    loadTask.cancel(false);
                     loadTask = new LoadConversationsTask();
                     loadTask.execute();
                 }
@@ -353,6 +360,10 @@ public class ForumConversationBoxFragment extends Fragment {
                         emptyView.setVisibility(View.GONE);
                     }
                     this.page = -1;
+                    if (!this.hasMore) {
+                        this.hasMore = true;
+                        listView.addFooterView(this.footerView);
+                    }
                     this.loadTask = new LoadConversationsTask();
                     this.loadTask.execute();
                 }
@@ -509,6 +520,7 @@ public class ForumConversationBoxFragment extends Fragment {
                 else
                 {
                     authorName = cb.author;
+                    holder.avatarView.setImageResource(this.appContext.themeManager.isDarkTheme() ? R.drawable.default_avatar_dark : R.drawable.default_avatar_light);
                 }
 
                 // Show the author
@@ -641,8 +653,10 @@ public class ForumConversationBoxFragment extends Fragment {
                 fadeOutProgressBar();
 
             } else {
-                listView.setVisibility(View.GONE);
-                emptyView.setVisibility(View.VISIBLE);
+                if (adapter == null || adapter.getCount() == 0) {
+                    listView.setVisibility(View.GONE);
+                    emptyView.setVisibility(View.VISIBLE);
+                }
 
                 String error = null;
                 if (result != null && result.message != null && result.message.length() > 0)

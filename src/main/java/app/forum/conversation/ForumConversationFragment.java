@@ -337,7 +337,7 @@ public class ForumConversationFragment extends Fragment implements ViewPager.OnP
         this.indicator = getView().findViewById(R.id.indicator);
         indicator.setViewPager(pager);
         indicator.setThumbWidth(130);
-        indicator.setCurrentItem(position);
+        indicator.setCurrentItem(pager.getCurrentItem());
         indicator.setOnPageChangeListener(this);
         indicator.setSelectedColor(getResources().getColor(R.color.underline_page_indicator));
 

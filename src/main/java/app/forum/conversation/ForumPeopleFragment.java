@@ -208,6 +208,10 @@ public class ForumPeopleFragment extends Fragment {
 					emptyView.setVisibility(View.GONE);
 				}
 				currentPage = -1;
+				if (!hasMore) {
+					hasMore = true;
+					listView.addFooterView(footerView);
+				}
 				loadTask = new LoadPeopleTask();
 				loadTask.execute();
 			}
@@ -398,8 +402,11 @@ public class ForumPeopleFragment extends Fragment {
 			if (result == null || !result.success || result.data == null
 					|| result.data.users == null || result.data.users.size() < 0) {
 
-				listView.setVisibility(View.GONE);
-				emptyView.setVisibility(View.VISIBLE);
+				loading = false;
+				if (adapter == null || adapter.getCount() == 0) {
+					listView.setVisibility(View.GONE);
+					emptyView.setVisibility(View.VISIBLE);
+				}
 				String errorMsg;
 				if (result == null || result.message == null
 						|| result.message.length() == 0) {
@@ -511,6 +518,8 @@ public class ForumPeopleFragment extends Fragment {
 	}
 
 	public final void openProfileAt(int position) {
+		if (position >= adapter.getCount())
+			return;
 		final ForumUser item = adapter.getItem(position);
 		try {
 			Intent intent = new Intent(appContext,

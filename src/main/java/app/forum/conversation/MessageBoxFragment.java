@@ -100,6 +100,7 @@ public class MessageBoxFragment extends Fragment {
     }
 
     public void reload() {
+        loadTask.cancel(false);
         page = -1;
         hasMore = true;
         adapter = null;

@@ -58,6 +58,7 @@ import java.util.List;
 import app.core.data.forum.ForumInfo;
 import it.gmariotti.cardslib.library.prototypes.LinearListView;
 import stubs.server.ForumServer;
+import stubs.server.StaticWebServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForumAccountTest {
@@ -198,6 +199,20 @@ public class ForumAccountTest {
         list.layout(0, 0, 1080, 1920);
     }
 
+    /** Scrolls to the end while the board answers nothing but 404, until the app shows the error; the rows stay. */
+    static void failNextPage(final ListView list) throws Exception {
+        final int toasts = ShadowToast.shownToastCount();
+        try (StaticWebServer down = new StaticWebServer()) {
+            TestSupport.route("forum.example.com", down.baseUrl());
+            TestSupport.await(() -> {
+                scrollToEnd(list);
+                return ShadowToast.shownToastCount() > toasts;
+            });
+        }
+        TestSupport.route("forum.example.com", server.baseUrl());
+        assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
     @Test
     public void accountCardSignsInShowsTheMemberRowsAndSignsOut() {
         MainActivity activity = accountTab(null, null);
@@ -282,7 +297,7 @@ public class ForumAccountTest {
     }
 
     @Test
-    public void peopleListsTheMembersOnlineAPageAtATimeAndOpensAProfile() {
+    public void peopleListsTheMembersOnlineAPageAtATimeAndOpensAProfile() throws Exception {
         for (int i = 1; i <= 24; i++) {
             ForumServer.User member = server.addUser(String.format("member%02d", i), "pw");
             server.sessions.put("session" + i, member.id);
@@ -295,6 +310,9 @@ public class ForumAccountTest {
         TestSupport.await(() -> list.adapter != null);
         assertEquals(20, list.adapter.getCount());
         assertEquals("alice", list.adapter.getItem(0).userName);
+        // a tap on the loading row opens nothing; a page that fails is loaded by a later scroll
+        list.listView.performItemClick(null, 20, 20);
+        failNextPage(list.listView);
         final int online = new HashSet<>(server.sessions.values()).size();
         TestSupport.await(() -> {
             scrollToEnd(list.listView);
@@ -363,7 +381,7 @@ public class ForumAccountTest {
     }
 
     @Test
-    public void conversationsInboxLoadsMorePagesAndStartsAConversation() {
+    public void conversationsInboxLoadsMorePagesAndStartsAConversation() throws Exception {
         for (int i = 1; i <= 21; i++) {
             server.addConversation(bob, "Chat " + i, "<p>Hi " + i + "</p>", alice);
         }
@@ -377,11 +395,18 @@ public class ForumAccountTest {
             TestSupport.await(() -> box.adapter != null);
             assertEquals(20, box.adapter.getCount());
             assertEquals("Chat 21", box.adapter.getItem(0).title);
+            // a tap on the loading row opens nothing; a page that fails keeps the rows
+            box.listView.performItemClick(null, 21, 21);
+            failNextPage(box.listView);
             final int count = server.conversations.size();
-            TestSupport.await(() -> {
+            Runnable loadAll = () -> TestSupport.await(() -> {
                 scrollToEnd(box.listView);
                 return box.adapter.getCount() == count;
             });
+            loadAll.run();
+            // a refresh pages on again
+            shadowOf(conversations).clickMenuItem(R.id.menu_refresh);
+            loadAll.run();
 
             shadowOf(conversations).clickMenuItem(R.id.menu_new_conversation);
             ShadowActivity.IntentForResult request = shadowOf(conversations).getNextStartedActivityForResult();
