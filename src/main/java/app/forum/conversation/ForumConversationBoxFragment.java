@@ -254,10 +254,6 @@ public class ForumConversationBoxFragment extends Fragment {
                         emptyView.setVisibility(View.GONE);
                     }
                     page = -1;
-                    if (!hasMore) {
-                        hasMore = true;
-                        listView.addFooterView(footerView);
-                    }
                     loadTask.cancel(false);
                     loadTask = new LoadConversationsTask();
                     loadTask.execute();
@@ -360,10 +356,6 @@ public class ForumConversationBoxFragment extends Fragment {
                         emptyView.setVisibility(View.GONE);
                     }
                     this.page = -1;
-                    if (!this.hasMore) {
-                        this.hasMore = true;
-                        listView.addFooterView(this.footerView);
-                    }
                     this.loadTask = new LoadConversationsTask();
                     this.loadTask.execute();
                 }
@@ -594,6 +586,11 @@ public class ForumConversationBoxFragment extends Fragment {
         @Override
 
         public void onPreExecute() {
+            if (page == -1 && !hasMore) {
+                // the first page read again: more pages may follow
+                hasMore = true;
+                listView.addFooterView(footerView);
+            }
             emptyView.setVisibility(View.GONE);
             showProgressBar();
         }
