@@ -56,7 +56,7 @@ public class MaterialDialog extends AlertDialog {
 
     @Override
     public <T extends View> T findViewById(int id) {
-        return customView != null && customView.findViewById(id) != null ? customView.<T>findViewById(id) : super.<T>findViewById(id);
+        return customView != null && customView.findViewById(id) != null ? customView.findViewById(id) : super.findViewById(id);
     }
 
     public abstract static class ButtonCallback {

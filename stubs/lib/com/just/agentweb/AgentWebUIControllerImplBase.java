@@ -25,9 +25,9 @@ public class AgentWebUIControllerImplBase {
     }
 
     /** Lets the user pick one of the items; the callback gets the index picked as msg.what, or -1 on cancel. */
-    public void onSelectItemsPrompt(WebView view, String url, String[] ways, final Handler.Callback callback) {
+    public void onSelectItemsPrompt(WebView view, String url, String[] items, final Handler.Callback callback) {
         new AlertDialog.Builder(mActivity)
-                .setItems(ways, new DialogInterface.OnClickListener() {
+                .setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         send(callback, which);
@@ -43,8 +43,8 @@ public class AgentWebUIControllerImplBase {
     }
 
     /** A short message; the download's own messages are not shown. */
-    public void onShowMessage(String message, String intent) {
-        if (intent != null && intent.contains("performDownload")) {
+    public void onShowMessage(String message, String from) {
+        if (from != null && from.contains("performDownload")) {
             return;
         }
         Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
