@@ -268,7 +268,7 @@ public class ForumServer extends StaticWebServer {
     //  Tapatalk methods: one case each
     // =================================================================================================================
 
-    public Object answer(String method, Object[] p) {
+    public Object answer(String method, Object[] params) {
         if (method.equals(failing)) {
             return fail("The board is busy");
         }
@@ -276,79 +276,79 @@ public class ForumServer extends StaticWebServer {
             case "get_config":
                 return new HashMap<>(config);
             case "login":
-                return login(text(p[0]), text(p[1]));
+                return login(text(params[0]), text(params[1]));
             case "get_user_info":
-                return userInfo(p.length > 0 ? users.get(userIdParam(p)) : user);
+                return userInfo(params.length > 0 ? users.get(userIdParam(params)) : user);
             case "register":
-                return register(text(p[0]), text(p[1]), text(p[2]));
+                return register(text(params[0]), text(params[1]), text(params[2]));
             case "get_online_users":
-                return onlineUsers((Integer) p[0], (Integer) p[1]);
+                return onlineUsers((Integer) params[0], (Integer) params[1]);
             case "get_board_stat":
                 return boardStatistics();
             case "get_box_info":
                 return user == null ? fail("Please sign in") : boxes();
             case "get_box":
-                return user == null ? fail("Please sign in") : box(text(p[0]), (Integer) p[1], (Integer) p[2]);
+                return user == null ? fail("Please sign in") : box(text(params[0]), (Integer) params[1], (Integer) params[2]);
             case "create_message":
-                return user == null ? fail("Please sign in") : send((Object[]) p[0], text(p[1]), text(p[2]), false);
+                return user == null ? fail("Please sign in") : send((Object[]) params[0], text(params[1]), text(params[2]), false);
             case "get_conversations":
-                return user == null ? fail("Please sign in") : conversationPage((Integer) p[0], (Integer) p[1]);
+                return user == null ? fail("Please sign in") : conversationPage((Integer) params[0], (Integer) params[1]);
             case "get_conversation":
-                return conversation(conversationOf(text(p[0])), (Integer) p[1], (Integer) p[2]);
+                return conversation(conversationOf(text(params[0])), (Integer) params[1], (Integer) params[2]);
             case "new_conversation":
-                return user == null ? fail("Please sign in") : send((Object[]) p[0], text(p[1]), text(p[2]), true);
+                return user == null ? fail("Please sign in") : send((Object[]) params[0], text(params[1]), text(params[2]), true);
             case "reply_conversation":
-                return replyConversation(conversationOf(text(p[0])), text(p[1]));
+                return replyConversation(conversationOf(text(params[0])), text(params[1]));
             case "get_forum":
                 return forumTree("-1");
             case "get_topic":
-                return topicPage(forumTopics(text(p[0]), p.length > 3 ? text(p[3]) : ""), p[1], p[2]);
+                return topicPage(forumTopics(text(params[0]), params.length > 3 ? text(params[3]) : ""), params[1], params[2]);
             case "get_subscribed_topic":
-                return user == null ? fail("Please sign in") : topicPage(topicsWhere(t -> t.subscribers.contains(user.id)), p[0], p[1]);
+                return user == null ? fail("Please sign in") : topicPage(topicsWhere(t -> t.subscribers.contains(user.id)), params[0], params[1]);
             case "get_subscribed_forum":
                 return user == null ? fail("Please sign in") : subscribedForums();
             case "get_participated_topic":
-                return topicPage(topicsWhere(t -> postedIn(t, p.length > 4 && text(p[4]).length() > 0 ? text(p[4]) : idOf(text(p[0])))), p[1], p[2]);
+                return topicPage(topicsWhere(t -> postedIn(t, params.length > 4 && text(params[4]).length() > 0 ? text(params[4]) : idOf(text(params[0])))), params[1], params[2]);
             case "get_unread_topic":
-                return user == null ? fail("Please sign in") : topicPage(topicsWhere(t -> !t.readers.contains(user.id)), p[0], p[1]);
+                return user == null ? fail("Please sign in") : topicPage(topicsWhere(t -> !t.readers.contains(user.id)), params[0], params[1]);
             case "get_latest_topic":
-                return topicPage(topicsWhere(t -> true), p[0], p[1]);
+                return topicPage(topicsWhere(t -> true), params[0], params[1]);
             case "search_topic":
-                return topicPage(topicsWhere(t -> matches(t, text(p[0]))), p[1], p[2]);
+                return topicPage(topicsWhere(t -> matches(t, text(params[0]))), params[1], params[2]);
             case "get_user_topic":
-                return topicArray(topicsWhere(t -> t.authorId.equals(userIdParam(p))));
+                return topicArray(topicsWhere(t -> t.authorId.equals(userIdParam(params))));
             case "get_user_reply_post":
-                return replyArray(userIdParam(p));
+                return replyArray(userIdParam(params));
             case "subscribe_topic":
-                return subscribe(topic(text(p[0])), true);
+                return subscribe(topic(text(params[0])), true);
             case "unsubscribe_topic":
-                return subscribe(topic(text(p[0])), false);
+                return subscribe(topic(text(params[0])), false);
             case "new_topic":
-                return newTopic(text(p[0]), text(p[1]), text(p[2]));
+                return newTopic(text(params[0]), text(params[1]), text(params[2]));
             case "get_thread":
-                return thread(topic(text(p[0])), (Integer) p[1], (Integer) p[2]);
+                return thread(topic(text(params[0])), (Integer) params[1], (Integer) params[2]);
             case "reply_post":
-                return reply(topic(text(p[1])), text(p[3]));
+                return reply(topic(text(params[1])), text(params[3]));
             case "get_quote_post":
-                return quote(posts.get(text(p[0])));
+                return quote(posts.get(text(params[0])));
             case "get_raw_post":
-                return rawPost(posts.get(text(p[0])));
+                return rawPost(posts.get(text(params[0])));
             case "save_raw_post":
-                return saveRawPost(posts.get(text(p[0])), text(p[1]), text(p[2]));
+                return saveRawPost(posts.get(text(params[0])), text(params[1]), text(params[2]));
             case "like_post":
-                return mark(posts.get(text(p[0])), true, true);
+                return mark(posts.get(text(params[0])), true, true);
             case "unlike_post":
-                return mark(posts.get(text(p[0])), true, false);
+                return mark(posts.get(text(params[0])), true, false);
             case "thank_post":
-                return mark(posts.get(text(p[0])), false, true);
+                return mark(posts.get(text(params[0])), false, true);
             case "report_post":
-                return report(text(p[0]), text(p[1]));
+                return report(text(params[0]), text(params[1]));
             case "m_delete_post":
-                return moderate(posts.get(text(p[0])), true);
+                return moderate(posts.get(text(params[0])), true);
             case "m_undelete_post":
-                return moderate(posts.get(text(p[0])), false);
+                return moderate(posts.get(text(params[0])), false);
             case "m_rename_topic":
-                return rename(topic(text(p[0])), text(p[1]));
+                return rename(topic(text(params[0])), text(params[1]));
             case "logout_user":
                 sessions.values().removeIf(id -> user != null && id.equals(user.id));
                 return ok();
@@ -711,8 +711,8 @@ public class ForumServer extends StaticWebServer {
         return u == null ? "" : u.id;
     }
 
-    public String userIdParam(Object[] p) {
-        return p.length > 1 && text(p[1]).length() > 0 ? text(p[1]) : idOf(text(p[0]));
+    public String userIdParam(Object[] params) {
+        return params.length > 1 && text(params[1]).length() > 0 ? text(params[1]) : idOf(text(params[0]));
     }
 
     public Map<String, Object> topicPage(List<Topic> list, Object start, Object last) {
@@ -720,7 +720,7 @@ public class ForumServer extends StaticWebServer {
         int to = Math.min((Integer) last + 1, list.size());
         Map<String, Object> answer = new HashMap<>();
         answer.put("total_topic_num", list.size());
-        answer.put("topics", topicArray(from < to ? list.subList(from, to) : new ArrayList<Topic>()));
+        answer.put("topics", topicArray(from < to ? list.subList(from, to) : new ArrayList<>()));
         return answer;
     }
 

@@ -37,7 +37,7 @@ public class ITunesServer extends SearchServer<ITunesServer.Podcast> {
 
     @Override
     public Object search(Map<String, String> query) {
-        List<Podcast> found = "podcast".equals(query.get("media")) ? find(query.get("term")) : Collections.<Podcast>emptyList();
+        List<Podcast> found = "podcast".equals(query.get("media")) ? find(query.get("term")) : Collections.emptyList();
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("resultCount", found.size());
         answer.put("results", found);
