@@ -117,28 +117,28 @@ public class BannerAdManager {
         AdSettings2 output = new AdSettings2();
 
         try {
-            if (context.r != null) {
+            if (context.metadataAd != null) {
                 // -----------------------------
                 // CASE 1: invalid metadata
                 // -----------------------------
-                if (!context.r.IsValid) {
+                if (!context.metadataAd.IsValid) {
                     return null;
                 }
 
                 // -----------------------------
                 // CASE 2: user allocation logic
                 // -----------------------------
-                if (context.r.IsShowAd) {
+                if (context.metadataAd.IsShowAd) {
                     output.enabled = true;
 
-                    if (context.r.UserAdAllocation != null && context.r.UserAdAllocation > 0) {
-                        if (context.r.UserAdAllocation >= 100) {
+                    if (context.metadataAd.UserAdAllocation != null && context.metadataAd.UserAdAllocation > 0) {
+                        if (context.metadataAd.UserAdAllocation >= 100) {
                             output.visible = false; // force vendor when allocation >= 100
                         } else {
                             output.visible =
                                     new Random(new Date().getTime())
                                             .nextInt(100)
-                                            < context.r.UserAdAllocation;
+                                            < context.metadataAd.UserAdAllocation;
                         }
                     } else {
                         output.visible = false;
@@ -156,18 +156,18 @@ public class BannerAdManager {
                 // CASE 4: visible=true but user ad type or id invalid
                 // -----------------------------
                 if (output.enabled && output.visible) {
-                    if (context.r.UserAdType.equals("AdmobAd")) {
-                        if (TextUtils.isEmpty(context.r.UserAdmobIdBanner)) {
+                    if (context.metadataAd.UserAdType.equals("AdmobAd")) {
+                        if (TextUtils.isEmpty(context.metadataAd.UserAdmobIdBanner)) {
                             output.visible = false;
                         }
-                    } else if (context.r.UserAdType.equals("FacebookAd")) {
-                        if (TextUtils.isEmpty(context.r.UserFacebookAdId)) {
+                    } else if (context.metadataAd.UserAdType.equals("FacebookAd")) {
+                        if (TextUtils.isEmpty(context.metadataAd.UserFacebookAdId)) {
                             output.visible = false;
                         }
                     }
 
-                    if (!context.r.UserAdType.equals("AdmobAd") &&
-                            !context.r.UserAdType.equals("FacebookAd")) {
+                    if (!context.metadataAd.UserAdType.equals("AdmobAd") &&
+                            !context.metadataAd.UserAdType.equals("FacebookAd")) {
                         output.visible = false;
                     }
                 }
@@ -176,9 +176,9 @@ public class BannerAdManager {
                 // CASE 5: final unitId resolution
                 // -----------------------------
                 if (output.visible) {
-                    output.unitId = context.r.UserAdType;
+                    output.unitId = context.metadataAd.UserAdType;
                 } else {
-                    output.unitId = context.r.VendorAdType;
+                    output.unitId = context.metadataAd.VendorAdType;
                 }
 
             } else {
@@ -295,7 +295,7 @@ public class BannerAdManager {
             item.unitId = "AdmobAd";
         }
         if (item.unitId.equals("FacebookAd")) {
-            String adUnitId = item.visible ? context.r.UserFacebookAdId : context.r.VendorFacebookAdId;
+            String adUnitId = item.visible ? context.metadataAd.UserFacebookAdId : context.metadataAd.VendorFacebookAdId;
             if (TextUtils.isEmpty(adUnitId)) {
                 return;
             }
@@ -304,14 +304,14 @@ public class BannerAdManager {
         else if (item.unitId.equals("AdmobAd")) {
             String adUnitId;
             if (item.visible) {
-                adUnitId = context.r.UserAdmobIdBanner;
-                if (TextUtils.isEmpty(adUnitId) && !TextUtils.isEmpty(context.r.VendorAdmobIdBanner)) {
-                    adUnitId = context.r.VendorAdmobIdBanner;
+                adUnitId = context.metadataAd.UserAdmobIdBanner;
+                if (TextUtils.isEmpty(adUnitId) && !TextUtils.isEmpty(context.metadataAd.VendorAdmobIdBanner)) {
+                    adUnitId = context.metadataAd.VendorAdmobIdBanner;
                 }
             } else {
-                adUnitId = context.r.VendorAdmobIdBanner;
-                if (TextUtils.isEmpty(adUnitId) && !TextUtils.isEmpty(context.r.UserAdmobIdBanner)) {
-                    adUnitId = context.r.UserAdmobIdBanner;
+                adUnitId = context.metadataAd.VendorAdmobIdBanner;
+                if (TextUtils.isEmpty(adUnitId) && !TextUtils.isEmpty(context.metadataAd.UserAdmobIdBanner)) {
+                    adUnitId = context.metadataAd.UserAdmobIdBanner;
                 }
             }
 
@@ -320,8 +320,8 @@ public class BannerAdManager {
             }
             loadAdmobBanner(placeholder, adUnitId, type, list);
         } else {
-            String adUrl = context.r.VendorAppYetAdBannerUri;
-            String clickUrl = context.r.VendorAppYetAdClickUri;
+            String adUrl = context.metadataAd.VendorAppYetAdBannerUri;
+            String clickUrl = context.metadataAd.VendorAppYetAdClickUri;
             if (TextUtils.isEmpty(adUrl)) {
                 return;
             }
@@ -335,7 +335,7 @@ public class BannerAdManager {
             if (findCachedAd(_placeholder) != null) {
                 return;
             }
-            if (!context.x())
+            if (!context.isOnline())
                 return;
 
 
@@ -349,11 +349,11 @@ public class BannerAdManager {
                 banner.setAdUnitId(unitId);
                 banner.setAdSize(AdSize.LARGE_BANNER);
             } else if (type == BannerSize.BANNER) {
-                if (context.N == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
+                if (context.screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
                     banner = new AdView(context);
                     banner.setAdUnitId(unitId);
                     banner.setAdSize(AdSize.BANNER);
-                } else if (context.N == Configuration.SCREENLAYOUT_SIZE_LARGE) {
+                } else if (context.screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE) {
                     banner = new AdView(context);
                     banner.setAdUnitId(unitId);
                     banner.setAdSize(AdSize.BANNER);
@@ -363,11 +363,11 @@ public class BannerAdManager {
                     banner.setAdSize(AdSize.BANNER);
                 }
             } else {
-                if (context.N == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
+                if (context.screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
                     banner = new AdView(context);
                     banner.setAdUnitId(unitId);
                     banner.setAdSize(AdSize.SMART_BANNER);
-                } else if (context.N == Configuration.SCREENLAYOUT_SIZE_LARGE) {
+                } else if (context.screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE) {
                     banner = new AdView(context);
                     banner.setAdUnitId(unitId);
                     banner.setAdSize(AdSize.SMART_BANNER);
@@ -527,23 +527,23 @@ public class BannerAdManager {
     public void show(ViewGroup _placeholder, BannerSize type) {
 
         hidden = false; // we take out the cover
-        if (context.r == null) {
+        if (context.metadataAd == null) {
             return;
         }
 
         AdSettings2 banner = resolveAdConfig();
-        if (context.Y) {
+        if (context.testAds) {
             banner = new AdSettings2();
             banner.unitId = "AppYetAd";
             banner.visible = true;
             banner.enabled = true;
-            context.r.VendorAdType = "AppYetAd";
-            context.r.VendorAppYetAdBannerUri = "http://www.adhost.example/banner_.jpg";
-            context.r.VendorAppYetAdClickUri = "http://www.adhost.example";
-            context.r.UserAdmobIdBanner = "YOUR_ADMOB_BANNER_ID";
-            context.r.VendorAdmobIdBanner = "YOUR_ADMOB_BANNER_ID";
-            context.r.UserFacebookAdId = "YOUR_FACEBOOK_PLACEMENT_ID";
-            context.r.VendorFacebookAdId = "YOUR_FACEBOOK_PLACEMENT_ID";
+            context.metadataAd.VendorAdType = "AppYetAd";
+            context.metadataAd.VendorAppYetAdBannerUri = "http://www.adhost.example/banner_.jpg";
+            context.metadataAd.VendorAppYetAdClickUri = "http://www.adhost.example";
+            context.metadataAd.UserAdmobIdBanner = "YOUR_ADMOB_BANNER_ID";
+            context.metadataAd.VendorAdmobIdBanner = "YOUR_ADMOB_BANNER_ID";
+            context.metadataAd.UserFacebookAdId = "YOUR_FACEBOOK_PLACEMENT_ID";
+            context.metadataAd.VendorFacebookAdId = "YOUR_FACEBOOK_PLACEMENT_ID";
         }
 
         // we create the ad load routines list (we attempt to load more than one ad provider in sequence)
@@ -555,10 +555,10 @@ public class BannerAdManager {
         try {
             // adds the vendor setting to the list
             if (banner == null || (banner.visible && banner.enabled)) {
-                if (context.r != null && !TextUtils.isEmpty(context.r.VendorAdType)) {
+                if (context.metadataAd != null && !TextUtils.isEmpty(context.metadataAd.VendorAdType)) {
                     AdSettings2 next = new AdSettings2();
                     next.visible = false;
-                    next.unitId = context.r.VendorAdType;
+                    next.unitId = context.metadataAd.VendorAdType;
                     next.enabled = true;
                     list.add(next);
                 }
@@ -570,9 +570,9 @@ public class BannerAdManager {
         try {
             // adds appyet banner as last option
             if (banner == null || banner.enabled &&
-                    (TextUtils.isEmpty(context.r.VendorAdType)
-                            || context.r.VendorAdType != null && !context.r.VendorAdType.equals("AppYetAd"))) {
-                if (!TextUtils.isEmpty(context.r.VendorAppYetAdBannerUri) && !TextUtils.isEmpty(context.r.VendorAppYetAdClickUri)) {
+                    (TextUtils.isEmpty(context.metadataAd.VendorAdType)
+                            || context.metadataAd.VendorAdType != null && !context.metadataAd.VendorAdType.equals("AppYetAd"))) {
+                if (!TextUtils.isEmpty(context.metadataAd.VendorAppYetAdBannerUri) && !TextUtils.isEmpty(context.metadataAd.VendorAppYetAdClickUri)) {
                     AdSettings2 load = new AdSettings2();
                     load.visible = false;
                     load.unitId = "AppYetAd";
@@ -641,7 +641,7 @@ public class BannerAdManager {
                 return;
             }
 
-            if (!context.x())
+            if (!context.isOnline())
                 return;
 
             AdSettings.setDebugBuild(false);
@@ -657,17 +657,17 @@ public class BannerAdManager {
             } else if (type == BannerSize.LARGE_BANNER) {
                 banner = new com.facebook.ads.AdView(_placeholder.getContext(), unitId, com.facebook.ads.AdSize.BANNER_HEIGHT_90);
             } else if (type == BannerSize.BANNER) {
-                if (context.N == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
+                if (context.screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
                     banner = new com.facebook.ads.AdView(_placeholder.getContext(), unitId, com.facebook.ads.AdSize.BANNER_HEIGHT_90);
-                } else if (context.N == Configuration.SCREENLAYOUT_SIZE_LARGE) {
+                } else if (context.screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE) {
                     banner = new com.facebook.ads.AdView(_placeholder.getContext(), unitId, com.facebook.ads.AdSize.BANNER_HEIGHT_90);
                 } else {
                     banner = new com.facebook.ads.AdView(_placeholder.getContext(), unitId, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
                 }
             } else {
-                if (context.N == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
+                if (context.screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
                     banner = new com.facebook.ads.AdView(_placeholder.getContext(), unitId, com.facebook.ads.AdSize.BANNER_HEIGHT_90);
-                } else if (context.N == Configuration.SCREENLAYOUT_SIZE_LARGE) {
+                } else if (context.screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE) {
                     banner = new com.facebook.ads.AdView(_placeholder.getContext(), unitId, com.facebook.ads.AdSize.BANNER_HEIGHT_90);
                 } else {
                     banner = new com.facebook.ads.AdView(_placeholder.getContext(), unitId, com.facebook.ads.AdSize.BANNER_HEIGHT_50);

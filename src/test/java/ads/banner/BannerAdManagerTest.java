@@ -95,7 +95,7 @@ public class BannerAdManagerTest {
 
         // Facebook first: it fills
         TestSupport.appContext().adManager.entries.clear();
-        TestSupport.appContext().r.VendorAdType = "FacebookAd";
+        TestSupport.appContext().metadataAd.VendorAdType = "FacebookAd";
         com.facebook.ads.AdView.hasFill = true;
         assertTrue(shown(TestSupport.launch()) instanceof com.facebook.ads.AdView);
         assertEquals(0, server.requestCount("/banner.png"));
@@ -115,9 +115,9 @@ public class BannerAdManagerTest {
     public void aUserAllocationOfTenPercentShowsTheUsersBannerOnSomeStarts() {
         com.google.android.gms.ads.AdView.hasFill = true;
         com.facebook.ads.AdView.hasFill = true;
-        TestSupport.appContext().r.UserAdAllocation = 10;
-        TestSupport.appContext().r.UserAdType = "FacebookAd";
-        TestSupport.appContext().r.UserFacebookAdId = "user-placement";
+        TestSupport.appContext().metadataAd.UserAdAllocation = 10;
+        TestSupport.appContext().metadataAd.UserAdType = "FacebookAd";
+        TestSupport.appContext().metadataAd.UserFacebookAdId = "user-placement";
         // the user's banner shows on about one start in ten
         int starts = 0;
         do {
@@ -129,7 +129,7 @@ public class BannerAdManagerTest {
     @Test
     public void withAdsOffNoBannerShows() {
         com.google.android.gms.ads.AdView.hasFill = true;
-        TestSupport.appContext().r.IsShowAd = false;
+        TestSupport.appContext().metadataAd.IsShowAd = false;
         MainActivity activity = TestSupport.launch();
         TestSupport.idle();
         assertEquals(0, banner(activity).getChildCount());

@@ -77,13 +77,13 @@ public class ApplicationContext extends Application {
     public BannerAdManager featuredMagazineBannerAd;
 
     // The ad settings of the metadata (null = no ads)
-    public MetadataAd r;
+    public MetadataAd metadataAd;
 
     // Screen size class (Configuration.SCREENLAYOUT_SIZE_*)
-    public int N;
+    public int screenSize;
 
     // Test ads: the house banner with placeholder ids
-    public boolean Y;
+    public boolean testAds;
 
     // The main screen's header: 2 = short (48 dp), else 56 dp
     public int headerMode;
@@ -116,8 +116,8 @@ public class ApplicationContext extends Application {
         ExoDownLoadManger.getSingle().init(this);
         syncManager = new SyncManager(this);
         drawer = new DrawerController();
-        r = metadata.MetadataAd;
-        N = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+        metadataAd = metadata.MetadataAd;
+        screenSize = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
         adManager = new BannerAdManager("Main", this, 1);
         listBannerAd = new BannerAdManager("List", this, 3);
         magazineBannerAd = new BannerAdManager("Magazine", this, 3);
@@ -128,7 +128,7 @@ public class ApplicationContext extends Application {
     /**
      * Ads of the ad networks are requested only when the device is online.
      */
-    public boolean x() {
+    public boolean isOnline() {
         NetworkInfo network = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return network != null && network.isConnected();
     }
