@@ -35,7 +35,7 @@ import com.facebook.imagepipeline.image.ImageInfo;
 import com.michaelflisar.gdprdialog.GDPR;
 
 import app.net.model.AdInfo;
-import app.net.model.AdSettings2;
+import app.net.model.AdConfig;
 import app.util.DimensionUtils;
 import app.util.PixelLog;
 
@@ -113,8 +113,8 @@ public class BannerAdManager {
 
         return root;
     }
-    public AdSettings2 resolveAdConfig() {
-        AdSettings2 output = new AdSettings2();
+    public AdConfig resolveAdConfig() {
+        AdConfig output = new AdConfig();
 
         try {
             if (context.metadataAd != null) {
@@ -133,52 +133,52 @@ public class BannerAdManager {
 
                     if (context.metadataAd.UserAdAllocation != null && context.metadataAd.UserAdAllocation > 0) {
                         if (context.metadataAd.UserAdAllocation >= 100) {
-                            output.visible = false; // force vendor when allocation >= 100
+                            output.userAd = false; // force vendor when allocation >= 100
                         } else {
-                            output.visible =
+                            output.userAd =
                                     new Random(new Date().getTime())
                                             .nextInt(100)
                                             < context.metadataAd.UserAdAllocation;
                         }
                     } else {
-                        output.visible = false;
+                        output.userAd = false;
                     }
                 } else {
                     // -----------------------------
                     // CASE 3: no ads enabled
                     // -----------------------------
                     output.enabled = false;
-                    output.visible = false; // false = not set
-                    output.unitId = null;
+                    output.userAd = false; // false = not set
+                    output.adType = null;
                 }
 
                 // -----------------------------
-                // CASE 4: visible=true but user ad type or id invalid
+                // CASE 4: userAd=true but user ad type or id invalid
                 // -----------------------------
-                if (output.enabled && output.visible) {
+                if (output.enabled && output.userAd) {
                     if (context.metadataAd.UserAdType.equals("AdmobAd")) {
                         if (TextUtils.isEmpty(context.metadataAd.UserAdmobIdBanner)) {
-                            output.visible = false;
+                            output.userAd = false;
                         }
                     } else if (context.metadataAd.UserAdType.equals("FacebookAd")) {
                         if (TextUtils.isEmpty(context.metadataAd.UserFacebookAdId)) {
-                            output.visible = false;
+                            output.userAd = false;
                         }
                     }
 
                     if (!context.metadataAd.UserAdType.equals("AdmobAd") &&
                             !context.metadataAd.UserAdType.equals("FacebookAd")) {
-                        output.visible = false;
+                        output.userAd = false;
                     }
                 }
 
                 // -----------------------------
-                // CASE 5: final unitId resolution
+                // CASE 5: final adType resolution
                 // -----------------------------
-                if (output.visible) {
-                    output.unitId = context.metadataAd.UserAdType;
+                if (output.userAd) {
+                    output.adType = context.metadataAd.UserAdType;
                 } else {
-                    output.unitId = context.metadataAd.VendorAdType;
+                    output.adType = context.metadataAd.VendorAdType;
                 }
 
             } else {
@@ -276,34 +276,34 @@ public class BannerAdManager {
         }
     }
 
-    public void setListener2(AdLoadListener listener) {
+    public void setListener(AdLoadListener listener) {
         this.listener = listener;
     }
 
-    public void loadNextAd(LinkedList<AdSettings2> list, ViewGroup placeholder, BannerSize type) {
+    public void loadNextAd(LinkedList<AdConfig> list, ViewGroup placeholder, BannerSize type) {
         if (list == null || list.size() == 0) {
             return;
         }
-        AdSettings2 item = list.poll();
+        AdConfig item = list.poll();
         if (item == null) {
             return;
         }
         if (!item.enabled) {
             return;
         }
-        if (TextUtils.isEmpty(item.unitId)) {
-            item.unitId = "AdmobAd";
+        if (TextUtils.isEmpty(item.adType)) {
+            item.adType = "AdmobAd";
         }
-        if (item.unitId.equals("FacebookAd")) {
-            String adUnitId = item.visible ? context.metadataAd.UserFacebookAdId : context.metadataAd.VendorFacebookAdId;
+        if (item.adType.equals("FacebookAd")) {
+            String adUnitId = item.userAd ? context.metadataAd.UserFacebookAdId : context.metadataAd.VendorFacebookAdId;
             if (TextUtils.isEmpty(adUnitId)) {
                 return;
             }
             loadFacebookBanner(placeholder, adUnitId, type, list);
         }
-        else if (item.unitId.equals("AdmobAd")) {
+        else if (item.adType.equals("AdmobAd")) {
             String adUnitId;
-            if (item.visible) {
+            if (item.userAd) {
                 adUnitId = context.metadataAd.UserAdmobIdBanner;
                 if (TextUtils.isEmpty(adUnitId) && !TextUtils.isEmpty(context.metadataAd.VendorAdmobIdBanner)) {
                     adUnitId = context.metadataAd.VendorAdmobIdBanner;
@@ -329,7 +329,7 @@ public class BannerAdManager {
         }
     }
 
-    public void loadAdmobBanner(final ViewGroup _placeholder, String unitId, BannerSize type, LinkedList<AdSettings2> list) {
+    public void loadAdmobBanner(final ViewGroup _placeholder, String unitId, BannerSize type, LinkedList<AdConfig> list) {
         final AdView banner;
         try {
             if (findCachedAd(_placeholder) != null) {
@@ -433,7 +433,7 @@ public class BannerAdManager {
     /**
      * Loads the appyet banner.
      */
-    public View loadAppYetBanner(final ViewGroup _placeholder, String adUrl, final String clickUrl, final BannerSize type, final LinkedList<AdSettings2> list) {
+    public View loadAppYetBanner(final ViewGroup _placeholder, String adUrl, final String clickUrl, final BannerSize type, final LinkedList<AdConfig> list) {
 
         setLabelsVisibility(_placeholder, View.GONE);
 
@@ -531,11 +531,11 @@ public class BannerAdManager {
             return;
         }
 
-        AdSettings2 banner = resolveAdConfig();
+        AdConfig banner = resolveAdConfig();
         if (context.testAds) {
-            banner = new AdSettings2();
-            banner.unitId = "AppYetAd";
-            banner.visible = true;
+            banner = new AdConfig();
+            banner.adType = "AppYetAd";
+            banner.userAd = true;
             banner.enabled = true;
             context.metadataAd.VendorAdType = "AppYetAd";
             context.metadataAd.VendorAppYetAdBannerUri = "http://www.adhost.example/banner_.jpg";
@@ -547,18 +547,18 @@ public class BannerAdManager {
         }
 
         // we create the ad load routines list (we attempt to load more than one ad provider in sequence)
-        LinkedList<AdSettings2> list = new LinkedList<>();
+        LinkedList<AdConfig> list = new LinkedList<>();
         if (banner != null) {
             list.add(banner);
         }
 
         try {
             // adds the vendor setting to the list
-            if (banner == null || (banner.visible && banner.enabled)) {
+            if (banner == null || (banner.userAd && banner.enabled)) {
                 if (context.metadataAd != null && !TextUtils.isEmpty(context.metadataAd.VendorAdType)) {
-                    AdSettings2 next = new AdSettings2();
-                    next.visible = false;
-                    next.unitId = context.metadataAd.VendorAdType;
+                    AdConfig next = new AdConfig();
+                    next.userAd = false;
+                    next.adType = context.metadataAd.VendorAdType;
                     next.enabled = true;
                     list.add(next);
                 }
@@ -573,9 +573,9 @@ public class BannerAdManager {
                     (TextUtils.isEmpty(context.metadataAd.VendorAdType)
                             || context.metadataAd.VendorAdType != null && !context.metadataAd.VendorAdType.equals("AppYetAd"))) {
                 if (!TextUtils.isEmpty(context.metadataAd.VendorAppYetAdBannerUri) && !TextUtils.isEmpty(context.metadataAd.VendorAppYetAdClickUri)) {
-                    AdSettings2 load = new AdSettings2();
-                    load.visible = false;
-                    load.unitId = "AppYetAd";
+                    AdConfig load = new AdConfig();
+                    load.userAd = false;
+                    load.adType = "AppYetAd";
                     load.enabled = true;
                     list.add(load);
                 }
@@ -630,7 +630,7 @@ public class BannerAdManager {
     /**
      * Loads the facebook ad.
      */
-    public void loadFacebookBanner(final ViewGroup _placeholder, String unitId, BannerSize type, LinkedList<AdSettings2> list) {
+    public void loadFacebookBanner(final ViewGroup _placeholder, String unitId, BannerSize type, LinkedList<AdConfig> list) {
         final com.facebook.ads.AdView banner;
         try {
 
