@@ -641,7 +641,7 @@ public class ExploreChannelTabFragment extends Fragment implements ObservableScr
                             }
 
                             Feed feed = feedsByModuleId.get(module.getModuleId());
-                            final ArrayList<String> cardActions = applicationContext.getModuleActions(module, feed, FeedTypes.IconStyle.Small);
+                            final ArrayList<String> cardActions = applicationContext.getIconUrls(module, feed, FeedTypes.IconStyle.Small);
                             ExploreChannelItem channelItem = new ExploreChannelItem(ForumTitles.localize(applicationContext, module.getName()), module.getStatusLabel(),
                                     module.getType(), module.getModuleId(), module.getIcon(), module.getGuid(), module.getIsStickyOnTop(),
                                     cardActions, module.getIsAdded(), module.getIsTab(), module.getTabOrder());

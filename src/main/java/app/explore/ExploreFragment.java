@@ -586,7 +586,7 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
                                         }
                                     }
                                     if (result != null && result.getStatus() == DetectionResult.Status.Success) {
-                                        ArrayList<String> images = context.getModuleActions(null, result.getFeed(), IconStyle.Launcher);
+                                        ArrayList<String> images = context.getIconUrls(null, result.getFeed(), IconStyle.Launcher);
                                         String name = result != null && result.getFeed() != null && result.getFeed().getTitle() != null ? result.getFeed().getTitle() : query;
                                         String guid = Md5Utils.md5(query);
                                         boolean isSubscribed = (boolean) false;
@@ -808,7 +808,7 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
                             m.setIcon(m.getIcon().replace(".png", ".webp"));
                         }
                         Feed feed = feedsById.get(m.getModuleId());
-                        ArrayList<String> images = context.getModuleActions(m, feed, IconStyle.Launcher);
+                        ArrayList<String> images = context.getIconUrls(m, feed, IconStyle.Launcher);
                         String name = ForumTitles.localize(context, m.getName());
                         lastExploreItem = new ExploreItem(name, null, m.getStatusLabel(), m.getType(), m.getModuleId(), m.getIcon(), m.getGuid(), m.getIsStickyOnTop(), images, m.getIsAdded(), false, null, feed == null ? null : feed.getLink(), false);
                         results.add(lastExploreItem);

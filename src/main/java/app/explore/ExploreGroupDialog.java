@@ -586,7 +586,7 @@ public class ExploreGroupDialog extends BottomSheetDialogFragment implements Obs
                                 module.setIcon(module.getIcon().replace(".png", ".webp"));
                             }
                             Feed feed = feedsByModuleId.get(module.getModuleId());
-                            ArrayList<String> actions = appContext.getModuleActions(module, feed, FeedTypes.IconStyle.Launcher);
+                            ArrayList<String> actions = appContext.getIconUrls(module, feed, FeedTypes.IconStyle.Launcher);
                             GroupItem item = new GroupItem(ForumTitles.localize(appContext, module.getName()), module.getStatusLabel(), module.getType(), module.getModuleId(), module.getIcon(), module.getGuid(), actions, false);
                             loadedItems.add(item);
                         }

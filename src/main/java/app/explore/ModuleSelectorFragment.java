@@ -247,7 +247,7 @@ public class ModuleSelectorFragment extends BottomSheetDialogFragment {
                         }
 
                         Feed feed = feedsByModuleId.get(module.getModuleId());
-                        ArrayList<String> availableActions = appContext.getModuleActions(module, feed, FeedTypes.IconStyle.Launcher);
+                        ArrayList<String> availableActions = appContext.getIconUrls(module, feed, FeedTypes.IconStyle.Launcher);
                         ModuleItem moduleItem = new ModuleItem(ForumTitles.localize(appContext, module.getName()), module.getStatusLabel(), module.getType(), module.getModuleId(), module.getIcon(), module.getGuid(), module.getIsStickyOnTop(), availableActions, module.getIsAdded(), module.getIsAdded() && module.getIsTab());
 
                         result.add(moduleItem);

@@ -443,7 +443,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             }
                             // Load the feed's icon images
                             if (holder.thumbView != null && holder.thumbView.getVisibility() == View.VISIBLE) {
-                                favIconList = context.getModuleActions(feed == null ? null : modulesById.get(feed.getModuleId()), feed, IconStyle.Small);
+                                favIconList = context.getIconUrls(feed == null ? null : modulesById.get(feed.getModuleId()), feed, IconStyle.Small);
                                 if (favIconList != null) {
                                     for (String favIcon : favIconList) {
                                         try {
@@ -563,7 +563,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 if (holder.subtitleIcon != null) {
                                     // Reuse the icon list already loaded for thumbnail0, if any
                                     if (favIconList == null) {
-                                        favIconList = context.getModuleActions(modulesById.get(feed.getModuleId()), feed, IconStyle.Small);
+                                        favIconList = context.getIconUrls(modulesById.get(feed.getModuleId()), feed, IconStyle.Small);
                                     }
 
                                     if (favIconList != null) {

@@ -176,7 +176,7 @@ public class ApplicationContext extends Application {
     /**
      * The images to try in turn for a module's or feed's icon: the feed's icon, then the module's icon in the app.
      */
-    public ArrayList<String> getModuleActions(Module module, Feed feed, FeedTypes.IconStyle style) {
+    public ArrayList<String> getIconUrls(Module module, Feed feed, FeedTypes.IconStyle style) {
         ArrayList<String> urls = new ArrayList<>();
         if (feed != null && !TextUtils.isEmpty(feed.getFavIcon())) {
             urls.add(preferences.resolveUrl(feed.getFavIcon()));
