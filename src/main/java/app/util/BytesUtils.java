@@ -9,19 +9,19 @@ import org.mozilla.universalchardet.UniversalDetector;
 
 public class BytesUtils {
 
-	public static String decodeCompressed(byte[] data)
+	public static String detectCharset(byte[] data)
 	{
 		try
 		{
 			if (data == null)
 				return null;
 
-			UniversalDetector decompresser = new UniversalDetector(null);
-			decompresser.handleData(data, 0, data.length);
-			decompresser.dataEnd();
+			UniversalDetector detector = new UniversalDetector(null);
+			detector.handleData(data, 0, data.length);
+			detector.dataEnd();
 
-			String result = decompresser.getDetectedCharset();
-			decompresser.reset();
+			String result = detector.getDetectedCharset();
+			detector.reset();
 
 			return result;
 		}

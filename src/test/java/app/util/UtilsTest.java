@@ -36,8 +36,8 @@ public class UtilsTest {
     @Test
     public void bytesDetectTheCharsetAndDecode() {
         byte[] utf8 = "Grüße aus Köln, schöne Straße — café, naïve, déjà vu".getBytes(StandardCharsets.UTF_8);
-        assertEquals("UTF-8", BytesUtils.decodeCompressed(utf8));
-        assertNull(BytesUtils.decodeCompressed(null));
+        assertEquals("UTF-8", BytesUtils.detectCharset(utf8));
+        assertNull(BytesUtils.detectCharset(null));
         assertEquals("Grüße", BytesUtils.decodeString("Grüße".getBytes(StandardCharsets.ISO_8859_1), "ISO-8859-1"));
         assertNull(BytesUtils.decodeString(utf8, "no-such-charset"));
         assertEquals("mp3", BytesUtils.getFileExtension("/music/Song.MP3"));
