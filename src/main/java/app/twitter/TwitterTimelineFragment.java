@@ -68,9 +68,7 @@ public class TwitterTimelineFragment extends ListFragment implements ObservableS
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.twitter, null);
-
-		return view;
+		return inflater.inflate(R.layout.twitter, null);
 	}
 
 	@Override
@@ -90,10 +88,10 @@ public class TwitterTimelineFragment extends ListFragment implements ObservableS
 			// Metadata
 			metadata = applicationContext.metadata.getTwitterMetadata(module.getGuid());
 
-			final MultiSwipeRefreshLayout swipeRefresh = (MultiSwipeRefreshLayout) getView().findViewById(R.id.swipe_container);
-			progressBar = (ProgressBar) getView().findViewById(R.id.progress);
-			emptyView = (TextView) getView().findViewById(R.id.empty);
-			listView = (ObservableListView) getView().findViewById(android.R.id.list);
+			final MultiSwipeRefreshLayout swipeRefresh = getView().findViewById(R.id.swipe_container);
+			progressBar = getView().findViewById(R.id.progress);
+			emptyView = getView().findViewById(R.id.empty);
+			listView = getView().findViewById(android.R.id.list);
 			listView.setScrollViewCallbacks(this);
 			listView.setVerticalFadingEdgeEnabled(false);
 
@@ -101,12 +99,12 @@ public class TwitterTimelineFragment extends ListFragment implements ObservableS
 			new TimelineLoadTask().execute();
 
 			// Header
-			View frameLayout = new View(getActivity());
-			frameLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, getActionBarSize() + DimensionUtils.dpToPx(applicationContext, 2.0F)));
-			frameLayout.setMinimumHeight(getActionBarSize());
-			frameLayout.setClickable(true);
+			View headerView = new View(getActivity());
+			headerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, getActionBarSize() + DimensionUtils.dpToPx(applicationContext, 2.0F)));
+			headerView.setMinimumHeight(getActionBarSize());
+			headerView.setClickable(true);
 
-			listView.addHeaderView(frameLayout);
+			listView.addHeaderView(headerView);
 
 			this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
@@ -163,7 +161,7 @@ public class TwitterTimelineFragment extends ListFragment implements ObservableS
 		}
 
 		@Override
-		public Void doInBackground(Void... mContacts) {
+		public Void doInBackground(Void... params) {
 			try {
 				TwitterAuthConfig authConfig = new TwitterAuthConfig(metadata.ConsumerKey, metadata.ConsumerSecret);
 				Twitter.initialize(new TwitterConfig.Builder(applicationContext)
@@ -179,13 +177,13 @@ public class TwitterTimelineFragment extends ListFragment implements ObservableS
 							.build();
 
 					if (applicationContext.themeManager.isDarkTheme()) {
-						setAdapter8(TwitterTimelineFragment.this,new TweetTimelineListAdapter.Builder(getActivity())
+						setAdapter(TwitterTimelineFragment.this,new TweetTimelineListAdapter.Builder(getActivity())
 							.setTimeline(userTimeline)
 							.setViewStyle(com.twitter.sdk.android.tweetui.R.style.tw__TweetDarkStyle)
 							.setOnActionCallback(getTweetCallback(TwitterTimelineFragment.this))
 							.build());
 					} else {
-						setAdapter8(TwitterTimelineFragment.this,new TweetTimelineListAdapter.Builder(getActivity())
+						setAdapter(TwitterTimelineFragment.this,new TweetTimelineListAdapter.Builder(getActivity())
 							.setTimeline(userTimeline)
 							.setViewStyle(com.twitter.sdk.android.tweetui.R.style.tw__TweetLightStyle)
 							.setOnActionCallback(getTweetCallback(TwitterTimelineFragment.this))
@@ -197,13 +195,13 @@ public class TwitterTimelineFragment extends ListFragment implements ObservableS
 							.build();
 
 					if (applicationContext.themeManager.isDarkTheme()) {
-						setAdapter8(TwitterTimelineFragment.this, new TweetTimelineListAdapter.Builder(getActivity())
+						setAdapter(TwitterTimelineFragment.this, new TweetTimelineListAdapter.Builder(getActivity())
 							.setTimeline(searchTimeline)
 							.setViewStyle(com.twitter.sdk.android.tweetui.R.style.tw__TweetDarkStyle)
 							.setOnActionCallback(getTweetCallback(TwitterTimelineFragment.this))
 							.build());
 					} else {
-						setAdapter8(TwitterTimelineFragment.this, new TweetTimelineListAdapter.Builder(getActivity())
+						setAdapter(TwitterTimelineFragment.this, new TweetTimelineListAdapter.Builder(getActivity())
 							.setTimeline(searchTimeline)
 							.setViewStyle(com.twitter.sdk.android.tweetui.R.style.tw__TweetLightStyle)
 							.setOnActionCallback(getTweetCallback(TwitterTimelineFragment.this))
@@ -215,13 +213,13 @@ public class TwitterTimelineFragment extends ListFragment implements ObservableS
 							.build();
 
 					if (applicationContext.themeManager.isDarkTheme()) {
-						setAdapter8(TwitterTimelineFragment.this, new TweetTimelineListAdapter.Builder(getActivity())
+						setAdapter(TwitterTimelineFragment.this, new TweetTimelineListAdapter.Builder(getActivity())
 							.setTimeline(collectionTimeline)
 							.setViewStyle(com.twitter.sdk.android.tweetui.R.style.tw__TweetDarkStyle)
 							.setOnActionCallback(getTweetCallback(TwitterTimelineFragment.this))
 							.build());
 					} else {
-						setAdapter8(TwitterTimelineFragment.this, new TweetTimelineListAdapter.Builder(getActivity())
+						setAdapter(TwitterTimelineFragment.this, new TweetTimelineListAdapter.Builder(getActivity())
 							.setTimeline(collectionTimeline)
 							.setViewStyle(com.twitter.sdk.android.tweetui.R.style.tw__TweetLightStyle)
 							.setOnActionCallback(getTweetCallback(TwitterTimelineFragment.this))
@@ -233,13 +231,13 @@ public class TwitterTimelineFragment extends ListFragment implements ObservableS
 							.build();
 
 					if (applicationContext.themeManager.isDarkTheme()) {
-						setAdapter8(TwitterTimelineFragment.this,new TweetTimelineListAdapter.Builder(getActivity())
+						setAdapter(TwitterTimelineFragment.this,new TweetTimelineListAdapter.Builder(getActivity())
 							.setTimeline(listTimeline)
 							.setViewStyle(com.twitter.sdk.android.tweetui.R.style.tw__TweetDarkStyle)
 							.setOnActionCallback(getTweetCallback(TwitterTimelineFragment.this))
 							.build());
 					} else {
-						setAdapter8(TwitterTimelineFragment.this,new TweetTimelineListAdapter.Builder(getActivity())
+						setAdapter(TwitterTimelineFragment.this,new TweetTimelineListAdapter.Builder(getActivity())
 							.setTimeline(listTimeline)
 							.setViewStyle(com.twitter.sdk.android.tweetui.R.style.tw__TweetLightStyle)
 							.setOnActionCallback(getTweetCallback(TwitterTimelineFragment.this))
@@ -253,11 +251,11 @@ public class TwitterTimelineFragment extends ListFragment implements ObservableS
 		}
 
 		@Override
-		public void onProgressUpdate(Void... mContacts) {
+		public void onProgressUpdate(Void... values) {
 		}
 
 		@Override
-		public void onPostExecute(Void mContacts) {
+		public void onPostExecute(Void result) {
 			try {
 				if (!isAdded()) {
 					return;
@@ -287,9 +285,9 @@ public class TwitterTimelineFragment extends ListFragment implements ObservableS
 		return true;
 	}
 
-	public static TweetTimelineListAdapter setAdapter8(TwitterTimelineFragment tt,TweetTimelineListAdapter t) {
-		tt.adapter = t;
-		return t;
+	public static TweetTimelineListAdapter setAdapter(TwitterTimelineFragment fragment, TweetTimelineListAdapter adapter) {
+		fragment.adapter = adapter;
+		return adapter;
 	}
 
 	public static Callback getTweetCallback(TwitterTimelineFragment twitterTimelineFragment) {
@@ -324,12 +322,12 @@ public class TwitterTimelineFragment extends ListFragment implements ObservableS
 
 		tweetCallback = new Callback<Tweet>() {
 			@Override
-			public void failure(TwitterException arg0) {
+			public void failure(TwitterException exception) {
 				Toast.makeText(getActivity(), getString(R.string.standard_error_message), Toast.LENGTH_LONG).show();
 			}
 
 			@Override
-			public void success(Result<Tweet> arg0) {
+			public void success(Result<Tweet> result) {
 				listView.setVisibility(View.VISIBLE);
 				emptyView.setVisibility(View.GONE);
 			}
@@ -347,8 +345,7 @@ public class TwitterTimelineFragment extends ListFragment implements ObservableS
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int i = item.getItemId();
-		switch (i) {
+		switch (item.getItemId()) {
 			case R.id.menu_refresh:
 				if (reloadFailedTimeline()) {
 					break;
@@ -411,10 +408,9 @@ public class TwitterTimelineFragment extends ListFragment implements ObservableS
 
 	public int getActionBarSize() {
 		TypedValue typedValue = new TypedValue();
-		int[] textSizeAttr = new int[] { R.attr.actionBarSize };
-		int indexOfAttrTextSize = 0;
-		TypedArray a = getActivity().obtainStyledAttributes(typedValue.data, textSizeAttr);
-		int actionBarSize = a.getDimensionPixelSize(indexOfAttrTextSize, -1);
+		int[] attrs = new int[] { R.attr.actionBarSize };
+		TypedArray a = getActivity().obtainStyledAttributes(typedValue.data, attrs);
+		int actionBarSize = a.getDimensionPixelSize(0, -1);
 		a.recycle();
 		return actionBarSize;
 	}
