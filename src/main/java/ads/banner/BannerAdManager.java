@@ -20,7 +20,6 @@ import com.facebook.ads.AdSettings;
 import com.facebook.ads.AudienceNetworkAds;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
-import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
@@ -216,7 +215,6 @@ public class BannerAdManager {
 
             if (!found) {
                 AdInfo ai = new AdInfo();
-                String id = String.valueOf(impressionCount);
                 ai.view = adView;
                 ai.date = new Date();
                 entries.add(ai);
@@ -494,11 +492,11 @@ public class BannerAdManager {
             }
         };
 
-        AbstractDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
+        PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
         controllerBuilder.setControllerListener(controllerListener);
         controllerBuilder.setAutoPlayAnimations(true);
 
-        imageView.setController(((PipelineDraweeControllerBuilder) controllerBuilder).setUri(Uri.parse(context.preferences.resolveUrl(adUrl))).build());
+        imageView.setController(controllerBuilder.setUri(Uri.parse(context.preferences.resolveUrl(adUrl))).build());
 
 
         imageView.setOnClickListener(new View.OnClickListener() {
@@ -517,8 +515,8 @@ public class BannerAdManager {
         return imageView;
     }
 
-    public void loadBanner(ViewGroup wrapAdSplash) {
-        show(wrapAdSplash, BannerSize.BANNER);
+    public void loadBanner(ViewGroup adLayout) {
+        show(adLayout, BannerSize.BANNER);
     }
 
     /**

@@ -48,8 +48,7 @@ public class BytesUtils {
 	public static String getFileExtension(String path) {
 		int p = path.lastIndexOf(".");
 		if (p != -1) {
-			String extension = path.substring(p + 1).toLowerCase();
-			return extension;
+			return path.substring(p + 1).toLowerCase();
 		}
 		return null;
 	}

@@ -24,7 +24,7 @@ public class ColorUtils
 		// color is light
 		if (brightness >= 215)
 		{
-			return Color.parseColor("#000000");
+			return Color.BLACK;
 		}
 
 		return Color.WHITE;
@@ -61,8 +61,7 @@ public class ColorUtils
 	
 	public static int getContrastColorForHex(String colorCode)
 	{
-		int intColorCode = Color.parseColor(colorCode);
-		return getContrastColor(intColorCode);
+		return getContrastColor(Color.parseColor(colorCode));
 	}	
 	
 	/**

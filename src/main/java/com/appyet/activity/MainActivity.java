@@ -62,7 +62,7 @@ public class MainActivity extends MenuProviderActivity implements ForumTopicFrag
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         String actionBarColor = appContext.themeManager.getTheme().ActionBarBgColor;
         setActionBarColor(Color.parseColor(actionBarColor));
@@ -74,9 +74,9 @@ public class MainActivity extends MenuProviderActivity implements ForumTopicFrag
         // The banner, under the footer (which module screens may hide)
         View banner = BannerAdManager.createContainer(appContext);
         ((ViewGroup) bottomBar).addView(banner);
-        appContext.adManager.loadBanner((ViewGroup) banner.findViewById(R.id.ad_view_layout));
-        tabLayout = (TabLayout) findViewById(R.id.home_tab_pager_tab);
-        moduleListView = (ListView) findViewById(R.id.module_list);
+        appContext.adManager.loadBanner(banner.findViewById(R.id.ad_view_layout));
+        tabLayout = findViewById(R.id.home_tab_pager_tab);
+        moduleListView = findViewById(R.id.module_list);
         moduleListView.setBackgroundColor(getResources().getColor(appContext.themeManager.isDarkTheme()
                 ? R.color.main_background_dark : R.color.main_background_light));
         moduleListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -107,7 +107,7 @@ public class MainActivity extends MenuProviderActivity implements ForumTopicFrag
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_activated_1, names) {
             @Override
-            public View getView(int position, View convertView, android.view.ViewGroup parent) {
+            public View getView(int position, View convertView, ViewGroup parent) {
                 TextView view = (TextView) super.getView(position, convertView, parent);
                 view.setTextColor(getResources().getColor(appContext.themeManager.isDarkTheme()
                         ? R.color.main_text_dark : R.color.main_text_light));
