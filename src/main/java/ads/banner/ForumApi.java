@@ -530,8 +530,8 @@ public class ForumApi {
         return session.url + "viewtopic.php?f=" + forumId + "&t=" + topicId + "&p=" + postId + "#p" + postId;
     }
 
-    public static String getShareUrl(ForumInfo module, String topicId, String title, String forumId, boolean announcement) {
-        return module.url + "viewtopic.php?f=" + forumId + "&t=" + topicId;
+    public static String getShareUrl(ForumInfo session, String topicId, String title, String forumId, boolean announcement) {
+        return session.url + "viewtopic.php?f=" + forumId + "&t=" + topicId;
     }
 
     // =================================================================================================================
