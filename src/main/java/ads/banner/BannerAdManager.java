@@ -20,7 +20,6 @@ import com.facebook.ads.AdSettings;
 import com.facebook.ads.AudienceNetworkAds;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
-import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
@@ -35,7 +34,7 @@ import com.facebook.imagepipeline.image.ImageInfo;
 import com.michaelflisar.gdprdialog.GDPR;
 
 import app.net.model.AdInfo;
-import app.net.model.AdSettings2;
+import app.net.model.AdConfig;
 import app.util.DimensionUtils;
 import app.util.PixelLog;
 
@@ -113,72 +112,72 @@ public class BannerAdManager {
 
         return root;
     }
-    public AdSettings2 resolveAdConfig() {
-        AdSettings2 output = new AdSettings2();
+    public AdConfig resolveAdConfig() {
+        AdConfig output = new AdConfig();
 
         try {
-            if (context.r != null) {
+            if (context.metadataAd != null) {
                 // -----------------------------
                 // CASE 1: invalid metadata
                 // -----------------------------
-                if (!context.r.IsValid) {
+                if (!context.metadataAd.IsValid) {
                     return null;
                 }
 
                 // -----------------------------
                 // CASE 2: user allocation logic
                 // -----------------------------
-                if (context.r.IsShowAd) {
+                if (context.metadataAd.IsShowAd) {
                     output.enabled = true;
 
-                    if (context.r.UserAdAllocation != null && context.r.UserAdAllocation > 0) {
-                        if (context.r.UserAdAllocation >= 100) {
-                            output.visible = false; // force vendor when allocation >= 100
+                    if (context.metadataAd.UserAdAllocation != null && context.metadataAd.UserAdAllocation > 0) {
+                        if (context.metadataAd.UserAdAllocation >= 100) {
+                            output.userAd = false; // force vendor when allocation >= 100
                         } else {
-                            output.visible =
+                            output.userAd =
                                     new Random(new Date().getTime())
                                             .nextInt(100)
-                                            < context.r.UserAdAllocation;
+                                            < context.metadataAd.UserAdAllocation;
                         }
                     } else {
-                        output.visible = false;
+                        output.userAd = false;
                     }
                 } else {
                     // -----------------------------
                     // CASE 3: no ads enabled
                     // -----------------------------
                     output.enabled = false;
-                    output.visible = false; // false = not set
-                    output.unitId = null;
+                    output.userAd = false; // false = not set
+                    output.adType = null;
                 }
 
                 // -----------------------------
-                // CASE 4: visible=true but user ad type or id invalid
+                // CASE 4: userAd=true but user ad type or id invalid
                 // -----------------------------
-                if (output.enabled && output.visible) {
-                    if (context.r.UserAdType.equals("AdmobAd")) {
-                        if (TextUtils.isEmpty(context.r.UserAdmobIdBanner)) {
-                            output.visible = false;
+                if (output.enabled && output.userAd) {
+                    if (context.metadataAd.UserAdType.equals("AdmobAd")) {
+                        if (TextUtils.isEmpty(context.metadataAd.UserAdmobIdBanner)) {
+                            output.userAd = false;
                         }
-                    } else if (context.r.UserAdType.equals("FacebookAd")) {
-                        if (TextUtils.isEmpty(context.r.UserFacebookAdId)) {
-                            output.visible = false;
+                    } else if (context.metadataAd.UserAdType.equals("FacebookAd")) {
+                        if (TextUtils.isEmpty(context.metadataAd.UserFacebookAdId)) {
+                            output.userAd = false;
                         }
                     }
 
-                    if (!context.r.UserAdType.equals("AdmobAd") &&
-                            !context.r.UserAdType.equals("FacebookAd")) {
-                        output.visible = false;
+                    if (!context.metadataAd.UserAdType.equals("AdmobAd") &&
+                            !context.metadataAd.UserAdType.equals("FacebookAd")) {
+                        output.userAd = false;
                     }
                 }
 
                 // -----------------------------
-                // CASE 5: final unitId resolution
+                // CASE 5: final adType resolution
                 // -----------------------------
-                if (output.visible) {
-                    output.unitId = context.r.UserAdType;
+                if (output.userAd) {
+                    output.adType = context.metadataAd.UserAdType;
                 } else {
-                    output.unitId = context.r.VendorAdType;
+                    output.adType = context.metadataAd.VendorAdType;
                 }
 
             } else {
@@ -216,7 +215,6 @@ public class BannerAdManager {
 
             if (!found) {
                 AdInfo ai = new AdInfo();
-                String id = String.valueOf(impressionCount);
                 ai.view = adView;
                 ai.date = new Date();
                 entries.add(ai);
@@ -276,42 +274,42 @@ public class BannerAdManager {
         }
     }
 
-    public void setListener2(AdLoadListener listener) {
+    public void setListener(AdLoadListener listener) {
         this.listener = listener;
     }
 
-    public void loadNextAd(LinkedList<AdSettings2> list, ViewGroup placeholder, BannerSize type) {
+    public void loadNextAd(LinkedList<AdConfig> list, ViewGroup placeholder, BannerSize type) {
         if (list == null || list.size() == 0) {
             return;
         }
-        AdSettings2 item = list.poll();
+        AdConfig item = list.poll();
         if (item == null) {
             return;
         }
         if (!item.enabled) {
             return;
         }
-        if (TextUtils.isEmpty(item.unitId)) {
-            item.unitId = "AdmobAd";
+        if (TextUtils.isEmpty(item.adType)) {
+            item.adType = "AdmobAd";
         }
-        if (item.unitId.equals("FacebookAd")) {
-            String adUnitId = item.visible ? context.r.UserFacebookAdId : context.r.VendorFacebookAdId;
+        if (item.adType.equals("FacebookAd")) {
+            String adUnitId = item.userAd ? context.metadataAd.UserFacebookAdId : context.metadataAd.VendorFacebookAdId;
             if (TextUtils.isEmpty(adUnitId)) {
                 return;
             }
             loadFacebookBanner(placeholder, adUnitId, type, list);
         }
-        else if (item.unitId.equals("AdmobAd")) {
+        else if (item.adType.equals("AdmobAd")) {
             String adUnitId;
-            if (item.visible) {
-                adUnitId = context.r.UserAdmobIdBanner;
-                if (TextUtils.isEmpty(adUnitId) && !TextUtils.isEmpty(context.r.VendorAdmobIdBanner)) {
-                    adUnitId = context.r.VendorAdmobIdBanner;
+            if (item.userAd) {
+                adUnitId = context.metadataAd.UserAdmobIdBanner;
+                if (TextUtils.isEmpty(adUnitId) && !TextUtils.isEmpty(context.metadataAd.VendorAdmobIdBanner)) {
+                    adUnitId = context.metadataAd.VendorAdmobIdBanner;
                 }
             } else {
-                adUnitId = context.r.VendorAdmobIdBanner;
-                if (TextUtils.isEmpty(adUnitId) && !TextUtils.isEmpty(context.r.UserAdmobIdBanner)) {
-                    adUnitId = context.r.UserAdmobIdBanner;
+                adUnitId = context.metadataAd.VendorAdmobIdBanner;
+                if (TextUtils.isEmpty(adUnitId) && !TextUtils.isEmpty(context.metadataAd.UserAdmobIdBanner)) {
+                    adUnitId = context.metadataAd.UserAdmobIdBanner;
                 }
             }
 
@@ -320,8 +318,8 @@ public class BannerAdManager {
             }
             loadAdmobBanner(placeholder, adUnitId, type, list);
         } else {
-            String adUrl = context.r.VendorAppYetAdBannerUri;
-            String clickUrl = context.r.VendorAppYetAdClickUri;
+            String adUrl = context.metadataAd.VendorAppYetAdBannerUri;
+            String clickUrl = context.metadataAd.VendorAppYetAdClickUri;
             if (TextUtils.isEmpty(adUrl)) {
                 return;
             }
@@ -329,13 +327,13 @@ public class BannerAdManager {
         }
     }
 
-    public void loadAdmobBanner(final ViewGroup _placeholder, String unitId, BannerSize type, LinkedList<AdSettings2> list) {
+    public void loadAdmobBanner(final ViewGroup _placeholder, String unitId, BannerSize type, LinkedList<AdConfig> list) {
         final AdView banner;
         try {
             if (findCachedAd(_placeholder) != null) {
                 return;
             }
-            if (!context.x())
+            if (!context.isOnline())
                 return;
 
 
@@ -349,11 +347,11 @@ public class BannerAdManager {
                 banner.setAdUnitId(unitId);
                 banner.setAdSize(AdSize.LARGE_BANNER);
             } else if (type == BannerSize.BANNER) {
-                if (context.N == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
+                if (context.screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
                     banner = new AdView(context);
                     banner.setAdUnitId(unitId);
                     banner.setAdSize(AdSize.BANNER);
-                } else if (context.N == Configuration.SCREENLAYOUT_SIZE_LARGE) {
+                } else if (context.screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE) {
                     banner = new AdView(context);
                     banner.setAdUnitId(unitId);
                     banner.setAdSize(AdSize.BANNER);
@@ -363,11 +361,11 @@ public class BannerAdManager {
                     banner.setAdSize(AdSize.BANNER);
                 }
             } else {
-                if (context.N == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
+                if (context.screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
                     banner = new AdView(context);
                     banner.setAdUnitId(unitId);
                     banner.setAdSize(AdSize.SMART_BANNER);
-                } else if (context.N == Configuration.SCREENLAYOUT_SIZE_LARGE) {
+                } else if (context.screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE) {
                     banner = new AdView(context);
                     banner.setAdUnitId(unitId);
                     banner.setAdSize(AdSize.SMART_BANNER);
@@ -433,7 +431,7 @@ public class BannerAdManager {
     /**
      * Loads the appyet banner.
      */
-    public View loadAppYetBanner(final ViewGroup _placeholder, String adUrl, final String clickUrl, final BannerSize type, final LinkedList<AdSettings2> list) {
+    public View loadAppYetBanner(final ViewGroup _placeholder, String adUrl, final String clickUrl, final BannerSize type, final LinkedList<AdConfig> list) {
 
         setLabelsVisibility(_placeholder, View.GONE);
 
@@ -494,11 +492,11 @@ public class BannerAdManager {
             }
         };
 
-        AbstractDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
+        PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
         controllerBuilder.setControllerListener(controllerListener);
         controllerBuilder.setAutoPlayAnimations(true);
 
-        imageView.setController(((PipelineDraweeControllerBuilder) controllerBuilder).setUri(Uri.parse(context.preferences.resolveUrl(adUrl))).build());
+        imageView.setController(controllerBuilder.setUri(Uri.parse(context.preferences.resolveUrl(adUrl))).build());
 
 
         imageView.setOnClickListener(new View.OnClickListener() {
@@ -517,8 +515,8 @@ public class BannerAdManager {
         return imageView;
     }
 
-    public void loadBanner(ViewGroup wrapAdSplash) {
-        show(wrapAdSplash, BannerSize.BANNER);
+    public void loadBanner(ViewGroup adLayout) {
+        show(adLayout, BannerSize.BANNER);
     }
 
     /**
@@ -527,38 +525,38 @@ public class BannerAdManager {
     public void show(ViewGroup _placeholder, BannerSize type) {
 
         hidden = false; // we take out the cover
-        if (context.r == null) {
+        if (context.metadataAd == null) {
             return;
         }
 
-        AdSettings2 banner = resolveAdConfig();
-        if (context.Y) {
-            banner = new AdSettings2();
-            banner.unitId = "AppYetAd";
-            banner.visible = true;
+        AdConfig banner = resolveAdConfig();
+        if (context.testAds) {
+            banner = new AdConfig();
+            banner.adType = "AppYetAd";
+            banner.userAd = true;
             banner.enabled = true;
-            context.r.VendorAdType = "AppYetAd";
-            context.r.VendorAppYetAdBannerUri = "http://www.adhost.example/banner_.jpg";
-            context.r.VendorAppYetAdClickUri = "http://www.adhost.example";
-            context.r.UserAdmobIdBanner = "YOUR_ADMOB_BANNER_ID";
-            context.r.VendorAdmobIdBanner = "YOUR_ADMOB_BANNER_ID";
-            context.r.UserFacebookAdId = "YOUR_FACEBOOK_PLACEMENT_ID";
-            context.r.VendorFacebookAdId = "YOUR_FACEBOOK_PLACEMENT_ID";
+            context.metadataAd.VendorAdType = "AppYetAd";
+            context.metadataAd.VendorAppYetAdBannerUri = "http://www.adhost.example/banner_.jpg";
+            context.metadataAd.VendorAppYetAdClickUri = "http://www.adhost.example";
+            context.metadataAd.UserAdmobIdBanner = "YOUR_ADMOB_BANNER_ID";
+            context.metadataAd.VendorAdmobIdBanner = "YOUR_ADMOB_BANNER_ID";
+            context.metadataAd.UserFacebookAdId = "YOUR_FACEBOOK_PLACEMENT_ID";
+            context.metadataAd.VendorFacebookAdId = "YOUR_FACEBOOK_PLACEMENT_ID";
         }
 
         // we create the ad load routines list (we attempt to load more than one ad provider in sequence)
-        LinkedList<AdSettings2> list = new LinkedList<>();
+        LinkedList<AdConfig> list = new LinkedList<>();
         if (banner != null) {
             list.add(banner);
         }
 
         try {
             // adds the vendor setting to the list
-            if (banner == null || (banner.visible && banner.enabled)) {
-                if (context.r != null && !TextUtils.isEmpty(context.r.VendorAdType)) {
-                    AdSettings2 next = new AdSettings2();
-                    next.visible = false;
-                    next.unitId = context.r.VendorAdType;
+            if (banner == null || (banner.userAd && banner.enabled)) {
+                if (context.metadataAd != null && !TextUtils.isEmpty(context.metadataAd.VendorAdType)) {
+                    AdConfig next = new AdConfig();
+                    next.userAd = false;
+                    next.adType = context.metadataAd.VendorAdType;
                     next.enabled = true;
                     list.add(next);
                 }
@@ -570,12 +568,12 @@ public class BannerAdManager {
         try {
             // adds appyet banner as last option
             if (banner == null || banner.enabled &&
-                    (TextUtils.isEmpty(context.r.VendorAdType)
-                            || context.r.VendorAdType != null && !context.r.VendorAdType.equals("AppYetAd"))) {
-                if (!TextUtils.isEmpty(context.r.VendorAppYetAdBannerUri) && !TextUtils.isEmpty(context.r.VendorAppYetAdClickUri)) {
-                    AdSettings2 load = new AdSettings2();
-                    load.visible = false;
-                    load.unitId = "AppYetAd";
+                    (TextUtils.isEmpty(context.metadataAd.VendorAdType)
+                            || context.metadataAd.VendorAdType != null && !context.metadataAd.VendorAdType.equals("AppYetAd"))) {
+                if (!TextUtils.isEmpty(context.metadataAd.VendorAppYetAdBannerUri) && !TextUtils.isEmpty(context.metadataAd.VendorAppYetAdClickUri)) {
+                    AdConfig load = new AdConfig();
+                    load.userAd = false;
+                    load.adType = "AppYetAd";
                     load.enabled = true;
                     list.add(load);
                 }
@@ -630,7 +628,7 @@ public class BannerAdManager {
     /**
      * Loads the facebook ad.
      */
-    public void loadFacebookBanner(final ViewGroup _placeholder, String unitId, BannerSize type, LinkedList<AdSettings2> list) {
+    public void loadFacebookBanner(final ViewGroup _placeholder, String unitId, BannerSize type, LinkedList<AdConfig> list) {
         final com.facebook.ads.AdView banner;
         try {
 
@@ -641,7 +639,7 @@ public class BannerAdManager {
                 return;
             }
 
-            if (!context.x())
+            if (!context.isOnline())
                 return;
 
             AdSettings.setDebugBuild(false);
@@ -657,17 +655,17 @@ public class BannerAdManager {
             } else if (type == BannerSize.LARGE_BANNER) {
                 banner = new com.facebook.ads.AdView(_placeholder.getContext(), unitId, com.facebook.ads.AdSize.BANNER_HEIGHT_90);
             } else if (type == BannerSize.BANNER) {
-                if (context.N == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
+                if (context.screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
                     banner = new com.facebook.ads.AdView(_placeholder.getContext(), unitId, com.facebook.ads.AdSize.BANNER_HEIGHT_90);
-                } else if (context.N == Configuration.SCREENLAYOUT_SIZE_LARGE) {
+                } else if (context.screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE) {
                     banner = new com.facebook.ads.AdView(_placeholder.getContext(), unitId, com.facebook.ads.AdSize.BANNER_HEIGHT_90);
                 } else {
                     banner = new com.facebook.ads.AdView(_placeholder.getContext(), unitId, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
                 }
             } else {
-                if (context.N == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
+                if (context.screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
                     banner = new com.facebook.ads.AdView(_placeholder.getContext(), unitId, com.facebook.ads.AdSize.BANNER_HEIGHT_90);
-                } else if (context.N == Configuration.SCREENLAYOUT_SIZE_LARGE) {
+                } else if (context.screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE) {
                     banner = new com.facebook.ads.AdView(_placeholder.getContext(), unitId, com.facebook.ads.AdSize.BANNER_HEIGHT_90);
                 } else {
                     banner = new com.facebook.ads.AdView(_placeholder.getContext(), unitId, com.facebook.ads.AdSize.BANNER_HEIGHT_50);

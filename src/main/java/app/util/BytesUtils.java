@@ -9,19 +9,19 @@ import org.mozilla.universalchardet.UniversalDetector;
 
 public class BytesUtils {
 
-	public static String decodeCompressed(byte[] data)
+	public static String detectCharset(byte[] data)
 	{
 		try
 		{
 			if (data == null)
 				return null;
 
-			UniversalDetector decompresser = new UniversalDetector(null);
-			decompresser.handleData(data, 0, data.length);
-			decompresser.dataEnd();
+			UniversalDetector detector = new UniversalDetector(null);
+			detector.handleData(data, 0, data.length);
+			detector.dataEnd();
 
-			String result = decompresser.getDetectedCharset();
-			decompresser.reset();
+			String result = detector.getDetectedCharset();
+			detector.reset();
 
 			return result;
 		}
@@ -48,8 +48,7 @@ public class BytesUtils {
 	public static String getFileExtension(String path) {
 		int p = path.lastIndexOf(".");
 		if (p != -1) {
-			String extension = path.substring(p + 1).toLowerCase();
-			return extension;
+			return path.substring(p + 1).toLowerCase();
 		}
 		return null;
 	}
