@@ -39,7 +39,7 @@ import com.google.gson.Gson;
 import ads.banner.ThemeUtils;
 import app.common.BackgroundTask;
 import app.common.ForumTitles;
-import app.explore.adapter.ExploreListAdapter;
+import app.explore.adapter.ExploreGroupAdapter;
 import app.feed.model.FeedTypes;
 import app.net.model.IdBatch;
 import app.util.ColorUtils;
@@ -53,7 +53,7 @@ import java.util.List;
 public class ExploreGroupDialog extends BottomSheetDialogFragment implements ObservableScrollViewCallbacks {
     public ApplicationContext appContext;
     public ObservableRecyclerView recyclerView;
-    public ExploreListAdapter adapter;
+    public ExploreGroupAdapter adapter;
     public Parcelable listState;
     public int orientation = -1;
     public List<GroupItem> items;
@@ -178,7 +178,7 @@ public class ExploreGroupDialog extends BottomSheetDialogFragment implements Obs
         if (this.adapter == null || this.recyclerView.getAdapter() == null) {
             // Setup the adapter if it isn't already setup
             if (this.adapter == null) {
-                this.adapter = new ExploreListAdapter(
+                this.adapter = new ExploreGroupAdapter(
                         this.appContext,
                         this,
                         new ArrayList<>(),

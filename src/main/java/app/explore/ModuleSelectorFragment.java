@@ -26,7 +26,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import app.explore.adapter.HomeListAdapter2;
+import app.explore.adapter.ModuleSelectorAdapter;
 import app.feed.model.FeedTypes;
 import app.util.DimensionUtils;
 import app.util.PixelLog;
@@ -46,7 +46,7 @@ public class ModuleSelectorFragment extends BottomSheetDialogFragment {
     public List<String> moduleTypeFilter;
 
     public int orientation = -1;
-    public HomeListAdapter2 adapter;
+    public ModuleSelectorAdapter adapter;
     public Parcelable listState;
 
     public ApplicationContext appContext;
@@ -75,7 +75,7 @@ public class ModuleSelectorFragment extends BottomSheetDialogFragment {
 
         if (adapter == null || recyclerView.getAdapter() == null) {
             if (adapter == null)
-                adapter = new HomeListAdapter2(appContext, new ArrayList<ModuleItem>(), appContext.preferences.getIconShape() == 1 ? R.layout.explore_home_list_item_circle : R.layout.explore_home_list_item_square);
+                adapter = new ModuleSelectorAdapter(appContext, new ArrayList<ModuleItem>(), appContext.preferences.getIconShape() == 1 ? R.layout.explore_home_list_item_circle : R.layout.explore_home_list_item_square);
 
             if (recyclerView.getAdapter() == null) {
                 if (adapter != null)
@@ -536,7 +536,7 @@ public class ModuleSelectorFragment extends BottomSheetDialogFragment {
         return frag.isSelectMode();
     }
 
-    private HomeListAdapter2 getAdapter(){
+    private ModuleSelectorAdapter getAdapter(){
         return this.adapter;
     }
 

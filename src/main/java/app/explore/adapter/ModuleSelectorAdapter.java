@@ -25,14 +25,14 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import java.util.ArrayList;
 import java.util.List;
 
-public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class ModuleSelectorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public ApplicationContext context;
     public List<ModuleSelectorFragment.ModuleItem> items;
     public int itemLayoutId;
     public com.facebook.imagepipeline.common.ResizeOptions resizeOptions;
     public int textSize;
 
-    public HomeListAdapter2(ApplicationContext context, List<ModuleSelectorFragment.ModuleItem> items, int itemLayoutId) {
+    public ModuleSelectorAdapter(ApplicationContext context, List<ModuleSelectorFragment.ModuleItem> items, int itemLayoutId) {
         this.context = context;
         this.items = items;
         this.itemLayoutId = itemLayoutId;

@@ -31,14 +31,14 @@ import app.util.DimensionUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ExploreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class ExploreGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public ApplicationContext context;
     public List<ExploreGroupDialog.GroupItem> items;
     public int layoutRes;
     public com.facebook.imagepipeline.common.ResizeOptions thumbSize;
     public int textSize;
 
-    public ExploreListAdapter(ApplicationContext context, ExploreGroupDialog exploreGroupDialog, List<ExploreGroupDialog.GroupItem> items, int layoutRes) {
+    public ExploreGroupAdapter(ApplicationContext context, ExploreGroupDialog exploreGroupDialog, List<ExploreGroupDialog.GroupItem> items, int layoutRes) {
         this.context = context;
         this.items = items;
         this.layoutRes = layoutRes;
