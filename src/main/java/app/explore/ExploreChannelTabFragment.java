@@ -47,7 +47,7 @@ import app.feed.model.FeedTypes;
 import app.ui.base.MenuBottomSheetDialog;
 import app.util.DimensionUtils;
 import app.util.PixelLog;
-import app.explore.adapter.SearchResultDiffCallback;
+import app.explore.adapter.ExploreChannelTabDiffCallback;
 import ads.banner.ThemeUtils;
 import app.common.BackgroundTask;
 import app.common.ForumTitles;
@@ -544,7 +544,7 @@ public class ExploreChannelTabFragment extends Fragment implements ObservableScr
                 adapter.getDraggableModule().setOnItemDragListener(itemAnimationListener);
                 adapter.getDraggableModule().setToggleViewId(R.id.explore_group_drag);
                 adapter.getDraggableModule().getItemTouchHelperCallback().setSwipeMoveFlags(48);
-                adapter.setDiffCallback(new SearchResultDiffCallback());
+                adapter.setDiffCallback(new ExploreChannelTabDiffCallback());
                 adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
                     @Override
                     public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {

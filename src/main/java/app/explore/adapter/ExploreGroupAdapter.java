@@ -91,7 +91,7 @@ public class ExploreGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public void setItems(List<ExploreGroupDialog.GroupItem> results) {
-        DiffUtil.calculateDiff(new ExploreItemDiffCallback(results, this.items)).dispatchUpdatesTo(this);
+        DiffUtil.calculateDiff(new ExploreGroupDiffCallback(results, this.items)).dispatchUpdatesTo(this);
         this.items.clear();
         this.items.addAll(results);
     }

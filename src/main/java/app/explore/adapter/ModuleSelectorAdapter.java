@@ -79,7 +79,7 @@ public class ModuleSelectorAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     public void updateItems(List<ModuleSelectorFragment.ModuleItem> newItems) {
-        DiffUtil.calculateDiff(new ListDiffCallback(newItems, items)).dispatchUpdatesTo(this);
+        DiffUtil.calculateDiff(new ModuleSelectorDiffCallback(newItems, items)).dispatchUpdatesTo(this);
         items.clear();
         items.addAll(newItems);
     }

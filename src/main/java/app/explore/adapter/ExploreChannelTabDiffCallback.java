@@ -6,9 +6,9 @@ import app.explore.ExploreChannelTabFragment;
 
 import java.util.Objects;
 
-public class SearchResultDiffCallback extends DiffUtil.ItemCallback<ExploreChannelTabFragment.ExploreChannelItem> {
+public class ExploreChannelTabDiffCallback extends DiffUtil.ItemCallback<ExploreChannelTabFragment.ExploreChannelItem> {
 
-    public SearchResultDiffCallback() {
+    public ExploreChannelTabDiffCallback() {
     }
 
     @Override

@@ -6,11 +6,11 @@ import androidx.recyclerview.widget.DiffUtil;
 
 import java.util.List;
 
-public class ListDiffCallback extends DiffUtil.Callback {
+public class ModuleSelectorDiffCallback extends DiffUtil.Callback {
     public List<ModuleSelectorFragment.ModuleItem> newItems;
     public List<ModuleSelectorFragment.ModuleItem> oldItems;
 
-    public ListDiffCallback(List<ModuleSelectorFragment.ModuleItem> newItems, List<ModuleSelectorFragment.ModuleItem> oldItems) {
+    public ModuleSelectorDiffCallback(List<ModuleSelectorFragment.ModuleItem> newItems, List<ModuleSelectorFragment.ModuleItem> oldItems) {
         this.newItems = newItems;
         this.oldItems = oldItems;
     }

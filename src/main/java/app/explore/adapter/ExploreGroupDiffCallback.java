@@ -6,11 +6,11 @@ import androidx.recyclerview.widget.DiffUtil;
 
 import java.util.List;
 
-public class ExploreItemDiffCallback extends DiffUtil.Callback {
+public class ExploreGroupDiffCallback extends DiffUtil.Callback {
     public List<ExploreGroupDialog.GroupItem> newList;
     public List<ExploreGroupDialog.GroupItem> oldList;
 
-    public ExploreItemDiffCallback(List<ExploreGroupDialog.GroupItem> newList, List<ExploreGroupDialog.GroupItem> oldList) {
+    public ExploreGroupDiffCallback(List<ExploreGroupDialog.GroupItem> newList, List<ExploreGroupDialog.GroupItem> oldList) {
         this.newList = newList;
         this.oldList = oldList;
     }
