@@ -641,10 +641,10 @@ public class ExploreChannelTabFragment extends Fragment implements ObservableScr
                             }
 
                             Feed feed = feedsByModuleId.get(module.getModuleId());
-                            final ArrayList<String> cardActions = applicationContext.getModuleActions(module, feed, FeedTypes.IconStyle.Small);
+                            final ArrayList<String> imageUrls = applicationContext.getModuleActions(module, feed, FeedTypes.IconStyle.Small);
                             ExploreChannelItem channelItem = new ExploreChannelItem(ForumTitles.localize(applicationContext, module.getName()), module.getStatusLabel(),
                                     module.getType(), module.getModuleId(), module.getIcon(), module.getGuid(), module.getIsStickyOnTop(),
-                                    cardActions, module.getIsAdded(), module.getIsTab(), module.getTabOrder());
+                                    imageUrls, module.getIsAdded(), module.getIsTab(), module.getTabOrder());
                             items.add(channelItem);
                             lastItem = channelItem;
                         }
@@ -868,16 +868,16 @@ public class ExploreChannelTabFragment extends Fragment implements ObservableScr
         public String type;
         public Long moduleId;
         public String guid;
-        public List<String> actions;
+        public List<String> imageUrls;
         public boolean showDivider;
         public boolean isAdded;
         public boolean isTab;
         public int tabOrder;
 
         public ExploreChannelItem(String name, String statusLabel, String type, Long moduleId, String icon, String guid, boolean isStickyOnTop,
-                                  List<String> actions, boolean isAdded, boolean isTab, int tabOrder) {
+                                  List<String> imageUrls, boolean isAdded, boolean isTab, int tabOrder) {
             this.name = name;
-            this.actions = actions;
+            this.imageUrls = imageUrls;
             this.type = type;
             this.moduleId = moduleId;
             this.guid = guid;

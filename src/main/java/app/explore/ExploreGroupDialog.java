@@ -586,8 +586,8 @@ public class ExploreGroupDialog extends BottomSheetDialogFragment implements Obs
                                 module.setIcon(module.getIcon().replace(".png", ".webp"));
                             }
                             Feed feed = feedsByModuleId.get(module.getModuleId());
-                            ArrayList<String> actions = appContext.getModuleActions(module, feed, FeedTypes.IconStyle.Launcher);
-                            GroupItem item = new GroupItem(ForumTitles.localize(appContext, module.getName()), module.getStatusLabel(), module.getType(), module.getModuleId(), module.getIcon(), module.getGuid(), actions, false);
+                            ArrayList<String> imageUrls = appContext.getModuleActions(module, feed, FeedTypes.IconStyle.Launcher);
+                            GroupItem item = new GroupItem(ForumTitles.localize(appContext, module.getName()), module.getStatusLabel(), module.getType(), module.getModuleId(), module.getIcon(), module.getGuid(), imageUrls, false);
                             loadedItems.add(item);
                         }
                     }
@@ -647,15 +647,15 @@ public class ExploreGroupDialog extends BottomSheetDialogFragment implements Obs
         public String statusLabel;
         public String type;
         public Long moduleId;
-        public List<String> actions;
+        public List<String> imageUrls;
         public boolean selected;
         public String guid;
 
 
-        public GroupItem(String title, String statusLabel, String type, Long moduleId, String moduleIcon, String guid, List<String> actions, boolean selected) {
+        public GroupItem(String title, String statusLabel, String type, Long moduleId, String moduleIcon, String guid, List<String> imageUrls, boolean selected) {
             this.title = title;
             this.statusLabel = statusLabel;
-            this.actions = actions;
+            this.imageUrls = imageUrls;
             this.type = type;
             this.moduleId = moduleId;
             this.guid = guid;

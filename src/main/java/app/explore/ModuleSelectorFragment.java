@@ -247,8 +247,8 @@ public class ModuleSelectorFragment extends BottomSheetDialogFragment {
                         }
 
                         Feed feed = feedsByModuleId.get(module.getModuleId());
-                        ArrayList<String> availableActions = appContext.getModuleActions(module, feed, FeedTypes.IconStyle.Launcher);
-                        ModuleItem moduleItem = new ModuleItem(ForumTitles.localize(appContext, module.getName()), module.getStatusLabel(), module.getType(), module.getModuleId(), module.getIcon(), module.getGuid(), module.getIsStickyOnTop(), availableActions, module.getIsAdded(), module.getIsAdded() && module.getIsTab());
+                        ArrayList<String> imageUrls = appContext.getModuleActions(module, feed, FeedTypes.IconStyle.Launcher);
+                        ModuleItem moduleItem = new ModuleItem(ForumTitles.localize(appContext, module.getName()), module.getStatusLabel(), module.getType(), module.getModuleId(), module.getIcon(), module.getGuid(), module.getIsStickyOnTop(), imageUrls, module.getIsAdded(), module.getIsAdded() && module.getIsTab());
 
                         result.add(moduleItem);
                         lastModuleItem = moduleItem;
@@ -298,15 +298,15 @@ public class ModuleSelectorFragment extends BottomSheetDialogFragment {
     }
 
     public class ModuleItem {
-        public List<String> actions;
+        public List<String> imageUrls;
         public String title, iconName, type;
         public Long moduleId;
         public boolean checked;
         public boolean isHighlighted;
 
-        public ModuleItem(String title, String statusLabel, String type, Long moduleId, String iconName, String guid, boolean isStickyOnTop, List<String> availableActions, boolean isAdded, boolean isTab) {
+        public ModuleItem(String title, String statusLabel, String type, Long moduleId, String iconName, String guid, boolean isStickyOnTop, List<String> imageUrls, boolean isAdded, boolean isTab) {
             this.title = title;
-            this.actions = availableActions;
+            this.imageUrls = imageUrls;
             this.type = type;
             this.moduleId = moduleId;
             this.iconName = iconName;

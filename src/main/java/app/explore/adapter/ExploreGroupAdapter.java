@@ -160,8 +160,8 @@ public class ExploreGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             List<com.facebook.imagepipeline.request.ImageRequest> requests = new ArrayList<>();
-            if (item.actions != null && item.actions.size() > 0) {
-                for (String imageUrl : item.actions) {
+            if (item.imageUrls != null && item.imageUrls.size() > 0) {
+                for (String imageUrl : item.imageUrls) {
                     try {
                         ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl));
                         imageRequestBuilder.setLocalThumbnailPreviewsEnabled(false);

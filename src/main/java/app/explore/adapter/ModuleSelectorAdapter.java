@@ -115,8 +115,8 @@ public class ModuleSelectorAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
 
             List<com.facebook.imagepipeline.request.ImageRequest> requestList = new ArrayList<>();
-            if (item.actions != null && item.actions.size() > 0) {
-                for (String url : item.actions) {
+            if (item.imageUrls != null && item.imageUrls.size() > 0) {
+                for (String url : item.imageUrls) {
                     try {
                         ImageRequestBuilder urlRequestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url));
                         urlRequestBuilder.setLocalThumbnailPreviewsEnabled(false);

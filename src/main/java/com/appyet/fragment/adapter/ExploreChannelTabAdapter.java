@@ -41,8 +41,8 @@ public class ExploreChannelTabAdapter extends BaseQuickAdapter<ExploreChannelIte
         holder.getView(R.id.explore_group_divider).setVisibility(item.showDivider ? View.VISIBLE : View.GONE);
 
         List<ImageRequest> requests = new ArrayList<>();
-        if (item.actions != null) {
-            for (String url : item.actions) {
+        if (item.imageUrls != null) {
+            for (String url : item.imageUrls) {
                 requests.add(ImageRequest.fromUri(Uri.parse(url)));
             }
         }
