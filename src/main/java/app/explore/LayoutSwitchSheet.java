@@ -134,7 +134,7 @@ public class LayoutSwitchSheet extends OptionsBottomSheetFragment {
             gridCompactButton.setColorNormal(getResources().getColor(R.color.switch_layout_pressed));
         }
 
-        listButton.setOnClickListener(view1 -> {
+        listButton.setOnClickListener(v -> {
             resetLayoutSelection();
             listButton.setSelected(true);
             layout = "LIST";
@@ -144,7 +144,7 @@ public class LayoutSwitchSheet extends OptionsBottomSheetFragment {
             }
             context.dataManager.updateFeedLayout(feedId, layout);
         });
-        richListButton.setOnClickListener(view1 -> {
+        richListButton.setOnClickListener(v -> {
             resetLayoutSelection();
             richListButton.setSelected(true);
             layout = "LIST_RICH";
@@ -154,7 +154,7 @@ public class LayoutSwitchSheet extends OptionsBottomSheetFragment {
             }
             context.dataManager.updateFeedLayout(feedId, layout);
         });
-        cardListButton.setOnClickListener(view1 -> {
+        cardListButton.setOnClickListener(v -> {
             resetLayoutSelection();
             cardListButton.setSelected(true);
             layout = "CARD_LIST";
@@ -164,7 +164,7 @@ public class LayoutSwitchSheet extends OptionsBottomSheetFragment {
             }
             context.dataManager.updateFeedLayout(feedId, layout);
         });
-        cardFlatButton.setOnClickListener(view1 -> {
+        cardFlatButton.setOnClickListener(v -> {
             resetLayoutSelection();
             cardFlatButton.setSelected(true);
             layout = "CARD_FLAT";
@@ -174,7 +174,7 @@ public class LayoutSwitchSheet extends OptionsBottomSheetFragment {
             }
             context.dataManager.updateFeedLayout(feedId, layout);
         });
-        cardMagazineButton.setOnClickListener(view1 -> {
+        cardMagazineButton.setOnClickListener(v -> {
             resetLayoutSelection();
             cardMagazineButton.setSelected(true);
             layout = "CARD_MAGAZINE";
@@ -184,7 +184,7 @@ public class LayoutSwitchSheet extends OptionsBottomSheetFragment {
             }
             context.dataManager.updateFeedLayout(feedId, layout);
         });
-        cardMagazineFlatButton.setOnClickListener(view1 -> {
+        cardMagazineFlatButton.setOnClickListener(v -> {
             resetLayoutSelection();
             cardMagazineFlatButton.setSelected(true);
             layout = "CARD_MAGAZINE_FLAT";
@@ -194,7 +194,7 @@ public class LayoutSwitchSheet extends OptionsBottomSheetFragment {
             }
             context.dataManager.updateFeedLayout(feedId, layout);
         });
-        cardMagazineX2Button.setOnClickListener(view1 -> {
+        cardMagazineX2Button.setOnClickListener(v -> {
             resetLayoutSelection();
             cardMagazineX2Button.setSelected(true);
             layout = "CARD_MAGAZINE_X2";
@@ -204,7 +204,7 @@ public class LayoutSwitchSheet extends OptionsBottomSheetFragment {
             }
             context.dataManager.updateFeedLayout(feedId, layout);
         });
-        cardMagazineFlatX2Button.setOnClickListener(view1 -> {
+        cardMagazineFlatX2Button.setOnClickListener(v -> {
             resetLayoutSelection();
             cardMagazineFlatX2Button.setSelected(true);
             layout = "CARD_MAGAZINE_FLAT_X2";
@@ -214,7 +214,7 @@ public class LayoutSwitchSheet extends OptionsBottomSheetFragment {
             }
             context.dataManager.updateFeedLayout(feedId, layout);
         });
-        cardMagazineX3Button.setOnClickListener(view1 -> {
+        cardMagazineX3Button.setOnClickListener(v -> {
             resetLayoutSelection();
             cardMagazineX3Button.setSelected(true);
             layout = "CARD_MAGAZINE_X3";
@@ -224,7 +224,7 @@ public class LayoutSwitchSheet extends OptionsBottomSheetFragment {
             }
             context.dataManager.updateFeedLayout(feedId, layout);
         });
-        cardMagazineFlatX3Button.setOnClickListener(view1 -> {
+        cardMagazineFlatX3Button.setOnClickListener(v -> {
             resetLayoutSelection();
             cardMagazineFlatX3Button.setSelected(true);
             layout = "CARD_MAGAZINE_FLAT_X3";
@@ -234,7 +234,7 @@ public class LayoutSwitchSheet extends OptionsBottomSheetFragment {
             }
             context.dataManager.updateFeedLayout(feedId, layout);
         });
-        tileButton.setOnClickListener(view1 -> {
+        tileButton.setOnClickListener(v -> {
             resetLayoutSelection();
             tileButton.setSelected(true);
             layout = "TILE";
@@ -244,7 +244,7 @@ public class LayoutSwitchSheet extends OptionsBottomSheetFragment {
             }
             context.dataManager.updateFeedLayout(feedId, layout);
         });
-        gridButton.setOnClickListener(view1 -> {
+        gridButton.setOnClickListener(v -> {
             resetLayoutSelection();
             gridButton.setSelected(true);
             layout = "GRID";
@@ -254,7 +254,7 @@ public class LayoutSwitchSheet extends OptionsBottomSheetFragment {
             }
             context.dataManager.updateFeedLayout(feedId, layout);
         });
-        gridCompactButton.setOnClickListener(view1 -> {
+        gridCompactButton.setOnClickListener(v -> {
             resetLayoutSelection();
             gridCompactButton.setSelected(true);
             layout = "GRID_COMPACT";
