@@ -108,7 +108,7 @@ public class FeedItemListFragment extends Fragment implements LayoutSwitchSheet.
         }
         LayoutSwitchSheet sheet = LayoutSwitchSheet.newInstance();
         sheet.module = module;
-        sheet.feedId = module.getModuleId();
+        sheet.moduleId = module.getModuleId();
         sheet.listener = this;
         sheet.show(getChildFragmentManager(), "LayoutSwitchSheet");
         return true;

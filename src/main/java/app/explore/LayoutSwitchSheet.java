@@ -20,7 +20,7 @@ public class LayoutSwitchSheet extends OptionsBottomSheetFragment {
     }
 
     public String layout;
-    public Long feedId;
+    public Long moduleId;
     public Module module;
     public boolean applyToAll;
     public Listener listener;
@@ -142,7 +142,7 @@ public class LayoutSwitchSheet extends OptionsBottomSheetFragment {
             if (listener != null) {
                 listener.onLayoutChanged(layout);
             }
-            context.dataManager.updateFeedLayout(feedId, layout);
+            context.dataManager.updateFeedLayout(moduleId, layout);
         });
         richListButton.setOnClickListener(v -> {
             resetLayoutSelection();
@@ -152,7 +152,7 @@ public class LayoutSwitchSheet extends OptionsBottomSheetFragment {
             if (listener != null) {
                 listener.onLayoutChanged(layout);
             }
-            context.dataManager.updateFeedLayout(feedId, layout);
+            context.dataManager.updateFeedLayout(moduleId, layout);
         });
         cardListButton.setOnClickListener(v -> {
             resetLayoutSelection();
@@ -162,7 +162,7 @@ public class LayoutSwitchSheet extends OptionsBottomSheetFragment {
             if (listener != null) {
                 listener.onLayoutChanged(layout);
             }
-            context.dataManager.updateFeedLayout(feedId, layout);
+            context.dataManager.updateFeedLayout(moduleId, layout);
         });
         cardFlatButton.setOnClickListener(v -> {
             resetLayoutSelection();
@@ -172,7 +172,7 @@ public class LayoutSwitchSheet extends OptionsBottomSheetFragment {
             if (listener != null) {
                 listener.onLayoutChanged(layout);
             }
-            context.dataManager.updateFeedLayout(feedId, layout);
+            context.dataManager.updateFeedLayout(moduleId, layout);
         });
         cardMagazineButton.setOnClickListener(v -> {
             resetLayoutSelection();
@@ -182,7 +182,7 @@ public class LayoutSwitchSheet extends OptionsBottomSheetFragment {
             if (listener != null) {
                 listener.onLayoutChanged(layout);
             }
-            context.dataManager.updateFeedLayout(feedId, layout);
+            context.dataManager.updateFeedLayout(moduleId, layout);
         });
         cardMagazineFlatButton.setOnClickListener(v -> {
             resetLayoutSelection();
@@ -192,7 +192,7 @@ public class LayoutSwitchSheet extends OptionsBottomSheetFragment {
             if (listener != null) {
                 listener.onLayoutChanged(layout);
             }
-            context.dataManager.updateFeedLayout(feedId, layout);
+            context.dataManager.updateFeedLayout(moduleId, layout);
         });
         cardMagazineX2Button.setOnClickListener(v -> {
             resetLayoutSelection();
@@ -202,7 +202,7 @@ public class LayoutSwitchSheet extends OptionsBottomSheetFragment {
             if (listener != null) {
                 listener.onLayoutChanged(layout);
             }
-            context.dataManager.updateFeedLayout(feedId, layout);
+            context.dataManager.updateFeedLayout(moduleId, layout);
         });
         cardMagazineFlatX2Button.setOnClickListener(v -> {
             resetLayoutSelection();
@@ -212,7 +212,7 @@ public class LayoutSwitchSheet extends OptionsBottomSheetFragment {
             if (listener != null) {
                 listener.onLayoutChanged(layout);
             }
-            context.dataManager.updateFeedLayout(feedId, layout);
+            context.dataManager.updateFeedLayout(moduleId, layout);
         });
         cardMagazineX3Button.setOnClickListener(v -> {
             resetLayoutSelection();
@@ -222,7 +222,7 @@ public class LayoutSwitchSheet extends OptionsBottomSheetFragment {
             if (listener != null) {
                 listener.onLayoutChanged(layout);
             }
-            context.dataManager.updateFeedLayout(feedId, layout);
+            context.dataManager.updateFeedLayout(moduleId, layout);
         });
         cardMagazineFlatX3Button.setOnClickListener(v -> {
             resetLayoutSelection();
@@ -232,7 +232,7 @@ public class LayoutSwitchSheet extends OptionsBottomSheetFragment {
             if (listener != null) {
                 listener.onLayoutChanged(layout);
             }
-            context.dataManager.updateFeedLayout(feedId, layout);
+            context.dataManager.updateFeedLayout(moduleId, layout);
         });
         tileButton.setOnClickListener(v -> {
             resetLayoutSelection();
@@ -242,7 +242,7 @@ public class LayoutSwitchSheet extends OptionsBottomSheetFragment {
             if (listener != null) {
                 listener.onLayoutChanged(layout);
             }
-            context.dataManager.updateFeedLayout(feedId, layout);
+            context.dataManager.updateFeedLayout(moduleId, layout);
         });
         gridButton.setOnClickListener(v -> {
             resetLayoutSelection();
@@ -252,7 +252,7 @@ public class LayoutSwitchSheet extends OptionsBottomSheetFragment {
             if (listener != null) {
                 listener.onLayoutChanged(layout);
             }
-            context.dataManager.updateFeedLayout(feedId, layout);
+            context.dataManager.updateFeedLayout(moduleId, layout);
         });
         gridCompactButton.setOnClickListener(v -> {
             resetLayoutSelection();
@@ -262,7 +262,7 @@ public class LayoutSwitchSheet extends OptionsBottomSheetFragment {
             if (listener != null) {
                 listener.onLayoutChanged(layout);
             }
-            context.dataManager.updateFeedLayout(feedId, layout);
+            context.dataManager.updateFeedLayout(moduleId, layout);
         });
 
         applyToAllButton = view.findViewById(R.id.bottom_sheet_apply_to_all);
