@@ -494,7 +494,7 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
                 boolean isBlockItem = false;
 
                 if (!(TextUtils.isEmpty(query)) && !(TextUtils.isEmpty(context.metadata.MetadataSetting.SearchKeywordFilter))) {
-                    List<String> blockItemList = (List<String>) (Arrays.asList(context.metadata.MetadataSetting.SearchKeywordFilter.toLowerCase().split(";")));
+                    List<String> blockItemList = Arrays.asList(context.metadata.MetadataSetting.SearchKeywordFilter.toLowerCase().split(";"));
                     if (new ArrayList<String>(blockItemList).contains(query.trim().toLowerCase())) {
                         isBlockItem = true;
                     }
@@ -528,7 +528,7 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
                                                     link = r.getFeedId();
                                                 }
                                                 String guid = Md5Utils.md5(link);
-                                                boolean isSubscribed = (boolean) false;
+                                                boolean isSubscribed = false;
                                                 Module module = null;
                                                 if (modulesByGuid.containsKey(guid)) {
                                                     module = modulesByGuid.get(guid);
@@ -589,7 +589,7 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
                                         ArrayList<String> images = context.getModuleActions(null, result.getFeed(), IconStyle.Launcher);
                                         String name = result != null && result.getFeed() != null && result.getFeed().getTitle() != null ? result.getFeed().getTitle() : query;
                                         String guid = Md5Utils.md5(query);
-                                        boolean isSubscribed = (boolean) false;
+                                        boolean isSubscribed = false;
                                         Module module = null;
                                         if (modulesByGuid.containsKey(guid)) {
                                             module = modulesByGuid.get(guid);
@@ -623,7 +623,7 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
                                                     if (result.getFeedUrl() == null)
                                                         continue;
                                                     String guid = Md5Utils.md5(result.getFeedUrl());
-                                                    boolean isSubscribed = (boolean) false;
+                                                    boolean isSubscribed = false;
                                                     Module module = null;
                                                     if (modulesByGuid.containsKey(guid)) {
                                                         module = modulesByGuid.get(guid);

@@ -258,12 +258,11 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             requestList.toArray(requests);
 
             if (requests.length > 0) {
-                com.facebook.drawee.controller.AbstractDraweeControllerBuilder builder = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder();
+                com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder builder = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder();
                 builder.setFirstAvailableImageRequests(requests, false);
-                com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder pipelineControllerBuilder = (com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) builder;
-                pipelineControllerBuilder.setAutoPlayAnimations(false);
-                pipelineControllerBuilder.setOldController(itemHolder.thumbView.getController());
-                com.facebook.drawee.controller.AbstractDraweeController controller = pipelineControllerBuilder.build();
+                builder.setAutoPlayAnimations(false);
+                builder.setOldController(itemHolder.thumbView.getController());
+                com.facebook.drawee.controller.AbstractDraweeController controller = builder.build();
                 itemHolder.thumbView.setController(controller);
                 itemHolder.thumbView.setVisibility(View.VISIBLE);
             } else {

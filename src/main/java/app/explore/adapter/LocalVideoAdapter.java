@@ -22,7 +22,6 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.backends.pipeline.info.ImageOriginListener;
 import com.facebook.drawee.controller.AbstractDraweeController;
-import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 
@@ -120,11 +119,11 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             ImageRequest[] imageRequestArray = requestList.toArray(new ImageRequest[requestList.size()]);
 
-            AbstractDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
-            ((PipelineDraweeControllerBuilder) builder).setFirstAvailableImageRequests(imageRequestArray, false);
-            ((PipelineDraweeControllerBuilder) builder).setAutoPlayAnimations(false);
-            ((PipelineDraweeControllerBuilder) builder).setOldController(holder2.thumbView.getController());
-            AbstractDraweeController controller = ((PipelineDraweeControllerBuilder) builder).setImageOriginListener(new ImageOriginListener() {
+            PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
+            builder.setFirstAvailableImageRequests(imageRequestArray, false);
+            builder.setAutoPlayAnimations(false);
+            builder.setOldController(holder2.thumbView.getController());
+            AbstractDraweeController controller = builder.setImageOriginListener(new ImageOriginListener() {
                 @Override
                 public void onImageLoaded(String id, int origin, boolean success, String source) {
                     // Record the file uri unless it is already known

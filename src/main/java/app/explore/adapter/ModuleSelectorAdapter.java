@@ -131,12 +131,12 @@ public class ModuleSelectorAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             com.facebook.imagepipeline.request.ImageRequest[] imageRequestArray = requestList.toArray(new com.facebook.imagepipeline.request.ImageRequest[requestList.size()]);
             if (imageRequestArray.length > 0) {
-                com.facebook.drawee.controller.AbstractDraweeControllerBuilder builder = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder();
-                ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) builder).setFirstAvailableImageRequests(imageRequestArray, false);
-                ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) builder).setAutoPlayAnimations(false);
-                ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) builder).setOldController(holder2.thumbView.getController());
+                com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder builder = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder();
+                builder.setFirstAvailableImageRequests(imageRequestArray, false);
+                builder.setAutoPlayAnimations(false);
+                builder.setOldController(holder2.thumbView.getController());
 
-                com.facebook.drawee.controller.AbstractDraweeController controller = ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) builder).build();
+                com.facebook.drawee.controller.AbstractDraweeController controller = builder.build();
                 holder2.thumbView.setController(controller);
                 holder2.thumbView.setVisibility(View.VISIBLE);
             } else {
