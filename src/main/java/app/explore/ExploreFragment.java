@@ -73,7 +73,7 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
     public MainActivity mainActivity;
     public ObservableRecyclerView recyclerView;
     public Long moduleId;
-    public Hashtable<Long, Feed> feedsById;
+    public Hashtable<Long, Feed> feedsByModuleId;
     public MultiSwipeRefreshLayout swipeRefresh;
     public int loadingCount;
     public List<ExploreItem> items;
@@ -477,14 +477,14 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
                 List<ExploreItem> feedExploreItems = new ArrayList<>();
                 List<Module> tempModules = context.dataManager.getModules();
                 List<Feed> tempFeeds = context.dataManager.getFeeds();
-                if (feedsById == null) {
-                    feedsById = new Hashtable<Long, Feed>();
+                if (feedsByModuleId == null) {
+                    feedsByModuleId = new Hashtable<Long, Feed>();
                 } else {
-                    feedsById.clear();
+                    feedsByModuleId.clear();
                 }
                 if (tempFeeds != null)
                     for (Feed f : tempFeeds) {
-                        feedsById.put(f.getModuleId(), f);
+                        feedsByModuleId.put(f.getModuleId(), f);
                     }
                 // collect module guids for lookup later
                 Hashtable<String, Module> modulesByGuid = new Hashtable<String, Module>();
@@ -807,7 +807,7 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
                         } else if (m.getIcon().endsWith(".png")) {
                             m.setIcon(m.getIcon().replace(".png", ".webp"));
                         }
-                        Feed feed = feedsById.get(m.getModuleId());
+                        Feed feed = feedsByModuleId.get(m.getModuleId());
                         ArrayList<String> images = context.getModuleActions(m, feed, IconStyle.Launcher);
                         String name = ForumTitles.localize(context, m.getName());
                         lastExploreItem = new ExploreItem(name, null, m.getStatusLabel(), m.getType(), m.getModuleId(), m.getIcon(), m.getGuid(), m.getIsStickyOnTop(), images, m.getIsAdded(), false, null, feed == null ? null : feed.getLink(), false);

@@ -528,9 +528,9 @@ public class ExploreGroupDialog extends BottomSheetDialogFragment implements Obs
                     if (m.getType().equals("Placeholder")) {
                         if (appContext.metadata.MetadataSetting.ExploreFeedModuleGuid != null
                                 && m.getGuid().equals(appContext.metadata.MetadataSetting.ExploreFeedModuleGuid)) {
-                            for (Module q : feedModules) {
-                                q.setGroupName(m.getGroupName());
-                                modules.add(q);
+                            for (Module feedModule : feedModules) {
+                                feedModule.setGroupName(m.getGroupName());
+                                modules.add(feedModule);
                             }
                             feedModules.clear();
                         }

@@ -206,8 +206,8 @@ public class ModuleSelectorFragment extends BottomSheetDialogFragment {
                     for (int i = 0; i < modules.size(); i++) {
                         com.appyet.data.Module module = modules.get(i);
                         boolean exists = false;
-                        for (String x: moduleTypeFilter){
-                            if(x.equals(module.getType())){
+                        for (String type: moduleTypeFilter){
+                            if(type.equals(module.getType())){
                                 exists = true;
                             }
                         }
