@@ -20,6 +20,7 @@ import android.widget.FrameLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -69,7 +70,7 @@ public class ExploreChannelTabFragment extends Fragment implements ObservableScr
     public List<Module> modules;
     public Hashtable<Long, Feed> feedsByModuleId;
     public MenuItem searchMenuItem;
-    public OnItemDragListener itemAnimationListener;
+    public OnItemDragListener itemDragListener;
 
     public ExploreChannelTabAdapter adapter;
     public List<ExploreChannelItem> channelItems;
@@ -166,7 +167,7 @@ public class ExploreChannelTabFragment extends Fragment implements ObservableScr
                 view.findViewById(R.id.home_list_layout).setBackgroundColor(getResources().getColor(R.color.card_background_light));
             }
 
-            itemAnimationListener = new OnItemDragListener() {
+            itemDragListener = new OnItemDragListener() {
                 @Override
                 public void onItemDragEnd(RecyclerView.ViewHolder viewHolder, int pos) {
                     final BaseViewHolder holder = (BaseViewHolder) viewHolder;
@@ -180,7 +181,7 @@ public class ExploreChannelTabFragment extends Fragment implements ObservableScr
                         fromColorInt = Color.parseColor("#F4F4F4");
                     }
 
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         ValueAnimator animator = ValueAnimator.ofArgb(toColorInt, fromColorInt);
                         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
@@ -198,7 +199,7 @@ public class ExploreChannelTabFragment extends Fragment implements ObservableScr
                 }
 
                 @Override
-                public void onItemDragMoving(RecyclerView.ViewHolder viewHolder, int pos, RecyclerView.ViewHolder target, int pos2) {
+                public void onItemDragMoving(RecyclerView.ViewHolder source, int from, RecyclerView.ViewHolder target, int to) {
                 }
 
                 @Override
@@ -213,7 +214,7 @@ public class ExploreChannelTabFragment extends Fragment implements ObservableScr
                         fromColorInt = Color.parseColor("#E3E3E3");
                         toColorInt = Color.parseColor("#F4F4F4");
                     }
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         ValueAnimator animator = ValueAnimator.ofArgb(toColorInt, fromColorInt);
                         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
@@ -541,9 +542,9 @@ public class ExploreChannelTabFragment extends Fragment implements ObservableScr
                 adapter.getDraggableModule().setDragOnLongPressEnabled(false);
                 adapter.getDraggableModule().setSwipeEnabled(false);
                 adapter.getDraggableModule().setDragEnabled(true);
-                adapter.getDraggableModule().setOnItemDragListener(itemAnimationListener);
+                adapter.getDraggableModule().setOnItemDragListener(itemDragListener);
                 adapter.getDraggableModule().setToggleViewId(R.id.explore_group_drag);
-                adapter.getDraggableModule().getItemTouchHelperCallback().setSwipeMoveFlags(48);
+                adapter.getDraggableModule().getItemTouchHelperCallback().setSwipeMoveFlags(ItemTouchHelper.START | ItemTouchHelper.END);
                 adapter.setDiffCallback(new ExploreChannelTabDiffCallback());
                 adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
                     @Override
@@ -743,8 +744,8 @@ public class ExploreChannelTabFragment extends Fragment implements ObservableScr
                     }
                 }
 
-                List<Long> added = new ArrayList<>();
-                List<Long> deleted = new ArrayList<>();
+                List<Long> toRemove = new ArrayList<>();
+                List<Long> toAdd = new ArrayList<>();
 
                 for (Long moduleId : moduleIds) {
                     boolean exist = false;
@@ -755,7 +756,7 @@ public class ExploreChannelTabFragment extends Fragment implements ObservableScr
                         }
                     }
                     if (!exist) {
-                        deleted.add(moduleId);
+                        toAdd.add(moduleId);
                     }
                 }
 
@@ -768,12 +769,12 @@ public class ExploreChannelTabFragment extends Fragment implements ObservableScr
                         }
                     }
                     if (!exist && unticked.contains(module.getModuleId())) {
-                        added.add(module.getModuleId());
+                        toRemove.add(module.getModuleId());
                     }
                 }
 
-                applicationContext.dataManager.updateModulesAdded(added, false);
-                applicationContext.dataManager.updateModulesAdded(deleted, true);
+                applicationContext.dataManager.updateModulesAdded(toRemove, false);
+                applicationContext.dataManager.updateModulesAdded(toAdd, true);
             } catch (Exception e) {
                 PixelLog.logException(e);
             }
