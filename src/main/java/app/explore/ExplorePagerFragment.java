@@ -62,20 +62,20 @@ public class ExplorePagerFragment extends Fragment {
         s = new SpannableString(getResources().getString(R.string.explore));
         s.setSpan(new ForegroundColorSpan(ColorUtils.getContrastColor(Color.parseColor(appContext.themeManager.getTheme().ActionBarBgColor))), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        androidx.appcompat.app.ActionBar ab = this.mainActivity.getSupportActionBar();
-        ab.setTitle(s);
+        androidx.appcompat.app.ActionBar actionBar = this.mainActivity.getSupportActionBar();
+        actionBar.setTitle(s);
 
         // Set theme adaptive colors
         if (ColorUtils.getContrastColorForHex(this.appContext.themeManager.getTheme().ActionBarBgColor) == Color.WHITE) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && appContext.isRtl())
-                ab.setHomeAsUpIndicator(R.drawable.arrow_right_light);
+                actionBar.setHomeAsUpIndicator(R.drawable.arrow_right_light);
             else
-                ab.setHomeAsUpIndicator(R.drawable.arrow_left_light);
+                actionBar.setHomeAsUpIndicator(R.drawable.arrow_left_light);
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && appContext.isRtl())
-                ab.setHomeAsUpIndicator(R.drawable.arrow_right_dark);
+                actionBar.setHomeAsUpIndicator(R.drawable.arrow_right_dark);
             else
-                ab.setHomeAsUpIndicator(R.drawable.arrow_left_dark);
+                actionBar.setHomeAsUpIndicator(R.drawable.arrow_left_dark);
         }
     }
     
@@ -143,7 +143,7 @@ public class ExplorePagerFragment extends Fragment {
         pager = (RtlViewPager) view.findViewById(R.id.pager);
         pager.setPageTransformer(true, new ZoomOutPageTransformer());
         pager.setOffscreenPageLimit(5);
-        pagerAdapter = new ExplorePagerAdapter(getChildFragmentManager(), 1);
+        pagerAdapter = new ExplorePagerAdapter(getChildFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         pager.setAdapter(pagerAdapter);
 
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -242,7 +242,7 @@ public class ImageViewerFragment extends Fragment implements ViewPager.OnPageCha
     public void onViewCreated(View view, Bundle savedInstanceState) {
         viewPager = getView().findViewById(R.id.pager);
         if (adapter == null) {
-            adapter = new ImagePagerAdapter(getChildFragmentManager(), 1);
+            adapter = new ImagePagerAdapter(getChildFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         }
 
         viewPager.setPageTransformer(true, new ZoomOutPageTransformer());
