@@ -48,12 +48,12 @@ public class ImageItemFragment extends Fragment implements OnViewTapListener {
     public String imageLink;
 
     public ResizeOptions imageSize;
-    public boolean fullScreen;
+    public boolean menuShown;
     public Handler handler;
     public Runnable hideRunnable;
     public ApplicationContext appContext;
 
-    public int pageIndicatorUnused;
+    public int position;
 
     public String cookieString;
     public ActionBar.OnMenuVisibilityListener menuVisibilityListener;
@@ -74,7 +74,7 @@ public class ImageItemFragment extends Fragment implements OnViewTapListener {
             super.onCreate(savedInstanceState);
             if (savedInstanceState != null) {
                 if (savedInstanceState.containsKey("POSITION")) {
-                    pageIndicatorUnused = savedInstanceState.getInt("POSITION", 0);
+                    position = savedInstanceState.getInt("POSITION", 0);
                 }
 
                 if (savedInstanceState.containsKey("IMAGE_LINK")) {
@@ -112,8 +112,8 @@ public class ImageItemFragment extends Fragment implements OnViewTapListener {
 
                 @Override
                 public void onMenuVisibilityChanged(boolean visible) {
-                    fullScreen = visible;
-                    if (!fullScreen) {
+                    menuShown = visible;
+                    if (!menuShown) {
                         scheduleAutoHide();
                     }
                 }
@@ -165,7 +165,7 @@ public class ImageItemFragment extends Fragment implements OnViewTapListener {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt("POSITION", pageIndicatorUnused);
+        outState.putInt("POSITION", position);
         outState.putString("IMAGE_LINK", imageLink);
     }
 
@@ -302,18 +302,18 @@ public class ImageItemFragment extends Fragment implements OnViewTapListener {
         ActionBar actionBar = activityHost.getSupportActionBar();
 
         if (actionBar.isShowing()) {
-            showControls();
+            hideBars();
         } else {
-            hideControls();
+            showBars();
         }
     }
 
-    public static boolean isFullScreen(ImageItemFragment fragment) {
-        return fragment.fullScreen;
+    public static boolean isMenuShown(ImageItemFragment fragment) {
+        return fragment.menuShown;
     }
 
-    public static boolean setFullScreen(ImageItemFragment fragment, boolean value) {
-        fragment.fullScreen = value;
+    public static boolean setMenuShown(ImageItemFragment fragment, boolean value) {
+        fragment.menuShown = value;
         return value;
     }
 
@@ -333,7 +333,7 @@ public class ImageItemFragment extends Fragment implements OnViewTapListener {
                 @Override
                 public void run() {
                     try {
-                        if (!isFullScreen(ImageItemFragment.this)) {
+                        if (!isMenuShown(ImageItemFragment.this)) {
                             if (ImageItemFragment.this != null) {
                                 AppCompatActivity activityHost = ((AppCompatActivity) getActivity());
                                 ActionBar actionBar = activityHost.getSupportActionBar();
@@ -355,7 +355,7 @@ public class ImageItemFragment extends Fragment implements OnViewTapListener {
         handler.postDelayed(hideRunnable, 4000);
     }
 
-    public final void showControls() {
+    public final void hideBars() {
         AppCompatActivity activityHost = ((AppCompatActivity) getActivity());
         ActionBar actionBar = activityHost.getSupportActionBar();
         actionBar.hide();
@@ -373,7 +373,7 @@ public class ImageItemFragment extends Fragment implements OnViewTapListener {
         }
     }
 
-    public final void hideControls() {
+    public final void showBars() {
         AppCompatActivity activityHost = ((AppCompatActivity) getActivity());
         ActionBar actionBar = activityHost.getSupportActionBar();
         actionBar.show();

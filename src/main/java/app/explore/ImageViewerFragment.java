@@ -358,8 +358,8 @@ public class ImageViewerFragment extends Fragment implements ViewPager.OnPageCha
 
         String file = null;
 
-        FileBinaryResource resource2 = (FileBinaryResource) resource;
-        File resourceFile = resource2.getFile();
+        FileBinaryResource fileResource = (FileBinaryResource) resource;
+        File resourceFile = fileResource.getFile();
         if (resourceFile != null) {
             file = resourceFile.getPath();
         }
