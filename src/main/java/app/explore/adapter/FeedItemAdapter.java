@@ -86,12 +86,12 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this.context.getResources().getBoolean(R.bool.is_tablet) ? 140 : 130,
                 this.context.getResources().getDisplayMetrics());
         DimensionUtils.dpToPx(context, 12.0f);
-        DisplayMetrics displayMetrics14 = new DisplayMetrics();
+        DisplayMetrics displayMetrics = new DisplayMetrics();
         WindowManager wm = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
-        display.getMetrics(displayMetrics14);
-        int screenWidth = displayMetrics14.widthPixels;
-        int screenHeight = displayMetrics14.heightPixels;
+        display.getMetrics(displayMetrics);
+        int screenWidth = displayMetrics.widthPixels;
+        int screenHeight = displayMetrics.heightPixels;
 
         if (module != null && module.getLayout() != null && module.getLayout().equals("CARD_MAGAZINE")) {
             int smallestSize = screenHeight < screenWidth ? screenHeight : screenWidth;
@@ -100,8 +100,8 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             int size = DimensionUtils.dpToPx(this.context, 140.0f);
             thumbSize = new com.facebook.imagepipeline.common.ResizeOptions(size, size);
         }
-        int small_size = DimensionUtils.dpToPx(this.context, 24.0f);
-        smallThumbSize = new com.facebook.imagepipeline.common.ResizeOptions(small_size, small_size);
+        int smallSize = DimensionUtils.dpToPx(this.context, 24.0f);
+        smallThumbSize = new com.facebook.imagepipeline.common.ResizeOptions(smallSize, smallSize);
     }
 
     public static class ActionBarHolder extends RecyclerView.ViewHolder {
@@ -321,7 +321,6 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         switch (viewHolder.getItemViewType()) {
             case -2:
             case -1: {
-                ActionBarHolder actionBarHolder = (ActionBarHolder) viewHolder;
                 break;
             }
             case 0: {
