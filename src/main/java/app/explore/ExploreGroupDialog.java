@@ -514,8 +514,8 @@ public class ExploreGroupDialog extends BottomSheetDialogFragment implements Obs
                 // Put feeds at the front and tabs at the back
                 List<Module> tabModules = new ArrayList<Module>();
                 List<Module> feedModules = new ArrayList<Module>();
-                List<Module> checkedModules = new ArrayList<>();
-                List<Module> rssModules = new ArrayList<>();
+                List<Module> stickyModules = new ArrayList<>();
+                List<Module> nonStickyModules = new ArrayList<>();
                 for (Module m : allModules) {
                     if (m.getType().equals("Feed")) {
                         feedModules.add(m);
@@ -545,16 +545,16 @@ public class ExploreGroupDialog extends BottomSheetDialogFragment implements Obs
                 }
                 for (Module m : modules) {
                     if (m.getIsStickyOnTop())
-                        checkedModules.add(m);
+                        stickyModules.add(m);
                     else if (!m.getIsAdded())
-                        checkedModules.add(m);
+                        stickyModules.add(m);
                     else
-                        rssModules.add(m);
+                        nonStickyModules.add(m);
                 }
 
                 modules.clear();
-                modules.addAll(checkedModules);
-                modules.addAll(rssModules);
+                modules.addAll(stickyModules);
+                modules.addAll(nonStickyModules);
 
                 loadedItems = new ArrayList<>();
                 if (modules != null && modules.size() > 0) {
