@@ -28,7 +28,7 @@ import com.bima.app.R;
 
 import app.common.BackgroundTask;
 import app.common.ForumTitles;
-import app.explore.adapter.LocalMediaAdapter;
+import app.explore.adapter.LocalAudioAdapter;
 import app.util.DimensionUtils;
 import app.util.PixelLog;
 
@@ -43,7 +43,7 @@ public class LocalAudioFragment extends Fragment implements ObservableScrollView
     public MainActivity mainActivity;
     public ObservableRecyclerView recyclerView;
     public TextView emptyView;
-    public LocalMediaAdapter adapter;
+    public LocalAudioAdapter adapter;
     public Module module;
     public long moduleId;
     public GridLayoutManager layoutManager;
@@ -152,7 +152,7 @@ public class LocalAudioFragment extends Fragment implements ObservableScrollView
     }
 
     public final void setupList(final List<MediaStoreItem> items) {
-        this.adapter = new LocalMediaAdapter(this.appContext, items, R.layout.media_local_audio);
+        this.adapter = new LocalAudioAdapter(this.appContext, items, R.layout.media_local_audio);
         // Set up the layout manager.
         final int fullSpan = this.module.getType().equals("Local.Audio") ? 1 : 3;
         this.layoutManager = new GridLayoutManager(this.appContext, fullSpan);

@@ -31,13 +31,13 @@ import java.util.List;
 /**
  * {@link RecyclerView.Adapter} that can display a list of items
  */
-public class LocalMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class LocalAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final ApplicationContext context;
     public List<MediaStoreItem> items;
     public final int itemLayoutId;
     public final ResizeOptions resizeOptions;
 
-    public LocalMediaAdapter(ApplicationContext context, List<MediaStoreItem> items, int itemLayoutId) {
+    public LocalAudioAdapter(ApplicationContext context, List<MediaStoreItem> items, int itemLayoutId) {
         this.context = context;
         this.items = items;
         this.itemLayoutId = itemLayoutId;
