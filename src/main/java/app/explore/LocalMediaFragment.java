@@ -27,7 +27,7 @@ import com.bima.app.R;
 
 import app.common.BackgroundTask;
 import app.common.ForumTitles;
-import app.explore.adapter.LocalVideoAdapter;
+import app.explore.adapter.LocalMediaAdapter;
 import app.util.DimensionUtils;
 import app.util.PixelLog;
 
@@ -42,7 +42,7 @@ public class LocalMediaFragment extends Fragment implements ObservableScrollView
     public MainActivity mainActivity;
     public ObservableRecyclerView recyclerView;
     public TextView emptyView;
-    public LocalVideoAdapter adapter;
+    public LocalMediaAdapter adapter;
     public Module module;
     public long moduleId;
     public GridLayoutManager layoutManager;
@@ -152,9 +152,9 @@ public class LocalMediaFragment extends Fragment implements ObservableScrollView
     public final void setupList(final List<MediaStoreItem> items) {
 
         if (this.module.getType().equals("Local.Audio")) {
-            this.adapter = new LocalVideoAdapter(this.appContext, items, R.layout.media_local_audio);
+            this.adapter = new LocalMediaAdapter(this.appContext, items, R.layout.media_local_audio);
         } else {
-            this.adapter = new LocalVideoAdapter(this.appContext, items, R.layout.media_local_file);
+            this.adapter = new LocalMediaAdapter(this.appContext, items, R.layout.media_local_file);
         }
         // Set up the layout manager.
         final int fullSpan = this.module.getType().equals("Local.Audio") ? 1 : 3;

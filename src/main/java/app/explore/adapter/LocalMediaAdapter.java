@@ -32,13 +32,13 @@ import java.util.List;
 /**
  * {@link RecyclerView.Adapter} that can display a list of items
  */
-public class LocalVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class LocalMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final ApplicationContext context;
     public List<MediaStoreItem> items;
     public final int itemLayoutId;
     public final ResizeOptions resizeOptions;
 
-    public LocalVideoAdapter(ApplicationContext context, List<MediaStoreItem> items, int itemLayoutId) {
+    public LocalMediaAdapter(ApplicationContext context, List<MediaStoreItem> items, int itemLayoutId) {
         this.context = context;
         this.items = items;
         this.itemLayoutId = itemLayoutId;
