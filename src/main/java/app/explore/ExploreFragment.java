@@ -73,7 +73,7 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
     public MainActivity mainActivity;
     public ObservableRecyclerView recyclerView;
     public Long moduleId;
-    public Hashtable<Long, Feed> feedsById;
+    public Hashtable<Long, Feed> feedsByModuleId;
     public MultiSwipeRefreshLayout swipeRefresh;
     public int loadingCount;
     public List<ExploreItem> items;
@@ -477,14 +477,14 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
                 List<ExploreItem> feedExploreItems = new ArrayList<>();
                 List<Module> tempModules = context.dataManager.getModules();
                 List<Feed> tempFeeds = context.dataManager.getFeeds();
-                if (feedsById == null) {
-                    feedsById = new Hashtable<Long, Feed>();
+                if (feedsByModuleId == null) {
+                    feedsByModuleId = new Hashtable<Long, Feed>();
                 } else {
-                    feedsById.clear();
+                    feedsByModuleId.clear();
                 }
                 if (tempFeeds != null)
                     for (Feed f : tempFeeds) {
-                        feedsById.put(f.getModuleId(), f);
+                        feedsByModuleId.put(f.getModuleId(), f);
                     }
                 // collect module guids for lookup later
                 Hashtable<String, Module> modulesByGuid = new Hashtable<String, Module>();
@@ -494,7 +494,7 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
                 boolean isBlockItem = false;
 
                 if (!(TextUtils.isEmpty(query)) && !(TextUtils.isEmpty(context.metadata.MetadataSetting.SearchKeywordFilter))) {
-                    List<String> blockItemList = (List<String>) (Arrays.asList(context.metadata.MetadataSetting.SearchKeywordFilter.toLowerCase().split(";")));
+                    List<String> blockItemList = Arrays.asList(context.metadata.MetadataSetting.SearchKeywordFilter.toLowerCase().split(";"));
                     if (new ArrayList<String>(blockItemList).contains(query.trim().toLowerCase())) {
                         isBlockItem = true;
                     }
@@ -528,7 +528,7 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
                                                     link = r.getFeedId();
                                                 }
                                                 String guid = Md5Utils.md5(link);
-                                                boolean isSubscribed = (boolean) false;
+                                                boolean isSubscribed = false;
                                                 Module module = null;
                                                 if (modulesByGuid.containsKey(guid)) {
                                                     module = modulesByGuid.get(guid);
@@ -589,7 +589,7 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
                                         ArrayList<String> images = context.getIconUrls(null, result.getFeed(), IconStyle.Launcher);
                                         String name = result != null && result.getFeed() != null && result.getFeed().getTitle() != null ? result.getFeed().getTitle() : query;
                                         String guid = Md5Utils.md5(query);
-                                        boolean isSubscribed = (boolean) false;
+                                        boolean isSubscribed = false;
                                         Module module = null;
                                         if (modulesByGuid.containsKey(guid)) {
                                             module = modulesByGuid.get(guid);
@@ -623,7 +623,7 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
                                                     if (result.getFeedUrl() == null)
                                                         continue;
                                                     String guid = Md5Utils.md5(result.getFeedUrl());
-                                                    boolean isSubscribed = (boolean) false;
+                                                    boolean isSubscribed = false;
                                                     Module module = null;
                                                     if (modulesByGuid.containsKey(guid)) {
                                                         module = modulesByGuid.get(guid);
@@ -807,7 +807,7 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
                         } else if (m.getIcon().endsWith(".png")) {
                             m.setIcon(m.getIcon().replace(".png", ".webp"));
                         }
-                        Feed feed = feedsById.get(m.getModuleId());
+                        Feed feed = feedsByModuleId.get(m.getModuleId());
                         ArrayList<String> images = context.getIconUrls(m, feed, IconStyle.Launcher);
                         String name = ForumTitles.localize(context, m.getName());
                         lastExploreItem = new ExploreItem(name, null, m.getStatusLabel(), m.getType(), m.getModuleId(), m.getIcon(), m.getGuid(), m.getIsStickyOnTop(), images, m.getIsAdded(), false, null, feed == null ? null : feed.getLink(), false);

@@ -39,7 +39,7 @@ import com.google.gson.Gson;
 import ads.banner.ThemeUtils;
 import app.common.BackgroundTask;
 import app.common.ForumTitles;
-import app.explore.adapter.ExploreListAdapter;
+import app.explore.adapter.ExploreGroupAdapter;
 import app.feed.model.FeedTypes;
 import app.net.model.IdBatch;
 import app.util.ColorUtils;
@@ -53,7 +53,7 @@ import java.util.List;
 public class ExploreGroupDialog extends BottomSheetDialogFragment implements ObservableScrollViewCallbacks {
     public ApplicationContext appContext;
     public ObservableRecyclerView recyclerView;
-    public ExploreListAdapter adapter;
+    public ExploreGroupAdapter adapter;
     public Parcelable listState;
     public int orientation = -1;
     public List<GroupItem> items;
@@ -178,7 +178,7 @@ public class ExploreGroupDialog extends BottomSheetDialogFragment implements Obs
         if (this.adapter == null || this.recyclerView.getAdapter() == null) {
             // Setup the adapter if it isn't already setup
             if (this.adapter == null) {
-                this.adapter = new ExploreListAdapter(
+                this.adapter = new ExploreGroupAdapter(
                         this.appContext,
                         this,
                         new ArrayList<>(),
@@ -514,8 +514,8 @@ public class ExploreGroupDialog extends BottomSheetDialogFragment implements Obs
                 // Put feeds at the front and tabs at the back
                 List<Module> tabModules = new ArrayList<Module>();
                 List<Module> feedModules = new ArrayList<Module>();
-                List<Module> checkedModules = new ArrayList<>();
-                List<Module> rssModules = new ArrayList<>();
+                List<Module> stickyModules = new ArrayList<>();
+                List<Module> nonStickyModules = new ArrayList<>();
                 for (Module m : allModules) {
                     if (m.getType().equals("Feed")) {
                         feedModules.add(m);
@@ -528,9 +528,9 @@ public class ExploreGroupDialog extends BottomSheetDialogFragment implements Obs
                     if (m.getType().equals("Placeholder")) {
                         if (appContext.metadata.MetadataSetting.ExploreFeedModuleGuid != null
                                 && m.getGuid().equals(appContext.metadata.MetadataSetting.ExploreFeedModuleGuid)) {
-                            for (Module q : feedModules) {
-                                q.setGroupName(m.getGroupName());
-                                modules.add(q);
+                            for (Module feedModule : feedModules) {
+                                feedModule.setGroupName(m.getGroupName());
+                                modules.add(feedModule);
                             }
                             feedModules.clear();
                         }
@@ -545,16 +545,16 @@ public class ExploreGroupDialog extends BottomSheetDialogFragment implements Obs
                 }
                 for (Module m : modules) {
                     if (m.getIsStickyOnTop())
-                        checkedModules.add(m);
+                        stickyModules.add(m);
                     else if (!m.getIsAdded())
-                        checkedModules.add(m);
+                        stickyModules.add(m);
                     else
-                        rssModules.add(m);
+                        nonStickyModules.add(m);
                 }
 
                 modules.clear();
-                modules.addAll(checkedModules);
-                modules.addAll(rssModules);
+                modules.addAll(stickyModules);
+                modules.addAll(nonStickyModules);
 
                 loadedItems = new ArrayList<>();
                 if (modules != null && modules.size() > 0) {
@@ -586,8 +586,8 @@ public class ExploreGroupDialog extends BottomSheetDialogFragment implements Obs
                                 module.setIcon(module.getIcon().replace(".png", ".webp"));
                             }
                             Feed feed = feedsByModuleId.get(module.getModuleId());
-                            ArrayList<String> actions = appContext.getIconUrls(module, feed, FeedTypes.IconStyle.Launcher);
-                            GroupItem item = new GroupItem(ForumTitles.localize(appContext, module.getName()), module.getStatusLabel(), module.getType(), module.getModuleId(), module.getIcon(), module.getGuid(), actions, false);
+                            ArrayList<String> imageUrls = appContext.getIconUrls(module, feed, FeedTypes.IconStyle.Launcher);
+                            GroupItem item = new GroupItem(ForumTitles.localize(appContext, module.getName()), module.getStatusLabel(), module.getType(), module.getModuleId(), module.getIcon(), module.getGuid(), imageUrls, false);
                             loadedItems.add(item);
                         }
                     }
@@ -647,15 +647,15 @@ public class ExploreGroupDialog extends BottomSheetDialogFragment implements Obs
         public String statusLabel;
         public String type;
         public Long moduleId;
-        public List<String> actions;
+        public List<String> imageUrls;
         public boolean selected;
         public String guid;
 
 
-        public GroupItem(String title, String statusLabel, String type, Long moduleId, String moduleIcon, String guid, List<String> actions, boolean selected) {
+        public GroupItem(String title, String statusLabel, String type, Long moduleId, String moduleIcon, String guid, List<String> imageUrls, boolean selected) {
             this.title = title;
             this.statusLabel = statusLabel;
-            this.actions = actions;
+            this.imageUrls = imageUrls;
             this.type = type;
             this.moduleId = moduleId;
             this.guid = guid;

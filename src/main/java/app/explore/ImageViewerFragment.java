@@ -242,7 +242,7 @@ public class ImageViewerFragment extends Fragment implements ViewPager.OnPageCha
     public void onViewCreated(View view, Bundle savedInstanceState) {
         viewPager = getView().findViewById(R.id.pager);
         if (adapter == null) {
-            adapter = new ImagePagerAdapter(getChildFragmentManager(), 1);
+            adapter = new ImagePagerAdapter(getChildFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         }
 
         viewPager.setPageTransformer(true, new ZoomOutPageTransformer());
@@ -358,8 +358,8 @@ public class ImageViewerFragment extends Fragment implements ViewPager.OnPageCha
 
         String file = null;
 
-        FileBinaryResource resource2 = (FileBinaryResource) resource;
-        File resourceFile = resource2.getFile();
+        FileBinaryResource fileResource = (FileBinaryResource) resource;
+        File resourceFile = fileResource.getFile();
         if (resourceFile != null) {
             file = resourceFile.getPath();
         }

@@ -20,7 +20,7 @@ public class LayoutSwitchSheet extends OptionsBottomSheetFragment {
     }
 
     public String layout;
-    public Long feedId;
+    public Long moduleId;
     public Module module;
     public boolean applyToAll;
     public Listener listener;
@@ -134,7 +134,7 @@ public class LayoutSwitchSheet extends OptionsBottomSheetFragment {
             gridCompactButton.setColorNormal(getResources().getColor(R.color.switch_layout_pressed));
         }
 
-        listButton.setOnClickListener(view1 -> {
+        listButton.setOnClickListener(v -> {
             resetLayoutSelection();
             listButton.setSelected(true);
             layout = "LIST";
@@ -142,9 +142,9 @@ public class LayoutSwitchSheet extends OptionsBottomSheetFragment {
             if (listener != null) {
                 listener.onLayoutChanged(layout);
             }
-            context.dataManager.updateFeedLayout(feedId, layout);
+            context.dataManager.updateFeedLayout(moduleId, layout);
         });
-        richListButton.setOnClickListener(view1 -> {
+        richListButton.setOnClickListener(v -> {
             resetLayoutSelection();
             richListButton.setSelected(true);
             layout = "LIST_RICH";
@@ -152,9 +152,9 @@ public class LayoutSwitchSheet extends OptionsBottomSheetFragment {
             if (listener != null) {
                 listener.onLayoutChanged(layout);
             }
-            context.dataManager.updateFeedLayout(feedId, layout);
+            context.dataManager.updateFeedLayout(moduleId, layout);
         });
-        cardListButton.setOnClickListener(view1 -> {
+        cardListButton.setOnClickListener(v -> {
             resetLayoutSelection();
             cardListButton.setSelected(true);
             layout = "CARD_LIST";
@@ -162,9 +162,9 @@ public class LayoutSwitchSheet extends OptionsBottomSheetFragment {
             if (listener != null) {
                 listener.onLayoutChanged(layout);
             }
-            context.dataManager.updateFeedLayout(feedId, layout);
+            context.dataManager.updateFeedLayout(moduleId, layout);
         });
-        cardFlatButton.setOnClickListener(view1 -> {
+        cardFlatButton.setOnClickListener(v -> {
             resetLayoutSelection();
             cardFlatButton.setSelected(true);
             layout = "CARD_FLAT";
@@ -172,9 +172,9 @@ public class LayoutSwitchSheet extends OptionsBottomSheetFragment {
             if (listener != null) {
                 listener.onLayoutChanged(layout);
             }
-            context.dataManager.updateFeedLayout(feedId, layout);
+            context.dataManager.updateFeedLayout(moduleId, layout);
         });
-        cardMagazineButton.setOnClickListener(view1 -> {
+        cardMagazineButton.setOnClickListener(v -> {
             resetLayoutSelection();
             cardMagazineButton.setSelected(true);
             layout = "CARD_MAGAZINE";
@@ -182,9 +182,9 @@ public class LayoutSwitchSheet extends OptionsBottomSheetFragment {
             if (listener != null) {
                 listener.onLayoutChanged(layout);
             }
-            context.dataManager.updateFeedLayout(feedId, layout);
+            context.dataManager.updateFeedLayout(moduleId, layout);
         });
-        cardMagazineFlatButton.setOnClickListener(view1 -> {
+        cardMagazineFlatButton.setOnClickListener(v -> {
             resetLayoutSelection();
             cardMagazineFlatButton.setSelected(true);
             layout = "CARD_MAGAZINE_FLAT";
@@ -192,9 +192,9 @@ public class LayoutSwitchSheet extends OptionsBottomSheetFragment {
             if (listener != null) {
                 listener.onLayoutChanged(layout);
             }
-            context.dataManager.updateFeedLayout(feedId, layout);
+            context.dataManager.updateFeedLayout(moduleId, layout);
         });
-        cardMagazineX2Button.setOnClickListener(view1 -> {
+        cardMagazineX2Button.setOnClickListener(v -> {
             resetLayoutSelection();
             cardMagazineX2Button.setSelected(true);
             layout = "CARD_MAGAZINE_X2";
@@ -202,9 +202,9 @@ public class LayoutSwitchSheet extends OptionsBottomSheetFragment {
             if (listener != null) {
                 listener.onLayoutChanged(layout);
             }
-            context.dataManager.updateFeedLayout(feedId, layout);
+            context.dataManager.updateFeedLayout(moduleId, layout);
         });
-        cardMagazineFlatX2Button.setOnClickListener(view1 -> {
+        cardMagazineFlatX2Button.setOnClickListener(v -> {
             resetLayoutSelection();
             cardMagazineFlatX2Button.setSelected(true);
             layout = "CARD_MAGAZINE_FLAT_X2";
@@ -212,9 +212,9 @@ public class LayoutSwitchSheet extends OptionsBottomSheetFragment {
             if (listener != null) {
                 listener.onLayoutChanged(layout);
             }
-            context.dataManager.updateFeedLayout(feedId, layout);
+            context.dataManager.updateFeedLayout(moduleId, layout);
         });
-        cardMagazineX3Button.setOnClickListener(view1 -> {
+        cardMagazineX3Button.setOnClickListener(v -> {
             resetLayoutSelection();
             cardMagazineX3Button.setSelected(true);
             layout = "CARD_MAGAZINE_X3";
@@ -222,9 +222,9 @@ public class LayoutSwitchSheet extends OptionsBottomSheetFragment {
             if (listener != null) {
                 listener.onLayoutChanged(layout);
             }
-            context.dataManager.updateFeedLayout(feedId, layout);
+            context.dataManager.updateFeedLayout(moduleId, layout);
         });
-        cardMagazineFlatX3Button.setOnClickListener(view1 -> {
+        cardMagazineFlatX3Button.setOnClickListener(v -> {
             resetLayoutSelection();
             cardMagazineFlatX3Button.setSelected(true);
             layout = "CARD_MAGAZINE_FLAT_X3";
@@ -232,9 +232,9 @@ public class LayoutSwitchSheet extends OptionsBottomSheetFragment {
             if (listener != null) {
                 listener.onLayoutChanged(layout);
             }
-            context.dataManager.updateFeedLayout(feedId, layout);
+            context.dataManager.updateFeedLayout(moduleId, layout);
         });
-        tileButton.setOnClickListener(view1 -> {
+        tileButton.setOnClickListener(v -> {
             resetLayoutSelection();
             tileButton.setSelected(true);
             layout = "TILE";
@@ -242,9 +242,9 @@ public class LayoutSwitchSheet extends OptionsBottomSheetFragment {
             if (listener != null) {
                 listener.onLayoutChanged(layout);
             }
-            context.dataManager.updateFeedLayout(feedId, layout);
+            context.dataManager.updateFeedLayout(moduleId, layout);
         });
-        gridButton.setOnClickListener(view1 -> {
+        gridButton.setOnClickListener(v -> {
             resetLayoutSelection();
             gridButton.setSelected(true);
             layout = "GRID";
@@ -252,9 +252,9 @@ public class LayoutSwitchSheet extends OptionsBottomSheetFragment {
             if (listener != null) {
                 listener.onLayoutChanged(layout);
             }
-            context.dataManager.updateFeedLayout(feedId, layout);
+            context.dataManager.updateFeedLayout(moduleId, layout);
         });
-        gridCompactButton.setOnClickListener(view1 -> {
+        gridCompactButton.setOnClickListener(v -> {
             resetLayoutSelection();
             gridCompactButton.setSelected(true);
             layout = "GRID_COMPACT";
@@ -262,7 +262,7 @@ public class LayoutSwitchSheet extends OptionsBottomSheetFragment {
             if (listener != null) {
                 listener.onLayoutChanged(layout);
             }
-            context.dataManager.updateFeedLayout(feedId, layout);
+            context.dataManager.updateFeedLayout(moduleId, layout);
         });
 
         applyToAllButton = view.findViewById(R.id.bottom_sheet_apply_to_all);

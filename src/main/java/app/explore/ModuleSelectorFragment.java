@@ -26,7 +26,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import app.explore.adapter.HomeListAdapter2;
+import app.explore.adapter.ModuleSelectorAdapter;
 import app.feed.model.FeedTypes;
 import app.util.DimensionUtils;
 import app.util.PixelLog;
@@ -46,7 +46,7 @@ public class ModuleSelectorFragment extends BottomSheetDialogFragment {
     public List<String> moduleTypeFilter;
 
     public int orientation = -1;
-    public HomeListAdapter2 adapter;
+    public ModuleSelectorAdapter adapter;
     public Parcelable listState;
 
     public ApplicationContext appContext;
@@ -75,7 +75,7 @@ public class ModuleSelectorFragment extends BottomSheetDialogFragment {
 
         if (adapter == null || recyclerView.getAdapter() == null) {
             if (adapter == null)
-                adapter = new HomeListAdapter2(appContext, new ArrayList<ModuleItem>(), appContext.preferences.getIconShape() == 1 ? R.layout.explore_home_list_item_circle : R.layout.explore_home_list_item_square);
+                adapter = new ModuleSelectorAdapter(appContext, new ArrayList<ModuleItem>(), appContext.preferences.getIconShape() == 1 ? R.layout.explore_home_list_item_circle : R.layout.explore_home_list_item_square);
 
             if (recyclerView.getAdapter() == null) {
                 if (adapter != null)
@@ -206,8 +206,8 @@ public class ModuleSelectorFragment extends BottomSheetDialogFragment {
                     for (int i = 0; i < modules.size(); i++) {
                         com.appyet.data.Module module = modules.get(i);
                         boolean exists = false;
-                        for (String x: moduleTypeFilter){
-                            if(x.equals(module.getType())){
+                        for (String type: moduleTypeFilter){
+                            if(type.equals(module.getType())){
                                 exists = true;
                             }
                         }
@@ -247,8 +247,8 @@ public class ModuleSelectorFragment extends BottomSheetDialogFragment {
                         }
 
                         Feed feed = feedsByModuleId.get(module.getModuleId());
-                        ArrayList<String> availableActions = appContext.getIconUrls(module, feed, FeedTypes.IconStyle.Launcher);
-                        ModuleItem moduleItem = new ModuleItem(ForumTitles.localize(appContext, module.getName()), module.getStatusLabel(), module.getType(), module.getModuleId(), module.getIcon(), module.getGuid(), module.getIsStickyOnTop(), availableActions, module.getIsAdded(), module.getIsAdded() && module.getIsTab());
+                        ArrayList<String> imageUrls = appContext.getIconUrls(module, feed, FeedTypes.IconStyle.Launcher);
+                        ModuleItem moduleItem = new ModuleItem(ForumTitles.localize(appContext, module.getName()), module.getStatusLabel(), module.getType(), module.getModuleId(), module.getIcon(), module.getGuid(), module.getIsStickyOnTop(), imageUrls, module.getIsAdded(), module.getIsAdded() && module.getIsTab());
 
                         result.add(moduleItem);
                         lastModuleItem = moduleItem;
@@ -298,15 +298,15 @@ public class ModuleSelectorFragment extends BottomSheetDialogFragment {
     }
 
     public class ModuleItem {
-        public List<String> actions;
+        public List<String> imageUrls;
         public String title, iconName, type;
         public Long moduleId;
         public boolean checked;
         public boolean isHighlighted;
 
-        public ModuleItem(String title, String statusLabel, String type, Long moduleId, String iconName, String guid, boolean isStickyOnTop, List<String> availableActions, boolean isAdded, boolean isTab) {
+        public ModuleItem(String title, String statusLabel, String type, Long moduleId, String iconName, String guid, boolean isStickyOnTop, List<String> imageUrls, boolean isAdded, boolean isTab) {
             this.title = title;
-            this.actions = availableActions;
+            this.imageUrls = imageUrls;
             this.type = type;
             this.moduleId = moduleId;
             this.iconName = iconName;
@@ -536,7 +536,7 @@ public class ModuleSelectorFragment extends BottomSheetDialogFragment {
         return frag.isSelectMode();
     }
 
-    private HomeListAdapter2 getAdapter(){
+    private ModuleSelectorAdapter getAdapter(){
         return this.adapter;
     }
 

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,7 +22,6 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.backends.pipeline.info.ImageOriginListener;
 import com.facebook.drawee.controller.AbstractDraweeController;
-import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 
@@ -68,26 +68,32 @@ public class LocalMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             HeaderHolder headerHolder = ((HeaderHolder) holder);
             headerHolder.titleView.setText(items.get(position).name);
         } else {
-            final MediaItemHolder holder2 = ((MediaItemHolder) holder);
+            final VideoItemHolder holder2 = ((VideoItemHolder) holder);
 
             final MediaStoreItem item = items.get(position);
             if (item != null) {
                 holder2.nameView.setText(item.name);
-                holder2.nameView.setVisibility(View.VISIBLE);
-                holder2.durationView.setText(DateTimeUtils.formatDuration(item.duration));
-                holder2.durationView.setVisibility(View.VISIBLE);
+                holder2.nameView.setVisibility(View.GONE);
+                if (item.moduleType.equals("Local.Video")) {
+                    holder2.infoView.setText(DateTimeUtils.formatDuration(item.duration));
+                    holder2.infoView.setVisibility(View.VISIBLE);
+                    holder2.infoLayout.setVisibility(View.VISIBLE);
+                } else {
+                    holder2.infoView.setVisibility(View.GONE);
+                    holder2.infoLayout.setVisibility(View.GONE);
+                }
             } else {
                 holder2.nameView.setVisibility(View.GONE);
-                holder2.durationView.setVisibility(View.GONE);
+                holder2.infoView.setVisibility(View.GONE);
+                holder2.infoLayout.setVisibility(View.GONE);
             }
+
 
             if (holder2.nameView != null) {
                 if (context.themeManager.isDarkTheme()) {
                     holder2.nameView.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
-                    holder2.durationView.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
                 } else {
                     holder2.nameView.setTextColor(context.getResources().getColor(R.color.theme_light_title));
-                    holder2.durationView.setTextColor(context.getResources().getColor(R.color.theme_light_title));
                 }
             }
 
@@ -113,11 +119,11 @@ public class LocalMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             ImageRequest[] imageRequestArray = requestList.toArray(new ImageRequest[requestList.size()]);
 
-            AbstractDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
-            ((PipelineDraweeControllerBuilder) builder).setFirstAvailableImageRequests(imageRequestArray, false);
-            ((PipelineDraweeControllerBuilder) builder).setAutoPlayAnimations(false);
-            ((PipelineDraweeControllerBuilder) builder).setOldController(holder2.thumbView.getController());
-            AbstractDraweeController controller = ((PipelineDraweeControllerBuilder) builder).setImageOriginListener(new ImageOriginListener() {
+            PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
+            builder.setFirstAvailableImageRequests(imageRequestArray, false);
+            builder.setAutoPlayAnimations(false);
+            builder.setOldController(holder2.thumbView.getController());
+            AbstractDraweeController controller = builder.setImageOriginListener(new ImageOriginListener() {
                 @Override
                 public void onImageLoaded(String id, int origin, boolean success, String source) {
                     // Record the file uri unless it is already known
@@ -140,7 +146,7 @@ public class LocalMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             return holder;
         } else {
             View v = LayoutInflater.from(parent.getContext()).inflate(itemLayoutId, parent, false);
-            return new MediaItemHolder(v);
+            return new VideoItemHolder(v);
         }
     }
 
@@ -153,16 +159,18 @@ public class LocalMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
 
-    public static class MediaItemHolder extends RecyclerView.ViewHolder {
+    public static class VideoItemHolder extends RecyclerView.ViewHolder {
         public TextView nameView;
         public SimpleDraweeView thumbView;
-        public TextView durationView;
+        public LinearLayout infoLayout;
+        public TextView infoView;
 
-        public MediaItemHolder(View v) {
+        public VideoItemHolder(View v) {
             super(v);
             nameView = v.findViewById(R.id.media_file_name);
             thumbView = v.findViewById(R.id.media_file_image);
-            durationView = v.findViewById(R.id.media_folder_duration);
+            infoView = v.findViewById(R.id.media_info_text);
+            infoLayout = v.findViewById(R.id.media_info);
         }
     }
 }

@@ -31,14 +31,14 @@ import app.util.DimensionUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ExploreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class ExploreGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public ApplicationContext context;
     public List<ExploreGroupDialog.GroupItem> items;
     public int layoutRes;
     public com.facebook.imagepipeline.common.ResizeOptions thumbSize;
     public int textSize;
 
-    public ExploreListAdapter(ApplicationContext context, ExploreGroupDialog exploreGroupDialog, List<ExploreGroupDialog.GroupItem> items, int layoutRes) {
+    public ExploreGroupAdapter(ApplicationContext context, ExploreGroupDialog exploreGroupDialog, List<ExploreGroupDialog.GroupItem> items, int layoutRes) {
         this.context = context;
         this.items = items;
         this.layoutRes = layoutRes;
@@ -91,7 +91,7 @@ public class ExploreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public void setItems(List<ExploreGroupDialog.GroupItem> results) {
-        DiffUtil.calculateDiff(new ExploreItemDiffCallback(results, this.items)).dispatchUpdatesTo(this);
+        DiffUtil.calculateDiff(new ExploreGroupDiffCallback(results, this.items)).dispatchUpdatesTo(this);
         this.items.clear();
         this.items.addAll(results);
     }
@@ -160,8 +160,8 @@ public class ExploreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
 
             List<com.facebook.imagepipeline.request.ImageRequest> requests = new ArrayList<>();
-            if (item.actions != null && item.actions.size() > 0) {
-                for (String imageUrl : item.actions) {
+            if (item.imageUrls != null && item.imageUrls.size() > 0) {
+                for (String imageUrl : item.imageUrls) {
                     try {
                         ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl));
                         imageRequestBuilder.setLocalThumbnailPreviewsEnabled(false);

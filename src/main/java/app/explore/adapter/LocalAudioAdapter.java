@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,7 +21,6 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.backends.pipeline.info.ImageOriginListener;
 import com.facebook.drawee.controller.AbstractDraweeController;
-import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 
@@ -33,13 +31,13 @@ import java.util.List;
 /**
  * {@link RecyclerView.Adapter} that can display a list of items
  */
-public class LocalVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class LocalAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final ApplicationContext context;
     public List<MediaStoreItem> items;
     public final int itemLayoutId;
     public final ResizeOptions resizeOptions;
 
-    public LocalVideoAdapter(ApplicationContext context, List<MediaStoreItem> items, int itemLayoutId) {
+    public LocalAudioAdapter(ApplicationContext context, List<MediaStoreItem> items, int itemLayoutId) {
         this.context = context;
         this.items = items;
         this.itemLayoutId = itemLayoutId;
@@ -69,32 +67,26 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             HeaderHolder headerHolder = ((HeaderHolder) holder);
             headerHolder.titleView.setText(items.get(position).name);
         } else {
-            final VideoItemHolder holder2 = ((VideoItemHolder) holder);
+            final MediaItemHolder holder2 = ((MediaItemHolder) holder);
 
             final MediaStoreItem item = items.get(position);
             if (item != null) {
                 holder2.nameView.setText(item.name);
-                holder2.nameView.setVisibility(View.GONE);
-                if (item.moduleType.equals("Local.Video")) {
-                    holder2.infoView.setText(DateTimeUtils.formatDuration(item.duration));
-                    holder2.infoView.setVisibility(View.VISIBLE);
-                    holder2.infoLayout.setVisibility(View.VISIBLE);
-                } else {
-                    holder2.infoView.setVisibility(View.GONE);
-                    holder2.infoLayout.setVisibility(View.GONE);
-                }
+                holder2.nameView.setVisibility(View.VISIBLE);
+                holder2.durationView.setText(DateTimeUtils.formatDuration(item.duration));
+                holder2.durationView.setVisibility(View.VISIBLE);
             } else {
                 holder2.nameView.setVisibility(View.GONE);
-                holder2.infoView.setVisibility(View.GONE);
-                holder2.infoLayout.setVisibility(View.GONE);
+                holder2.durationView.setVisibility(View.GONE);
             }
-
 
             if (holder2.nameView != null) {
                 if (context.themeManager.isDarkTheme()) {
                     holder2.nameView.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
+                    holder2.durationView.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
                 } else {
                     holder2.nameView.setTextColor(context.getResources().getColor(R.color.theme_light_title));
+                    holder2.durationView.setTextColor(context.getResources().getColor(R.color.theme_light_title));
                 }
             }
 
@@ -120,11 +112,11 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             ImageRequest[] imageRequestArray = requestList.toArray(new ImageRequest[requestList.size()]);
 
-            AbstractDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
-            ((PipelineDraweeControllerBuilder) builder).setFirstAvailableImageRequests(imageRequestArray, false);
-            ((PipelineDraweeControllerBuilder) builder).setAutoPlayAnimations(false);
-            ((PipelineDraweeControllerBuilder) builder).setOldController(holder2.thumbView.getController());
-            AbstractDraweeController controller = ((PipelineDraweeControllerBuilder) builder).setImageOriginListener(new ImageOriginListener() {
+            PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
+            builder.setFirstAvailableImageRequests(imageRequestArray, false);
+            builder.setAutoPlayAnimations(false);
+            builder.setOldController(holder2.thumbView.getController());
+            AbstractDraweeController controller = builder.setImageOriginListener(new ImageOriginListener() {
                 @Override
                 public void onImageLoaded(String id, int origin, boolean success, String source) {
                     // Record the file uri unless it is already known
@@ -147,7 +139,7 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             return holder;
         } else {
             View v = LayoutInflater.from(parent.getContext()).inflate(itemLayoutId, parent, false);
-            return new VideoItemHolder(v);
+            return new MediaItemHolder(v);
         }
     }
 
@@ -160,18 +152,16 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
 
-    public static class VideoItemHolder extends RecyclerView.ViewHolder {
+    public static class MediaItemHolder extends RecyclerView.ViewHolder {
         public TextView nameView;
         public SimpleDraweeView thumbView;
-        public LinearLayout infoLayout;
-        public TextView infoView;
+        public TextView durationView;
 
-        public VideoItemHolder(View v) {
+        public MediaItemHolder(View v) {
             super(v);
             nameView = v.findViewById(R.id.media_file_name);
             thumbView = v.findViewById(R.id.media_file_image);
-            infoView = v.findViewById(R.id.media_info_text);
-            infoLayout = v.findViewById(R.id.media_info);
+            durationView = v.findViewById(R.id.media_folder_duration);
         }
     }
 }

@@ -25,14 +25,14 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import java.util.ArrayList;
 import java.util.List;
 
-public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class ModuleSelectorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public ApplicationContext context;
     public List<ModuleSelectorFragment.ModuleItem> items;
     public int itemLayoutId;
     public com.facebook.imagepipeline.common.ResizeOptions resizeOptions;
     public int textSize;
 
-    public HomeListAdapter2(ApplicationContext context, List<ModuleSelectorFragment.ModuleItem> items, int itemLayoutId) {
+    public ModuleSelectorAdapter(ApplicationContext context, List<ModuleSelectorFragment.ModuleItem> items, int itemLayoutId) {
         this.context = context;
         this.items = items;
         this.itemLayoutId = itemLayoutId;
@@ -79,7 +79,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public void updateItems(List<ModuleSelectorFragment.ModuleItem> newItems) {
-        DiffUtil.calculateDiff(new ListDiffCallback(newItems, items)).dispatchUpdatesTo(this);
+        DiffUtil.calculateDiff(new ModuleSelectorDiffCallback(newItems, items)).dispatchUpdatesTo(this);
         items.clear();
         items.addAll(newItems);
     }
@@ -115,8 +115,8 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
 
             List<com.facebook.imagepipeline.request.ImageRequest> requestList = new ArrayList<>();
-            if (item.actions != null && item.actions.size() > 0) {
-                for (String url : item.actions) {
+            if (item.imageUrls != null && item.imageUrls.size() > 0) {
+                for (String url : item.imageUrls) {
                     try {
                         ImageRequestBuilder urlRequestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url));
                         urlRequestBuilder.setLocalThumbnailPreviewsEnabled(false);
@@ -131,12 +131,12 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             com.facebook.imagepipeline.request.ImageRequest[] imageRequestArray = requestList.toArray(new com.facebook.imagepipeline.request.ImageRequest[requestList.size()]);
             if (imageRequestArray.length > 0) {
-                com.facebook.drawee.controller.AbstractDraweeControllerBuilder builder = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder();
-                ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) builder).setFirstAvailableImageRequests(imageRequestArray, false);
-                ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) builder).setAutoPlayAnimations(false);
-                ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) builder).setOldController(holder2.thumbView.getController());
+                com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder builder = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder();
+                builder.setFirstAvailableImageRequests(imageRequestArray, false);
+                builder.setAutoPlayAnimations(false);
+                builder.setOldController(holder2.thumbView.getController());
 
-                com.facebook.drawee.controller.AbstractDraweeController controller = ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) builder).build();
+                com.facebook.drawee.controller.AbstractDraweeController controller = builder.build();
                 holder2.thumbView.setController(controller);
                 holder2.thumbView.setVisibility(View.VISIBLE);
             } else {
