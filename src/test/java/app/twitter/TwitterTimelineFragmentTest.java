@@ -156,10 +156,12 @@ public class TwitterTimelineFragmentTest {
     @Test
     public void tweetRowsTakeTheDarkOrLightStyleOfTheTheme() {
         TwitterTimelineFragment fragment = open("User", "bimanews", "");
+        rowsOnceLoaded(fragment, 2);
         assertEquals(com.twitter.sdk.android.tweetui.R.style.tw__TweetLightStyle, TwitterTimelineFragment.getAdapter(fragment).styleResId);
 
         TestSupport.appContext().metadata.MetadataTheme.IsDarkTheme = true;
         fragment = open("User", "bimanews", "");
+        rowsOnceLoaded(fragment, 2);
         assertEquals(com.twitter.sdk.android.tweetui.R.style.tw__TweetDarkStyle, TwitterTimelineFragment.getAdapter(fragment).styleResId);
     }
 
