@@ -361,7 +361,7 @@ public class ForumConversationFragment extends Fragment implements ViewPager.OnP
 
         @Override
         public Fragment getItem(int position) {
-            ForumThreadFragment f = new ForumThreadFragment();
+            ForumConversationPageFragment f = new ForumConversationPageFragment();
             f.setPageSize(pageSize);
             f.setPosition(position);
             f.setModuleId(moduleId);

@@ -12,11 +12,11 @@ import com.afollestad.materialdialogs.Theme;
 
 public class ForumEditTitleDialog implements Runnable {
 
-	final ForumThreadFragment2 fragment;
+	final ForumThreadPageFragment fragment;
 	final String postId;
     private final ForumPost post;
 
-    public ForumEditTitleDialog(ForumThreadFragment2 fragment, String postId, ForumPost post) {
+    public ForumEditTitleDialog(ForumThreadPageFragment fragment, String postId, ForumPost post) {
         this.fragment = fragment;
         this.postId = postId;
         this.post = post;

@@ -21,7 +21,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.core.model.forum.ForumConfig;
 
 /**
- * The pages of the open topic (appContext.forumContext.config), one ForumThreadFragment2 each.
+ * The pages of the open topic (appContext.forumContext.config), one ForumThreadPageFragment each.
  */
 public class ForumPagerFragment extends Fragment {
 
@@ -82,7 +82,7 @@ public class ForumPagerFragment extends Fragment {
         @NonNull
         @Override
         public Fragment getItem(int position) {
-            ForumThreadFragment2 page = new ForumThreadFragment2();
+            ForumThreadPageFragment page = new ForumThreadPageFragment();
             page.setModuleId(moduleId);
             page.setForumId(forumId);
             page.setTopicId(topicId);

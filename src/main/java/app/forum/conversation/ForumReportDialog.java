@@ -7,10 +7,10 @@ import com.afollestad.materialdialogs.Theme;
 
 public class ForumReportDialog implements Runnable {
 
-	final ForumThreadFragment2 fragment;
+	final ForumThreadPageFragment fragment;
 	final String postId;
 
-    public ForumReportDialog(ForumThreadFragment2 fragment, String postId) {
+    public ForumReportDialog(ForumThreadPageFragment fragment, String postId) {
         this.fragment = fragment;
         this.postId = postId;
     }

@@ -9,10 +9,10 @@ import app.core.net.model.ForumPost;
  */
 public class TopicConfirmListener implements DialogInterface.OnClickListener {
 
-	final ForumThreadFragment2 fragment;
+	final ForumThreadPageFragment fragment;
 	final ForumPost post;
 
-	public TopicConfirmListener(ForumThreadFragment2 fragment, ForumPost post) {
+	public TopicConfirmListener(ForumThreadPageFragment fragment, ForumPost post) {
 		this.fragment = fragment;
 		this.post = post;
 	}

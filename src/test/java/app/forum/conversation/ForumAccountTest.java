@@ -425,12 +425,12 @@ public class ForumAccountTest {
         }
     }
 
-    static ForumThreadFragment conversationPage(ForumConversationFragment conversation, int position, String text) {
-        final ForumThreadFragment[] page = new ForumThreadFragment[1];
+    static ForumConversationPageFragment conversationPage(ForumConversationFragment conversation, int position, String text) {
+        final ForumConversationPageFragment[] page = new ForumConversationPageFragment[1];
         TestSupport.await(() -> {
             for (Fragment f : conversation.getChildFragmentManager().getFragments()) {
-                if (f instanceof ForumThreadFragment && ((ForumThreadFragment) f).getPosition() == position && ((ForumThreadFragment) f).webView != null) {
-                    page[0] = (ForumThreadFragment) f;
+                if (f instanceof ForumConversationPageFragment && ((ForumConversationPageFragment) f).getPosition() == position && ((ForumConversationPageFragment) f).webView != null) {
+                    page[0] = (ForumConversationPageFragment) f;
                     WebView view = page[0].webView;
                     return shadowOf(view).getLastLoadDataWithBaseURL() != null && shadowOf(view).getLastLoadDataWithBaseURL().data.contains(text);
                 }
@@ -464,7 +464,7 @@ public class ForumAccountTest {
             TestSupport.idle();
             ForumConversationFragment conversation = fragment(conversations, ForumConversationFragment.class);
             assertEquals(2, conversation.pageCount);
-            ForumThreadFragment first = conversationPage(conversation, 0, "Message 10");
+            ForumConversationPageFragment first = conversationPage(conversation, 0, "Message 10");
             String html = shadowOf(first.webView).getLastLoadDataWithBaseURL().data;
             assertTrue(html.contains("<div class=\"postauthor\">bob</div>"));
             assertTrue(html.contains("<div class=\"postauthor\">Ann &lt;staff&gt;</div>"));

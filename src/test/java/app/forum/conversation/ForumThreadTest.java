@@ -99,23 +99,23 @@ public class ForumThreadTest {
         TestSupport.route("forum.example.com", server.baseUrl());
     }
 
-    static ForumThreadFragment2 page(final MainActivity activity, final int number) {
-        final ForumThreadFragment2[] page = new ForumThreadFragment2[1];
+    static ForumThreadPageFragment page(final MainActivity activity, final int number) {
+        final ForumThreadPageFragment[] page = new ForumThreadPageFragment[1];
         TestSupport.await(() -> {
-            page[0] = ForumScreens.find(activity.getSupportFragmentManager(), ForumThreadFragment2.class);
+            page[0] = ForumScreens.find(activity.getSupportFragmentManager(), ForumThreadPageFragment.class);
             return page[0] != null && page[0].page == number && page[0].webView != null
                     && shadowOf(page[0].webView).getLastLoadDataWithBaseURL() != null;
         });
         return page[0];
     }
 
-    static ForumThreadFragment2 openThread(MainActivity activity) {
+    static ForumThreadPageFragment openThread(MainActivity activity) {
         tap(await(activity, ForumBrowseFragment.class, f -> true), "General");
         tap(await(activity, ForumTopicFragment.class, f -> true), "Long thread");
         return page(activity, 0);
     }
 
-    static String html(ForumThreadFragment2 page) {
+    static String html(ForumThreadPageFragment page) {
         return shadowOf(page.webView).getLastLoadDataWithBaseURL().data;
     }
 
@@ -137,7 +137,7 @@ public class ForumThreadTest {
         throw new AssertionError("no item " + label);
     }
 
-    static void postMenu(ForumThreadFragment2 page, ForumServer.Post post, String label) {
+    static void postMenu(ForumThreadPageFragment page, ForumServer.Post post, String label) {
         page.new WebBridge(page.getActivity()).invokeContextMenu(post.id);
         choose(label);
     }
@@ -150,7 +150,7 @@ public class ForumThreadTest {
     @Test
     public void readsAPageAsHtmlAndMovesBetweenPages() {
         MainActivity activity = openForum(null, null);
-        ForumThreadFragment2 page = openThread(activity);
+        ForumThreadPageFragment page = openThread(activity);
         String html = html(page);
         assertTrue(html.contains("<div class=\"postauthor\">bob</div>"));
         assertTrue(html.contains("mceSmilieSprite mceSmilie1"));
@@ -163,7 +163,7 @@ public class ForumThreadTest {
         assertFalse(html.contains("Post 11"));
 
         page.new WebBridge(activity).goToPageNext();
-        ForumThreadFragment2 next = page(activity, 1);
+        ForumThreadPageFragment next = page(activity, 1);
         assertTrue(html(next).contains("Post 11"));
         assertTrue(html(next).contains(">2/2</a>"));
 
@@ -175,7 +175,7 @@ public class ForumThreadTest {
     @Test
     public void repliesQuotesAndEditsPosts() {
         MainActivity activity = openForum("alice", "secret");
-        ForumThreadFragment2 page = openThread(activity);
+        ForumThreadPageFragment page = openThread(activity);
         page.getView().findViewById(R.id.float_action_button).performClick();
         Intent reply = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(ForumReplyPostActivity.class.getName(), reply.getComponent().getClassName());
@@ -212,10 +212,10 @@ public class ForumThreadTest {
     @Test
     public void likesUnlikesAndThanksAPostAndListsWhoDid() {
         MainActivity activity = openForum("alice", "secret");
-        ForumThreadFragment2 page = openThread(activity);
+        ForumThreadPageFragment page = openThread(activity);
         postMenu(page, first, "Like");
         TestSupport.await(() -> first.likes.contains(alice.id));
-        final ForumThreadFragment2 p = page;
+        final ForumThreadPageFragment p = page;
         TestSupport.await(() -> String.valueOf(shadowOf(p.webView).getLastLoadedUrl()).contains("1 like(s)"));
         assertTrue(shadowOf(page.webView).getLastLoadedUrl().startsWith("javascript:updateUI('ui_" + first.id + "', "));
 
@@ -239,7 +239,7 @@ public class ForumThreadTest {
     @Test
     public void reportsAPostWithAReasonAndRefusesAnEmptyOne() {
         MainActivity activity = openForum("alice", "secret");
-        ForumThreadFragment2 page = openThread(activity);
+        ForumThreadPageFragment page = openThread(activity);
         postMenu(page, first, "Report");
         android.app.AlertDialog dialog = (android.app.AlertDialog) latestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -259,7 +259,7 @@ public class ForumThreadTest {
     @Test
     public void boardErrorsShowTheBoardMessage() {
         MainActivity activity = openForum(null, null);
-        ForumThreadFragment2 page = openThread(activity);
+        ForumThreadPageFragment page = openThread(activity);
         postMenu(page, first, "Report");
         android.app.AlertDialog dialog = (android.app.AlertDialog) latestDialog();
         ((EditText) dialog.findViewById(R.id.text)).setText("Spam");
@@ -270,16 +270,16 @@ public class ForumThreadTest {
     @Test
     public void moderatorDeletesAndUndeletesAPost() {
         MainActivity activity = openForum("mod", "modpw");
-        ForumThreadFragment2 page = openThread(activity);
+        ForumThreadPageFragment page = openThread(activity);
         postMenu(page, second, "Moderate");
         choose("Delete");
         ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.await(() -> second.deleted);
-        final ForumThreadFragment2 reloaded = page(activity, 0);
-        TestSupport.await(() -> reloaded != ForumScreens.find(activity.getSupportFragmentManager(), ForumThreadFragment2.class)
+        final ForumThreadPageFragment reloaded = page(activity, 0);
+        TestSupport.await(() -> reloaded != ForumScreens.find(activity.getSupportFragmentManager(), ForumThreadPageFragment.class)
                 || !html(reloaded).contains("Second"));
 
-        ForumThreadFragment2 current = page(activity, 0);
+        ForumThreadPageFragment current = page(activity, 0);
         postMenu(current, second, "Moderate");
         choose("Undelete");
         ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -289,7 +289,7 @@ public class ForumThreadTest {
     @Test
     public void sharesCopiesAndOpensAPostInTheBrowser() {
         MainActivity activity = openForum(null, null);
-        ForumThreadFragment2 page = openThread(activity);
+        ForumThreadPageFragment page = openThread(activity);
         String url = "https://forum.example.com/viewtopic.php?f=" + general.id + "&t=" + thread.id + "&p=" + first.id + "#p" + first.id;
 
         postMenu(page, first, "Share");
@@ -311,8 +311,8 @@ public class ForumThreadTest {
     @Test
     public void opensAttachmentsImagesLinksAndTheAuthorProfile() {
         MainActivity activity = openForum("alice", "secret");
-        ForumThreadFragment2 page = openThread(activity);
-        ForumThreadFragment2.WebBridge bridge = page.new WebBridge(activity);
+        ForumThreadPageFragment page = openThread(activity);
+        ForumThreadPageFragment.WebBridge bridge = page.new WebBridge(activity);
         assertTrue(CookieManager.getInstance().getCookie("forum.example.com").contains("member=" + alice.id));
 
         // an image attachment opens the image viewer with the session cookie
@@ -337,7 +337,7 @@ public class ForumThreadTest {
         assertFalse(cookieSent(downloads, 0));
         assertTrue(cookieSent(downloads, 1));
 
-        ForumThreadFragment2.ThreadWebClient client = page.new ThreadWebClient(activity);
+        ForumThreadPageFragment.ThreadWebClient client = page.new ThreadWebClient(activity);
         // a link of a post opens in the app's browser
         client.shouldOverrideUrlLoading(page.webView, "http://www.example.com/page.html");
         Intent browser = nextStarted(activity);
@@ -359,7 +359,7 @@ public class ForumThreadTest {
     @Test
     public void scrollingHidesAndShowsTheToolbar() {
         MainActivity activity = openForum(null, null);
-        ForumThreadFragment2 page = openThread(activity);
+        ForumThreadPageFragment page = openThread(activity);
         page.onUpOrCancelMotionEvent(ScrollState.UP);
         assertFalse(activity.isToolbarShown());
         page.onUpOrCancelMotionEvent(ScrollState.DOWN);

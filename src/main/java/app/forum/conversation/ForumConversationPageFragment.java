@@ -29,7 +29,7 @@ import app.util.PixelLog;
  * One page of the open conversation's messages (ForumConversationFragment's pager), as an HTML page in the forum's
  * page style, with the bar that moves between the pages.
  */
-public class ForumThreadFragment extends Fragment {
+public class ForumConversationPageFragment extends Fragment {
 
     public ApplicationContext appContext;
     public WebView webView;

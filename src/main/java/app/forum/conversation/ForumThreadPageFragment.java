@@ -92,7 +92,7 @@ import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class ForumThreadFragment2 extends Fragment implements ObservableScrollViewCallbacks, SwipeRefreshLayout.OnRefreshListener {
+public class ForumThreadPageFragment extends Fragment implements ObservableScrollViewCallbacks, SwipeRefreshLayout.OnRefreshListener {
 
 	public FrameLayout webContainer;
 	public ObservableWebView webView;
