@@ -1997,7 +1997,7 @@ public class ForumThreadPageFragment extends Fragment implements ObservableScrol
 		try {
 			final ForumPost post = findPost(postId);
 
-			DialogInterface.OnClickListener dialogClickListener = new TopicConfirmListener(this, post);
+			DialogInterface.OnClickListener dialogClickListener = new DeletePostConfirmListener(this, post);
 
 			if (post.isDeleted) {
 				new MaterialAlertDialogBuilder(getActivity()).setTitle(R.string.undelete_post)

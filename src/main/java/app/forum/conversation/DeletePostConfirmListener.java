@@ -7,12 +7,12 @@ import app.core.net.model.ForumPost;
 /**
  * DialogInterface callback for deleting a post.
  */
-public class TopicConfirmListener implements DialogInterface.OnClickListener {
+public class DeletePostConfirmListener implements DialogInterface.OnClickListener {
 
 	final ForumThreadPageFragment fragment;
 	final ForumPost post;
 
-	public TopicConfirmListener(ForumThreadPageFragment fragment, ForumPost post) {
+	public DeletePostConfirmListener(ForumThreadPageFragment fragment, ForumPost post) {
 		this.fragment = fragment;
 		this.post = post;
 	}
@@ -20,6 +20,6 @@ public class TopicConfirmListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface di, int buttonOption) {
 		if (buttonOption == DialogInterface.BUTTON_POSITIVE)
-			fragment.getActivity().runOnUiThread(new TopicConfirmRunnable(this));
+			fragment.getActivity().runOnUiThread(new DeletePostConfirmRunnable(this));
 	}
 }
