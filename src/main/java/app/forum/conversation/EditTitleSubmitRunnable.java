@@ -21,14 +21,14 @@ public class EditTitleSubmitRunnable implements Runnable {
     public void run() {
 
         EditText text = dialog.findViewById(R.id.text);
-        final String reason = text.getText().toString().trim();
+        final String title = text.getText().toString().trim();
 
-        if (TextUtils.isEmpty(reason)) {
+        if (TextUtils.isEmpty(title)) {
             text.setError(callback.editDialog.fragment.getString(R.string.required));
         } else {
             text.setError(null);
             callback.editDialog.fragment.new EditTitleTask(callback.editDialog.postId,
-                    reason).execute(new Void[]{});
+                    title).execute(new Void[]{});
         }
     }
 }

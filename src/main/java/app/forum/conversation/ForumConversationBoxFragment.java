@@ -107,9 +107,9 @@ public class ForumConversationBoxFragment extends Fragment {
         try {
             if (this.getView() != null) {
                 ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
-                Animation enter = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
-                enter.setAnimationListener(new FadeOutListener(progressBar));
-                progressBar.startAnimation(enter);
+                Animation fadeOut = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
+                fadeOut.setAnimationListener(new FadeOutListener(progressBar));
+                progressBar.startAnimation(fadeOut);
             }
         } catch (Exception e) {
             PixelLog.logException(e);

@@ -57,7 +57,7 @@ public class ForumProfileFragment extends Fragment implements SearchView.OnQuery
 	public String userId;
 	public String userName;
 	public long moduleId;
-	public ForumInfo user;
+	public ForumInfo forumInfo;
 	public CardViewNative statsCard;
 
 	public ProfileInfo profile;
@@ -77,7 +77,7 @@ public class ForumProfileFragment extends Fragment implements SearchView.OnQuery
 			userId = args.getString("ARG_USER_ID");
 		}
 
-		user = context.forumManager.getForumInfo(moduleId);
+		forumInfo = context.forumManager.getForumInfo(moduleId);
 
 		statsCard = getActivity().findViewById(R.id.card_profile_stats);
 		statsCard.setVisibility(View.GONE);
@@ -193,7 +193,7 @@ public class ForumProfileFragment extends Fragment implements SearchView.OnQuery
 			// retrieve profile
 			ServiceResult<ProfileInfo> result = null;
 			try {
-				if (user.config == null) {
+				if (forumInfo.config == null) {
 					context.forumManager.loadForumInfo(moduleId);
 				}
 
@@ -203,19 +203,19 @@ public class ForumProfileFragment extends Fragment implements SearchView.OnQuery
 				}
 
 				// No user given: load the signed-in user's own profile
-				if (user.user == null) {
+				if (forumInfo.user == null) {
 					if (!context.forumManager.isLoggedIn()) {
 						// Do login
-						String username = context.preferences.getForumUserName(user);
-						String password = context.preferences.getForumPassword(user);
+						String username = context.preferences.getForumUserName(forumInfo);
+						String password = context.preferences.getForumPassword(forumInfo);
 						context.forumManager.login(username, password);
 					}
 
 					context.forumManager.loadCurrentUser(moduleId);
 				}
 
-				if (user.isSignedIn()) {
-					result = context.forumManager.getUserProfile(moduleId, user.user.userName, user.user.userId);
+				if (forumInfo.isSignedIn()) {
+					result = context.forumManager.getUserProfile(moduleId, forumInfo.user.userName, forumInfo.user.userId);
 				}
 			} catch (Exception ex) {
 				result = null;
@@ -477,10 +477,10 @@ public class ForumProfileFragment extends Fragment implements SearchView.OnQuery
 		public List<CardWithList.ListObject> initChildren() {
 			cards = new ArrayList<>();
 
-			for (Header Header : headers) {
+			for (Header header : headers) {
 				ProfileStatsCard.ProfileRowCard profileRowCard = new ProfileStatsCard.ProfileRowCard(this);
-				profileRowCard.label = Header.name;
-				profileRowCard.value = Header.value;
+				profileRowCard.label = header.name;
+				profileRowCard.value = header.value;
 				profileRowCard.iconRes = R.drawable.label_variant_outline;
 				cards.add(profileRowCard);
 			}
@@ -507,8 +507,8 @@ public class ForumProfileFragment extends Fragment implements SearchView.OnQuery
 		}
 	}
 
-	public static ForumInfo getUser(ForumProfileFragment fragment) {
-		return fragment.user;
+	public static ForumInfo getForumInfo(ForumProfileFragment fragment) {
+		return fragment.forumInfo;
 	}
 
 	public static String getUserName(ForumProfileFragment fragment) {

@@ -389,14 +389,14 @@ public class ForumStatisticsFragment extends Fragment {
                             ico.setVisibility(View.GONE);
                         } else {
                             try {
-                                PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder();
-                                ImageRequest uri = ImageRequestBuilder
+                                PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
+                                ImageRequest request = ImageRequestBuilder
                                         .newBuilderWithSource(Uri.parse(iconUrl))
                                         .build();
-                                controller.setImageRequest(uri);
-                                controller.setAutoPlayAnimations(false);
-                                controller.setOldController(ico.getController());
-                                ico.setController(controller.build());
+                                builder.setImageRequest(request);
+                                builder.setAutoPlayAnimations(false);
+                                builder.setOldController(ico.getController());
+                                ico.setController(builder.build());
                             } catch (Exception ex) {
                                 PixelLog.logException(ex);
                             }

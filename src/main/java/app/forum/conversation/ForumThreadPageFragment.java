@@ -119,7 +119,7 @@ public class ForumThreadPageFragment extends Fragment implements ObservableScrol
 	public String imageMarker = "IMG_APPYET";
 	public String cookieString;
 	public String cookieDomain;
-	public boolean swipeEnabled = false;
+	public boolean canReply = false;
 	public Forum forum;
 	public List<Header> smileys;
 	public Handler pageHandler;
@@ -189,8 +189,8 @@ public class ForumThreadPageFragment extends Fragment implements ObservableScrol
 				}
 			});
 
-			swipeEnabled = (forumSession.isSignedIn() && !forumConfig.isClosed);
-			if (swipeEnabled)
+			canReply = (forumSession.isSignedIn() && !forumConfig.isClosed);
+			if (canReply)
 			{
 				actionButton.setVisibility(View.VISIBLE);
 				actionButton.show(false);
@@ -371,7 +371,7 @@ public class ForumThreadPageFragment extends Fragment implements ObservableScrol
 					appContext.playerManager.hidePlayerBar();
 				}
 			}
-			if (swipeEnabled && !actionButton.isHidden()) {
+			if (canReply && !actionButton.isHidden()) {
 				actionButton.hide(true);
 			}
 		} else if (scrollState == ScrollState.DOWN) {
@@ -383,7 +383,7 @@ public class ForumThreadPageFragment extends Fragment implements ObservableScrol
 					appContext.playerManager.showPlayerBar();
 				}
 			}
-			if (swipeEnabled && actionButton.isHidden()) {
+			if (canReply && actionButton.isHidden()) {
 				actionButton.show(true);
 			}
 		}
@@ -450,8 +450,8 @@ public class ForumThreadPageFragment extends Fragment implements ObservableScrol
 		});
 
 		if (Build.VERSION.SDK_INT >= 7) {
-			WebSettings sMoodleWebSettings = webView.getSettings();
-			sMoodleWebSettings.setDomStorageEnabled(true);
+			WebSettings webSettings = webView.getSettings();
+			webSettings.setDomStorageEnabled(true);
 		}
 
 		webView.setHorizontalScrollBarEnabled(false);
@@ -561,57 +561,57 @@ public class ForumThreadPageFragment extends Fragment implements ObservableScrol
 
 		@JavascriptInterface
 		public void goToPageFirst() {
-			Runnable rn2 = new Runnable() {
+			Runnable openPage = new Runnable() {
 				@Override
 				public void run() {
 					((ForumPagerFragment) getParentFragment()).goToFirstPage();
 				}
 			};
-			pageHandler.postDelayed(rn2, 0);
+			pageHandler.postDelayed(openPage, 0);
 		}
 
 		@JavascriptInterface
 		public void goToPageLast() {
-			Runnable rn2 = new Runnable() {
+			Runnable openPage = new Runnable() {
 				@Override
 				public void run() {
 					((ForumPagerFragment) getParentFragment()).goToLastPage();
 				}
 			};
-			pageHandler.postDelayed(rn2, 0);
+			pageHandler.postDelayed(openPage, 0);
 		}
 
 		@JavascriptInterface
 		public void goToPageNext() {
-			Runnable rn2 = new Runnable() {
+			Runnable openPage = new Runnable() {
 				@Override
 				public void run() {
 					((ForumPagerFragment) getParentFragment()).goToNextPage();
 				}
 			};
-			pageHandler.postDelayed(rn2, 0);
+			pageHandler.postDelayed(openPage, 0);
 		}
 
 		@JavascriptInterface
 		public void goToPagePrev() {
-			Runnable rn2 = new Runnable() {
+			Runnable openPage = new Runnable() {
 				@Override
 				public void run() {
 					((ForumPagerFragment) getParentFragment()).goToPrevPage();
 				}
 			};
-			pageHandler.postDelayed(rn2, 0);
+			pageHandler.postDelayed(openPage, 0);
 		}
 
 		@JavascriptInterface
 		public void showGoToPage() {
-			Runnable rn2 = new Runnable() {
+			Runnable openPage = new Runnable() {
 				@Override
 				public void run() {
 					((ForumPagerFragment) getParentFragment()).showGoToPageDialog();
 				}
 			};
-			pageHandler.postDelayed(rn2, 0);
+			pageHandler.postDelayed(openPage, 0);
 		}
 
 
