@@ -180,7 +180,7 @@ public class ForumApi {
         }
         List<ForumItem> items = new ArrayList<>();
         addForums(items, checked(forum.cursor), "-1");
-        forum.topics = items;
+        forum.forums = items;
     }
 
     public void addForums(List<ForumItem> items, Object forums, String parentId) {
@@ -196,8 +196,8 @@ public class ForumApi {
 
     public ForumItem getForumItem(long moduleId, String forumId) {
         ForumInfo forum = getForumInfo(moduleId);
-        if (forum.topics != null) {
-            for (ForumItem item : forum.topics) {
+        if (forum.forums != null) {
+            for (ForumItem item : forum.forums) {
                 if (item.id.equals(forumId)) {
                     return item;
                 }

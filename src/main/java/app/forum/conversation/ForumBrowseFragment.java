@@ -70,14 +70,14 @@ public class ForumBrowseFragment extends Fragment implements SearchView.OnQueryT
     public long moduleId;
     public ObservableListView listView;
     public View headerView;
-    public TopicAdapter adapter;
+    public ForumAdapter adapter;
     public SearchView searchView;
     public TextView emptyView;
-    public LoadTopicsTask loadTask;
+    public LoadForumsTask loadTask;
     public MenuItem searchMenuItem = null;
     public int selectedPosition;
     public ForumItem selectedForum = null;
-    public List<ForumItem> topics;
+    public List<ForumItem> forumList;
 
     public final Handler handler = new Handler();
     public MultiSwipeRefreshLayout swipeRefresh;
@@ -120,11 +120,11 @@ public class ForumBrowseFragment extends Fragment implements SearchView.OnQueryT
         try {
             appContext.forumManager.clearForumCache(moduleId);
             appContext.forumManager.clearTopicCache(moduleId);
-            forum.topics = null;
+            forum.forums = null;
 
             if (loadTask == null || loadTask.getStatus() == BackgroundTask.TaskStatus.FINISHED) {
                 // Reload
-                loadTask = new LoadTopicsTask();
+                loadTask = new LoadForumsTask();
                 loadTask.execute();
             }
         } catch (Exception ex) {
@@ -132,9 +132,9 @@ public class ForumBrowseFragment extends Fragment implements SearchView.OnQueryT
         }
     }
 
-    public class LoadTopicsTask extends BackgroundTask<Void, Void, Boolean> {
+    public class LoadForumsTask extends BackgroundTask<Void, Void, Boolean> {
 
-        public LoadTopicsTask() {
+        public LoadForumsTask() {
         }
 
         @Override
@@ -146,7 +146,7 @@ public class ForumBrowseFragment extends Fragment implements SearchView.OnQueryT
         @Override
         public Boolean doInBackground(Void... params) {
             try {
-                if (forum.topics == null || forum.topics.size() == 0) {
+                if (forum.forums == null || forum.forums.size() == 0) {
                     appContext.forumManager.ensureModuleLoaded(moduleId);
 
                     if (forum.cursor == null) {
@@ -176,23 +176,23 @@ public class ForumBrowseFragment extends Fragment implements SearchView.OnQueryT
         public void onPostExecute(Boolean result) {
             if (result != null && result) {
                 try {
-                    if (topics == null)
-                        topics = new ArrayList<ForumItem>();
+                    if (forumList == null)
+                        forumList = new ArrayList<ForumItem>();
                     else
-                        topics.clear();
+                        forumList.clear();
 
                     if (selectedForum != null && !selectedForum.isHeader)
-                        topics.add(selectedForum);
+                        forumList.add(selectedForum);
 
-                    for (ForumItem i : forum.topics) {
-                        if (i.parentId.equals(forumId)) topics.add(i);
+                    for (ForumItem i : forum.forums) {
+                        if (i.parentId.equals(forumId)) forumList.add(i);
                     }
 
                     // at the root with nothing under "-1": browse the first parent id that is not itself a listed item
-                    if (forumId.equals("-1") && forum.topics.size() > 0 && topics.size() == 0) {
-                        for (ForumItem i : forum.topics) {
+                    if (forumId.equals("-1") && forum.forums.size() > 0 && forumList.size() == 0) {
+                        for (ForumItem i : forum.forums) {
                             boolean isTopLevel = true;
-                            for (ForumItem i1 : forum.topics) {
+                            for (ForumItem i1 : forum.forums) {
                                 if (i.parentId.equals(i1.id)) {
                                     isTopLevel = false;
                                     break;
@@ -200,14 +200,14 @@ public class ForumBrowseFragment extends Fragment implements SearchView.OnQueryT
                             }
                             if (isTopLevel) {
                                 forumId = i.parentId;
-                                for (ForumItem i1 : forum.topics) {
-                                    if (i1.parentId.equals(forumId)) topics.add(i1);
+                                for (ForumItem i1 : forum.forums) {
+                                    if (i1.parentId.equals(forumId)) forumList.add(i1);
                                 }
                                 break;
                             }
                         }
                     }
-                    adapter = new TopicAdapter(appContext, R.layout.forum_browse, topics, R.layout.forum_browse_item);
+                    adapter = new ForumAdapter(appContext, R.layout.forum_browse, forumList, R.layout.forum_browse_item);
                     listView.setAdapter(adapter);
                     if (adapter == null || adapter.getCount() == 0) {
                         emptyView.setVisibility(View.VISIBLE);
@@ -280,18 +280,18 @@ public class ForumBrowseFragment extends Fragment implements SearchView.OnQueryT
         }
     }
 
-    public class TopicViewHolder {
+    public class ForumViewHolder {
         public TextView titleView;
         public ImageView iconView;
     }
 
-    public class TopicAdapter extends ArrayAdapter<ForumItem> {
+    public class ForumAdapter extends ArrayAdapter<ForumItem> {
         public ApplicationContext context;
         public List<ForumItem> items;
         public LayoutInflater inflater;
         public int layoutResId;
 
-        public TopicAdapter(Context context, int textViewResourceId, List<ForumItem> objects, int layoutId) {
+        public ForumAdapter(Context context, int textViewResourceId, List<ForumItem> objects, int layoutId) {
             super(context, textViewResourceId, objects);
             this.context = (ApplicationContext) context.getApplicationContext();
             items = objects;
@@ -303,16 +303,16 @@ public class ForumBrowseFragment extends Fragment implements SearchView.OnQueryT
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = convertView;
             try {
-                TopicViewHolder viewHolder;
+                ForumViewHolder viewHolder;
 
                 if (view == null) {
                     view = inflater.inflate(layoutResId, null, false);
-                    viewHolder = new TopicViewHolder();
+                    viewHolder = new ForumViewHolder();
                     viewHolder.iconView = (ImageView) view.findViewById(R.id.icon);
                     viewHolder.titleView = (TextView) view.findViewById(R.id.title);
                     view.setTag(viewHolder);
                 } else
-                    viewHolder = (TopicViewHolder) view.getTag();
+                    viewHolder = (ForumViewHolder) view.getTag();
 
                 ForumItem m = items.get(position);
                 viewHolder.titleView.setText(m.title);
@@ -349,7 +349,7 @@ public class ForumBrowseFragment extends Fragment implements SearchView.OnQueryT
 
         boolean hasSubforums = false;
         if (!item.isHeader) {
-            for (ForumItem i : forum.topics) {
+            for (ForumItem i : forum.forums) {
                 if (i.parentId.equals(forumId)) {
                     hasSubforums = true;
                     break;
@@ -517,7 +517,7 @@ public class ForumBrowseFragment extends Fragment implements SearchView.OnQueryT
                     }
                 }
             } else {
-                loadTask = new LoadTopicsTask();
+                loadTask = new LoadForumsTask();
                 loadTask.execute();
             }
             this.setUserVisibleHint(true);
@@ -601,11 +601,11 @@ public class ForumBrowseFragment extends Fragment implements SearchView.OnQueryT
             case R.id.menu_refresh:
                 appContext.forumManager.clearForumCache(moduleId);
                 appContext.forumManager.clearTopicCache(moduleId);
-                forum.topics = null;
+                forum.forums = null;
 
                 if (loadTask == null || loadTask.getStatus() == BackgroundTask.TaskStatus.FINISHED) {
                     // Reload
-                    loadTask = new LoadTopicsTask();
+                    loadTask = new LoadForumsTask();
                     loadTask.execute();
                 }
                 break;

@@ -154,7 +154,7 @@ public class ForumStatisticsFragment extends Fragment {
         public ServiceResult<ForumStatistics> doInBackground(Void... arg0) {
             try {
                 // load forums info
-                if (module.topics == null) {
+                if (module.forums == null) {
                     appContext.forumManager.loadForumTopics(moduleId);
                 }
 

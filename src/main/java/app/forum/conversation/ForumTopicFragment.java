@@ -146,7 +146,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
             }
             boolean hasChild = false;
             if (!forum.isHeader) {
-                for (ForumItem child : module.topics
+                for (ForumItem child : module.forums
                         ) {
                     if (child.parentId.equals(forumId)) {
                         hasChild = true;

@@ -23,7 +23,7 @@ public class ForumInfo {
     // The board's login answer (rights of the signed-in user), null when signed out
     public Map<String, Object> account;
     public ForumUser user;
-    public List<ForumItem> topics;
+    public List<ForumItem> forums;
     // The board's forum tree as read, null until read
     public Object cursor;
     // Non-null when the module shows the board's latest topics
