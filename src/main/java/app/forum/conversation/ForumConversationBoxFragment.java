@@ -245,7 +245,7 @@ public class ForumConversationBoxFragment extends Fragment {
             case 8:
                 //Reload after a new conversation was created
 
-                if (resultCode == 1) {
+                if (resultCode == Activity.RESULT_FIRST_USER) {
                     if (adapter != null) {
                         adapter.clear();
                         adapter.notifyDataSetChanged();

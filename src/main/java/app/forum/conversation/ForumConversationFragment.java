@@ -1,5 +1,6 @@
 package app.forum.conversation;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -124,7 +125,7 @@ public class ForumConversationFragment extends Fragment implements ViewPager.OnP
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 6) {
-            if (resultCode == 1) {
+            if (resultCode == Activity.RESULT_FIRST_USER) {
                 // Update Page
                 if (conversation != null) {
                     conversation.replyCount += 1;
@@ -137,7 +138,7 @@ public class ForumConversationFragment extends Fragment implements ViewPager.OnP
                     pagerAdapter.notifyDataSetChanged();
             }
         } else if (requestCode == 9) {
-            if (resultCode == 1) {
+            if (resultCode == Activity.RESULT_FIRST_USER) {
                 // Update Page
                 if (conversation != null) {
                     conversation.replyCount += 1;
@@ -201,7 +202,7 @@ public class ForumConversationFragment extends Fragment implements ViewPager.OnP
             MenuItem refreshMenuItem = menu.findItem(R.id.menu_refresh);
             MenuItem newReplyMenuItem = menu.findItem(R.id.menu_reply);
 
-            if (ColorUtils.getContrastColorForHex(appContext.themeManager.getTheme().ActionBarBgColor) == -1) {
+            if (ColorUtils.getContrastColorForHex(appContext.themeManager.getTheme().ActionBarBgColor) == Color.WHITE) {
                 refreshMenuItem.setIcon(R.drawable.refresh);
                 MenuIconTinter.tint(appContext, refreshMenuItem, R.color.white);
 

@@ -2,6 +2,7 @@ package app.forum.conversation;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -119,8 +120,7 @@ public class ForumProfileFragment extends Fragment implements SearchView.OnQuery
 		try {
 			MenuItem menuRefresh = menu.findItem(R.id.menu_refresh);
 			int contrastColor = ColorUtils.getContrastColorForHex(context.themeManager.getTheme().ActionBarBgColor);
-			// -1 is white
-			if (contrastColor == -1) {
+			if (contrastColor == Color.WHITE) {
 				menuRefresh.setIcon(R.drawable.refresh);
 				MenuIconTinter.tint(context, menuRefresh, R.color.white);
 			} else {

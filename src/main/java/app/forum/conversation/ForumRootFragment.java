@@ -65,7 +65,7 @@ public class ForumRootFragment extends Fragment {
                             .beginTransaction();
                     ft.replace(R.id.forum_topic_root_frame,
                             childTopicFragment, "ForumTopicFragment");
-                    ft.setTransition(4097);
+                    ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                     ft.commit();
                 }
             }

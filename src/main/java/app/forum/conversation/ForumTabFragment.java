@@ -286,14 +286,14 @@ public class ForumTabFragment extends Fragment implements ObservableScrollViewCa
             // back button
             if (ColorUtils.getContrastColorForHex(appContext.themeManager.getTheme().ActionBarBgColor) == Color.WHITE) {
                 // dark
-                if (Build.VERSION.SDK_INT >= 17 && appContext.isRtl()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && appContext.isRtl()) {
                     actionBar.setHomeAsUpIndicator(R.drawable.arrow_right_light);
                 } else {
                     actionBar.setHomeAsUpIndicator(R.drawable.arrow_left_light);
                 }
             } else {
                 // light
-                if (Build.VERSION.SDK_INT >= 17 && appContext.isRtl()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && appContext.isRtl()) {
                     actionBar.setHomeAsUpIndicator(R.drawable.arrow_right_dark);
                 } else {
                     actionBar.setHomeAsUpIndicator(R.drawable.arrow_left_dark);
@@ -374,7 +374,7 @@ public class ForumTabFragment extends Fragment implements ObservableScrollViewCa
                 }
                 Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
             } else {
-                pagerAdapter = new ForumPagerAdapter(getChildFragmentManager(), 1);
+                pagerAdapter = new ForumPagerAdapter(getChildFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
                 viewPager.setAdapter(pagerAdapter);
                 tabLayout.setupWithViewPager(viewPager);
 

@@ -1,6 +1,7 @@
 package app.forum.conversation;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -392,7 +393,7 @@ public class ForumThreadPageFragment extends Fragment implements ObservableScrol
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 0) {
-			if (resultCode == 1) {
+			if (resultCode == Activity.RESULT_FIRST_USER) {
 				setupWebView();
 			}
 		}
@@ -449,7 +450,7 @@ public class ForumThreadPageFragment extends Fragment implements ObservableScrol
 			}
 		});
 
-		if (Build.VERSION.SDK_INT >= 7) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
 			WebSettings webSettings = webView.getSettings();
 			webSettings.setDomStorageEnabled(true);
 		}
@@ -518,7 +519,7 @@ public class ForumThreadPageFragment extends Fragment implements ObservableScrol
 				CookieSyncManager.createInstance(getActivity());
 				CookieManager cookieManager = CookieManager.getInstance();
 
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					cookieManager.setAcceptThirdPartyCookies(webView, true);
 				}
 
@@ -1082,7 +1083,7 @@ public class ForumThreadPageFragment extends Fragment implements ObservableScrol
 				String html = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML Basic 1.1//EN\"\"http://www.w3.org/TR/xhtml-basic/xhtml-basic11.dtd\"><html"
 						+ (rtlLayout ? " dir=\"rtl\"" : "") + "><head><title></title>";
 
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					html += "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, user-scalable=no\" />";
 				}
 
@@ -1795,7 +1796,7 @@ public class ForumThreadPageFragment extends Fragment implements ObservableScrol
 
 	public final void resumeWebView() {
 		if (webView != null) {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				webView.onResume();
 			} else {
 				try {
@@ -1811,7 +1812,7 @@ public class ForumThreadPageFragment extends Fragment implements ObservableScrol
 
 	public final void pauseWebView() {
 		if (webView != null) {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				webView.onPause();
 			} else {
 				try {
