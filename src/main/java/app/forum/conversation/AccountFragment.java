@@ -37,7 +37,6 @@ import com.appyet.activity.forum.ForumStatisticsActivity;
 import com.appyet.context.ApplicationContext;
 import com.bima.app.R;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
@@ -353,22 +352,22 @@ public class AccountFragment extends Fragment implements SearchView.OnQueryTextL
                                 if (appContext.themeManager.isDarkTheme()) {
                                     AbstractDraweeControllerBuilder draweeControllerBuilder = Fresco.newDraweeControllerBuilder();
                                     draweeControllerBuilder.setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build());
-                                    ((PipelineDraweeControllerBuilder) draweeControllerBuilder).setAutoPlayAnimations(false);
-                                    ((PipelineDraweeControllerBuilder) draweeControllerBuilder).setOldController(iconImageView.getController());
-                                    iconImageView.setController(((PipelineDraweeControllerBuilder) draweeControllerBuilder).build());
+                                    draweeControllerBuilder.setAutoPlayAnimations(false);
+                                    draweeControllerBuilder.setOldController(iconImageView.getController());
+                                    iconImageView.setController(draweeControllerBuilder.build());
                                 } else {
                                     AbstractDraweeControllerBuilder draweeControllerBuilder = Fresco.newDraweeControllerBuilder();
                                     draweeControllerBuilder.setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build());
-                                    ((PipelineDraweeControllerBuilder) draweeControllerBuilder).setAutoPlayAnimations(false);
-                                    ((PipelineDraweeControllerBuilder) draweeControllerBuilder).setOldController(iconImageView.getController());
-                                    iconImageView.setController(((PipelineDraweeControllerBuilder) draweeControllerBuilder).build());
+                                    draweeControllerBuilder.setAutoPlayAnimations(false);
+                                    draweeControllerBuilder.setOldController(iconImageView.getController());
+                                    iconImageView.setController(draweeControllerBuilder.build());
                                 }
                             } else {
                                 AbstractDraweeControllerBuilder draweeControllerBuilder = Fresco.newDraweeControllerBuilder();
                                 draweeControllerBuilder.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build());
-                                ((PipelineDraweeControllerBuilder) draweeControllerBuilder).setAutoPlayAnimations(false);
-                                ((PipelineDraweeControllerBuilder) draweeControllerBuilder).setOldController(iconImageView.getController());
-                                iconImageView.setController(((PipelineDraweeControllerBuilder) draweeControllerBuilder).build());
+                                draweeControllerBuilder.setAutoPlayAnimations(false);
+                                draweeControllerBuilder.setOldController(iconImageView.getController());
+                                iconImageView.setController(draweeControllerBuilder.build());
                             }
                         } catch (Exception ex) {
                             PixelLog.logException(ex);
@@ -645,9 +644,9 @@ public class AccountFragment extends Fragment implements SearchView.OnQueryTextL
                             try {
                                 AbstractDraweeControllerBuilder draweeControllerBuilder = Fresco.newDraweeControllerBuilder();
                                 draweeControllerBuilder.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build());
-                                ((PipelineDraweeControllerBuilder) draweeControllerBuilder).setAutoPlayAnimations(false);
-                                ((PipelineDraweeControllerBuilder) draweeControllerBuilder).setOldController(iconImageView.getController());
-                                iconImageView.setController(((PipelineDraweeControllerBuilder) draweeControllerBuilder).build());
+                                draweeControllerBuilder.setAutoPlayAnimations(false);
+                                draweeControllerBuilder.setOldController(iconImageView.getController());
+                                iconImageView.setController(draweeControllerBuilder.build());
                             } catch (Exception ex) {
                                 PixelLog.logException(ex);
                             }

@@ -29,7 +29,6 @@ import com.appyet.activity.forum.ForumProfileActivity;
 import com.appyet.context.ApplicationContext;
 import com.bima.app.R;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -304,7 +303,7 @@ public class ForumPeopleFragment extends Fragment {
 							.newDraweeControllerBuilder().setUri(iconUri);
 					controllerBuilder.setAutoPlayAnimations(true);
 					controllerBuilder.setOldController(holder.iconView.getController());
-					AbstractDraweeController controller = ((PipelineDraweeControllerBuilder) controllerBuilder)
+					AbstractDraweeController controller = controllerBuilder
 							.build();
 					holder.iconView.setController(controller);
 				} else {

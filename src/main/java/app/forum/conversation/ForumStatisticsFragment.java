@@ -101,7 +101,7 @@ public class ForumStatisticsFragment extends Fragment {
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.forum_statistics_option_menu, menu);
         try {
-            final MenuItem item = (MenuItem) menu.findItem(R.id.menu_refresh);
+            final MenuItem item = menu.findItem(R.id.menu_refresh);
 
             if (ColorUtils.getContrastColorForHex(appContext.themeManager.getTheme().ActionBarBgColor) == Color.WHITE) {
                 item.setIcon(R.drawable.refresh);

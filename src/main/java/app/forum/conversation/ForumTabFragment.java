@@ -93,7 +93,7 @@ public class ForumTabFragment extends Fragment implements ObservableScrollViewCa
             PixelLog.logException(ex);
         }
 
-        scrollSlop = ViewConfiguration.get((MainActivity)getActivity()).getScaledTouchSlop();
+        scrollSlop = ViewConfiguration.get(getActivity()).getScaledTouchSlop();
         scrollContainer = (TouchInterceptionFrameLayout) view.findViewById(R.id.container);
         scrollContainer.setScrollInterceptionListener(touchListener);
 
