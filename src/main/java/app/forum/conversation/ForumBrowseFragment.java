@@ -588,9 +588,7 @@ public class ForumBrowseFragment extends Fragment implements SearchView.OnQueryT
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.forum_browse, null);
-
-        return view;
+        return inflater.inflate(R.layout.forum_browse, null);
     }
 
     @Override

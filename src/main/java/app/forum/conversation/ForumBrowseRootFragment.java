@@ -14,7 +14,6 @@ import app.ui.base.FragmentBackPressHandler;
 import app.util.PixelLog;
 
 import com.appyet.activity.MainActivity;
-import com.appyet.context.ApplicationContext;
 import com.bima.app.R;
 
 public class ForumBrowseRootFragment extends Fragment {
@@ -24,9 +23,6 @@ public class ForumBrowseRootFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        // Get global application context
-        ApplicationContext appContext = (ApplicationContext) getActivity().getApplicationContext();
     }
 
     @Override

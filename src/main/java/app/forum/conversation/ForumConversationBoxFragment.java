@@ -599,8 +599,7 @@ public class ForumConversationBoxFragment extends Fragment {
         public ForumApi.ServiceResult<ConversationListResponse> doInBackground(Void... params) {
 
             try {
-                ForumApi.ServiceResult<ConversationListResponse> result = appContext.forumManager.getConversations(moduleId, page + 1, pageSize);
-                return result;
+                return appContext.forumManager.getConversations(moduleId, page + 1, pageSize);
             } catch (Exception e) {
                 PixelLog.logException(e);
                 return null;

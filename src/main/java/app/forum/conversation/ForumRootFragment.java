@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import com.appyet.activity.MainActivity;
-import com.appyet.context.ApplicationContext;
 import com.bima.app.R;
 
 import app.ui.base.FragmentBackPressHandler;
@@ -39,7 +38,6 @@ public class ForumRootFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ApplicationContext applicationContext = (ApplicationContext) getActivity().getApplicationContext();
     }
 
     @Override

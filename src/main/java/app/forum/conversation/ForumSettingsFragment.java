@@ -6,7 +6,6 @@ import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
 
-import com.appyet.context.ApplicationContext;
 import com.github.machinarius.preferencefragment.PreferenceFragment;
 import com.bima.app.R;
 
@@ -30,8 +29,6 @@ public class ForumSettingsFragment extends PreferenceFragment {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		ApplicationContext context = (ApplicationContext) getActivity().getApplicationContext();
-
 		try {
 			Bundle arguments = getArguments();
 			if (arguments != null) {

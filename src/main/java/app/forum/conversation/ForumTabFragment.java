@@ -78,8 +78,7 @@ public class ForumTabFragment extends Fragment implements ObservableScrollViewCa
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.forum_tab, null);
-        return v;
+        return inflater.inflate(R.layout.forum_tab, null);
     }
 
     @Override

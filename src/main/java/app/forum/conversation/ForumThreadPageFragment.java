@@ -1159,7 +1159,6 @@ public class ForumThreadPageFragment extends Fragment implements ObservableScrol
 				int maxPage = (((appContext.forumContext.config.postCount - 1) / pageSize) + 1);
 
 				// adding pagination
-				String mainPagination = "";
 				if (appContext.themeManager.isDarkTheme()) {
 					if (currentPage == 1) {
 						html += "<div class=\"pagination dark\" dir=\"ltr\"><a href=\"javascript:AppYet.goToPageFirst();\" class=\"page_gray dark\">&lt;&lt;</a><a href=\"javascript:AppYet.goToPagePrev();\" class=\"page_gray dark\">&lt;</a>";
@@ -1202,7 +1201,6 @@ public class ForumThreadPageFragment extends Fragment implements ObservableScrol
 				}
 
 
-				html += mainPagination;
 				html += "<div class=\"posts\">";
 
 				if (posts != null && posts.size() > 0) {
@@ -1526,8 +1524,7 @@ public class ForumThreadPageFragment extends Fragment implements ObservableScrol
 				try {
 					if (url.startsWith(baseUrl + "/" + imageMarker) || url.startsWith(
 							baseUrl.toLowerCase() + "/" + imageMarker)) {
-						ImageOpenTask t = new ImageOpenTask(url);
-						t.execute();
+						new ImageOpenTask(url).execute();
 						return true;
 					}
 				} catch (Exception ex) {
@@ -1557,10 +1554,9 @@ public class ForumThreadPageFragment extends Fragment implements ObservableScrol
 
 						// play video or audio or view image link
 						try {
-							String type2 = MimeUtils.getMimeType(url);
-							if (type2.toLowerCase().contains("video")) {
+							if (type.toLowerCase().contains("video")) {
 								appContext.playerManager.play(Uri.parse(url));
-							} else if (type2.toLowerCase().contains("audio")) {
+							} else if (type.toLowerCase().contains("audio")) {
 								appContext.playerManager.play(Uri.parse(url));
 							} else {
 								Intent i = new Intent(Intent.ACTION_VIEW);

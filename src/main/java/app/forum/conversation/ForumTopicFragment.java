@@ -264,8 +264,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
                 ImageView v = (ImageView) getChildViewAt(position).findViewById(R.id.subscribe_icon);
                 v.setVisibility(View.VISIBLE);
             }
-            SubscribeTask task = new SubscribeTask(position);
-            task.execute();
+            new SubscribeTask(position).execute();
         } catch (Exception ex) {
             PixelLog.logException(ex);
         } catch (Error ex) {
@@ -592,8 +591,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.forum_topic_card, null);
-        return v;
+        return inflater.inflate(R.layout.forum_topic_card, null);
     }
     @Override
     public void onDestroy() {
@@ -1136,9 +1134,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
                             c.type = ForumConfig.ItemType.Forum;
                             c.forumId = f.id;
                             c.forumTitle = f.title;
-                            String description = f.description;
                             c.read = f.read;
-                            boolean locked = f.locked;
                             configList.add(c);
                         }
                     }
@@ -1168,7 +1164,6 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
                         c.userName = t.userName;
                         c.lastPosterName = t.lastPosterName;
                         c.userId = t.userId;
-                        boolean approved = t.approved;
                         c.hidden = t.hidden;
                         c.lastPostId = t.lastPostId;
                         c.lastPostTime = t.lastPostTime;
