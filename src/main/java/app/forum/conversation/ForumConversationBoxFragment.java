@@ -121,9 +121,9 @@ public class ForumConversationBoxFragment extends Fragment {
     {
         if (position > this.adapter.getCount())
             return;
-        ForumConversation cb = this.adapter.getItem(position-1);
-        appContext.forumManager.currentConversation = cb;
-        listener.onConversationOpened(this.moduleId, cb.id);
+        ForumConversation conversation = this.adapter.getItem(position-1);
+        appContext.forumManager.currentConversation = conversation;
+        listener.onConversationOpened(this.moduleId, conversation.id);
     }
 
     // Shows the loading indicator
@@ -466,16 +466,16 @@ public class ForumConversationBoxFragment extends Fragment {
                 }
 
                 // Get the current ForumConversation object
-                ForumConversation cb = this.conversations.get(position);
+                ForumConversation conversation = this.conversations.get(position);
 
                 String authorName = null;
                 String authorIcon = null;
 
-                if (cb.authors != null) {
+                if (conversation.authors != null) {
 
-                    if (cb.authors.containsKey(cb.author)) {
+                    if (conversation.authors.containsKey(conversation.author)) {
 
-                        HashMap<String, Object> aut = (HashMap<String, Object>) cb.authors.get(cb.author);
+                        HashMap<String, Object> aut = (HashMap<String, Object>) conversation.authors.get(conversation.author);
 
                         if (aut.containsKey("icon_url")) {
                             authorIcon = (String) aut.get("icon_url");
@@ -507,11 +507,11 @@ public class ForumConversationBoxFragment extends Fragment {
                     }
 
                     if (authorName == null)
-                        authorName = cb.author;
+                        authorName = conversation.author;
                 }
                 else
                 {
-                    authorName = cb.author;
+                    authorName = conversation.author;
                     holder.avatarView.setImageResource(this.appContext.themeManager.isDarkTheme() ? R.drawable.default_avatar_dark : R.drawable.default_avatar_light);
                 }
 
@@ -520,13 +520,13 @@ public class ForumConversationBoxFragment extends Fragment {
 
 
                 // Show the time and date
-                if (cb.date != null) {
+                if (conversation.date != null) {
 
                     holder.timeView.setVisibility(View.VISIBLE);
-                    if (DateTimeUtils.isSameDay(cb.date, new Date())) {
-                        holder.timeView.setText(DateTimeUtils.formatTime(this.appContext, cb.date, TimeZone.getDefault()));
+                    if (DateTimeUtils.isSameDay(conversation.date, new Date())) {
+                        holder.timeView.setText(DateTimeUtils.formatTime(this.appContext, conversation.date, TimeZone.getDefault()));
                     } else {
-                        holder.timeView.setText(DateTimeUtils.formatDateShort(this.appContext, cb.date, TimeZone.getDefault()));
+                        holder.timeView.setText(DateTimeUtils.formatDateShort(this.appContext, conversation.date, TimeZone.getDefault()));
 
                     }
                 }
@@ -551,11 +551,11 @@ public class ForumConversationBoxFragment extends Fragment {
 
 
 
-                if (null != cb.title && cb.title.length() > 0)
+                if (null != conversation.title && conversation.title.length() > 0)
                 {
                     holder.titleView.setVisibility(View.VISIBLE);
 
-                    holder.titleView.setText(cb.title);
+                    holder.titleView.setText(conversation.title);
                 }
                 else
                 {
