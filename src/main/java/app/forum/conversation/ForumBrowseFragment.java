@@ -533,7 +533,7 @@ public class ForumBrowseFragment extends Fragment implements SearchView.OnQueryT
             ForumBrowseListener listener = (ForumBrowseListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement OnHeadlineSelectedListener");
+                    + " must implement ForumBrowseListener");
         }
     }
 

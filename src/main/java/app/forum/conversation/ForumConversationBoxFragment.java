@@ -272,7 +272,7 @@ public class ForumConversationBoxFragment extends Fragment {
         try {
             this.listener = (OnConversationOpenedListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement OnHeadlineSelectedListener");
+            throw new ClassCastException(activity.toString() + " must implement OnConversationOpenedListener");
         }
     }
 

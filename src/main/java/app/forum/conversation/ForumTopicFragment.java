@@ -59,7 +59,6 @@ import app.core.model.forum.ForumTopic;
 import app.common.BackgroundTask;
 import app.util.ColorUtils;
 import app.common.MenuIconTinter;
-import app.util.ColorUtils;
 import app.util.DateTimeUtils;
 import app.util.DimensionUtils;
 import app.util.PixelLog;
@@ -475,7 +474,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
         try {
             mCallback = (OnTopicSelectedListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement OnHeadlineSelectedListener");
+            throw new ClassCastException(activity.toString() + " must implement OnTopicSelectedListener");
         }
     }
     @Override
