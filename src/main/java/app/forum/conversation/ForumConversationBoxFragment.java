@@ -107,9 +107,9 @@ public class ForumConversationBoxFragment extends Fragment {
         try {
             if (this.getView() != null) {
                 ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
-                Animation enter = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
-                enter.setAnimationListener(new FadeOutListener(progressBar));
-                progressBar.startAnimation(enter);
+                Animation fadeOut = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
+                fadeOut.setAnimationListener(new FadeOutListener(progressBar));
+                progressBar.startAnimation(fadeOut);
             }
         } catch (Exception e) {
             PixelLog.logException(e);
@@ -121,9 +121,9 @@ public class ForumConversationBoxFragment extends Fragment {
     {
         if (position > this.adapter.getCount())
             return;
-        ForumConversation cb = this.adapter.getItem(position-1);
-        appContext.forumManager.currentConversation = cb;
-        listener.onConversationOpened(this.moduleId, cb.id);
+        ForumConversation conversation = this.adapter.getItem(position-1);
+        appContext.forumManager.currentConversation = conversation;
+        listener.onConversationOpened(this.moduleId, conversation.id);
     }
 
     // Shows the loading indicator
@@ -245,7 +245,7 @@ public class ForumConversationBoxFragment extends Fragment {
             case 8:
                 //Reload after a new conversation was created
 
-                if (resultCode == 1) {
+                if (resultCode == Activity.RESULT_FIRST_USER) {
                     if (adapter != null) {
                         adapter.clear();
                         adapter.notifyDataSetChanged();
@@ -272,7 +272,7 @@ public class ForumConversationBoxFragment extends Fragment {
         try {
             this.listener = (OnConversationOpenedListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement OnHeadlineSelectedListener");
+            throw new ClassCastException(activity.toString() + " must implement OnConversationOpenedListener");
         }
     }
 
@@ -466,16 +466,16 @@ public class ForumConversationBoxFragment extends Fragment {
                 }
 
                 // Get the current ForumConversation object
-                ForumConversation cb = this.conversations.get(position);
+                ForumConversation conversation = this.conversations.get(position);
 
                 String authorName = null;
                 String authorIcon = null;
 
-                if (cb.authors != null) {
+                if (conversation.authors != null) {
 
-                    if (cb.authors.containsKey(cb.author)) {
+                    if (conversation.authors.containsKey(conversation.author)) {
 
-                        HashMap<String, Object> aut = (HashMap<String, Object>) cb.authors.get(cb.author);
+                        HashMap<String, Object> aut = (HashMap<String, Object>) conversation.authors.get(conversation.author);
 
                         if (aut.containsKey("icon_url")) {
                             authorIcon = (String) aut.get("icon_url");
@@ -507,11 +507,11 @@ public class ForumConversationBoxFragment extends Fragment {
                     }
 
                     if (authorName == null)
-                        authorName = cb.author;
+                        authorName = conversation.author;
                 }
                 else
                 {
-                    authorName = cb.author;
+                    authorName = conversation.author;
                     holder.avatarView.setImageResource(this.appContext.themeManager.isDarkTheme() ? R.drawable.default_avatar_dark : R.drawable.default_avatar_light);
                 }
 
@@ -520,13 +520,13 @@ public class ForumConversationBoxFragment extends Fragment {
 
 
                 // Show the time and date
-                if (cb.date != null) {
+                if (conversation.date != null) {
 
                     holder.timeView.setVisibility(View.VISIBLE);
-                    if (DateTimeUtils.isSameDay(cb.date, new Date())) {
-                        holder.timeView.setText(DateTimeUtils.formatTime(this.appContext, cb.date, TimeZone.getDefault()));
+                    if (DateTimeUtils.isSameDay(conversation.date, new Date())) {
+                        holder.timeView.setText(DateTimeUtils.formatTime(this.appContext, conversation.date, TimeZone.getDefault()));
                     } else {
-                        holder.timeView.setText(DateTimeUtils.formatDateShort(this.appContext, cb.date, TimeZone.getDefault()));
+                        holder.timeView.setText(DateTimeUtils.formatDateShort(this.appContext, conversation.date, TimeZone.getDefault()));
 
                     }
                 }
@@ -551,11 +551,11 @@ public class ForumConversationBoxFragment extends Fragment {
 
 
 
-                if (null != cb.title && cb.title.length() > 0)
+                if (null != conversation.title && conversation.title.length() > 0)
                 {
                     holder.titleView.setVisibility(View.VISIBLE);
 
-                    holder.titleView.setText(cb.title);
+                    holder.titleView.setText(conversation.title);
                 }
                 else
                 {
@@ -599,8 +599,7 @@ public class ForumConversationBoxFragment extends Fragment {
         public ForumApi.ServiceResult<ConversationListResponse> doInBackground(Void... params) {
 
             try {
-                ForumApi.ServiceResult<ConversationListResponse> result = appContext.forumManager.getConversations(moduleId, page + 1, pageSize);
-                return result;
+                return appContext.forumManager.getConversations(moduleId, page + 1, pageSize);
             } catch (Exception e) {
                 PixelLog.logException(e);
                 return null;

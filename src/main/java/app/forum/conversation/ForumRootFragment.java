@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import com.appyet.activity.MainActivity;
-import com.appyet.context.ApplicationContext;
 import com.bima.app.R;
 
 import app.ui.base.FragmentBackPressHandler;
@@ -39,7 +38,6 @@ public class ForumRootFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ApplicationContext applicationContext = (ApplicationContext) getActivity().getApplicationContext();
     }
 
     @Override
@@ -65,7 +63,7 @@ public class ForumRootFragment extends Fragment {
                             .beginTransaction();
                     ft.replace(R.id.forum_topic_root_frame,
                             childTopicFragment, "ForumTopicFragment");
-                    ft.setTransition(4097);
+                    ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                     ft.commit();
                 }
             }

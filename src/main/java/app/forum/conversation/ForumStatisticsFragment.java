@@ -101,7 +101,7 @@ public class ForumStatisticsFragment extends Fragment {
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.forum_statistics_option_menu, menu);
         try {
-            final MenuItem item = (MenuItem) menu.findItem(R.id.menu_refresh);
+            final MenuItem item = menu.findItem(R.id.menu_refresh);
 
             if (ColorUtils.getContrastColorForHex(appContext.themeManager.getTheme().ActionBarBgColor) == Color.WHITE) {
                 item.setIcon(R.drawable.refresh);
@@ -154,7 +154,7 @@ public class ForumStatisticsFragment extends Fragment {
         public ServiceResult<ForumStatistics> doInBackground(Void... arg0) {
             try {
                 // load forums info
-                if (module.topics == null) {
+                if (module.forums == null) {
                     appContext.forumManager.loadForumTopics(moduleId);
                 }
 
@@ -389,14 +389,14 @@ public class ForumStatisticsFragment extends Fragment {
                             ico.setVisibility(View.GONE);
                         } else {
                             try {
-                                PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder();
-                                ImageRequest uri = ImageRequestBuilder
+                                PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
+                                ImageRequest request = ImageRequestBuilder
                                         .newBuilderWithSource(Uri.parse(iconUrl))
                                         .build();
-                                controller.setImageRequest(uri);
-                                controller.setAutoPlayAnimations(false);
-                                controller.setOldController(ico.getController());
-                                ico.setController(controller.build());
+                                builder.setImageRequest(request);
+                                builder.setAutoPlayAnimations(false);
+                                builder.setOldController(ico.getController());
+                                ico.setController(builder.build());
                             } catch (Exception ex) {
                                 PixelLog.logException(ex);
                             }

@@ -59,7 +59,6 @@ import app.core.model.forum.ForumTopic;
 import app.common.BackgroundTask;
 import app.util.ColorUtils;
 import app.common.MenuIconTinter;
-import app.util.ColorUtils;
 import app.util.DateTimeUtils;
 import app.util.DimensionUtils;
 import app.util.PixelLog;
@@ -146,7 +145,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
             }
             boolean hasChild = false;
             if (!forum.isHeader) {
-                for (ForumItem child : module.topics
+                for (ForumItem child : module.forums
                         ) {
                     if (child.parentId.equals(forumId)) {
                         hasChild = true;
@@ -264,8 +263,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
                 ImageView v = (ImageView) getChildViewAt(position).findViewById(R.id.subscribe_icon);
                 v.setVisibility(View.VISIBLE);
             }
-            SubscribeTask task = new SubscribeTask(position);
-            task.execute();
+            new SubscribeTask(position).execute();
         } catch (Exception ex) {
             PixelLog.logException(ex);
         } catch (Error ex) {
@@ -476,7 +474,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
         try {
             mCallback = (OnTopicSelectedListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement OnHeadlineSelectedListener");
+            throw new ClassCastException(activity.toString() + " must implement OnTopicSelectedListener");
         }
     }
     @Override
@@ -592,8 +590,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.forum_topic_card, null);
-        return v;
+        return inflater.inflate(R.layout.forum_topic_card, null);
     }
     @Override
     public void onDestroy() {
@@ -1136,9 +1133,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
                             c.type = ForumConfig.ItemType.Forum;
                             c.forumId = f.id;
                             c.forumTitle = f.title;
-                            String description = f.description;
                             c.read = f.read;
-                            boolean locked = f.locked;
                             configList.add(c);
                         }
                     }
@@ -1168,7 +1163,6 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
                         c.userName = t.userName;
                         c.lastPosterName = t.lastPosterName;
                         c.userId = t.userId;
-                        boolean approved = t.approved;
                         c.hidden = t.hidden;
                         c.lastPostId = t.lastPostId;
                         c.lastPostTime = t.lastPostTime;

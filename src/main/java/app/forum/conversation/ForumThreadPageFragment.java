@@ -1,6 +1,7 @@
 package app.forum.conversation;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -92,7 +93,7 @@ import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class ForumThreadFragment2 extends Fragment implements ObservableScrollViewCallbacks, SwipeRefreshLayout.OnRefreshListener {
+public class ForumThreadPageFragment extends Fragment implements ObservableScrollViewCallbacks, SwipeRefreshLayout.OnRefreshListener {
 
 	public FrameLayout webContainer;
 	public ObservableWebView webView;
@@ -119,7 +120,7 @@ public class ForumThreadFragment2 extends Fragment implements ObservableScrollVi
 	public String imageMarker = "IMG_APPYET";
 	public String cookieString;
 	public String cookieDomain;
-	public boolean swipeEnabled = false;
+	public boolean canReply = false;
 	public Forum forum;
 	public List<Header> smileys;
 	public Handler pageHandler;
@@ -189,8 +190,8 @@ public class ForumThreadFragment2 extends Fragment implements ObservableScrollVi
 				}
 			});
 
-			swipeEnabled = (forumSession.isSignedIn() && !forumConfig.isClosed);
-			if (swipeEnabled)
+			canReply = (forumSession.isSignedIn() && !forumConfig.isClosed);
+			if (canReply)
 			{
 				actionButton.setVisibility(View.VISIBLE);
 				actionButton.show(false);
@@ -371,7 +372,7 @@ public class ForumThreadFragment2 extends Fragment implements ObservableScrollVi
 					appContext.playerManager.hidePlayerBar();
 				}
 			}
-			if (swipeEnabled && !actionButton.isHidden()) {
+			if (canReply && !actionButton.isHidden()) {
 				actionButton.hide(true);
 			}
 		} else if (scrollState == ScrollState.DOWN) {
@@ -383,7 +384,7 @@ public class ForumThreadFragment2 extends Fragment implements ObservableScrollVi
 					appContext.playerManager.showPlayerBar();
 				}
 			}
-			if (swipeEnabled && actionButton.isHidden()) {
+			if (canReply && actionButton.isHidden()) {
 				actionButton.show(true);
 			}
 		}
@@ -392,7 +393,7 @@ public class ForumThreadFragment2 extends Fragment implements ObservableScrollVi
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 0) {
-			if (resultCode == 1) {
+			if (resultCode == Activity.RESULT_FIRST_USER) {
 				setupWebView();
 			}
 		}
@@ -449,9 +450,9 @@ public class ForumThreadFragment2 extends Fragment implements ObservableScrollVi
 			}
 		});
 
-		if (Build.VERSION.SDK_INT >= 7) {
-			WebSettings sMoodleWebSettings = webView.getSettings();
-			sMoodleWebSettings.setDomStorageEnabled(true);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
+			WebSettings webSettings = webView.getSettings();
+			webSettings.setDomStorageEnabled(true);
 		}
 
 		webView.setHorizontalScrollBarEnabled(false);
@@ -518,7 +519,7 @@ public class ForumThreadFragment2 extends Fragment implements ObservableScrollVi
 				CookieSyncManager.createInstance(getActivity());
 				CookieManager cookieManager = CookieManager.getInstance();
 
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					cookieManager.setAcceptThirdPartyCookies(webView, true);
 				}
 
@@ -561,57 +562,57 @@ public class ForumThreadFragment2 extends Fragment implements ObservableScrollVi
 
 		@JavascriptInterface
 		public void goToPageFirst() {
-			Runnable rn2 = new Runnable() {
+			Runnable openPage = new Runnable() {
 				@Override
 				public void run() {
 					((ForumPagerFragment) getParentFragment()).goToFirstPage();
 				}
 			};
-			pageHandler.postDelayed(rn2, 0);
+			pageHandler.postDelayed(openPage, 0);
 		}
 
 		@JavascriptInterface
 		public void goToPageLast() {
-			Runnable rn2 = new Runnable() {
+			Runnable openPage = new Runnable() {
 				@Override
 				public void run() {
 					((ForumPagerFragment) getParentFragment()).goToLastPage();
 				}
 			};
-			pageHandler.postDelayed(rn2, 0);
+			pageHandler.postDelayed(openPage, 0);
 		}
 
 		@JavascriptInterface
 		public void goToPageNext() {
-			Runnable rn2 = new Runnable() {
+			Runnable openPage = new Runnable() {
 				@Override
 				public void run() {
 					((ForumPagerFragment) getParentFragment()).goToNextPage();
 				}
 			};
-			pageHandler.postDelayed(rn2, 0);
+			pageHandler.postDelayed(openPage, 0);
 		}
 
 		@JavascriptInterface
 		public void goToPagePrev() {
-			Runnable rn2 = new Runnable() {
+			Runnable openPage = new Runnable() {
 				@Override
 				public void run() {
 					((ForumPagerFragment) getParentFragment()).goToPrevPage();
 				}
 			};
-			pageHandler.postDelayed(rn2, 0);
+			pageHandler.postDelayed(openPage, 0);
 		}
 
 		@JavascriptInterface
 		public void showGoToPage() {
-			Runnable rn2 = new Runnable() {
+			Runnable openPage = new Runnable() {
 				@Override
 				public void run() {
 					((ForumPagerFragment) getParentFragment()).showGoToPageDialog();
 				}
 			};
-			pageHandler.postDelayed(rn2, 0);
+			pageHandler.postDelayed(openPage, 0);
 		}
 
 
@@ -1082,7 +1083,7 @@ public class ForumThreadFragment2 extends Fragment implements ObservableScrollVi
 				String html = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML Basic 1.1//EN\"\"http://www.w3.org/TR/xhtml-basic/xhtml-basic11.dtd\"><html"
 						+ (rtlLayout ? " dir=\"rtl\"" : "") + "><head><title></title>";
 
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					html += "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, user-scalable=no\" />";
 				}
 
@@ -1158,7 +1159,6 @@ public class ForumThreadFragment2 extends Fragment implements ObservableScrollVi
 				int maxPage = (((appContext.forumContext.config.postCount - 1) / pageSize) + 1);
 
 				// adding pagination
-				String mainPagination = "";
 				if (appContext.themeManager.isDarkTheme()) {
 					if (currentPage == 1) {
 						html += "<div class=\"pagination dark\" dir=\"ltr\"><a href=\"javascript:AppYet.goToPageFirst();\" class=\"page_gray dark\">&lt;&lt;</a><a href=\"javascript:AppYet.goToPagePrev();\" class=\"page_gray dark\">&lt;</a>";
@@ -1201,7 +1201,6 @@ public class ForumThreadFragment2 extends Fragment implements ObservableScrollVi
 				}
 
 
-				html += mainPagination;
 				html += "<div class=\"posts\">";
 
 				if (posts != null && posts.size() > 0) {
@@ -1525,8 +1524,7 @@ public class ForumThreadFragment2 extends Fragment implements ObservableScrollVi
 				try {
 					if (url.startsWith(baseUrl + "/" + imageMarker) || url.startsWith(
 							baseUrl.toLowerCase() + "/" + imageMarker)) {
-						ImageOpenTask t = new ImageOpenTask(url);
-						t.execute();
+						new ImageOpenTask(url).execute();
 						return true;
 					}
 				} catch (Exception ex) {
@@ -1556,10 +1554,9 @@ public class ForumThreadFragment2 extends Fragment implements ObservableScrollVi
 
 						// play video or audio or view image link
 						try {
-							String type2 = MimeUtils.getMimeType(url);
-							if (type2.toLowerCase().contains("video")) {
+							if (type.toLowerCase().contains("video")) {
 								appContext.playerManager.play(Uri.parse(url));
-							} else if (type2.toLowerCase().contains("audio")) {
+							} else if (type.toLowerCase().contains("audio")) {
 								appContext.playerManager.play(Uri.parse(url));
 							} else {
 								Intent i = new Intent(Intent.ACTION_VIEW);
@@ -1795,7 +1792,7 @@ public class ForumThreadFragment2 extends Fragment implements ObservableScrollVi
 
 	public final void resumeWebView() {
 		if (webView != null) {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				webView.onResume();
 			} else {
 				try {
@@ -1811,7 +1808,7 @@ public class ForumThreadFragment2 extends Fragment implements ObservableScrollVi
 
 	public final void pauseWebView() {
 		if (webView != null) {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				webView.onPause();
 			} else {
 				try {
@@ -1997,7 +1994,7 @@ public class ForumThreadFragment2 extends Fragment implements ObservableScrollVi
 		try {
 			final ForumPost post = findPost(postId);
 
-			DialogInterface.OnClickListener dialogClickListener = new TopicConfirmListener(this, post);
+			DialogInterface.OnClickListener dialogClickListener = new DeletePostConfirmListener(this, post);
 
 			if (post.isDeleted) {
 				new MaterialAlertDialogBuilder(getActivity()).setTitle(R.string.undelete_post)
