@@ -204,7 +204,7 @@ public class AccountFragment extends Fragment implements SearchView.OnQueryTextL
     public final void fadeOutProgressBar() {
         try {
             if (getView() != null) {
-                final ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+                final ProgressBar progressBar = getView().findViewById(R.id.progress);
                 Animation fade_out = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
 
                 fade_out.setAnimationListener(new FadeOutListener(progressBar));
@@ -259,7 +259,7 @@ public class AccountFragment extends Fragment implements SearchView.OnQueryTextL
 
     public final void showProgressBar() {
         try {
-            ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+            ProgressBar progressBar = getView().findViewById(R.id.progress);
             progressBar.setVisibility(View.VISIBLE);
         } catch (Exception ex) {
             PixelLog.logException(ex);
@@ -345,7 +345,7 @@ public class AccountFragment extends Fragment implements SearchView.OnQueryTextL
             @Override
             public void setupInnerViewElements(ViewGroup parent, View view) {
                 if (view != null) {
-                    SimpleDraweeView iconImageView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+                    SimpleDraweeView iconImageView = view.findViewById(R.id.card_header_ico);
                     if (iconImageView != null) {
                         try {
                             if (TextUtils.isEmpty(avatarUrl)) {
@@ -374,7 +374,7 @@ public class AccountFragment extends Fragment implements SearchView.OnQueryTextL
                         }
                     }
 
-                    TextView txt = (TextView) view.findViewById(R.id.card_header_title);
+                    TextView txt = view.findViewById(R.id.card_header_title);
                     if (txt != null) {
                         txt.setText(mTitle);
                         if (appContext.themeManager.isDarkTheme()) {
@@ -475,9 +475,9 @@ public class AccountFragment extends Fragment implements SearchView.OnQueryTextL
         @Override
         public View setupChildView(int position, CardWithList.ListObject card, View view, ViewGroup parent) {
 
-            TextView titleView = (TextView) view.findViewById(R.id.row_label);
-            TextView subTitleView = (TextView) view.findViewById(R.id.row_value);
-            ImageView imageView = (ImageView) view.findViewById(R.id.icon);
+            TextView titleView = view.findViewById(R.id.row_label);
+            TextView subTitleView = view.findViewById(R.id.row_value);
+            ImageView imageView = view.findViewById(R.id.icon);
 
             AccountCardItem accountItem = (AccountCardItem) card;
 
@@ -636,7 +636,7 @@ public class AccountFragment extends Fragment implements SearchView.OnQueryTextL
             @Override
             public void setupInnerViewElements(ViewGroup parent, View view) {
                 if (view != null) {
-                    SimpleDraweeView iconImageView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+                    SimpleDraweeView iconImageView = view.findViewById(R.id.card_header_ico);
                     if (iconImageView != null) {
                         if (TextUtils.isEmpty(avatarUrl)) {
                             iconImageView.setVisibility(View.GONE);
@@ -653,7 +653,7 @@ public class AccountFragment extends Fragment implements SearchView.OnQueryTextL
                         }
                     }
 
-                    TextView txt = (TextView) view.findViewById(R.id.card_header_title);
+                    TextView txt = view.findViewById(R.id.card_header_title);
                     if (txt != null) {
                         txt.setText(mTitle);
                         if (appContext.themeManager.isDarkTheme()) {
@@ -713,9 +713,9 @@ public class AccountFragment extends Fragment implements SearchView.OnQueryTextL
         @Override
         public View setupChildView(int position, CardWithList.ListObject card, View view, ViewGroup parent) {
 
-            TextView titleView = (TextView) view.findViewById(R.id.row_label);
-            TextView subTitleView = (TextView) view.findViewById(R.id.row_value);
-            ImageView imageView = (ImageView) view.findViewById(R.id.icon);
+            TextView titleView = view.findViewById(R.id.row_label);
+            TextView subTitleView = view.findViewById(R.id.row_value);
+            ImageView imageView = view.findViewById(R.id.icon);
 
             ToolsCardItem toolCard = (ToolsCardItem) card;
 

@@ -308,8 +308,8 @@ public class ForumBrowseFragment extends Fragment implements SearchView.OnQueryT
                 if (view == null) {
                     view = inflater.inflate(layoutResId, null, false);
                     viewHolder = new ForumViewHolder();
-                    viewHolder.iconView = (ImageView) view.findViewById(R.id.icon);
-                    viewHolder.titleView = (TextView) view.findViewById(R.id.title);
+                    viewHolder.iconView = view.findViewById(R.id.icon);
+                    viewHolder.titleView = view.findViewById(R.id.title);
                     view.setTag(viewHolder);
                 } else
                     viewHolder = (ForumViewHolder) view.getTag();
@@ -413,7 +413,7 @@ public class ForumBrowseFragment extends Fragment implements SearchView.OnQueryT
     public final void hideProgressBar() {
         try {
             if (getView() != null) {
-                ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+                ProgressBar progressBar = getView().findViewById(R.id.progress);
 
                 Animation a = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
                 a.setAnimationListener(new ProgressHideListener(progressBar));
@@ -426,7 +426,7 @@ public class ForumBrowseFragment extends Fragment implements SearchView.OnQueryT
 
     public final void showProgressBar() {
         try {
-            ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+            ProgressBar progressBar = getView().findViewById(R.id.progress);
             progressBar.setVisibility(View.VISIBLE);
         } catch (Exception ex) {
             PixelLog.logException(ex);
@@ -467,7 +467,7 @@ public class ForumBrowseFragment extends Fragment implements SearchView.OnQueryT
             }
 
             View view = getView();
-            listView = (ObservableListView) view.findViewById(R.id.list);
+            listView = view.findViewById(R.id.list);
 
             headerView = new View(getActivity());
             AbsListView.LayoutParams params = new AbsListView.LayoutParams(
@@ -481,7 +481,7 @@ public class ForumBrowseFragment extends Fragment implements SearchView.OnQueryT
             listView.setVisibility(View.GONE);
             listView.setScrollViewCallbacks(this);
 
-            emptyView = (TextView) view.findViewById(R.id.empty);
+            emptyView = view.findViewById(R.id.empty);
             emptyView.setVisibility(View.GONE);
 
             if (appContext.themeManager.isDarkTheme())
@@ -632,7 +632,7 @@ public class ForumBrowseFragment extends Fragment implements SearchView.OnQueryT
             this.setMenuVisibility(true);
             updateTitle();
 
-            TextView appBarSearchButton = (TextView) getActivity().findViewById(R.id.app_bar_search);
+            TextView appBarSearchButton = getActivity().findViewById(R.id.app_bar_search);
             appBarSearchButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -679,7 +679,7 @@ public class ForumBrowseFragment extends Fragment implements SearchView.OnQueryT
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        swipeRefresh = (MultiSwipeRefreshLayout) view.findViewById(R.id.swipe_container);
+        swipeRefresh = view.findViewById(R.id.swipe_container);
         swipeRefresh.setOnRefreshListener(this);
         swipeRefresh.setColorSchemeResources(android.R.color.holo_red_light, android.R.color.holo_blue_light,
                 android.R.color.holo_orange_light, android.R.color.holo_green_light);

@@ -106,7 +106,7 @@ public class ForumConversationBoxFragment extends Fragment {
     public final void fadeOutProgressBar() {
         try {
             if (this.getView() != null) {
-                ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+                ProgressBar progressBar = getView().findViewById(R.id.progress);
                 Animation fadeOut = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
                 fadeOut.setAnimationListener(new FadeOutListener(progressBar));
                 progressBar.startAnimation(fadeOut);
@@ -129,7 +129,7 @@ public class ForumConversationBoxFragment extends Fragment {
     // Shows the loading indicator
     public final void showProgressBar() {
         try {
-            ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+            ProgressBar progressBar = getView().findViewById(R.id.progress);
             progressBar.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             PixelLog.logException(e);
@@ -156,14 +156,14 @@ public class ForumConversationBoxFragment extends Fragment {
             this.forumModule = appContext.forumManager.getForumInfo(this.moduleId);
 
 
-            this.emptyView = (TextView) v.findViewById(R.id.empty);
+            this.emptyView = v.findViewById(R.id.empty);
             emptyView.setVisibility(View.GONE);
             if (appContext.themeManager.isDarkTheme())
                 this.emptyView.setTextColor(getResources().getColor(R.color.main_text_dark));
             else
                 this.emptyView.setTextColor(getResources().getColor(R.color.main_text_light));
 
-            listView = (ListView) v.findViewById(R.id.list);
+            listView = v.findViewById(R.id.list);
             listView.setVisibility(View.GONE);
             View view = new View(getActivity());
             view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, getActionBarHeight() + DimensionUtils.dpToPx(this.appContext, 2.0f)));
@@ -449,12 +449,12 @@ public class ForumConversationBoxFragment extends Fragment {
 
                     // Get the holder object and build the view
                     holder = new ViewHolder();
-                    holder.authorView = (TextView) convertView.findViewById(R.id.conversationauthor);
-                    holder.timeView = (TextView) convertView.findViewById(R.id.conversationtime);
-                    holder.titleView = (TextView) convertView.findViewById(R.id.conversationtitle);
-                    holder.contentView = (TextView) convertView.findViewById(R.id.shortcontent);
+                    holder.authorView = convertView.findViewById(R.id.conversationauthor);
+                    holder.timeView = convertView.findViewById(R.id.conversationtime);
+                    holder.titleView = convertView.findViewById(R.id.conversationtitle);
+                    holder.contentView = convertView.findViewById(R.id.shortcontent);
 
-                    holder.avatarView = (SimpleDraweeView) convertView.findViewById(R.id.usericon);
+                    holder.avatarView = convertView.findViewById(R.id.usericon);
 
                     // Store the holder with the view
                     convertView.setTag(holder);

@@ -72,7 +72,7 @@ public class ForumConversationPageFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         appContext = (ApplicationContext) getActivity().getApplicationContext();
-        webView = (WebView) view.findViewById(R.id.webview);
+        webView = view.findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new PageBridge(), "AppYet");
         new PageLoadTask().execute();

@@ -68,10 +68,10 @@ public class ForumMessageTabFragment extends Fragment {
             PixelLog.logException(ex);
         }
 
-        emptyView = (TextView)view.findViewById(R.id.empty);
+        emptyView = view.findViewById(R.id.empty);
         emptyView.setVisibility(View.GONE);
 
-        tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.tabs);
+        tabStrip = view.findViewById(R.id.tabs);
         tabStrip.setBackgroundColor(Color.parseColor(this.appContext.themeManager.getTheme().ActionBarBgColor));
         tabStrip.setIndicatorColor(-6903239);
         tabStrip.setIndicatorHeight(8);
@@ -85,7 +85,7 @@ public class ForumMessageTabFragment extends Fragment {
 
         tabStrip.setVisibility(View.GONE);
 
-        viewPager = (RtlViewPager) view.findViewById(R.id.pager);
+        viewPager = view.findViewById(R.id.pager);
         viewPager.setPageTransformer(true, new ZoomOutPageTransformer());
 
         viewPager.setOffscreenPageLimit(0);
@@ -298,7 +298,7 @@ public class ForumMessageTabFragment extends Fragment {
     public final void fadeOutProgress() {
         try {
             if (getView() != null) {
-                ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+                ProgressBar progressBar = getView().findViewById(R.id.progress);
                 Animation fadeOut = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
                 fadeOut.setAnimationListener(new HideProgressListener(progressBar));
                 progressBar.startAnimation(fadeOut);
@@ -310,7 +310,7 @@ public class ForumMessageTabFragment extends Fragment {
 
     public final void showProgress() {
         try {
-            ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+            ProgressBar progressBar = getView().findViewById(R.id.progress);
             progressBar.setVisibility(View.VISIBLE);
         } catch (Exception ex) {
             PixelLog.logException(ex);

@@ -64,7 +64,7 @@ public class ForumPagerFragment extends Fragment {
         if (config.postCount == 0) {
             config.postCount = config.replyCount + 1;
         }
-        pager = (ViewPager) view.findViewById(R.id.pager);
+        pager = view.findViewById(R.id.pager);
         adapter = new PageAdapter(getChildFragmentManager());
         pager.setAdapter(adapter);
     }

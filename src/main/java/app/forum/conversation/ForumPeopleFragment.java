@@ -89,7 +89,7 @@ public class ForumPeopleFragment extends Fragment {
 			this.moduleId = moduleId;
 			this.appContext.moduleManager.setCurrentModule(moduleId);
 
-			emptyView = (TextView) view.findViewById(R.id.empty);
+			emptyView = view.findViewById(R.id.empty);
 			emptyView.setVisibility(View.GONE);
 			if (appContext.themeManager.isDarkTheme()) {
 				emptyView.setTextColor(getResources().getColor(
@@ -99,7 +99,7 @@ public class ForumPeopleFragment extends Fragment {
 						R.color.main_text_light));
 			}
 
-			listView = (ListView) view.findViewById(R.id.list);
+			listView = view.findViewById(R.id.list);
 			listView.setVisibility(View.GONE);
 
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

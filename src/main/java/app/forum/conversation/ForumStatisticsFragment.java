@@ -71,7 +71,7 @@ public class ForumStatisticsFragment extends Fragment {
                 .findViewById(R.id.card_statistics_stats);
         this.statsCard.setVisibility(View.GONE);
 
-        emptyView = (TextView) getActivity().findViewById(R.id.empty);
+        emptyView = getActivity().findViewById(R.id.empty);
         emptyView.setVisibility(View.GONE);
 
         // load tasks
@@ -267,7 +267,7 @@ public class ForumStatisticsFragment extends Fragment {
     public final void fadeOutProgress() {
         try {
             if (getView() != null) {
-                final ProgressBar progress = (ProgressBar) getView().findViewById(R.id.progress);
+                final ProgressBar progress = getView().findViewById(R.id.progress);
                 Animation fadeAnimation = AnimationUtils.loadAnimation(getActivity(),
                         R.anim.fade_out_fast);
                 HideProgressListener listener = new HideProgressListener(progress);
@@ -281,7 +281,7 @@ public class ForumStatisticsFragment extends Fragment {
 
     public final void displayProgress() {
         try {
-            ProgressBar progress = (ProgressBar) getView().findViewById(R.id.progress);
+            ProgressBar progress = getView().findViewById(R.id.progress);
             progress.setVisibility(View.VISIBLE);
         } catch (Exception ex) {
             PixelLog.logException(ex);
@@ -346,9 +346,9 @@ public class ForumStatisticsFragment extends Fragment {
         public View setupChildView(int position, ListObject object, View convertView,
                          ViewGroup parent) {
 
-            TextView label = (TextView) convertView.findViewById(R.id.row_label);
-            TextView value = (TextView) convertView.findViewById(R.id.row_value);
-            ImageView ico = (ImageView) convertView.findViewById(R.id.icon);
+            TextView label = convertView.findViewById(R.id.row_label);
+            TextView value = convertView.findViewById(R.id.row_value);
+            ImageView ico = convertView.findViewById(R.id.icon);
 
             StatsRowCard p = (StatsRowCard) object;
             label.setText(p.label);
@@ -383,7 +383,7 @@ public class ForumStatisticsFragment extends Fragment {
             public void setupInnerViewElements(ViewGroup parent, View view) {
 
                 if (view != null) {
-                    SimpleDraweeView ico = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+                    SimpleDraweeView ico = view.findViewById(R.id.card_header_ico);
                     if (ico != null) {
                         if (TextUtils.isEmpty(iconUrl)) {
                             ico.setVisibility(View.GONE);
@@ -403,7 +403,7 @@ public class ForumStatisticsFragment extends Fragment {
                         }
                     }
 
-                    TextView mTextViewTitle = (TextView) view.findViewById(R.id.card_header_title);
+                    TextView mTextViewTitle = view.findViewById(R.id.card_header_title);
                     if (mTextViewTitle != null) {
                         mTextViewTitle.setText(mTitle);
 

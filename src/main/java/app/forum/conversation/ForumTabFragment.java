@@ -93,20 +93,20 @@ public class ForumTabFragment extends Fragment implements ObservableScrollViewCa
         }
 
         scrollSlop = ViewConfiguration.get(getActivity()).getScaledTouchSlop();
-        scrollContainer = (TouchInterceptionFrameLayout) view.findViewById(R.id.container);
+        scrollContainer = view.findViewById(R.id.container);
         scrollContainer.setScrollInterceptionListener(touchListener);
 
         module = appContext.moduleManager.getModule(moduleId);
 
-        homeTabFrame = (RelativeLayout) getActivity().findViewById(R.id.home_tab_frame);
+        homeTabFrame = getActivity().findViewById(R.id.home_tab_frame);
 
-        emptyView = (TextView) view.findViewById(R.id.empty);
+        emptyView = view.findViewById(R.id.empty);
         emptyView.setVisibility(View.GONE);
-        TextView tabLayoutAdd = (TextView) getActivity().findViewById(R.id.tablayout_add);
+        TextView tabLayoutAdd = getActivity().findViewById(R.id.tablayout_add);
         tabLayoutAdd.setVisibility(View.GONE);
 
-        tabLayout = (TabLayout) getActivity().findViewById(R.id.home_tab_pager_tab);
-        viewPager = (RtlViewPager) view.findViewById(R.id.pager);
+        tabLayout = getActivity().findViewById(R.id.home_tab_pager_tab);
+        viewPager = view.findViewById(R.id.pager);
 
         viewPager.setPageTransformer(true, new ZoomOutPageTransformer());
 
@@ -417,7 +417,7 @@ public class ForumTabFragment extends Fragment implements ObservableScrollViewCa
             mainActivity.collapseSearch(null, false);
         }
 
-        TextView searchText = (TextView)getActivity().findViewById(R.id.app_bar_search);
+        TextView searchText = getActivity().findViewById(R.id.app_bar_search);
         if (appContext.preferences.getSearchMode() == 2) {
             searchText.setVisibility(View.VISIBLE);
         } else {
@@ -588,7 +588,7 @@ public class ForumTabFragment extends Fragment implements ObservableScrollViewCa
 
     public final void showProgressBar() {
         try {
-            ProgressBar progress = (ProgressBar) getView().findViewById(R.id.progress);
+            ProgressBar progress = getView().findViewById(R.id.progress);
             progress.setVisibility(View.VISIBLE);
         } catch (Exception ex) {
             PixelLog.logException(ex);
@@ -598,7 +598,7 @@ public class ForumTabFragment extends Fragment implements ObservableScrollViewCa
     public final void hideProgressBar() {
         try {
             if (getView() != null) {
-                ProgressBar progress = (ProgressBar) getView().findViewById(R.id.progress);
+                ProgressBar progress = getView().findViewById(R.id.progress);
                 progress.setVisibility(View.GONE);
             }
         } catch (Exception ex) {

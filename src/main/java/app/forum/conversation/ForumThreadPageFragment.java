@@ -131,7 +131,7 @@ public class ForumThreadPageFragment extends Fragment implements ObservableScrol
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		try {
 
-			refreshLayout = (MultiSwipeRefreshLayout) view.findViewById(R.id.swipe_container);
+			refreshLayout = view.findViewById(R.id.swipe_container);
 			refreshLayout.setOnRefreshListener(this);
 
 			refreshLayout.setColorSchemeResources(android.R.color.holo_red_light,
@@ -149,7 +149,7 @@ public class ForumThreadPageFragment extends Fragment implements ObservableScrol
 
 			refreshLayout.setSwipeableChildren(R.id.error);
 
-			errorView = (TextView) view.findViewById(R.id.error);
+			errorView = view.findViewById(R.id.error);
 			errorView.setVisibility(View.GONE);
 
 			ViewGroup rootView = (ViewGroup) view;
@@ -160,9 +160,9 @@ public class ForumThreadPageFragment extends Fragment implements ObservableScrol
 				webView.destroy();
 			}
 
-			progressBar = (ProgressBar) view.findViewById(R.id.progress);
+			progressBar = view.findViewById(R.id.progress);
 
-			actionButton = (FloatingActionButton) view.findViewById(R.id.float_action_button);
+			actionButton = view.findViewById(R.id.float_action_button);
 			try {
 				actionButton.setColorNormal(Color.parseColor(appContext.themeManager.getTheme().FloatActionButtonBgColor));
 				actionButton.setColorPressed(ColorUtils.darken(Color.parseColor(appContext.themeManager.getTheme().FloatActionButtonBgColor), 0.2));
@@ -203,7 +203,7 @@ public class ForumThreadPageFragment extends Fragment implements ObservableScrol
 			}
 
 
-			webContainer = (FrameLayout) view.findViewById(R.id.webview_content_frame);
+			webContainer = view.findViewById(R.id.webview_content_frame);
 
 			setupWebView();
 		} catch (Exception ex) {

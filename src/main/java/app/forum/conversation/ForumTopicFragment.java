@@ -127,7 +127,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
     private void fadeOutProgress() {
         try {
             if (getView() != null) {
-                final ProgressBar pb = (ProgressBar)getView().findViewById(R.id.progress);
+                final ProgressBar pb = getView().findViewById(R.id.progress);
                 Animation fadeOut = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
                 fadeOut.setAnimationListener(new ProgressHider(pb));
                 pb.startAnimation(fadeOut);
@@ -247,7 +247,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
     }
     private void showProgressBar() {
         try {
-            ProgressBar pb = (ProgressBar) getView().findViewById(R.id.progress);
+            ProgressBar pb = getView().findViewById(R.id.progress);
             pb.setVisibility(View.VISIBLE);
         } catch (Exception ex) {
             PixelLog.logException(ex);
@@ -257,10 +257,10 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
         try {
             ForumConfig t = adapter.getItem(position - headerCount);
             if (t.subscribed) {
-                ImageView v = (ImageView) getChildViewAt(position).findViewById(R.id.subscribe_icon);
+                ImageView v = getChildViewAt(position).findViewById(R.id.subscribe_icon);
                 v.setVisibility(View.GONE);
             } else {
-                ImageView v = (ImageView) getChildViewAt(position).findViewById(R.id.subscribe_icon);
+                ImageView v = getChildViewAt(position).findViewById(R.id.subscribe_icon);
                 v.setVisibility(View.VISIBLE);
             }
             new SubscribeTask(position).execute();
@@ -329,8 +329,8 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
                 forumId = args.getString("ARG_FORUM_ID");
             }
             View view = getView();
-            emptyView = (TextView) view.findViewById(R.id.empty);
-            listView = (ObservableListView)view.findViewById(R.id.list);
+            emptyView = view.findViewById(R.id.empty);
+            listView = view.findViewById(R.id.list);
             headerCount = 0;
             if (getActivity() instanceof ForumSearchActivity || getActivity() instanceof MainActivity) {
                 headerCount = 1;
@@ -346,7 +346,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
                 listView.addHeaderView(headerView);
             }
             listView.setScrollViewCallbacks(this);
-            actionButton = (FloatingActionButton) view.findViewById(R.id.float_action_button);
+            actionButton = view.findViewById(R.id.float_action_button);
             try {
                 actionButton.setColorNormal(android.graphics.Color.parseColor(appContext.themeManager.getTheme().FloatActionButtonBgColor));
                 actionButton.setColorPressed(ColorUtils.darken(android.graphics.Color.parseColor(appContext.themeManager.getTheme().FloatActionButtonBgColor), 0.2));
@@ -644,7 +644,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
     public void onResume() {
         super.onResume();
         appContext.analytics.track(ClickAction.FeedArticleView);
-        TextView searchBar = (TextView)getActivity().findViewById(R.id.app_bar_search);
+        TextView searchBar = getActivity().findViewById(R.id.app_bar_search);
         if (searchBar != null) {
             searchBar.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -704,7 +704,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.swipeRefresh=(MultiSwipeRefreshLayout)view.findViewById(R.id.swipe_container);
+        this.swipeRefresh=view.findViewById(R.id.swipe_container);
         swipeRefresh.setOnRefreshListener(this);
         swipeRefresh.setColorSchemeResources(android.R.color.holo_red_light, android.R.color.holo_blue_light, android.R.color.holo_orange_light, android.R.color.holo_green_light);
         int start = getResources().getDimensionPixelSize(R.dimen.swipe_refresh_progress_bar_start_margin);
@@ -779,8 +779,8 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
                             view = inflater.inflate(R.layout.forum_browse_item_card_light, null, false);
                         }
                         holder = new ViewHolder();
-                        holder.forumIcon=(ImageView) view.findViewById(R.id.icon);
-                        holder.forumNameView = (TextView)view.findViewById(R.id.title);
+                        holder.forumIcon=view.findViewById(R.id.icon);
+                        holder.forumNameView = view.findViewById(R.id.title);
                         view.setTag(holder);
                     } else {
                         holder = (ViewHolder) view.getTag();
@@ -815,26 +815,26 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
                     if (view == null) {
                         view = inflater.inflate(itemLayoutId, null, false);
                         holder = new ViewHolder();
-                        holder.titleView = (TextView)view.findViewById(R.id.topictitle);
-                        holder.replyCountView = (TextView)view.findViewById(R.id.reply_num);
-                        holder.replyIcon = (ImageView) view.findViewById(R.id.reply_icon);
-                        holder.breaker = (ImageView) view.findViewById(R.id.breaker);
-                        holder.likeCountView = (TextView)view.findViewById(R.id.like_num);
-                        holder.likeIcon = (ImageView) view.findViewById(R.id.like_icon);
-                        holder.breaker3 = (ImageView) view.findViewById(R.id.breaker3);
-                        holder.viewCountView = (TextView)view.findViewById(R.id.view_num);
-                        holder.viewIcon = (ImageView) view.findViewById(R.id.view_icon);
-                        holder.breaker2 = (ImageView) view.findViewById(R.id.breaker2);
-                        holder.subscribeIcon = (ImageView) view.findViewById(R.id.subscribe_icon);
-                        holder.authorView = (TextView)view.findViewById(R.id.topicauthor);
-                        holder.shortContentView = (TextView)view.findViewById(R.id.shortcontent);
-                        holder.timeView = (TextView)view.findViewById(R.id.topictime);
-                        holder.userIcon = (SimpleDraweeView) view.findViewById(R.id.usericon);
-                        holder.stickyIcon = (ImageView) view.findViewById(R.id.topic_sticky);
-                        holder.announcementIcon = (ImageView) view.findViewById(R.id.topic_ann);
-                        holder.closedIcon = (ImageView) view.findViewById(R.id.close);
-                        holder.forumTitleLayout = (RelativeLayout) view.findViewById(R.id.forumtitle_lay);
-                        holder.forumTitleView = (TextView)view.findViewById(R.id.forumtitle);
+                        holder.titleView = view.findViewById(R.id.topictitle);
+                        holder.replyCountView = view.findViewById(R.id.reply_num);
+                        holder.replyIcon = view.findViewById(R.id.reply_icon);
+                        holder.breaker = view.findViewById(R.id.breaker);
+                        holder.likeCountView = view.findViewById(R.id.like_num);
+                        holder.likeIcon = view.findViewById(R.id.like_icon);
+                        holder.breaker3 = view.findViewById(R.id.breaker3);
+                        holder.viewCountView = view.findViewById(R.id.view_num);
+                        holder.viewIcon = view.findViewById(R.id.view_icon);
+                        holder.breaker2 = view.findViewById(R.id.breaker2);
+                        holder.subscribeIcon = view.findViewById(R.id.subscribe_icon);
+                        holder.authorView = view.findViewById(R.id.topicauthor);
+                        holder.shortContentView = view.findViewById(R.id.shortcontent);
+                        holder.timeView = view.findViewById(R.id.topictime);
+                        holder.userIcon = view.findViewById(R.id.usericon);
+                        holder.stickyIcon = view.findViewById(R.id.topic_sticky);
+                        holder.announcementIcon = view.findViewById(R.id.topic_ann);
+                        holder.closedIcon = view.findViewById(R.id.close);
+                        holder.forumTitleLayout = view.findViewById(R.id.forumtitle_lay);
+                        holder.forumTitleView = view.findViewById(R.id.forumtitle);
                         view.setTag(holder);
                     } else {
                         holder = (ViewHolder) view.getTag();

@@ -68,8 +68,8 @@ public class MessageBoxFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        emptyView = (TextView) view.findViewById(R.id.empty);
-        listView = (ListView) view.findViewById(R.id.list);
+        emptyView = view.findViewById(R.id.empty);
+        listView = view.findViewById(R.id.list);
         footerView = LayoutInflater.from(getActivity()).inflate(R.layout.footer_loading, listView, false);
         if (hasMore) {
             listView.addFooterView(footerView);
@@ -186,7 +186,7 @@ public class MessageBoxFragment extends Fragment {
             ((TextView) row.findViewById(R.id.conversationtime)).setText(message.postTime == null ? "" : DateTimeUtils.isSameDay(message.postTime, new Date())
                     ? DateTimeUtils.formatTime(appContext, message.postTime, TimeZone.getDefault())
                     : DateTimeUtils.formatDateShort(appContext, message.postTime, TimeZone.getDefault()));
-            SimpleDraweeView avatar = (SimpleDraweeView) row.findViewById(R.id.usericon);
+            SimpleDraweeView avatar = row.findViewById(R.id.usericon);
             if (message.avatarUrl == null || message.avatarUrl.length() == 0) {
                 avatar.setImageResource(appContext.themeManager.isDarkTheme() ? R.drawable.default_avatar_dark : R.drawable.default_avatar_light);
             } else {

@@ -30,9 +30,9 @@ public class ForumNewConversationActivity extends BaseActivity {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         moduleId = getIntent().getLongExtra("ARG_MODULE_ID", 0);
         conversationId = getIntent().getStringExtra("ARG_CONVERSATION_ID");
-        recipients = (EditText) findViewById(R.id.recipients);
-        subject = (EditText) findViewById(R.id.subject);
-        body = (EditText) findViewById(R.id.body);
+        recipients = findViewById(R.id.recipients);
+        subject = findViewById(R.id.subject);
+        body = findViewById(R.id.body);
         if (conversationId == null) {
             setTitle(R.string.new_conversation);
             recipients.setVisibility(View.VISIBLE);

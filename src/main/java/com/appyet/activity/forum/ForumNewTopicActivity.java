@@ -30,8 +30,8 @@ public class ForumNewTopicActivity extends BaseActivity {
         setTitle(R.string.new_topic);
         moduleId = getIntent().getLongExtra("ARG_MODULE_ID", 0);
         forumId = getIntent().getStringExtra("ARG_FORUM_ID");
-        final EditText subject = (EditText) findViewById(R.id.subject);
-        final EditText body = (EditText) findViewById(R.id.body);
+        final EditText subject = findViewById(R.id.subject);
+        final EditText body = findViewById(R.id.body);
         findViewById(R.id.submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

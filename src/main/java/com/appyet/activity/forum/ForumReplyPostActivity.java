@@ -38,8 +38,8 @@ public class ForumReplyPostActivity extends BaseActivity {
         postId = getIntent().getStringExtra("ARG_POST_ID");
         editMode = getIntent().getBooleanExtra("ARG_IS_EDIT_MODE", false);
         setTitle(editMode ? R.string.edit_post : R.string.reply);
-        subject = (EditText) findViewById(R.id.subject);
-        body = (EditText) findViewById(R.id.body);
+        subject = findViewById(R.id.subject);
+        body = findViewById(R.id.body);
         if (postId != null) {
             new LoadTask().execute();
         }

@@ -33,8 +33,8 @@ public class ForumSignInActivity extends BaseActivity {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         setTitle(R.string.sign_in);
         forum = appContext.forumManager.getForumInfo(getIntent().getLongExtra("ARG_MODULE_ID", 0));
-        userNameText = (EditText) findViewById(R.id.user_name);
-        passwordText = (EditText) findViewById(R.id.password);
+        userNameText = findViewById(R.id.user_name);
+        passwordText = findViewById(R.id.password);
         findViewById(R.id.submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -20,7 +20,7 @@ public class ForumSignUpActivity extends ForumSignInActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.sign_up);
-        emailText = (EditText) findViewById(R.id.email);
+        emailText = findViewById(R.id.email);
         emailText.setVisibility(View.VISIBLE);
         ((Button) findViewById(R.id.submit)).setText(R.string.sign_up);
     }
