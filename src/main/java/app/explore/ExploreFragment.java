@@ -255,7 +255,7 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
                 vi.findViewById(R.id.home_list_layout).setBackgroundColor(getResources().getColor(R.color.main_background_dark));
 
             // SwipeRefreshLayout
-            swipeRefresh = (MultiSwipeRefreshLayout) vi.findViewById(R.id.swipe_container);
+            swipeRefresh = vi.findViewById(R.id.swipe_container);
             swipeRefresh.setOnRefreshListener(this);
             swipeRefresh.setColorSchemeResources(android.R.color.holo_red_light, android.R.color.holo_blue_light, android.R.color.holo_orange_light, android.R.color.holo_green_light);
             int swipeStartMargin = getResources().getDimensionPixelSize(R.dimen.swipe_refresh_progress_bar_start_margin);
@@ -279,7 +279,7 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
                 int myBgColor = getResources().getColor(R.color.intro_explore_background);
                 myView.setBackgroundColor(myBgColor);
                 myView.setVisibility(View.VISIBLE);
-                TextView txtView = (TextView) getView().findViewById(R.id.explore_toolbar);
+                TextView txtView = getView().findViewById(R.id.explore_toolbar);
                 txtView.setVisibility(View.VISIBLE);
                 int textColor = ColorUtils.getContrastColor(myBgColor);
 
@@ -410,7 +410,7 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
             }
         }, 1000);
         if (searchTask == null || searchTask.getStatus() == BackgroundTask.TaskStatus.FINISHED) {
-            ClearableEditText editText = (ClearableEditText) getActivity().findViewById(R.id.search_edittext);
+            ClearableEditText editText = getActivity().findViewById(R.id.search_edittext);
             if (editText != null) {
                 String keyword = editText.getText().toString().trim();
                 searchTask = new SearchTask(keyword);

@@ -201,7 +201,7 @@ public class ExploreGroupDialog extends BottomSheetDialogFragment implements Obs
             View v = getView();
 
             // Setup toolbar
-            Toolbar toolbar = (Toolbar) v.findViewById(R.id.explore_channel_group_toolbar);
+            Toolbar toolbar = v.findViewById(R.id.explore_channel_group_toolbar);
 
             if (ColorUtils.getContrastColorForHex(appContext.themeManager.getTheme().ActionBarBgColor) == Color.WHITE) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && appContext.isRtl())
@@ -215,7 +215,7 @@ public class ExploreGroupDialog extends BottomSheetDialogFragment implements Obs
                     toolbar.setNavigationIcon(R.drawable.arrow_left_dark);
             }
 
-            ClearableEditText groupName = (ClearableEditText) getView().findViewById(R.id.explore_channel_group_name);
+            ClearableEditText groupName = getView().findViewById(R.id.explore_channel_group_name);
             if (appContext.isRtl()) {
                 groupName.setClearIconLocation(ClearableEditText.Location.LEFT);
             } else {
@@ -237,12 +237,12 @@ public class ExploreGroupDialog extends BottomSheetDialogFragment implements Obs
 
             
 
-            FButton save = (FButton) v.findViewById(R.id.explore_channel_group_save);
+            FButton save = v.findViewById(R.id.explore_channel_group_save);
             save.setButtonColor(appContext.themeManager.getAccentColor());
             save.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ClearableEditText groupName = (ClearableEditText) getView().findViewById(R.id.explore_channel_group_name);
+                    ClearableEditText groupName = getView().findViewById(R.id.explore_channel_group_name);
 
                     String name = groupName.getText().toString().trim();
                     if (TextUtils.isEmpty(name)) {
@@ -259,7 +259,7 @@ public class ExploreGroupDialog extends BottomSheetDialogFragment implements Obs
             this.orientation = this.getActivity().getResources().getConfiguration().orientation;
 
             // Setup our recycler view
-            this.recyclerView = (ObservableRecyclerView) v.findViewById(R.id.home_recycler);
+            this.recyclerView = v.findViewById(R.id.home_recycler);
             this.recyclerView.setHasFixedSize(true);
 
             
@@ -321,7 +321,7 @@ public class ExploreGroupDialog extends BottomSheetDialogFragment implements Obs
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 BottomSheetDialog bottomSheetDialog = (BottomSheetDialog) dialogInterface;
-                FrameLayout bottomSheet = (FrameLayout) bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
+                FrameLayout bottomSheet = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
                 BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
 
                 bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
@@ -611,7 +611,7 @@ public class ExploreGroupDialog extends BottomSheetDialogFragment implements Obs
                 }
 
                 if (editingModule != null) {
-                    ClearableEditText groupName = (ClearableEditText) getView().findViewById(R.id.explore_channel_group_name);
+                    ClearableEditText groupName = getView().findViewById(R.id.explore_channel_group_name);
                     groupName.setText(ForumTitles.localize(appContext, editingModule.getName()));
 
                     IdBatch idBatch = new Gson().fromJson(editingModule.getJsonData(), IdBatch.class);

@@ -126,7 +126,7 @@ public class ExplorePagerFragment extends Fragment {
             PixelLog.logException(ex);
         }
 
-        tabLayout = (TabLayout) getActivity().findViewById(R.id.home_tab_pager_tab);
+        tabLayout = getActivity().findViewById(R.id.home_tab_pager_tab);
 
         this.titles = new ArrayList<>();
         this.keys = new ArrayList<>();
@@ -140,7 +140,7 @@ public class ExplorePagerFragment extends Fragment {
         }
 
         // Setup pager
-        pager = (RtlViewPager) view.findViewById(R.id.pager);
+        pager = view.findViewById(R.id.pager);
         pager.setPageTransformer(true, new ZoomOutPageTransformer());
         pager.setOffscreenPageLimit(5);
         pagerAdapter = new ExplorePagerAdapter(getChildFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);

@@ -266,7 +266,7 @@ public class ImageViewerFragment extends Fragment implements ViewPager.OnPageCha
         actionBar.setHomeButtonEnabled(true);
 
         // Setup Gallery Button
-        final ImageButton galleryButton = (ImageButton) getView().findViewById(R.id.gallery);
+        final ImageButton galleryButton = getView().findViewById(R.id.gallery);
         if (showGalleryButton) {
             galleryButton.setVisibility(View.VISIBLE);
             galleryButton.setOnClickListener(new View.OnClickListener() {
@@ -298,7 +298,7 @@ public class ImageViewerFragment extends Fragment implements ViewPager.OnPageCha
         }
 
         // Setup OpenIn Button
-        final ImageButton openInButton = (ImageButton) getView().findViewById(R.id.openin);
+        final ImageButton openInButton = getView().findViewById(R.id.openin);
         if (showOpenInButton) {
             openInButton.setVisibility(View.VISIBLE);
             openInButton.setOnClickListener(new View.OnClickListener() {

@@ -95,12 +95,12 @@ public class LocalMediaFragment extends Fragment implements ObservableScrollView
             mainActivity.showNavigation();
 
             //recyclerView
-            recyclerView = (ObservableRecyclerView)v.findViewById(R.id.recycler);
+            recyclerView = v.findViewById(R.id.recycler);
             recyclerView.setHasFixedSize(true);
             recyclerView.setScrollViewCallbacks(this);
             recyclerView.setVerticalFadingEdgeEnabled(false);
 
-            emptyView = (TextView)v.findViewById(R.id.empty);
+            emptyView = v.findViewById(R.id.empty);
 
             //empty
             if (this.appContext.themeManager.isDarkTheme()) {

@@ -372,7 +372,7 @@ public class ModuleSelectorFragment extends BottomSheetDialogFragment {
             selectFrame.setVisibility(selectMode ? View.VISIBLE : View.GONE);
 
             orientation = getActivity().getResources().getConfiguration().orientation;
-            recyclerView = (ObservableRecyclerView) layout.findViewById(R.id.home_recycler);
+            recyclerView = layout.findViewById(R.id.home_recycler);
 
             recyclerView.setHasFixedSize(true);
             setupItemClicks();

@@ -221,7 +221,7 @@ public class ExploreGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public GroupViewHolder(View view) {
             super(view);
-            titleView = (TextView) view.findViewById(R.id.group_title);
+            titleView = view.findViewById(R.id.group_title);
         }
     }
 
@@ -230,7 +230,7 @@ public class ExploreGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public SearchViewHolder(View view) {
             super(view);
-            searchView = (ClearableEditText) view.findViewById(R.id.search_edittext);
+            searchView = view.findViewById(R.id.search_edittext);
         }
     }
 
@@ -245,12 +245,12 @@ public class ExploreGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            this.cardView = (MaterialCardView) itemView.findViewById(R.id.card_view);
-            this.itemRoot = (RelativeLayout) itemView.findViewById(R.id.home_item_root);
-            this.titleView = (TextView) itemView.findViewById(R.id.home_item_title);
-            this.subtitleView = (TextView) itemView.findViewById(R.id.home_item_subtitle);
-            this.thumbView = (SimpleDraweeView) itemView.findViewById(R.id.home_item_thumb);
-            this.thumbWrap = (LinearLayout) itemView.findViewById(R.id.home_item_thumb_wrap);
+            this.cardView = itemView.findViewById(R.id.card_view);
+            this.itemRoot = itemView.findViewById(R.id.home_item_root);
+            this.titleView = itemView.findViewById(R.id.home_item_title);
+            this.subtitleView = itemView.findViewById(R.id.home_item_subtitle);
+            this.thumbView = itemView.findViewById(R.id.home_item_thumb);
+            this.thumbWrap = itemView.findViewById(R.id.home_item_thumb_wrap);
 
             q.rorbin.badgeview.QBadgeView badge = new q.rorbin.badgeview.QBadgeView(itemView.getContext());
             badge.setBadgePadding(0.0F, true);

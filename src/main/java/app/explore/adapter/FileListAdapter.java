@@ -54,11 +54,11 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public FileViewHolder(View v) {
             super(v);
-            titleView = (TextView) v.findViewById(R.id.title);
-            modifiedView = (TextView) v.findViewById(R.id.modified);
-            sizeView = (TextView) v.findViewById(R.id.size);
-            iconView = (SimpleDraweeView) v.findViewById(R.id.icon);
-            contextView = (ImageView) v.findViewById(R.id.context);
+            titleView = v.findViewById(R.id.title);
+            modifiedView = v.findViewById(R.id.modified);
+            sizeView = v.findViewById(R.id.size);
+            iconView = v.findViewById(R.id.icon);
+            contextView = v.findViewById(R.id.context);
         }
     }
 

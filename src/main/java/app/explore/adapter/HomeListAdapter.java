@@ -41,7 +41,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public GroupViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.group_title);
+            titleView = itemView.findViewById(R.id.group_title);
         }
     }
 
@@ -56,12 +56,12 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            rootLayout = (RelativeLayout) itemView.findViewById(R.id.home_item_root);
-            cardView = (MaterialCardView) itemView.findViewById(R.id.card_view);
-            titleView = (TextView) itemView.findViewById(R.id.home_item_title);
-            subtitleView = (TextView) itemView.findViewById(R.id.home_item_subtitle);
-            thumbView = (SimpleDraweeView) itemView.findViewById(R.id.home_item_thumb);
-            thumbWrapLayout = (LinearLayout) itemView.findViewById(R.id.home_item_thumb_wrap);
+            rootLayout = itemView.findViewById(R.id.home_item_root);
+            cardView = itemView.findViewById(R.id.card_view);
+            titleView = itemView.findViewById(R.id.home_item_title);
+            subtitleView = itemView.findViewById(R.id.home_item_subtitle);
+            thumbView = itemView.findViewById(R.id.home_item_thumb);
+            thumbWrapLayout = itemView.findViewById(R.id.home_item_thumb_wrap);
             q.rorbin.badgeview.QBadgeView v = new q.rorbin.badgeview.QBadgeView(itemView.getContext());
             v.setBadgePadding(0f, true);
             v.setBadgeTextSize(17f, true);
@@ -79,7 +79,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public SearchViewHolder(View itemView) {
             super(itemView);
-            searchView = (ClearableEditText) itemView.findViewById(R.id.search_edittext);
+            searchView = itemView.findViewById(R.id.search_edittext);
         }
     }
 

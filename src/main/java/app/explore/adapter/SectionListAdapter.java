@@ -212,11 +212,11 @@ public class SectionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            this.cardView = (MaterialCardView) itemView.findViewById(R.id.card_view);
-            this.titleView = (TextView) itemView.findViewById(R.id.home_item_title);
-            this.subtitleView = (TextView) itemView.findViewById(R.id.home_item_subtitle);
-            this.thumbView = (SimpleDraweeView) itemView.findViewById(R.id.home_item_thumb);
-            this.thumbWrap = (LinearLayout) itemView.findViewById(R.id.home_item_thumb_wrap);
+            this.cardView = itemView.findViewById(R.id.card_view);
+            this.titleView = itemView.findViewById(R.id.home_item_title);
+            this.subtitleView = itemView.findViewById(R.id.home_item_subtitle);
+            this.thumbView = itemView.findViewById(R.id.home_item_thumb);
+            this.thumbWrap = itemView.findViewById(R.id.home_item_thumb_wrap);
 
             q.rorbin.badgeview.QBadgeView badge = new q.rorbin.badgeview.QBadgeView(itemView.getContext());
             badge.setShowShadow(false);
