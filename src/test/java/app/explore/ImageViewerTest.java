@@ -116,7 +116,7 @@ public class ImageViewerTest {
         assertEquals(0, indicator.currentPage);
 
         // the page shows its image
-        PhotoDraweeView photo = (PhotoDraweeView) pager.getChildAt(0).findViewById(R.id.image);
+        PhotoDraweeView photo = pager.getChildAt(0).findViewById(R.id.image);
         LocalMediaTest.settle(() -> photo.getHierarchy().hasImage());
         assertTrue(activity.getSupportActionBar().isShowing());
         tap(photo);
