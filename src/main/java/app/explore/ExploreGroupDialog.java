@@ -202,6 +202,8 @@ public class ExploreGroupDialog extends BottomSheetDialogFragment implements Obs
 
             // Setup toolbar
             Toolbar toolbar = v.findViewById(R.id.explore_channel_group_toolbar);
+            toolbar.setBackgroundColor(Color.parseColor(appContext.themeManager.getTheme().ActionBarBgColor));
+            toolbar.setTitleTextColor(ColorUtils.getContrastColorForHex(appContext.themeManager.getTheme().ActionBarBgColor));
 
             if (ColorUtils.getContrastColorForHex(appContext.themeManager.getTheme().ActionBarBgColor) == Color.WHITE) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && appContext.isRtl())

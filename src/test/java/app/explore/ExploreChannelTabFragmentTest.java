@@ -9,6 +9,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -254,6 +256,8 @@ public class ExploreChannelTabFragmentTest {
         tapMenuItem("Channel group");
         ExploreGroupDialog editor = (ExploreGroupDialog) activity.getSupportFragmentManager().findFragmentByTag("ExploreChannelGroupFragment");
         await(() -> editor.items != null);
+        // its bar has the action bar's colour, for which its back arrow is white
+        assertEquals(Color.parseColor("#1565C0"), ((ColorDrawable) editor.getView().findViewById(R.id.explore_channel_group_toolbar).getBackground()).getColor());
         TextView name = editor.getView().findViewById(R.id.explore_channel_group_name);
         editor.getView().findViewById(R.id.explore_channel_group_save).performClick();
         assertEquals("Required", name.getError().toString());

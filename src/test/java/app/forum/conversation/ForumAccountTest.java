@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.preference.EditTextPreference;
 import android.view.View;
 import android.view.ViewGroup;
@@ -333,6 +335,8 @@ public class ForumAccountTest {
         tapRow(activity, R.id.card_forum, "Statistics");
         ForumStatisticsActivity statistics = started(ForumStatisticsActivity.class);
         TestSupport.await(() -> !rows(statistics, R.id.card_statistics_stats).isEmpty());
+        // the screen's bar has the theme's action bar colour, for which its refresh icon is tinted white
+        assertEquals(Color.parseColor("#1565C0"), ((ColorDrawable) statistics.findViewById(R.id.toolbar).getBackground()).getColor());
         assertEquals(Arrays.asList("Topics=2", "Posts=" + server.posts.size(), "Members=" + server.users.size(), "Active members=2",
                 "Members online=" + new HashSet<>(server.sessions.values()).size()), rows(statistics, R.id.card_statistics_stats));
     }

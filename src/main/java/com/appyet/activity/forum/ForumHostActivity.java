@@ -1,5 +1,6 @@
 package com.appyet.activity.forum;
 
+import android.graphics.Color;
 import android.os.Bundle;
 
 import androidx.appcompat.widget.Toolbar;
@@ -9,6 +10,7 @@ import com.bima.app.R;
 
 import app.forum.conversation.ForumPagerFragment;
 import app.ui.base.BaseActivity;
+import app.util.ColorUtils;
 
 /**
  * A forum screen: a toolbar with the up arrow over the screen's fragment, which gets the intent's extras (the module,
@@ -22,8 +24,16 @@ public abstract class ForumHostActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.forum_activity);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        // The theme's action bar colour, as on the main screen (the forum screens tint their menu icons and tabs for it)
+        String actionBarColor = appContext.themeManager.getTheme().ActionBarBgColor;
+        boolean lightIcons = ColorUtils.getContrastColorForHex(actionBarColor) == Color.WHITE;
+        setActionBarColor(Color.parseColor(actionBarColor));
+        toolbar.setTitleTextColor(ColorUtils.getContrastColorForHex(actionBarColor));
+        getSupportActionBar().setHomeAsUpIndicator(appContext.isRtl() ? (lightIcons ? R.drawable.arrow_right_light : R.drawable.arrow_right_dark)
+                : (lightIcons ? R.drawable.arrow_left_light : R.drawable.arrow_left_dark));
         if (savedInstanceState == null) {
             Fragment fragment = createFragment();
             if (fragment.getArguments() == null) {
