@@ -29,9 +29,10 @@ public abstract class ForumHostActivity extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The theme's action bar colour, as on the main screen (the forum screens tint their menu icons and tabs for it)
         String actionBarColor = appContext.themeManager.getTheme().ActionBarBgColor;
-        boolean lightIcons = ColorUtils.getContrastColorForHex(actionBarColor) == Color.WHITE;
+        int contrastColor = ColorUtils.getContrastColorForHex(actionBarColor);
+        boolean lightIcons = contrastColor == Color.WHITE;
         setActionBarColor(Color.parseColor(actionBarColor));
-        toolbar.setTitleTextColor(ColorUtils.getContrastColorForHex(actionBarColor));
+        toolbar.setTitleTextColor(contrastColor);
         getSupportActionBar().setHomeAsUpIndicator(appContext.isRtl() ? (lightIcons ? R.drawable.arrow_right_light : R.drawable.arrow_right_dark)
                 : (lightIcons ? R.drawable.arrow_left_light : R.drawable.arrow_left_dark));
         if (savedInstanceState == null) {
